@@ -1,0 +1,293 @@
+package net.zallazo.llama.runecraft.energy;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.zallazo.llama.runecraft.Permissions;
+import net.zallazo.llama.runecraft.RuneEntity;
+import net.zallazo.llama.runecraft.RuneWorld;
+import net.zallazo.llama.runecraft.RunecraftPlayer;
+import net.zallazo.llama.runecraft.Runecraft_MAIN;
+import net.zallazo.llama.runecraft.runes.Rune;
+import net.zallazo.llama.runecraft.runes.RuneRegistry;
+import net.zallazo.llama.runecraft.util.WorldXYZ;
+
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.material.MaterialData;
+
+/**
+ * Class containing all energy conversions.
+ */
+
+public class Energy {
+	//	================================================================================
+	//	Methods to break particular blocks and add energy to the player
+	//	================================================================================
+
+	public static int spendPlayerEnergy(RuneEntity player, float energy) throws NotEnoughRunicEnergyException {
+		// Non-player entities spend nothing and never throw.
+		if(player.isPlayer()) {
+			try {
+				EnergyReservoir reservoir = EnergyReservoir.get(player);
+				// Returns the whole-unit drop in the reservoir, measured before and after, rather
+				// than the float requested.
+				int toReturn = reservoir.getEnergy();
+				reservoir.spendEnergy(energy);
+				return toReturn - reservoir.getEnergy();
+			} catch (NotEnoughRunicEnergyException e) {
+				// The entity is told before the exception propagates, so callers only need to
+				// abort.
+				player.outOfEnergy(energy);
+				throw e;
+			}
+		}
+		else {
+			return 0;
+		}
+	}
+
+	/**
+	 * Clears a box u wide, v deep and d high around the offset origin, top layer first; u/2 rounds
+	 * down, so u = 5 spans x from xo-2 to xo+2, and an even u still spans u+1 columns.
+	 */
+	public static float consumeRune(RuneEntity player, Rune rune, int u, int v, int d, int xo, int yo, int zo, Material material_filler, Set<Material> exceptions) {
+		float toA = 0;
+		for(int y = d - 1; y >= 0; y--) {	//Remove all of this layer
+			for(int x = xo - u / 2; x <= xo + u / 2; x++) {
+				for(int z = zo - v / 2; z <= zo + v / 2; z++) {
+					WorldXYZ atLocation = rune.origin.offset(x, yo + y, z);
+					// This overload matches exceptions by Material only, so every data value of an
+					// excepted type is kept.
+					if(!exceptions.contains(atLocation.getMaterial())) {
+						toA += consumeBlock(player, atLocation, material_filler);
+					}
+				}
+			}
+		}
+		return toA;
+	}
+	/**
+	 * Attached blocks are consumed in a first pass so they are gone before the blocks they rest on
+	 * are replaced; the second pass takes everything left, and blocks already turned into the
+	 * filler are skipped by consumeBlock.
+	 */
+	public static float consumeRune(RuneEntity player, Rune rune, int u, int v, int d, int xo, int yo, int zo, MaterialData materialData_filler, Set<MaterialData> exceptions) {
+		float toA = 0;
+
+		// Attached blocks first
+		for(int y = d - 1; y >= 0; y--) {	//Remove all of this layer
+			for(int x = xo - u / 2; x <= xo + u / 2; x++) {
+				for(int z = zo - v / 2; z <= zo + v / 2; z++) {
+					WorldXYZ atLocation = rune.origin.offset(x, yo + y, z);
+					if(Runecraft_MAIN.isAttachedBlock(atLocation.getBlockID())) {
+						// Exceptions here match full MaterialData, so an exception with data 0
+						// does not protect other data values of that type.
+						if(!exceptions.contains(atLocation.getMaterialData())) {
+							toA += consumeBlock(player, atLocation, materialData_filler);
+						}
+					}
+				}
+			}
+		}
+
+		for(int y = d - 1; y >= 0; y--) {	//Remove all of this layer
+			for(int x = xo - u / 2; x <= xo + u / 2; x++) {
+				for(int z = zo - v / 2; z <= zo + v / 2; z++) {
+					WorldXYZ atLocation = rune.origin.offset(x, yo + y, z);
+					if(!exceptions.contains(atLocation.getMaterialData())) {
+						toA += consumeBlock(player, atLocation, materialData_filler);
+					}
+				}
+			}
+		}
+
+
+
+		return toA;
+	}
+	public static float consumeRune(RuneEntity player, Rune rune, int u, int v, int d) {
+		return consumeRune(player, rune, u, v, d, 0, 0, 0, Material.AIR, new HashSet<Material>());
+	}
+
+	/**
+	 * A null player clears the area without granting energy or firing break events.
+	 */
+	public static void clearRune(Rune rune, int u, int v, int d, int xo, int yo, int zo, MaterialData material_filler, Set<MaterialData> exceptions) {
+		consumeRune(null, rune, u, v, d, xo, yo, zo, material_filler, exceptions);
+	}
+
+	public static void clearRune(Rune rune, int u, int v, int d, int xo, int yo, int zo, Material material_filler, Set<Material> exceptions) {
+		// Filler and exceptions are converted with data 0, so only data-0 blocks of an excepted
+		// type survive the clear.
+		MaterialData m_filler = new MaterialData(material_filler, (byte) 0);
+		Set<MaterialData> mexceptions = new HashSet<MaterialData>();
+		for(Material mt : exceptions) {
+			mexceptions.add(new MaterialData(mt, (byte) 0));
+		}
+		consumeRune(null, rune, u, v, d, xo, yo, zo, m_filler, mexceptions);
+	}
+
+	public static void clearRune(Rune rune, int u, int v, int d) {
+		clearRune(rune, u, v, d, 0, 0, 0, Material.AIR, new HashSet<Material>());
+	}
+
+	public static float consumeBlock(RuneEntity player, WorldXYZ atLocation, Material material_filler) {
+		MaterialData m_filler = new MaterialData(material_filler, (byte) 0);
+		return consumeBlock(player, atLocation, m_filler);
+	}
+
+
+	public static float consumeBlock(RuneEntity player, WorldXYZ atLocation, MaterialData materialData_filler) {
+		Material current = atLocation.getMaterial();
+		float energy = 0f;
+		// A block already equal to the filler is left untouched and yields 0.
+		if(!atLocation.getMaterialData().equals(materialData_filler)) {
+			// Bedrock, tier 0 blocks and dragon eggs unless permitted are never removed and give
+			// no energy.
+			if(current == Material.BEDROCK || (!Permissions.consumeDragonEggs && current == Material.DRAGON_EGG) || Tiers.getTier(new MaterialData(current)) == 0) return 0f;
+
+			if(player != null) {
+				int count = 1;
+				energy = EnergyReservoir.get(player).addPenalizedEnergy(atLocation.getMaterialData(), count);
+
+				((RunecraftPlayer)player).breakBlockEvent(atLocation.getBlock());
+			}
+			// Set without physics so neighbours do not drop or update while the rune is being
+			// taken apart.
+			atLocation.setBlockNoPhys(materialData_filler);
+		}
+		return energy;
+	}
+	public static void clearBlock(WorldXYZ atLocation) {
+		MaterialData m_filler = new MaterialData(Material.AIR, (byte) 0);
+		consumeBlock(null, atLocation, m_filler);
+	}
+
+	//	================================================================================
+	//	Methods to break particular runes and add the used power to the player
+	//	================================================================================
+
+	public static void consumeRune(RuneEntity player, Rune rune) {
+		// Template dimensions are stored negated and flipped to positive here.
+		int u = -RuneRegistry.runeTemplateArray[rune.runeID][0];
+		int v = -RuneRegistry.runeTemplateArray[rune.runeID][1];
+		int d = -RuneRegistry.runeTemplateArray[rune.runeID][2];
+		consumeRuneForPlayer(player, rune, u, v, d);
+	}
+
+	public static void consumeRuneForPlayer(RuneEntity player, Rune rune, int u, int v, int d) {
+		float energy = consumeRune(player, rune, u, v, d, 0, 0, 0, Material.AIR, new HashSet<Material>());
+		EnergyReservoir.get(player).notifyAddedEnergy(energy);
+	}
+
+	public static void clearFlatRune(Rune rune, int u, int v) {
+		consumeRune(null, rune, u, v, 1, 0, 0, 0, Material.AIR, new HashSet<Material>());
+	}
+
+	public static void clearRune(Rune rune) {
+		consumeRune(null, rune);
+	}
+
+	private static float consumeFlatRune(RuneEntity player, Rune rune, int u, int v, int xo, int yo, int zo, MaterialData filler) {
+		// d = 0 makes both loops run zero times, so this consumes nothing as written.
+		return consumeRune(player, rune, u, v, 0, xo, yo, zo, filler, new HashSet<MaterialData>());
+	}
+
+	public static void consumeSigBlocks(RuneEntity player, Rune rune) {
+		WorldXYZ origin = new WorldXYZ(player.getWorld(),rune.x(),rune.y(),rune.z());
+
+		// The rune IDs select which plane the four signature blocks lie in: horizontal for 2, X/Y
+		// for 84, Z/Y for 85; each is replaced by stone.
+		if(rune.runeID == 2) {
+			consumeBlock(player, origin.offset(0,0,-2),Material.STONE);
+			consumeBlock(player, origin.offset(0,0,2),Material.STONE);
+			consumeBlock(player, origin.offset(-2,0,0),Material.STONE);
+			consumeBlock(player, origin.offset(2,0,0),Material.STONE);
+		}
+		else if(rune.runeID == 84) {
+			consumeBlock(player, origin.offset(0,2,0),Material.STONE);
+			consumeBlock(player, origin.offset(0,-2,0),Material.STONE);
+			consumeBlock(player, origin.offset(-2,0,0),Material.STONE);
+			consumeBlock(player, origin.offset(2,0,0),Material.STONE);
+		}
+		else if(rune.runeID == 85) {
+			consumeBlock(player, origin.offset(0,0,-2),Material.STONE);
+			consumeBlock(player, origin.offset(0,0,2),Material.STONE);
+			consumeBlock(player, origin.offset(0,2,0),Material.STONE);
+			consumeBlock(player, origin.offset(0,-2,0),Material.STONE);
+		}
+
+	}
+
+	public static void consumeFTPSignature(RuneEntity player, Rune rune) {
+		// ID 5 removes both horizontal pairs; 171 and 172 each keep one horizontal pair plus the
+		// vertical pair.
+		if(rune.runeID == 5 || rune.runeID == 172) {
+			consumeBlock(player, rune.origin.offset(0, 0, -3), Material.AIR);
+			consumeBlock(player, rune.origin.offset(0, 0, 3), Material.AIR);
+		}
+
+		if(rune.runeID == 5 || rune.runeID == 171) {
+			consumeBlock(player, rune.origin.offset(-3, 0, 0), Material.AIR);
+			consumeBlock(player, rune.origin.offset(3, 0, 0), Material.AIR);
+		}
+
+		if(rune.runeID == 171 || rune.runeID == 172) {
+			consumeBlock(player, rune.origin.offset(0, -3, 0), Material.AIR);
+			consumeBlock(player, rune.origin.offset(0, 3, 0), Material.AIR);
+		}
+	}
+	//	================================================================================
+	//	Methods to convert container contents into energy
+	//	================================================================================
+
+	public static float consumeAllBlocksInContainer(OfflinePlayer player, InventoryHolder container) {
+		float toAdd = 0f;
+		EnergyReservoir reservoir = EnergyReservoir.get(player);
+		Inventory inv = container.getInventory();
+		List<ItemStack> items = getItemsFromContainer(container);
+		for(ItemStack stack: items) {
+			toAdd += reservoir.addPenalizedEnergy(stack);
+		}
+		// Energy is added per stack first, then announced once as a total, before the inventory is
+		// cleared.
+		reservoir.notifyAddedEnergy(toAdd);
+		inv.clear();
+		return toAdd;
+	}
+
+	public static float getNoEntropyContainerWorth(InventoryHolder container) {
+		return getItemsFromContainer(container)
+				.stream()
+				.reduce(0f, (sum, stack) -> sum + EnergyReservoir.getNoEntropyStackValue(stack), (a, b) -> a + b);
+	}
+
+	public static List<ItemStack> getItemsFromContainer(InventoryHolder container) {
+		// Empty slots come back as null or zero-amount stacks and are dropped.
+		return Arrays.stream(container.getInventory().getContents())
+				.filter((stack) -> stack != null && stack.getAmount() > 0)
+				.collect(Collectors.toList());
+	}
+
+	@Deprecated
+	public static void clearWarpZone(RuneWorld world, Rune rune, int u, int v, int yo, int ovr) {
+
+		for(int x = rune.x() - u / 2; x <= rune.x() + u / 2; x++) {
+			for(int z = rune.z() - v / 2; z <= rune.z() + v / 2; z++) {
+				int targetID = world.getBlockID(x, rune.y() + yo, z);
+				// With ovr 0 every block of non-zero tier is cleared; otherwise only blocks whose
+				// ID equals ovr.
+				if(ovr == 0 ? Tiers.getTier(new MaterialData(targetID)) != 0 : targetID == ovr) {
+					world.setBlockID(x, rune.y() + yo, z, 0);
+				}
+			}
+		}
+	}
+}
