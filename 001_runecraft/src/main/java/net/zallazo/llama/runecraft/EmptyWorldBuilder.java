@@ -3,26 +3,62 @@ package net.zallazo.llama.runecraft;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.WorldType;
+import org.bukkit.generator.ChunkGenerator;
 
 public  class EmptyWorldBuilder {
-	private Runecraft_MAIN instance;
 	private WorldCreator newworld;
 	
-	public EmptyWorldBuilder(Runecraft_MAIN m, String worldName ){
-		instance = m;
+	public EmptyWorldBuilder(String worldName, World.Environment environment ){
 
 		// Only configures the creator; each getWorld call runs createWorld with these settings,
-		// taking chunks from EmptyChunkGenerator and generating no structures.
+		// taking chunks from EmptyWorldGenerator and generating no structures.
 		newworld = new WorldCreator( worldName );
-		newworld.environment( World.Environment.NORMAL );
-		EmptyChunkGenerator CG = new EmptyChunkGenerator();
+		newworld.environment( environment );
+		EmptyWorldGenerator CG = new EmptyWorldGenerator();
 		newworld.generator( CG );
 		newworld.type(WorldType.FLAT);
 		newworld.generateStructures(false);
 	
 	}
-	public RunecraftWorld getWorld() {
-		RunecraftWorld rw = RunecraftWorld.wrap(Runecraft.self, newworld.createWorld());
+	public RuneWorld getWorld() {
+		RuneWorld rw = RuneWorld.wrap(newworld.createWorld());
 		return rw;
+	}
+
+	/**
+	 * Generates nothing at all, so every chunk is air: no terrain, caves, decorations, structures
+	 * or mobs.
+	 */
+	public static class EmptyWorldGenerator extends ChunkGenerator {
+
+		@Override
+		public boolean shouldGenerateNoise() {
+			return false;
+		}
+
+		@Override
+		public boolean shouldGenerateSurface() {
+			return false;
+		}
+
+		@Override
+		public boolean shouldGenerateCaves() {
+			return false;
+		}
+
+		@Override
+		public boolean shouldGenerateDecorations() {
+			return false;
+		}
+
+		@Override
+		public boolean shouldGenerateMobs() {
+			return false;
+		}
+
+		@Override
+		public boolean shouldGenerateStructures() {
+			return false;
+		}
 	}
 }

@@ -1,32 +1,25 @@
 package net.zallazo.llama.runecraft;
 
-public interface RunePoint {
+import java.io.Serializable;
 
-		public rcm getCords();
-		
-		public rcm getCords(RunePlayer p);
+import net.zallazo.llama.runecraft.util.WorldXYZ;
+
+public interface RunePoint extends Serializable {
+
+		public WorldXYZ getCords();
 
 		/**
-		 * The world is given as an int, not a RuneWorld.
+		 * The world comes with the WorldXYZ.
 		 */
-		public void setCords(int x, int y, int z, int world);
+		public void setCords(WorldXYZ coords);
 
-		public int getSig();
-
-		public int getSigData();
+		public Signature getSignature();
 
 		public int getFacing();
 		
 		public void setFacing(int facing);
 
-		public void setSig(int sig);
-
-		public void setSigData(int sigData); //modifier
-		
-		/**
-		 * Sets the signature and its modifier data in a single call.
-		 */
-		public void setSig(int sig, int sigData);
+		public void setSignature(Signature signature);
 
 		public boolean exists();
 		

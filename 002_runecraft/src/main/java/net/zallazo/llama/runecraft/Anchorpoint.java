@@ -1,73 +1,75 @@
 package net.zallazo.llama.runecraft;
 
+import net.zallazo.llama.runecraft.logging.Logger;
+import net.zallazo.llama.runecraft.util.WorldXYZ;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.World;
+
 /**
  * Saved as "anchorpoint|x|y|z|w|sig|sigD|facing|creator|expansionLevel". The load constructor
  * reads these ten pieces by fixed index.
+ * A signature is one int, so sigD is written as 0.
  */
-public class WP_AnchorPoint implements RunePoint {
-    private Runecraft_MAIN instance;
-    private RuneCoords coordinates;
-    private int sig, facing, sigD;
+public class Anchorpoint implements RunePoint {
+    private static final long serialVersionUID = -3040732013831910524L;
+    private WorldXYZ coordinates;
+    private Signature signature;
+    private int facing;
     private String creatorName;
     public boolean expanding = false;
-    public RuneCoords getCords() {
+    public WorldXYZ getCords() {
         // a creator with a genesis world is sent to the next empty space there
-        for (RuneWorld rw: instance.worlds.values()) {
-            // Exact string match on the folder path, backslash included: creator "abc" needs
-            // ".\RunecraftGenesis_abc". The empty-space search starts at (0, 64, 0).
-            if (rw.getWorldFolder().getPath().equals(".\\RunecraftGenesis_" + creatorName)) { 
-                return instance.b_NextEmptySpace(rw, 0, 64 , 0);
+        World genesis = Bukkit.getWorld("RunecraftGenesis_" + creatorName);
+        // Exact match on the world name: creator "abc" needs "RunecraftGenesis_abc". The
+        // empty-space search climbs from (0, 64, 0) to an air block with air above it.
+        for (int y = 64; genesis != null && y < genesis.getMaxHeight() - 1; y++) {
+            if (genesis.getBlockAt(0, y, 0).isEmpty() && genesis.getBlockAt(0, y + 1, 0).isEmpty()) { 
+                return new WorldXYZ(genesis, 0, y, 0, facing);
             }
         }
         //finally, failing all of that, return the normal point.
         return coordinates;
         
     }
-    public RuneCoords getCords(RunePlayer asker) {
-        RuneCoords tempR = this.getCords();
-        // Relies on RuneCoords.equals. A match means no genesis world was used, so the asker is
+    public WorldXYZ getCords(RuneEntity asker) {
+        WorldXYZ tempR = this.getCords();
+        // Relies on WorldXYZ.equals. A match means no genesis world was used, so the asker is
         // warned before arriving at the stored point.
         if (tempR.equals(coordinates)) {
-            asker.ab(EnChat.RED + "The tunnel abruptly cuts off early.");
+            asker.sendMessage(ChatColor.RED + "The tunnel abruptly cuts off early.");
         }
         return tempR;
     }
-    public RuneCoords getCreationPoint() {
+    public WorldXYZ getCreationPoint() {
         return coordinates;
     }
     /**
      * Changes the stored object in place, so a reference taken earlier from getCreationPoint sees
      * the new values.
      */
-    public void setCords(int x, int y, int z, int w) {
+    public void setCords(WorldXYZ worldxyz) {
         //Sets the coordinates of this RunePoint
         if (this.coordinates == null) {
-            this.coordinates = new RuneCoords(0,0,0,0);
+            this.coordinates = new WorldXYZ(worldxyz);
         }
-        coordinates.x = x;
-        coordinates.y = y;
-        coordinates.z = z;
-        coordinates.w = w;
+        coordinates.setX(worldxyz.getX());
+        coordinates.setY(worldxyz.getY());
+        coordinates.setZ(worldxyz.getZ());
+        coordinates.setWorld(worldxyz.getWorld());
     }
-    public int getSig() { return sig; }
-    public int getSigData() { return sigD; }
-    public void setSig(int sig) { this.sig = sig; }
-    public void setSigData(int sigData) {sigD = sigData; }
-    public void setSig(int sig, int sigData) {
-        this.sig = sig;
-        this.sigD = sigData;
-    }
+    public Signature getSignature() { return signature; }
+    public void setSignature(Signature signature) { this.signature = signature; }
     /**
-     * Always reports true. The world at coordinates.w must resolve, because its result is used
-     * without a null check.
+     * Always reports true.
      */
     public boolean exists() {
-        instance.getWorldById(coordinates.w).e(0, 0, 0, 7);
         return true;
     }
     public String getSaveString() {
         // creatorName must not contain "|", or the fields after it shift on load.
-        return "anchorpoint|" + coordinates.x + "|" + coordinates.y + "|" + this.coordinates.z + "|" + this.coordinates.w + "|" + this.sig + "|" + this.sigD + "|" + facing + "|" + creatorName + "|" + this.expansionLevel;
+        return "anchorpoint|" + coordinates.x() + "|" + coordinates.y() + "|" + this.coordinates.z() + "|" + this.coordinates.worldID() + "|" + this.signature.getIntValue() + "|" + 0 + "|" + facing + "|" + creatorName + "|" + this.expansionLevel;
     } 
 
     @Override
@@ -96,39 +98,35 @@ public class WP_AnchorPoint implements RunePoint {
     /**
      * tier is accepted but not stored, and getTier always returns 0. expansionLevel starts at 0.
      */
-    public WP_AnchorPoint(RuneCoords coords, int sig, int sigD, int facing, int tier, Runecraft_MAIN instance, RunePlayer creator) {
+    public Anchorpoint(WorldXYZ coords, Signature signature, int facing, int tier, RuneEntity creator) {
         this.coordinates = coords;
-        this.sig = sig;
-        this.sigD = sigD;
-        this.instance = instance;
+        this.signature = signature;
         this.facing = facing;
-        this.creatorName = creator.aw_getName();
+        this.creatorName = creator.getName();
     }
-    public WP_AnchorPoint(RuneCoords coords, int sig, int sigD, int facing, Runecraft_MAIN instance, RunePlayer creator) {
-        this(coords, sig, sigD, facing, 1, instance, creator);
+    public Anchorpoint(WorldXYZ coords, Signature signature, int facing, RuneEntity creator) {
+        this(coords, signature, facing, 1, creator);
     }
     /**
      * The bar is escaped because split takes a regex. A short record or a wrong token logs and
      * returns with coordinates unset.
      */
-    public WP_AnchorPoint(String saveString, Runecraft_MAIN instance) {
-        this.instance = instance;
+    public Anchorpoint(String saveString) {
         String[] pieces = saveString.split("\\|");
-        if (pieces.length < 9) {
-            instance.logInfo("Waypoint error, not enough pieces [" + pieces.length + "]");
+        if (pieces.length < 10) {
+            Logger.console("Waypoint error, not enough pieces [" + pieces.length + "]");
             return;
         }
         if (!pieces[0].equals("anchorpoint")){
-            instance.logInfo("Waypoint error, incorrect token [" + pieces[0] + "]");
+            Logger.console("Waypoint error, incorrect token [" + pieces[0] + "]");
             return;
         }
         int newx = Integer.parseInt(pieces[1]);
         int newy = Integer.parseInt(pieces[2]);
         int newz = Integer.parseInt(pieces[3]);
         int neww = Integer.parseInt(pieces[4]);
-        this.coordinates = new RuneCoords(newx, newy, newz, neww);
-        this.sig = Integer.parseInt(pieces[5]);
-        this.sigD = Integer.parseInt(pieces[6]);
+        this.coordinates = new WorldXYZ(newx, newy, newz, neww);
+        this.signature = new Signature(Integer.parseInt(pieces[5]));
         this.facing = Integer.parseInt(pieces[7]);
         this.creatorName = pieces[8];
         this.expansionLevel = Integer.parseInt(pieces[9]);

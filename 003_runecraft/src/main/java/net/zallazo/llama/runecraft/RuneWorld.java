@@ -43,7 +43,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.material.Skull;
+import org.bukkit.block.Skull;
 
 public final class RuneWorld {
     /**

@@ -618,6 +618,14 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
         return filtered;
     }
 
+    /**
+     * The runes on the item in the given inventory slot; empty for an empty slot.
+     */
+    @Override
+    public List<Rune> getSpecificSlotRunes(ActionType triggerType, int slot) {
+        return getRunesFromItem(getItemStackInSlot(slot));
+    }
+
     @Override
     public ArrayList<Rune> getToolRunesFromHeldItem() {
         ItemStack item;

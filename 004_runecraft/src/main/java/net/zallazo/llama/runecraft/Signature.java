@@ -1,40 +1,49 @@
 package net.zallazo.llama.runecraft;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import net.zallazo.llama.runecraft.energy.Tiers;
 import net.zallazo.llama.runecraft.runes.Rune;
 import net.zallazo.llama.runecraft.util.SignatureAssignment;
 import net.zallazo.llama.runecraft.util.Vector3;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
+import org.bukkit.Material;
+
 /**
- * Holds a rune's signature as two packed ints. blockTypes packs four block values and metaData the
- * same four positions after metadata filtering, one byte each.
+ * Holds a rune's signature as one packed int. blockTypes packs four block values, one byte each:
+ * the compact id of each signature block's material.
  */
-public class Signature {
+public class Signature implements Serializable {
+
+    private static final long serialVersionUID = 1184521933926050939L;
 
     public int blockTypes = 0;
-    public int metaData = 0;
 
-    public Signature(int blockTypes, int metaData) {
+    public Signature(int blockTypes) {
         this.blockTypes = blockTypes;
-        this.metaData = metaData;
     }
 
     public Signature(WorldXYZ location, int runeID) {
-        blockTypes = findSignature(location, runeID, false);
-        metaData = findSignature(location, runeID, true);
+        blockTypes = findSignature(location, runeID);
     }
 
     public Signature(Rune rune) {
-        blockTypes = findSignature(rune.origin, rune.runeID, false);
-        metaData = findSignature(rune.origin, rune.runeID, true);
+        blockTypes = findSignature(rune.origin, rune.runeID);
+    }
+
+    public int getIntValue() {
+        return blockTypes;
     }
 
     /**
      * The runeID picks the four offsets, and their order picks the byte each block lands in. The
      * first offset goes in the highest byte, so {1,2,3,4} packs to 0x01020304 = 16909060.
      */
-    static int findSignature(WorldXYZ location, int runeID, boolean usingMetaData) {
+    static int findSignature(WorldXYZ location, int runeID) {
         WorldXYZ signaturePosition = new WorldXYZ(location);
         Vector3[] vectorArray;
         switch (runeID) {
@@ -129,19 +138,64 @@ public class Signature {
         for (int i = 0; i < vectorArray.length; i++) {
             WorldXYZ currentSigBlockLocation = signaturePosition.offset(vectorArray[i]);
 
-            signature[i] = Tiers.aliasT0toAir(currentSigBlockLocation.getMaterial());
-
-            // if this rune has metadata, change the output
-            if (usingMetaData) {
-
-                // In metadata mode the material value is replaced, not combined, with the filtered
-                // meta.
-                signature[i] = RuneWorld.getOnlyValuableMeta(signature[i], currentSigBlockLocation.getMetaId());
-            }
+            signature[i] = getCompactId(Tiers.aliasT0toAir(currentSigBlockLocation.getMaterial()));
         }
 
         // pack the four signature values into one int, one byte each
         return (signature[0] << 24) | (signature[1] << 16) | (signature[2] << 8) | signature[3];
+    }
+
+    /**
+     * Materials with a fixed compact id: the first name is 1, the next 2, and so on, so four ids
+     * fit in one int. Saved signatures hold these ids, so new names go at the end only.
+     */
+    static final List<String> COMPACT_IDS = new ArrayList<>();
+
+    static {
+        for (String block : new String[]{"_WOOL", "_CONCRETE", "_TERRACOTTA", "_STAINED_GLASS"}) {
+            for (String colour : new String[]{"WHITE", "ORANGE", "MAGENTA", "LIGHT_BLUE", "YELLOW", "LIME", "PINK", "GRAY",
+                    "LIGHT_GRAY", "CYAN", "PURPLE", "BLUE", "BROWN", "GREEN", "RED", "BLACK"}) {
+                COMPACT_IDS.add(colour + block);
+            }
+        }
+        COMPACT_IDS.addAll(Arrays.asList(
+                "GLASS", "TINTED_GLASS", "TERRACOTTA",
+                "OAK_PLANKS", "SPRUCE_PLANKS", "BIRCH_PLANKS", "JUNGLE_PLANKS", "ACACIA_PLANKS", "DARK_OAK_PLANKS",
+                "MANGROVE_PLANKS", "CHERRY_PLANKS", "PALE_OAK_PLANKS", "BAMBOO_PLANKS", "CRIMSON_PLANKS", "WARPED_PLANKS",
+                "OAK_LOG", "SPRUCE_LOG", "BIRCH_LOG", "JUNGLE_LOG", "ACACIA_LOG", "DARK_OAK_LOG",
+                "MANGROVE_LOG", "CHERRY_LOG", "PALE_OAK_LOG", "BAMBOO_BLOCK", "CRIMSON_STEM", "WARPED_STEM",
+                "STONE", "SMOOTH_STONE", "COBBLESTONE", "MOSSY_COBBLESTONE", "STONE_BRICKS", "MOSSY_STONE_BRICKS",
+                "CHISELED_STONE_BRICKS", "GRANITE", "POLISHED_GRANITE", "DIORITE", "POLISHED_DIORITE", "ANDESITE",
+                "POLISHED_ANDESITE", "DEEPSLATE", "COBBLED_DEEPSLATE", "POLISHED_DEEPSLATE", "DEEPSLATE_BRICKS",
+                "DEEPSLATE_TILES", "TUFF", "CALCITE", "BRICKS", "MUD_BRICKS", "SANDSTONE", "CUT_SANDSTONE",
+                "CHISELED_SANDSTONE", "RED_SANDSTONE", "CUT_RED_SANDSTONE", "CHISELED_RED_SANDSTONE",
+                "DIRT", "GRASS_BLOCK", "PODZOL", "MYCELIUM", "MUD", "MOSS_BLOCK", "CLAY",
+                "SAND", "RED_SAND", "GRAVEL", "SNOW_BLOCK", "ICE", "PACKED_ICE", "BLUE_ICE",
+                "COAL_ORE", "IRON_ORE", "COPPER_ORE", "GOLD_ORE", "REDSTONE_ORE", "EMERALD_ORE", "LAPIS_ORE", "DIAMOND_ORE",
+                "NETHER_GOLD_ORE", "NETHER_QUARTZ_ORE", "ANCIENT_DEBRIS",
+                "COAL_BLOCK", "IRON_BLOCK", "COPPER_BLOCK", "GOLD_BLOCK", "REDSTONE_BLOCK", "EMERALD_BLOCK", "LAPIS_BLOCK",
+                "DIAMOND_BLOCK", "NETHERITE_BLOCK", "AMETHYST_BLOCK", "QUARTZ_BLOCK",
+                "NETHERRACK", "NETHER_BRICKS", "RED_NETHER_BRICKS", "SOUL_SAND", "SOUL_SOIL", "BASALT", "BLACKSTONE",
+                "POLISHED_BLACKSTONE", "GLOWSTONE", "MAGMA_BLOCK", "NETHER_WART_BLOCK", "WARPED_WART_BLOCK", "SHROOMLIGHT",
+                "OBSIDIAN", "CRYING_OBSIDIAN", "END_STONE", "END_STONE_BRICKS", "PURPUR_BLOCK",
+                "PRISMARINE", "PRISMARINE_BRICKS", "DARK_PRISMARINE", "SEA_LANTERN", "SPONGE", "HAY_BLOCK", "SLIME_BLOCK",
+                "HONEY_BLOCK", "BONE_BLOCK", "PUMPKIN", "JACK_O_LANTERN", "MELON", "BOOKSHELF", "TNT", "REDSTONE_LAMP",
+                "BEACON", "DRAGON_EGG"));
+    }
+
+    /**
+     * AIR is 0 and a listed material its compact id. Any other material takes an id after the
+     * table's, picked by the hash of its name, so two unlisted materials can share an id.
+     */
+    static int getCompactId(Material material) {
+        if (material == Material.AIR) {
+            return 0;
+        }
+        int id = COMPACT_IDS.indexOf(material.name()) + 1;
+        if (id == 0) {
+            id = COMPACT_IDS.size() + 1 + Math.floorMod(material.name().hashCode(), 255 - COMPACT_IDS.size());
+        }
+        return id;
     }
 
     /**
@@ -160,25 +214,27 @@ public class Signature {
         return false;
     }
 
-    /**
-     * This overloads rather than overrides Object.equals, so equals(Object) and hash-based
-     * collections still compare by reference.
-     */
-    public boolean equals(Signature other) {
-        return blockTypes == other.blockTypes && metaData == other.metaData;
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Signature && blockTypes == ((Signature) other).blockTypes;
+    }
+
+    @Override
+    public int hashCode() {
+        return blockTypes;
     }
 
     /**
-     * Only blockTypes is checked, so a signature with metadata but all-zero block values is empty.
+     * Four air or tier-zero blocks give an empty signature.
      */
     public boolean isEmpty() {
         return blockTypes == 0;
     }
 
     /**
-     * Gives "blockTypes|metaData", for example "16909060|0".
+     * Gives blockTypes, for example "16909060".
      */
     public String toString() {
-        return "" + blockTypes + "|" + metaData;
+        return "" + blockTypes;
     }
 }

@@ -42,7 +42,7 @@ public class Teleporters {
         // the destination, moving along the facing if none is found
         for (int tries = 0; tries < 100; tries++) {
             // Keep the player inside the world height
-            if (coords.y() < 255 && coords.y() > 0) {
+            if (coords.y() < coords.getWorld().getMaxHeight() - 1 && coords.y() > coords.getWorld().getMinHeight()) {
                 // Make sure there is room for the player
                 if (coords.getMaterial() == Material.AIR) {
                     // Both the target block and the one above it must be air, giving two blocks of
@@ -51,7 +51,7 @@ public class Teleporters {
                         // Ground is looked for at most 19 blocks below the candidate.
                         for (int drop = 1; drop < 20; drop++) {
                             // Do not permit use of this teleport on a world-hole
-                            if (coords.y() - drop <= 0) {
+                            if (coords.y() - drop <= coords.getWorld().getMinHeight()) {
                                 break;
                             }
                             Material block = coords.offset(0, -drop, 0).getMaterial();
@@ -60,13 +60,12 @@ public class Teleporters {
                             if (block != Material.AIR) {
                                 // If the first non-air block below is one of these, this candidate
                                 // is given up and the search moves one step along the facing.
-                                if (block == Material.STATIONARY_LAVA
-                                        || block == Material.LAVA
+                                if (block == Material.LAVA
                                         || block == Material.FIRE
-                                        || block == Material.GOLD_PLATE
-                                        || block == Material.IRON_PLATE
-                                        || block == Material.STONE_PLATE
-                                        || block == Material.WOOD_PLATE
+                                        || block == Material.LIGHT_WEIGHTED_PRESSURE_PLATE
+                                        || block == Material.HEAVY_WEIGHTED_PRESSURE_PLATE
+                                        || block == Material.STONE_PRESSURE_PLATE
+                                        || block == Material.OAK_PRESSURE_PLATE
                                         || block == Material.TRIPWIRE
                                         || block == Material.TRIPWIRE_HOOK
                                         || block == Material.CACTUS) {
@@ -154,15 +153,14 @@ public class Teleporters {
                         WorldXYZ safeLocation = from.offset(x * distance, y * distance, z * distance);
 
                         // First check that we're inside the world height
-                        if (safeLocation.y() <= safeLocation.getWorld().getMaxHeight() && safeLocation.y() > 0) {
+                        if (safeLocation.y() <= safeLocation.getWorld().getMaxHeight() && safeLocation.y() > safeLocation.getWorld().getMinHeight()) {
                             // Check to make sure it is safe to spawn at this location
                             if (safeLocation.getMaterial() == Material.AIR) {
                                 if (safeLocation.offset(Vector3.UP).getMaterial() == Material.AIR) {
                                     // The block directly below only has to avoid lava and fire,
                                     // while the one two below must be solid.
                                     Material block = safeLocation.offset(0, -1, 0).getMaterial();
-                                    if (block != Material.STATIONARY_LAVA
-                                            && block != Material.LAVA
+                                    if (block != Material.LAVA
                                             && block != Material.FIRE) {
                                         if (safeLocation.offset(0, -2, 0).isSolid()) {
 
@@ -242,7 +240,7 @@ public class Teleporters {
     public static WorldXYZ getDestinationFromSignature(RuneEntity player, Signature signature) {
 
         // get destination based on requested signature
-        int[] wp = Runecraft_MAIN.getWaypointArgumentsBySignature(signature, player);
+        RunePoint wp = Runecraft_MAIN.getWaypointArgumentsBySignature(signature, player);
 
         // if they don't exist, complain
         if (wp == null) {
@@ -252,8 +250,8 @@ public class Teleporters {
             return null;
         }
 
-        // build the destination from the waypoint arguments
-        return new WorldXYZ(wp[2], wp[3], wp[4], wp[5], wp[7]);
+        // build the destination from the waypoint's coordinates and facing
+        return new WorldXYZ(wp.getCords().x(), wp.getCords().y(), wp.getCords().z(), wp.getCords().worldID(), wp.getFacing());
     }
 
     public static boolean regularTeleportFromSignature(Rune rune, RuneEntity player, RuneWorld world) {
@@ -313,14 +311,14 @@ public class Teleporters {
      * With groups [[1,2],[3]], 1→2 is true, 1→3 is false, 1→4 is false and 4→5 is true. Worlds in
      * no group travel freely between themselves.
      */
-    public static boolean checkPermissionsOnWorldTravel(int sourceWorldID, int destinationWorldID, int inkBlock, String runeName) {
+    public static boolean checkPermissionsOnWorldTravel(int sourceWorldID, int destinationWorldID, Material inkBlock, String runeName) {
         // Easy case
         if (sourceWorldID == destinationWorldID) {
             return true;
         }
 
         // Check for exempt block types
-        if (Runecraft_MAIN.worldGroupBreakers.contains(Material.getMaterial(inkBlock))) {
+        if (Runecraft_MAIN.worldGroupBreakers.contains(inkBlock)) {
             return true;
         }
 

@@ -6,16 +6,19 @@ import net.zallazo.llama.runecraft.tasks.TrueNameAltar;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 
 /**
  * A waypoint whose target follows a named player, while altarLocation stays fixed.
  */
 public class TrueNameAltarWaypoint implements RunePoint {
 
+    private static final long serialVersionUID = 992202607065317518L;
+
     public String playerName;
-    private RuneEntity player;
+    private transient RuneEntity player;
     private Signature signature;
-    private TrueNameAltar TNARCT;
+    private transient TrueNameAltar TNARCT;
     WorldXYZ altarLocation;
 
     /**
@@ -76,8 +79,9 @@ public class TrueNameAltarWaypoint implements RunePoint {
     public String getSaveString() {
         // Field order must match the String constructor. A '|' in the player name would shift
         // every later piece.
-        return "TrueNamePoint|" + playerName + "|" + signature.blockTypes
-                + "|" + signature.metaData + "|" + altarLocation.x() + "|"
+        // A signature is one int, so metaData is written as 0.
+        return "TrueNamePoint|" + playerName + "|" + signature.getIntValue()
+                + "|" + 0 + "|" + altarLocation.x() + "|"
                 + altarLocation.y() + "|" + altarLocation.z() + "|" + altarLocation.worldID();
     }
 
@@ -118,14 +122,13 @@ public class TrueNameAltarWaypoint implements RunePoint {
      * @param AltarLocation - the altar's location
      * @param tier - the tier
      * @param signature - the signature block types
-     * @param signatureMetaData - the signature metadata
      * @param player - the player whose true name this is
      */
-    public TrueNameAltarWaypoint(WorldXYZ AltarLocation, int tier, int signature, int signatureMetaData, RuneEntity player) {
+    public TrueNameAltarWaypoint(WorldXYZ AltarLocation, int tier, int signature, RuneEntity player) {
         // altarLocation must be set before setupRCT, which reads its world id.
         setAltarLocation(AltarLocation);
         setTier(tier);
-        this.signature = new Signature(signature, signatureMetaData);
+        this.signature = new Signature(signature);
         this.player = player;
         this.playerName = player.getName();
         setupRCT();
@@ -140,7 +143,7 @@ public class TrueNameAltarWaypoint implements RunePoint {
         // expected format: "TrueNamePoint|playerName|blockTypes|metaData|x|y|z|worldID"
         String[] pieces = saveString.split("\\|");
         // On short or wrong-token input the fields stay null. Non-numeric pieces make parseInt
-        // throw NumberFormatException. This constructor never calls setupRCT.
+        // throw NumberFormatException.
         if (pieces.length < 8) {
             Logger.console("Waypoint error, not enough pieces [" + pieces.length + "]");
             return;
@@ -154,8 +157,9 @@ public class TrueNameAltarWaypoint implements RunePoint {
         int newz = Integer.parseInt(pieces[6]);
         int neww = Integer.parseInt(pieces[7]);
         altarLocation = new WorldXYZ(newx, newy, newz, neww);
-        signature = new Signature(Integer.parseInt(pieces[2]), Integer.parseInt(pieces[3]));
+        signature = new Signature(Integer.parseInt(pieces[2]));
         playerName = pieces[1];
+        setupRCT();
     }
 
     public RuneEntity getPlayer() {
@@ -178,7 +182,7 @@ public class TrueNameAltarWaypoint implements RunePoint {
     public boolean FTP_possible() {
         RuneWorld rw = RuneWorld.getWorldById(altarLocation.worldID());
         rw.isChunkLoaded(altarLocation.x(), altarLocation.z());
-        // True only when the block id under the altar is 57.
-        return (rw.getBlockID(altarLocation.x(), altarLocation.y() - 1, altarLocation.z()) == 57);
+        // True only when the block under the altar is a diamond block.
+        return (rw.getBlockType(altarLocation.x(), altarLocation.y() - 1, altarLocation.z()) == Material.DIAMOND_BLOCK);
     }
 }

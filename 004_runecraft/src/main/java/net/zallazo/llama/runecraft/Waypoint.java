@@ -11,6 +11,8 @@ import org.bukkit.ChatColor;
  */
 public class Waypoint implements RunePoint {
 
+	private static final long serialVersionUID = -3158248389066878549L;
+
 	WorldXYZ coordinates;
 	Signature signature;
 	int tier;
@@ -19,23 +21,23 @@ public class Waypoint implements RunePoint {
     public int runeID;
 
 
-    public Waypoint(int runeID, WorldXYZ coords, int signature, int signatureMetaData, int facing, int tier) {
+    public Waypoint(int runeID, WorldXYZ coords, int signature, int facing, int tier) {
         this.runeID = runeID;
         this.coordinates = coords;
-        this.signature = new Signature(signature, signatureMetaData);
+        this.signature = new Signature(signature);
         // The facing is written into the passed WorldXYZ itself, which this waypoint then shares
         // with the caller.
         coordinates.face = facing;
         this.tier = tier;
     }
 
-    public Waypoint(int runeID, WorldXYZ coords, int signature, int signatureMetaData, int facing) {
+    public Waypoint(int runeID, WorldXYZ coords, int signature, int facing) {
         // The tier defaults to 1.
-        this(runeID, coords, signature, signatureMetaData, facing, 1);
+        this(runeID, coords, signature, facing, 1);
     }
 
 	public Waypoint(int runeID, WorldXYZ coords, Signature signature, int facing) {
-		this(runeID, coords, signature.blockTypes, signature.metaData, facing, 1);
+		this(runeID, coords, signature.getIntValue(), facing, 1);
     }
 
 
@@ -100,9 +102,10 @@ public class Waypoint implements RunePoint {
     @Override
     public String getSaveString() {
         // Field order must match the String constructor. The runeID and tier are not saved.
+        // A signature is one int, so metaData is written as 0.
         return "waypoint|" + coordinates.x() + "|" + coordinates.y() + "|"
-                + coordinates.z() + "|" + coordinates.worldID() + "|" + signature.blockTypes
-                + "|" + signature.metaData + "|" + coordinates.face;
+                + coordinates.z() + "|" + coordinates.worldID() + "|" + signature.getIntValue()
+                + "|" + 0 + "|" + coordinates.face;
     }
 
     /**
@@ -130,7 +133,7 @@ public class Waypoint implements RunePoint {
         int neww = Integer.parseInt(pieces[4]);
         coordinates = new WorldXYZ(newx, newy, newz, neww);
         coordinates.face = Integer.parseInt(pieces[7]);
-        signature = new Signature(Integer.parseInt(pieces[5]), Integer.parseInt(pieces[6]));
+        signature = new Signature(Integer.parseInt(pieces[5]));
 
     }
 

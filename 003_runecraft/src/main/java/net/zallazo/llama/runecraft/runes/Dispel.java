@@ -24,7 +24,6 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.material.Wool;
 
 /**
  * Inventory menu for removing runes, either from the held tool's lore (ink tier 1) or from placed
@@ -151,7 +150,7 @@ public class Dispel implements Listener
 	{
 		// Wool colour marks the kind of entry; onInventoryClick routes black, red and lime wool to
 		// removePadRune.
-		ItemStack i = new Wool(color).toItemStack(1);
+		ItemStack i = new ItemStack(Material.valueOf(color.name() + "_WOOL"));
 		ItemMeta meta = i.getItemMeta();
 		ItemStack r = new ItemStack(i);
 		meta.setDisplayName(rune != null ? rune.name : "All");
@@ -178,9 +177,9 @@ public class Dispel implements Listener
 		else
 			lore.remove(rune);
 
-		if ( rune.equalsIgnoreCase("Permanence") ) meta.setUnbreakable(false);
-		if ( rune.equalsIgnoreCase("Ankheg Armor") ) meta.removeAttributeModifier(Attribute.ARMOR_TOUGHNESS);
-		if ( rune.equalsIgnoreCase("Dragon Heart") ) meta.removeAttributeModifier(Attribute.MAX_HEALTH);
+		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Permanence") ) meta.setUnbreakable(false);
+		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Ankheg Armor") ) meta.removeAttributeModifier(Attribute.ARMOR_TOUGHNESS);
+		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Dragon Heart") ) meta.removeAttributeModifier(Attribute.MAX_HEALTH);
 		meta.setLore(lore);
 		i.setItemMeta(meta);
 

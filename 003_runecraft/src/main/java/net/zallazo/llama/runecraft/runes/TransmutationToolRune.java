@@ -3,6 +3,7 @@ package net.zallazo.llama.runecraft.runes;
 import net.zallazo.llama.runecraft.ActionType;
 import net.zallazo.llama.runecraft.RuneEntity;
 import net.zallazo.llama.runecraft.Runecraft;
+import net.zallazo.llama.runecraft.Runecraft_MAIN;
 import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.util.SphereUtils;
 import net.zallazo.llama.runecraft.util.Vector3;
@@ -13,7 +14,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.ShulkerBox;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BlockIterator;
 
@@ -41,7 +41,7 @@ public class TransmutationToolRune extends ToolRune {
 		if (currentSlot < 8 && tempItem != null) {
 			radius = tempItem.getAmount();			
 			
-			if (tempItem.getData().getItemType().isBlock()) paint = tempItem.getType();
+			if (tempItem.getType().isBlock()) paint = tempItem.getType();
 		}
 		
 		if (tempItem == null) {
@@ -64,7 +64,7 @@ public class TransmutationToolRune extends ToolRune {
 				if (target.getMaterial() != Material.BEDROCK) {
 					if (player.getHeldItem() == Material.BLAZE_ROD) {
 
-						if (tempItem instanceof ShulkerBox) {
+						if (Runecraft_MAIN.shulkerBoxes.contains(tempItem.getType())) {
 							player.placeBlock(target, this, tempItem.getType(), false);
 						}
 						else {
@@ -94,7 +94,7 @@ public class TransmutationToolRune extends ToolRune {
 		// disc is skipped, and a message is sent for each one.
 		for (final WorldXYZ current : SphereUtils.getDisc(target, radius, Vector3.facing[target.face])) {
 			if (current.getMaterial() != Material.BEDROCK) {
-				if (paint instanceof ShulkerBox) {
+				if (Runecraft_MAIN.shulkerBoxes.contains(paint.getType())) {
 					player.placeBlock(current, this, paint.getType(), false);
 				}
 				else {

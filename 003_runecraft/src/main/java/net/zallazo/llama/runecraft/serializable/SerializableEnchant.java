@@ -12,13 +12,13 @@ import org.bukkit.enchantments.Enchantment;
 class SerializableEnchant implements Serializable {
 
 	private static final long serialVersionUID = 5730934930449634992L;
-	private final NamespacedKey key;
+	private final String key;
 
 	SerializableEnchant(Enchantment enchantment) {
-		this.key = enchantment.getKey();
+		this.key = enchantment.getKey().toString();
 	}
 
 	Enchantment toEnchant() {
-		return Enchantment.getByKey(key);
+		return Enchantment.getByKey(NamespacedKey.fromString(key));
 	}
 }

@@ -8,6 +8,7 @@ import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.util.SphereUtils;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
+import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.entity.ArmorStand;
@@ -67,10 +68,10 @@ public class ForceField extends TimedRuneTask {
         // within 50 blocks of them.
         if (System.currentTimeMillis() - effectTimer > 2000) {
             for (WorldXYZ locs : SphereUtils.getShieldBounds(player.getPos(), radius)) {
-                player.getPlayer().spawnParticle(Particle.ENTITY_EFFECT, locs, 1);
+                player.getPlayer().spawnParticle(Particle.ENTITY_EFFECT, locs, 1, Color.WHITE);
                 for (Entity e : player.getPlayer().getNearbyEntities(50, 50, 50)) {
                     if (e instanceof Player)
-                        ((Player) e).spawnParticle(Particle.ENTITY_EFFECT, locs, 1);
+                        ((Player) e).spawnParticle(Particle.ENTITY_EFFECT, locs, 1, Color.WHITE);
                 }
             }
             effectTimer = System.currentTimeMillis();

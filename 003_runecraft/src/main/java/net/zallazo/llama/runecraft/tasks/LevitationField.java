@@ -1,5 +1,7 @@
 package net.zallazo.llama.runecraft.tasks;
 
+import java.util.ArrayList;
+
 import net.zallazo.llama.runecraft.Permissions;
 import net.zallazo.llama.runecraft.RuneEntity;
 import net.zallazo.llama.runecraft.Runecraft_MAIN;
@@ -105,6 +107,7 @@ public class LevitationField extends TimedRuneTask {
 					{
 						field.location = loc;
 						field.radius = rune.getRadius();
+						field.padRune = rune;
 
 						return true;
 					}
@@ -146,7 +149,7 @@ public class LevitationField extends TimedRuneTask {
      */
     private boolean blockedByWard(RuneEntity player){
         synchronized (Permissions.wardRuneList) {
-            for (WardRune wardArgs : Permissions.wardRuneList) {
+            for (WardRune wardArgs : new ArrayList<>(Permissions.wardRuneList)) {
                 if (wardArgs.getType() == Rune.WardType.Flight) {
                     try {
                         WorldXYZ wardLocation = wardArgs.getOrigin();

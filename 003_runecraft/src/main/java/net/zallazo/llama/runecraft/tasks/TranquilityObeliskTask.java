@@ -29,7 +29,7 @@ public class TranquilityObeliskTask extends TimedRuneTask {
             ArrayList<PositionRune> toRemove = new ArrayList<>();
 
             for(PositionRune rune: Runecraft_MAIN.positionRuneList) {
-                if(rune.runeID != 21 && rune.metaData != 1) continue;
+                if(rune.runeID != 21 || rune.metaData != 1) continue;
 
                 WorldXYZ loc = rune.getOrigin();
                 // Runes in unloaded chunks are skipped and kept for a later pass.

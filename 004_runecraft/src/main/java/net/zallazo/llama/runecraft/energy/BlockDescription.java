@@ -3,7 +3,6 @@ package net.zallazo.llama.runecraft.energy;
 import java.util.HashMap;
 
 import org.bukkit.Material;
-import org.bukkit.material.MaterialData;
 
 /**
  * Describes a block in the world, with the potential facings.
@@ -11,13 +10,13 @@ import org.bukkit.material.MaterialData;
 
 public class BlockDescription {
     /**
-     * The constructor's energy becomes the entry for the plain MaterialData of type, which
+     * The constructor's energy becomes the entry for the plain type, which
      * getDefaultEnergy and getEnergy fall back to.
      */
     public BlockDescription(Material type, float energy, boolean natural, boolean crushable, boolean sensitive, boolean interactive) {
         this.type = type;
-        this.energies = new HashMap<MaterialData, Float>();
-        setEnergy(new MaterialData(type), energy);
+        this.energies = new HashMap<Material, Float>();
+        setEnergy(type, energy);
         this.natural = natural;
         this.crushable = crushable;
         this.sensitive = sensitive;
@@ -25,7 +24,7 @@ public class BlockDescription {
     }
 
     public Material type;
-    private HashMap<MaterialData, Float> energies;
+    private HashMap<Material, Float> energies;
     public boolean natural;
     public boolean crushable;
     public boolean sensitive;
@@ -37,7 +36,7 @@ public class BlockDescription {
      * @param orientedType - Block patterned in the world
      * @param newEnergy - Energy of the Block mentioned
      */
-    public boolean addEnergyPossibility(MaterialData orientedType, float newEnergy) {
+    public boolean addEnergyPossibility(Material orientedType, float newEnergy) {
         // A missing entry or a stored 0 counts as unset, so any new value replaces it, even a
         // higher one; otherwise only a strictly lower energy wins.
         Float currentEnergy = energies.get(orientedType);
@@ -55,7 +54,7 @@ public class BlockDescription {
     }
 
     public float getDefaultEnergy() {
-        Float energy = energies.get(new MaterialData(type));
+        Float energy = energies.get(type);
         // A type whose default entry is missing reports 0 rather than failing.
         if (energy == null) return 0;
         return energy;
@@ -66,7 +65,7 @@ public class BlockDescription {
      * @param orientedType Block patterned in the world
      * @return Energy of the Block mentioned
      */
-    public float getEnergy(MaterialData orientedType) {
+    public float getEnergy(Material orientedType) {
         Float specificEnergy = energies.get(orientedType);
         // Orientations never added use the default energy of the plain type.
         if (specificEnergy == null) return getDefaultEnergy();
@@ -79,7 +78,7 @@ public class BlockDescription {
      * @param data - Block patterned in the world
      * @param newEnergy - Energy of that pattern
      */
-    public void setEnergy(MaterialData data, float newEnergy) {
+    public void setEnergy(Material data, float newEnergy) {
         energies.put(data, newEnergy);
     }
 

@@ -13,14 +13,16 @@ import net.zallazo.llama.runecraft.RunecraftPlayer;
 import net.zallazo.llama.runecraft.Runecraft_MAIN;
 import net.zallazo.llama.runecraft.runes.Rune;
 import net.zallazo.llama.runecraft.runes.RuneRegistry;
+import net.zallazo.llama.runecraft.util.RuneDimension;
+import net.zallazo.llama.runecraft.util.RuneMaterial;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.material.MaterialData;
 
 /**
  * Class containing all energy conversions.
@@ -78,7 +80,7 @@ public class Energy {
 	 * are replaced; the second pass takes everything left, and blocks already turned into the
 	 * filler are skipped by consumeBlock.
 	 */
-	public static float consumeRune(RuneEntity player, Rune rune, int u, int v, int d, int xo, int yo, int zo, MaterialData materialData_filler, Set<MaterialData> exceptions) {
+	public static float consumeRune(RuneEntity player, Rune rune, int u, int v, int d, int xo, int yo, int zo, BlockData materialData_filler, Set<BlockData> exceptions) {
 		float toA = 0;
 
 		// Attached blocks first
@@ -86,10 +88,10 @@ public class Energy {
 			for(int x = xo - u / 2; x <= xo + u / 2; x++) {
 				for(int z = zo - v / 2; z <= zo + v / 2; z++) {
 					WorldXYZ atLocation = rune.origin.offset(x, yo + y, z);
-					if(Runecraft_MAIN.isAttachedBlock(atLocation.getBlockID())) {
-						// Exceptions here match full MaterialData, so an exception with data 0
-						// does not protect other data values of that type.
-						if(!exceptions.contains(atLocation.getMaterialData())) {
+					if(Runecraft_MAIN.isAttachedBlock(atLocation.getMaterial())) {
+						// Exceptions here match full BlockData, so an exception in its default state
+						// does not protect other states of that type.
+						if(!exceptions.contains(atLocation.getBlock().getBlockData())) {
 							toA += consumeBlock(player, atLocation, materialData_filler);
 						}
 					}
@@ -101,7 +103,7 @@ public class Energy {
 			for(int x = xo - u / 2; x <= xo + u / 2; x++) {
 				for(int z = zo - v / 2; z <= zo + v / 2; z++) {
 					WorldXYZ atLocation = rune.origin.offset(x, yo + y, z);
-					if(!exceptions.contains(atLocation.getMaterialData())) {
+					if(!exceptions.contains(atLocation.getBlock().getBlockData())) {
 						toA += consumeBlock(player, atLocation, materialData_filler);
 					}
 				}
@@ -119,17 +121,17 @@ public class Energy {
 	/**
 	 * A null player clears the area without granting energy or firing break events.
 	 */
-	public static void clearRune(Rune rune, int u, int v, int d, int xo, int yo, int zo, MaterialData material_filler, Set<MaterialData> exceptions) {
+	public static void clearRune(Rune rune, int u, int v, int d, int xo, int yo, int zo, BlockData material_filler, Set<BlockData> exceptions) {
 		consumeRune(null, rune, u, v, d, xo, yo, zo, material_filler, exceptions);
 	}
 
 	public static void clearRune(Rune rune, int u, int v, int d, int xo, int yo, int zo, Material material_filler, Set<Material> exceptions) {
-		// Filler and exceptions are converted with data 0, so only data-0 blocks of an excepted
-		// type survive the clear.
-		MaterialData m_filler = new MaterialData(material_filler, (byte) 0);
-		Set<MaterialData> mexceptions = new HashSet<MaterialData>();
+		// Filler and exceptions are converted to their default BlockData, so only blocks of an
+		// excepted type in its default state survive the clear.
+		BlockData m_filler = material_filler.createBlockData();
+		Set<BlockData> mexceptions = new HashSet<BlockData>();
 		for(Material mt : exceptions) {
-			mexceptions.add(new MaterialData(mt, (byte) 0));
+			mexceptions.add(mt.createBlockData());
 		}
 		consumeRune(null, rune, u, v, d, xo, yo, zo, m_filler, mexceptions);
 	}
@@ -139,34 +141,35 @@ public class Energy {
 	}
 
 	public static float consumeBlock(RuneEntity player, WorldXYZ atLocation, Material material_filler) {
-		MaterialData m_filler = new MaterialData(material_filler, (byte) 0);
+		BlockData m_filler = material_filler.createBlockData();
 		return consumeBlock(player, atLocation, m_filler);
 	}
 
 
-	public static float consumeBlock(RuneEntity player, WorldXYZ atLocation, MaterialData materialData_filler) {
+	public static float consumeBlock(RuneEntity player, WorldXYZ atLocation, BlockData materialData_filler) {
 		Material current = atLocation.getMaterial();
 		float energy = 0f;
 		// A block already equal to the filler is left untouched and yields 0.
-		if(!atLocation.getMaterialData().equals(materialData_filler)) {
+		if(!atLocation.getBlock().getBlockData().equals(materialData_filler)) {
 			// Bedrock, tier 0 blocks and dragon eggs unless permitted are never removed and give
 			// no energy.
-			if(current == Material.BEDROCK || (!Permissions.consumeDragonEggs && current == Material.DRAGON_EGG) || Tiers.getTier(new MaterialData(current)) == 0) return 0f;
+			if(current == Material.BEDROCK || (!Permissions.consumeDragonEggs && current == Material.DRAGON_EGG) || Tiers.getTier(current) == 0) return 0f;
 
-			if(player != null) {
+			// Only a player has a reservoir and fires the break event; mobs and dummies just clear.
+			if(player instanceof RunecraftPlayer) {
 				int count = 1;
-				energy = EnergyReservoir.get(player).addPenalizedEnergy(atLocation.getMaterialData(), count);
+				energy = EnergyReservoir.get(player).addPenalizedEnergy(current, count);
 
 				((RunecraftPlayer)player).breakBlockEvent(atLocation.getBlock());
 			}
 			// Set without physics so neighbours do not drop or update while the rune is being
 			// taken apart.
-			atLocation.setBlockNoPhys(materialData_filler);
+			atLocation.getBlock().setBlockData(materialData_filler, false);
 		}
 		return energy;
 	}
 	public static void clearBlock(WorldXYZ atLocation) {
-		MaterialData m_filler = new MaterialData(Material.AIR, (byte) 0);
+		BlockData m_filler = Material.AIR.createBlockData();
 		consumeBlock(null, atLocation, m_filler);
 	}
 
@@ -175,16 +178,27 @@ public class Energy {
 	//	================================================================================
 
 	public static void consumeRune(RuneEntity player, Rune rune) {
+		Enum[] template = RuneRegistry.runeTemplateArray[rune.runeID];
 		// Template dimensions are stored negated and flipped to positive here.
-		int u = -RuneRegistry.runeTemplateArray[rune.runeID][0];
-		int v = -RuneRegistry.runeTemplateArray[rune.runeID][1];
-		int d = -RuneRegistry.runeTemplateArray[rune.runeID][2];
-		consumeRuneForPlayer(player, rune, u, v, d);
+		int u = -RuneDimension.valueOf(template[0].name()).getDim();
+		int v = -RuneDimension.valueOf(template[1].name()).getDim();
+		// The height spans every layer the MOVE_UP and MOVE_DOWN steps reach from the origin, and
+		// a NEW_LAYER_DIMENSION may widen the box.
+		int y = 0, lowest = 0, highest = 0;
+		for(int i = 2; i < template.length; i++) {
+			if(template[i] == RuneMaterial.MOVE_UP) highest = Math.max(highest, ++y);
+			else if(template[i] == RuneMaterial.MOVE_DOWN) lowest = Math.min(lowest, --y);
+			else if(template[i] == RuneMaterial.NEW_LAYER_DIMENSION) {
+				u = Math.max(u, -RuneDimension.valueOf(template[++i].name()).getDim());
+				v = Math.max(v, -RuneDimension.valueOf(template[++i].name()).getDim());
+			}
+		}
+		consumeRuneForPlayer(player, rune, u, v, highest - lowest + 1, lowest);
 	}
 
-	public static void consumeRuneForPlayer(RuneEntity player, Rune rune, int u, int v, int d) {
-		float energy = consumeRune(player, rune, u, v, d, 0, 0, 0, Material.AIR, new HashSet<Material>());
-		EnergyReservoir.get(player).notifyAddedEnergy(energy);
+	public static void consumeRuneForPlayer(RuneEntity player, Rune rune, int u, int v, int d, int yo) {
+		float energy = consumeRune(player, rune, u, v, d, 0, yo, 0, Material.AIR, new HashSet<Material>());
+		if(player instanceof RunecraftPlayer) EnergyReservoir.get(player).notifyAddedEnergy(energy);
 	}
 
 	public static void clearFlatRune(Rune rune, int u, int v) {
@@ -195,9 +209,9 @@ public class Energy {
 		consumeRune(null, rune);
 	}
 
-	private static float consumeFlatRune(RuneEntity player, Rune rune, int u, int v, int xo, int yo, int zo, MaterialData filler) {
+	private static float consumeFlatRune(RuneEntity player, Rune rune, int u, int v, int xo, int yo, int zo, BlockData filler) {
 		// d = 0 makes both loops run zero times, so this consumes nothing as written.
-		return consumeRune(player, rune, u, v, 0, xo, yo, zo, filler, new HashSet<MaterialData>());
+		return consumeRune(player, rune, u, v, 0, xo, yo, zo, filler, new HashSet<BlockData>());
 	}
 
 	public static void consumeSigBlocks(RuneEntity player, Rune rune) {
@@ -277,15 +291,15 @@ public class Energy {
 	}
 
 	@Deprecated
-	public static void clearWarpZone(RuneWorld world, Rune rune, int u, int v, int yo, int ovr) {
+	public static void clearWarpZone(RuneWorld world, Rune rune, int u, int v, int yo, Material ovr) {
 
 		for(int x = rune.x() - u / 2; x <= rune.x() + u / 2; x++) {
 			for(int z = rune.z() - v / 2; z <= rune.z() + v / 2; z++) {
-				int targetID = world.getBlockID(x, rune.y() + yo, z);
-				// With ovr 0 every block of non-zero tier is cleared; otherwise only blocks whose
-				// ID equals ovr.
-				if(ovr == 0 ? Tiers.getTier(new MaterialData(targetID)) != 0 : targetID == ovr) {
-					world.setBlockID(x, rune.y() + yo, z, 0);
+				Material targetID = world.getBlockType(x, rune.y() + yo, z);
+				// With ovr null every block of non-zero tier is cleared; otherwise only blocks of
+				// the material ovr.
+				if(ovr == null ? Tiers.getTier(targetID) != 0 : targetID == ovr) {
+					world.setBlock(x, rune.y() + yo, z, Material.AIR);
 				}
 			}
 		}

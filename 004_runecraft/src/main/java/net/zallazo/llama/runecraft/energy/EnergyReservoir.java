@@ -35,7 +35,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.material.MaterialData;
 
 /**
  * Per-player energy store. The static map of every reservoir is written and read as one serialized
@@ -178,15 +177,15 @@ public class EnergyReservoir implements Serializable {
 		return occurrenceMap;
 	}
 	
-	private static List<Material> getMaterialsFromPattern(int[] pattern) {
+	private static List<Material> getMaterialsFromPattern(Enum[] pattern) {
 		List<Material> returnList = new ArrayList<Material>();
 		
-		for (int id : pattern)
+		for (Enum id : pattern)
 		{
-			// Ids 0 to 2 are skipped. Dragon eggs count only when Permissions.consumeDragonEggs is
-			// set.
-			if (id > 2 && (Material.getMaterial(id) != Material.DRAGON_EGG || Permissions.consumeDragonEggs)){
-				returnList.add(Material.getMaterial(id));
+			// Only Material cells count, and tier 0 ones are skipped. Dragon eggs count only when
+			// Permissions.consumeDragonEggs is set.
+			if (id instanceof Material && Tiers.getTier((Material) id) != 0 && (id != Material.DRAGON_EGG || Permissions.consumeDragonEggs)){
+				returnList.add((Material) id);
 			}
 		}
 		return returnList;
@@ -213,15 +212,15 @@ public class EnergyReservoir implements Serializable {
 	/**
 	 * Gets the energy value of the materials in a rune pattern
 	 */
-	private static float getEnergyFromPattern(int[] pattern) {
+	private static float getEnergyFromPattern(Enum[] pattern) {
 		float energyValue = 0;
-		MaterialData fullMat;
+		Material fullMat;
 		
-		for (int id : pattern)
+		for (Enum id : pattern)
 		{
-			if (id < 3 || (Material.getMaterial(id) == Material.DRAGON_EGG && !Permissions.consumeDragonEggs)) continue;
+			if (!(id instanceof Material) || Tiers.getTier((Material) id) == 0 || (id == Material.DRAGON_EGG && !Permissions.consumeDragonEggs)) continue;
 
-			fullMat = new MaterialData(Material.getMaterial(id), (byte)0);
+			fullMat = (Material) id;
 			energyValue += Tiers.getEnergy(fullMat);
 		}
 		return energyValue;
@@ -249,7 +248,7 @@ public class EnergyReservoir implements Serializable {
 		if (stack.getAmount() == 0) {
 			return 0.0f;
 		}
-		return (getDurabilityMultiplier(stack)*Tiers.getEnergy(stack.getData()) + getToolEnchantValue(stack))*stack.getAmount();	
+		return (getDurabilityMultiplier(stack)*Tiers.getEnergy(stack.getType()) + getToolEnchantValue(stack))*stack.getAmount();	
 	}
 	
 
@@ -321,10 +320,10 @@ public class EnergyReservoir implements Serializable {
 		HashMap<Material, Integer> runeMaterials = getToolEnchantMaterials(itemStack);
 		if (runeMaterials != null) {
 			for (Map.Entry<Material, Integer> materialIntegerEntry : runeMaterials.entrySet()) {
-				totalEnergy += addPenalizedEnergy(new MaterialData(materialIntegerEntry.getKey(), (byte) 0), materialIntegerEntry.getValue());
+				totalEnergy += addPenalizedEnergy(materialIntegerEntry.getKey(), materialIntegerEntry.getValue());
 			}
 		}
-		totalEnergy += addPenalizedEnergy(itemStack.getData(), itemStack.getAmount(), getDurabilityMultiplier(itemStack));
+		totalEnergy += addPenalizedEnergy(itemStack.getType(), itemStack.getAmount(), getDurabilityMultiplier(itemStack));
 		return totalEnergy;
 	}
 
@@ -332,16 +331,16 @@ public class EnergyReservoir implements Serializable {
 	/**
 	 * Fetches the energy value of a material while penalizing based 
 	 * on value level in the players energy reservoir
-	 * @param materialData MaterialData to be added to energy reservoir
+	 * @param materialData Material to be added to energy reservoir
 	 * @param stackSize number of items to add
 	 * @return float totalEnergy gotten
 	 */
-	/*package*/ float addPenalizedEnergy(MaterialData materialData, int stackSize) {
-		return addPenalizedEnergy(materialData, stackSize, getDurabilityMultiplier(materialData.toItemStack()));
+	/*package*/ float addPenalizedEnergy(Material materialData, int stackSize) {
+		return addPenalizedEnergy(materialData, stackSize, getDurabilityMultiplier(new ItemStack(materialData)));
 	}
 	
 	
-	private float addPenalizedEnergy(MaterialData materialData, int stackSize, float durabilityMultiplier) {
+	private float addPenalizedEnergy(Material materialData, int stackSize, float durabilityMultiplier) {
 		// Get player for exemption check
 		RuneEntity player = getPlayer();
 		// Creative players gain nothing, and no history is recorded.
@@ -379,7 +378,7 @@ public class EnergyReservoir implements Serializable {
 			// A zero base energy can make the ratio NaN. Such items are counted as 1.
 			if (Float.isNaN(materialEnergy)){
 				materialEnergy = 1f;
-				Logger.fine(ChatColor.GOLD + materialData.getItemType().name() + 
+				Logger.fine(ChatColor.GOLD + materialData.name() + 
 						ChatColor.RED + " has invalid energy!");
 			}
 			overTheTop += materialEnergy;
@@ -412,7 +411,7 @@ public class EnergyReservoir implements Serializable {
 	/**
 	 * Prices one item at full durability with the same formula, without changing any state.
 	 */
-	public float getMaterialWorth(MaterialData materialData){
+	public float getMaterialWorth(Material materialData){
 		Float baseEnergy = Tiers.getEnergy(materialData);
 		Float energyGotten = 0f;
 		Key key = new Key(materialData);
@@ -486,7 +485,7 @@ public class EnergyReservoir implements Serializable {
 			Logger.fine("Current Energy: " + energyReservoir.energy);
 			for(Map.Entry<Key, List<Float>> entry:energyReservoir.energyMap.entrySet()){
 				Float energyGotten = entry.getValue().get(1);
-				MaterialData materialData = entry.getKey().getMaterialData();
+				Material materialData = entry.getKey().getMaterial();
 				float baseEnergy = Tiers.getEnergy(materialData);
 			
 				Logger.fine("Material: "+ entry.getKey().material.name() + "-" + entry.getKey().data +

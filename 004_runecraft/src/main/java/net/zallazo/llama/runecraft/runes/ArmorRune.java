@@ -2,6 +2,7 @@ package net.zallazo.llama.runecraft.runes;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import net.zallazo.llama.runecraft.ActionType;
@@ -17,8 +18,9 @@ import net.zallazo.llama.runecraft.util.WorldXYZ;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
-import org.bukkit.material.Torch;
+import org.bukkit.block.data.Levelled;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * 
@@ -34,19 +36,19 @@ public class ArmorRune extends ToolRune{
   public static Set<Material> armor = new HashSet<Material>();                 
   public static final Set<Material> helmet = Runecraft_MAIN.makeSet(
                     Material.CHAINMAIL_HELMET,
-					Material.DIAMOND_HELMET, Material.GOLD_HELMET, 
+					Material.DIAMOND_HELMET, Material.GOLDEN_HELMET, 
 					Material.IRON_HELMET, Material.LEATHER_HELMET);
   public static final Set<Material> chest = Runecraft_MAIN.makeSet(
                     Material.CHAINMAIL_CHESTPLATE,
-					Material.DIAMOND_CHESTPLATE, Material.GOLD_CHESTPLATE, 
+					Material.DIAMOND_CHESTPLATE, Material.GOLDEN_CHESTPLATE, 
 					Material.IRON_CHESTPLATE, Material.LEATHER_CHESTPLATE);
   public static final Set<Material> legs = Runecraft_MAIN.makeSet(
                     Material.CHAINMAIL_LEGGINGS,
-					Material.DIAMOND_LEGGINGS, Material.GOLD_LEGGINGS, 
+					Material.DIAMOND_LEGGINGS, Material.GOLDEN_LEGGINGS, 
 					Material.IRON_LEGGINGS, Material.LEATHER_LEGGINGS);
   public static final Set<Material> boots     = Runecraft_MAIN.makeSet(
                     Material.CHAINMAIL_BOOTS,
-					Material.DIAMOND_BOOTS, Material.GOLD_BOOTS, 
+					Material.DIAMOND_BOOTS, Material.GOLDEN_BOOTS, 
 					Material.IRON_BOOTS, Material.LEATHER_BOOTS);
   
   public ArmorRune(int runeID, String name, ActionType triggerType,
@@ -66,9 +68,20 @@ public class ArmorRune extends ToolRune{
   {
     // Only the material of the item in hand is checked. Any helmet, chestplate, leggings or boots
     // qualifies, whatever else is on it.
-    if(armor.contains(holder.getPlayer().getItemInHand().getType()))
+    if(armor.contains(holder.getPlayer().getInventory().getItemInMainHand().getType()))
     {
-     return addToolRune(runeID, "", holder);
+     if(!addToolRune(runeID, "", holder)) return false;
+     // Runecraft's move handler runs armour runes only on armour with the gold "Runic Armor" line.
+     ItemStack item = holder.getPlayer().getInventory().getItemInMainHand();
+     ItemMeta meta = item.getItemMeta();
+     List<String> lore = meta.getLore();
+     if(!lore.contains(ChatColor.GOLD + "Runic Armor"))
+     {
+       lore.add(ChatColor.GOLD + "Runic Armor");
+       meta.setLore(lore);
+       item.setItemMeta(meta);
+     }
+     return true;
     }
     else
     {
@@ -155,12 +168,12 @@ public class ArmorRune extends ToolRune{
   public boolean freezeWater(RuneEntity charPlayer, WorldXYZ pos) throws 
           NotEnoughRunicEnergyException{
     // Looks at most two steps down and stops at the first non-air block. Ice is placed only if
-    // that block is stationary water with data 0; any other block returns false, as does finding
+    // that block is still water (a source, level 0); any other block returns false, as does finding
     // air both times.
     for (int i = 0; i < 2; i++){
       Material block = pos.bump(Vector3.DOWN).getMaterial();
       if (!block.equals(Material.AIR)){
-        if (block.equals(Material.STATIONARY_WATER) && pos.getMaterialData().getData() == 0){
+        if (block.equals(Material.WATER) && ((Levelled) pos.getBlock().getBlockData()).getLevel() == 0){
           charPlayer.placeBlock(pos, this, Material.ICE, true);
           
           return true;
@@ -186,13 +199,11 @@ public class ArmorRune extends ToolRune{
       
       // The target must be air, sitting on a solid block that is not a grass path, with block
       // light below 4. Sky light is not counted, so daylight does not stop placement.
-      if(newPos.getMaterial().equals(Material.AIR)
+      if(newPos.getMaterial().isAir()
               && base.getType().isSolid() 
-              && base.getType() != Material.GRASS_PATH 
+              && base.getType() != Material.DIRT_PATH 
               && newPos.getBlock().getLightFromBlocks() < 4){
-        Torch t = new Torch(); 
-        t.setFacingDirection(BlockFace.DOWN);
-        aggressor.placeBlock(newPos, this, t, true);
+        aggressor.placeBlock(newPos, this, Material.TORCH, true);
         return;
       }
     }

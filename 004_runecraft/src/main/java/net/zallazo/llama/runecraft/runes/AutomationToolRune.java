@@ -23,7 +23,7 @@ public class AutomationToolRune extends ToolRune {
 
     public AutomationToolRune(int runeID, String name, ActionType[] triggerType,
             String message) {
-        super(runeID, name, triggerType, message, 0);
+        super(runeID, name, triggerType, message, Material.AIR);
     }
     
     public AutomationToolRune(int runeID, String name, ActionType triggerType,
@@ -68,7 +68,9 @@ public class AutomationToolRune extends ToolRune {
       // actually added. Too little energy ends the call silently, with no message.
       float cost = Tiers.getEnergy(Material.IRON_ORE);
       if(EnergyReservoir.get(player).getEnergy() > cost){
-      Rune damageSensor = new Rune(93, location.getBlockID(), location, this.strength_or_signature, this.metaData, 0);
+      PositionRune damageSensor = new PositionRune(93, location.getMaterial(), location, this.metaData, Material.AIR);
+      damageSensor.strength_or_signature = this.strength_or_signature;
+      damageSensor.setSignature(this.strength_or_signature);
       
       boolean addedPosititonRune = Runecraft_MAIN.getInstance().addPositionRune(damageSensor);
       if(addedPosititonRune){
@@ -86,21 +88,20 @@ public class AutomationToolRune extends ToolRune {
     // The cost is paid before pruning, so it is charged even when an existing designation is only
     // replaced. A thrown exception leaves the list untouched.
     Energy.spendPlayerEnergy(player, Tiers.getEnergy(Material.IRON_ORE));
-    // Layout is x, y, z, world id, signature, metaData, 0. The pruning loop below reads indices
-    // 0-3 as a location, so the order must not change.
-    int[] automationArgs = {location.x(), location.y(), location.z(), 
-                    location.getRuneWorldId(), this.strength_or_signature, this.metaData, 0};
+    // The designation is a rune 90 at a copy of the location, with the signature and metaData.
+    PositionRune automationArgs = new PositionRune(runeID, location.getMaterial(), new WorldXYZ(location), this.metaData, Material.AIR);
+    automationArgs.strength_or_signature = this.strength_or_signature;
+    automationArgs.setSignature(this.strength_or_signature);
             //Prune old Automation Designators at the same location
     synchronized(Runecraft_MAIN.logicDestinationRuneList)
     {
           // Pruning, removal through the iterator and the final add all happen under the list's
           // lock. Other threads that also lock the list see either the old entry or the new one,
           // never both.
-          Iterator<int[]> iterator = Runecraft_MAIN.logicDestinationRuneList.iterator();
+          Iterator<PositionRune> iterator = Runecraft_MAIN.logicDestinationRuneList.iterator();
           while(iterator.hasNext()) {
-              int[] logicArgs = iterator.next();
-              WorldXYZ logicLocation = new WorldXYZ(logicArgs[0], logicArgs[1], 
-                      logicArgs[2], logicArgs[3]);
+              PositionRune logicArgs = iterator.next();
+              WorldXYZ logicLocation = logicArgs.getOrigin();
               if (logicLocation.equals(location))
               {
                   // This message is sent once for every matching entry that is removed.

@@ -8,18 +8,17 @@ import net.zallazo.llama.runecraft.util.Vector3;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.Material;
-import org.bukkit.material.MaterialData;
 
 public class BlockPlacerTool extends ToolRune {
     
   public BlockPlacerTool(int RuneID, String Name, ActionType triggerType,
-          String Message, int inkBlock) {
+          String Message, Material inkBlock) {
       // Wraps the single trigger in an array so both constructors share one path.
       this(RuneID, Name, new ActionType[]{triggerType}, Message, inkBlock);
   }
   
   public BlockPlacerTool(int RuneID, String Name, ActionType[] triggers,
-          String Message, int inkBlock) {
+          String Message, Material inkBlock) {
       super(RuneID, Name, triggers, Message, inkBlock);
   }
   
@@ -62,24 +61,24 @@ public class BlockPlacerTool extends ToolRune {
       
       // Both conditions must hold before any energy is spent. The block ID is then written
       // directly through the rune world, not through placeBlock.
-      if (location.getBlockID() == 7 && player.getPlayer().isOp())
+      if (location.getMaterial() == Material.BEDROCK && player.getPlayer().isOp())
       {
         Energy.spendPlayerEnergy(player, 8);
-        location.getRuneWorld().setBlockID(location.x(), location.y(), location.z(), 0);
+        location.getRuneWorld().setBlock(location.x(), location.y(), location.z(), Material.AIR);
       }
       break;
     case 32:
       // Spent up front, so an unsuitable target still costs 16.
       Energy.spendPlayerEnergy(player, 16);
-      int blockID = location.getBlockID();
+      Material blockID = location.getMaterial();
       
-      // The target must have ID 3, 2 or 60, with ID 0 directly above. It becomes soil, with crops
-      // at data 0 placed on top.
-      if ((blockID == 3 || blockID == 2 || blockID == 60) &&
-        location.offset(Vector3.UP).getBlockID() == 0) {
-        player.placeBlock(location, this, Material.SOIL, true);
+      // The target must be dirt, grass or farmland, with air directly above. It becomes farmland,
+      // with freshly planted wheat placed on top.
+      if ((blockID == Material.DIRT || blockID == Material.GRASS_BLOCK || blockID == Material.FARMLAND) &&
+        location.offset(Vector3.UP).getMaterial() == Material.AIR) {
+        player.placeBlock(location, this, Material.FARMLAND, true);
         player.placeBlock(location.offset(Vector3.UP), this, 
-                new MaterialData(Material.CROPS, (byte) 0), true);
+                Material.WHEAT, true);
       }
       
       break;
@@ -88,9 +87,8 @@ public class BlockPlacerTool extends ToolRune {
       location.pull();
       if (location.getMaterial() == Material.AIR)
       {
-        // Only fills air, and this branch charges no energy itself. metaData is cast to a byte, so
-        // values above 127 wrap; for example, 200 becomes -56.
-        player.placeBlock(location, this, new MaterialData(inkBlock, (byte)metaData), 
+        // Only fills air, and this branch charges no energy itself.
+        player.placeBlock(location, this, inkBlock, 
                 false);
       }
       break;

@@ -10,12 +10,11 @@ import net.zallazo.llama.runecraft.tasks.RunecraftTask;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.Material;
-import org.bukkit.material.MaterialData;
 
 public class BowRune extends ToolRune {
 
     public BowRune(int runeID, String name, ActionType[] triggerType,
-            String message, int inkBlock) {
+            String message, Material inkBlock) {
         super(runeID, name, triggerType, message, inkBlock);
     }
     
@@ -39,8 +38,8 @@ public class BowRune extends ToolRune {
         
       case 98:  //Painbow
       case 100:  //Positionbow
-        // metaData is narrowed to a byte, so 200 becomes -56. No energy is spent here directly.
-        MaterialData paint = new MaterialData(inkBlock, (byte)metaData);
+        // The paint is the ink block. No energy is spent here directly.
+        Material paint = inkBlock;
         
         // Paint is only placed if the landing block's material is crushable.
         if (Tiers.isCrushable(landing.getMaterial())){

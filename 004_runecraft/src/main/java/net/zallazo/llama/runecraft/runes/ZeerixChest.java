@@ -16,7 +16,6 @@ import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.material.MaterialData;
 
 /**
  * Each instance is registered in zeerixMap under the same ID string that its tool rune receives.
@@ -32,14 +31,14 @@ public class ZeerixChest {
 
 	private WorldXYZ currentLocation;
 
-	private MaterialData zeerixType;
+	private Material zeerixType;
 	
 	public ZeerixChest(RuneEntity activator, Rune rune, WorldXYZ invetoryLocation) {
 		originalLocation = invetoryLocation;
 		currentLocation = invetoryLocation;
-		// The data byte is fixed at 0, so every block that move recreates uses 0 regardless of the
-		// original block's data.
-		zeerixType = new MaterialData(invetoryLocation.getMaterial(), (byte) 0);
+		// Only the material is kept, so every block that move recreates has default block data
+		// regardless of the original block's data.
+		zeerixType = invetoryLocation.getMaterial();
 
 		// The ID is chosen before this chest is put in the map, and the tool rune and the map
 		// entry use that same value.

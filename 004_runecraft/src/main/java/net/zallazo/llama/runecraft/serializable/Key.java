@@ -3,7 +3,6 @@ package net.zallazo.llama.runecraft.serializable;
 import java.io.Serializable;
 
 import org.bukkit.Material;
-import org.bukkit.material.MaterialData;
 
 /**
  * Equality and the hash depend only on material and data byte, so two keys with the same pair
@@ -17,13 +16,13 @@ public class Key implements Serializable {
 
 	public final byte data;
 
-	public Key(MaterialData materialData) {
-		material = materialData.getItemType();
-		data = materialData.getData();
+	public Key(Material material) {
+		this.material = material;
+		data = 0;
 	}
 
-	public MaterialData getMaterialData() {
-		return new MaterialData(material, data);
+	public Material getMaterial() {
+		return material;
 	}
 
 	@Override
@@ -40,8 +39,8 @@ public class Key implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Example: material id 54 with data 2 hashes to 54 * 31 + 2 = 1676.
-		int result = material.getId();
+		// Example: material ordinal 54 with data 2 hashes to 54 * 31 + 2 = 1676.
+		int result = material.ordinal();
 		result = 31 * result + (int) data;
 		return result;
 	}

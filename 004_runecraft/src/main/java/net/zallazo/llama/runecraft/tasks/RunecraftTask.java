@@ -2,7 +2,6 @@ package net.zallazo.llama.runecraft.tasks;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +17,7 @@ import net.zallazo.llama.runecraft.energy.Energy;
 import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.energy.Tiers;
 import net.zallazo.llama.runecraft.logging.Logger;
+import net.zallazo.llama.runecraft.runes.PositionRune;
 import net.zallazo.llama.runecraft.runes.Rune;
 import net.zallazo.llama.runecraft.runes.RunePad;
 import net.zallazo.llama.runecraft.runes.RuneRegistry;
@@ -27,7 +27,8 @@ import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.material.MaterialData;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Lightable;
 import org.bukkit.util.Vector;
 
 /**
@@ -72,6 +73,7 @@ public class RunecraftTask extends TimedRuneTask {
 	private int x, y, z;
 	boolean isEnchantment;
 	String[] stringContents;
+	private RunePad pad;
 	public static Map<String, long[]> playerEnchants = new HashMap<String, long[]>();
 
 	/**
@@ -128,6 +130,35 @@ public class RunecraftTask extends TimedRuneTask {
 	}
 
 	/**
+	 * Use this constructor to execute pad tasks (the negated pad rune ID).
+	 * @param world
+	 *            The RuneWorld
+	 * @param player
+	 *            The entity on the pad
+	 * @param task
+	 *            The task number
+	 * @param pad
+	 *            The pad that triggers the task
+	 */
+	public RunecraftTask(RuneWorld world, RuneEntity player, int task, RunePad pad) {
+		this(world, player, task, (Rune) pad);
+		this.pad = pad;
+	}
+
+	/**
+	 * Use this constructor to execute position rune tasks (83, 89, 94, 161). The location is the
+	 * rune's origin.
+	 */
+	public RunecraftTask(RuneWorld world, RuneEntity player, int task, Rune rune) {
+		this.world = world;
+		this.player = player;
+		this.runeTaskNumber = task;
+		this.info = rune;
+		this.setXyz(rune.x(), rune.y(), rune.z());
+		this.location = new WorldXYZ(rune.getOrigin());
+	}
+
+	/**
 	 * Overridden to record an int (x,y,z) position.
 	 */
 	@Override
@@ -167,17 +198,17 @@ public class RunecraftTask extends TimedRuneTask {
 					Logger.fine(player, ChatColor.RED + "Blocked: " + ChatColor.GOLD + runeTaskNumber);
 					break;
 				}
-				int b = location.getBlockID();
-				if (b != 78 && b != 31) { // Allows Placing onto Snow
+				Material b = location.getMaterial();
+				if (b != Material.SNOW && b != Material.SHORT_GRASS) { // Allows Placing onto Snow
 					location.pull();
 				}
 				// The block is read again because pull can change what location points at.
-				b = location.getBlockID();
-				if (b == 0 || b == 78 || (Runecraft_MAIN.liquids.contains(b))) {
-					if (location.isValidPlacement(Material.getMaterial(inputArgs[2]))) {
-						// The signature packs inputArgs[2] into the low 16 bits and inputArgs[4]
-						// above them. For example, 5 | (2 << 16) = 131077. Rune 148 always gets 0.
-						Rune e = new Rune(-runeTaskNumber, runeTaskNumber == -148 ? 0 : (inputArgs[2] | (inputArgs[4] << 16)), location.x(), location.y(), location.z(), location.getRuneWorldId(), inputArgs[5], 0);
+				b = location.getMaterial();
+				if (b.isAir() || b == Material.SNOW || location.getBlock().isLiquid()) {
+					if (location.isValidPlacement(player.getHeldItem())) {
+						// The placed block is the ink and the tool rune's signature is kept. Rune
+						// 148 always gets AIR.
+						PositionRune e = new PositionRune(-runeTaskNumber, runeTaskNumber == -148 ? Material.AIR : player.getHeldItem(), new WorldXYZ(location), Material.AIR, info.strength_or_signature);
 						if (!Runecraft_MAIN.getInstance().addPositionRune(e)) {
 							player.sendMessage(ChatColor.RED + "Another magical block here interferes.");
 							player.sendMessage(ChatColor.RED + "You have placed an unenchanted block.");
@@ -222,79 +253,79 @@ public class RunecraftTask extends TimedRuneTask {
 					out = insertPeriodically(out, ",", 8);
 					Logger.fine(ChatColor.GOLD + out + " " + e.metaData);
 				}
-				for (int[] ta : Runecraft_MAIN.logicDestinationRuneList) {
-					if (ta[0] == x && ta[1] == y && ta[2] == z && world.getWorldId() == ta[3]) {
+				for (PositionRune ta : Runecraft_MAIN.logicDestinationRuneList) {
+					if (ta.x() == x && ta.y() == y && ta.z() == z && world.getWorldId() == ta.worldID()) {
 						Logger.fine(player, ChatColor.AQUA + "Found an automation designation at this location.");
-						out = Integer.toBinaryString(ta[4]);
+						out = Integer.toBinaryString(ta.strength_or_signature);
 						for (int i = out.length(); i < 32; i++)
 							out = "0" + out;
 						out = insertPeriodically(out, ",", 8);
-						Logger.fine(ChatColor.GOLD + out + " " + ta[4]);
-						out = Integer.toBinaryString(ta[5]);
+						Logger.fine(ChatColor.GOLD + out + " " + ta.strength_or_signature);
+						out = Integer.toBinaryString(ta.metaData);
 						for (int i = out.length(); i < 32; i++)
 							out = "0" + out;
 						out = insertPeriodically(out, ",", 8);
-						Logger.fine(ChatColor.GOLD + out + " " + ta[5]);
+						Logger.fine(ChatColor.GOLD + out + " " + ta.metaData);
 					}
 				}
 				break;
 			case -91: // Pressure Sensor - Triggers right click sockets through redstone logic
-				if (RunePad.padStillExists(player, 91, new WorldXYZ(inputArgs[1], inputArgs[2], inputArgs[3], inputArgs[4]))) {
+				if (RunePad.padStillExists(player, 91, pad.getOrigin())) {
 					int time = (int) (System.currentTimeMillis() % 10000);
 					// time wraps every 10 seconds, so the second test handles a wrap. For example,
 					// last = 9800 and now = 200 gives 400, so nothing fires; now = 400 gives 600,
 					// which is over 500, so it fires.
-					if (time - inputArgs[13] > 500 || (time < inputArgs[13] && (time + 10000) - inputArgs[13] > 500)) {
+					if (time - pad.getLastHit() > 500 || (time < pad.getLastHit() && (time + 10000) - pad.getLastHit() > 500)) {
 						Logger.fine(player, ChatColor.GOLD + player.getName() + ChatColor.GREEN + " triggered a Pressure Sensor.");
 						// TODO: Change inputArgs meaning here, so range can be different for each PerkID type (As opposed to just level 4)
-						Integer uses = RuneRegistry.getUses(91, new MaterialData(inputArgs[9], (byte) 0));
+						Integer uses = Runecraft_MAIN.getUses(91, pad.inkBlock, pad.metaData);
 						// Range is 0 for that material; otherwise the registered use count is used
 						// as the range.
-						int range = (inputArgs[9] == 7 ? 0 : uses);
-						Runecraft_MAIN.getInstance().triggerAllRightClickByLogic(player, player.getHeldItem(), -1, new Signature(inputArgs[10], inputArgs[11]), inputArgs[12], location, range);
-						inputArgs[13] = time;
+						int range = (pad.inkBlock == Material.BEDROCK ? 0 : uses);
+						Runecraft_MAIN.getInstance().triggerAllRightClickByLogic(player, player.getHeldItem(), -1, new Signature(pad.strength_or_signature), pad.toolArmorType, location, range);
+						pad.setLastHit(time);
 					}
 					// For players the timestamp moves on every run, fired or not. A player only
 					// triggers again after more than 500 ms with no run. Other entities only reset
 					// when the sensor fires.
 					if (player.isPlayer()) {
-						inputArgs[13] = time;
+						pad.setLastHit(time);
 					}
 				} else {
-					Logger.fine(ChatColor.RED + "Glitched pressure sensor destruct at [" + ChatColor.GOLD + inputArgs[1] + "," + inputArgs[2] + "," + inputArgs[3] + "," + world.getWorldId() + ChatColor.RED + "]");
+					Logger.fine(ChatColor.RED + "Glitched pressure sensor destruct at [" + ChatColor.GOLD + pad.x() + "," + pad.y() + "," + pad.z() + "," + world.getWorldId() + ChatColor.RED + "]");
 				}
 				break;
 			case -80: { // Force Field
-				WorldXYZ location = new WorldXYZ(player.getWorld(), inputArgs[1], inputArgs[2], inputArgs[3]);
+				WorldXYZ location = pad.getOrigin();
 				if (RunePad.padStillExists(player, 80, location)) {
 					try {
 						double distance = playerPos.getDistance(location);
-						// inputArgs[10] is the expiry in epoch seconds and inputArgs[11] holds the
+						// strength_or_signature is the expiry in epoch seconds and lastHit holds the
 						// last value seen. For example, expiry 1000 at second 940 gives 60.
-						int timeRemaining = (((inputArgs[10] - (int) (System.currentTimeMillis() / 1000))));
-						if (inputArgs[11] == -1) {
+						int timeRemaining = (((pad.strength_or_signature - (int) (System.currentTimeMillis() / 1000))));
+						if (pad.getLastHit() == -1) {
 							// 87 stands for "no new second": it is not a multiple of 60 or 30, it
 							// is above 30, and it is positive, so no message and no expiry happen
 							// twice in the same second.
 							timeRemaining = 87;
-						} else if (inputArgs[11] == timeRemaining) {
+						} else if (pad.getLastHit() == timeRemaining) {
 							timeRemaining = 87;
 						} else {
-							inputArgs[11] = (timeRemaining < 0) ? 0 : timeRemaining;
+							pad.setLastHit((timeRemaining < 0) ? 0 : timeRemaining);
 						}
-						// Near the edge of the radius in inputArgs[8] the player is moved only
-						// when time is up or the held item differs from inputArgs[12]. Between r-6
+						// Near the edge of the pad's radius the player is moved only when time is
+						// up or the held item differs from the key item. Between r-6
 						// and r-3 the velocity points toward the centre; beyond r-3 it is flipped
 						// outward.
-						if (distance > inputArgs[8] - 6) {
+						if (distance > pad.getRadius() - 6) {
 							// TODO: Add Field Explosion. Knockback should 0.5 or 1.
-							if (inputArgs[11] == 0 || player.getHeldItem() != inputArgs[12]) {
+							if (pad.getLastHit() == 0 || player.getHeldItem() != pad.toolArmorType) {
 								// TODO: Make This Function Work Better (Buttons, too)
-								double a = Math.atan2(player.x() - inputArgs[1], player.z() - inputArgs[3]);
+								double a = Math.atan2(player.x() - pad.x(), player.z() - pad.z());
 								double velocityX = -Math.sin(a);
-								double velocityY = -Math.sin(Math.atan2(player.y() - inputArgs[2], inputArgs[8]));
+								double velocityY = -Math.sin(Math.atan2(player.y() - pad.y(), pad.getRadius()));
 								double velocityZ = -Math.cos(a);
-								if (distance > inputArgs[8] - 3) {
+								if (distance > pad.getRadius() - 3) {
 									velocityX = velocityX * -1;
 									velocityY = velocityY * -1;
 									velocityZ = velocityZ * -1;
@@ -309,8 +340,8 @@ public class RunecraftTask extends TimedRuneTask {
 						if (timeRemaining <= 0) {
 							player.sendMessage(ChatColor.RED + "Your Force Field has dissipated.");
 							Logger.console("A force field ran out of power.");
-							world.setBlockID(inputArgs[1], inputArgs[2], inputArgs[3], 0);
-							RunePad.removeRunePad(new WorldXYZ(world, inputArgs[1], inputArgs[2], inputArgs[3]));
+							world.setBlock(pad.x(), pad.y(), pad.z(), Material.AIR);
+							RunePad.removeRunePad(pad.getOrigin());
 						}
 					} catch (Exception ex) {
 					}
@@ -328,7 +359,7 @@ public class RunecraftTask extends TimedRuneTask {
 				// TODO: Add Acceleration to Repeatring Strengths if below max.
 
 				// Check for Acceleration Module in surrounding facades.
-				if (RunePad.padStillExists(player, 73, new WorldXYZ(inputArgs[1], inputArgs[2], inputArgs[3], inputArgs[4]))) {
+				if (RunePad.padStillExists(player, 73, pad.getOrigin())) {
 					double mg = 1;
 					double vx = 0;
 					double vy = 0;
@@ -356,7 +387,7 @@ public class RunecraftTask extends TimedRuneTask {
 							break;
 						}
 						for (int yy = 0; yy < 2; yy++) {
-							if (world.getBlockID(inputArgs[1] + xx, inputArgs[2] + yy, inputArgs[3] + zz) == 76) {
+							if (isLitRedstoneTorch(pad.x() + xx, pad.y() + yy, pad.z() + zz)) {
 								// A second hit clears got, so two modules cancel the sideways
 								// push; a third hit sets it again. vy keeps any 0.13 already set.
 								if (got) {
@@ -376,13 +407,13 @@ public class RunecraftTask extends TimedRuneTask {
 						// points toward the module. For example, a module at (3, 0) with strength
 						// 2 gives vx of about 1.7; after mg = 4 this becomes about 6.8, then it is
 						// clamped to plus or minus 10.
-						vx = Math.sin(a + 1.57) * (inputArgs[9] - 0.3);
-						vz = -Math.cos(a + 1.57) * (inputArgs[9] - 0.3);
+						vx = Math.sin(a + 1.57) * (pad.strength_or_signature - 0.3);
+						vz = -Math.cos(a + 1.57) * (pad.strength_or_signature - 0.3);
 					}
 					// A module straight above the pad adds lift. If a side module at the upper
 					// level already gave lift, the sideways speed is halved and the lift doubled
 					// first.
-					if (world.getBlockID(inputArgs[1], inputArgs[2] + 1, inputArgs[3]) == 76) {
+					if (isLitRedstoneTorch(pad.x(), pad.y() + 1, pad.z())) {
 						if (vy > 0) {
 							vx = vx * 0.5;
 							vz = vz * 0.5;
@@ -390,7 +421,7 @@ public class RunecraftTask extends TimedRuneTask {
 						}
 						vy += 0.36;
 					}
-					mg *= (inputArgs[9] * 2);
+					mg *= (pad.strength_or_signature * 2);
 					if ((vx + vz) != 0 && vy != 0) {
 						mg *= 0.7;
 					}
@@ -402,23 +433,23 @@ public class RunecraftTask extends TimedRuneTask {
 					vx = Math.max(-10, Math.min(vx * mg, 10));
 					vy = Math.max(-10, Math.min(vy * mg, 10));
 					vz = Math.max(-10, Math.min(vz * mg, 10));
-					Teleporters.safelyTeleportPlayer(player, player, new WorldXYZ(world, inputArgs[1], inputArgs[2], inputArgs[3]));
+					Teleporters.safelyTeleportPlayer(player, player, new WorldXYZ(world, pad.x(), pad.y(), pad.z()));
 					player.setVelocity(vx, vy, vz);
 					player.setCurrentFallDistance(-100);
 					player.sendMessage(ChatColor.AQUA + "Setting Velocity " + ChatColor.GOLD + new Vector(vx, vy, vz).toString() + ChatColor.AQUA + ".");
 				} else {
-					Logger.fine(ChatColor.RED + "Glitched Accelerator destruct at [" + ChatColor.GOLD + inputArgs[1] + "," + inputArgs[2] + "," + inputArgs[3] + "," + world.getWorldId() + ChatColor.RED + "]");
+					Logger.fine(ChatColor.RED + "Glitched Accelerator destruct at [" + ChatColor.GOLD + pad.x() + "," + pad.y() + "," + pad.z() + "," + world.getWorldId() + ChatColor.RED + "]");
 				}
 				break;
 			case -7: // Break the block if it still has the expected ID
 				// This case keeps coordinates in slots 0 to 2 and the expected ID in slot 3,
 				// unlike the pad cases.
-				if (world.getBlockID(inputArgs[0], inputArgs[1], inputArgs[2]) == inputArgs[3]) {
+				if (world.getBlockType(inputArgs[0], inputArgs[1], inputArgs[2]).ordinal() == inputArgs[3]) {
 					world.breakBlockAndDrop(player, inputArgs[0], inputArgs[1], inputArgs[2]);
 				}
 				break;
 			case -4: // Clear the block
-				world.setBlockID(inputArgs[1], inputArgs[2], inputArgs[3], 0);
+				world.setBlock(inputArgs[1], inputArgs[2], inputArgs[3], Material.AIR);
 				break;
 			case 1:
 				player.sendMessage(ChatColor.RED + "Waypoint destroyed.");
@@ -426,9 +457,9 @@ public class RunecraftTask extends TimedRuneTask {
 				break;
 			// TODO: Charge lit signs on hit.
 			case 4:
-				WorldXYZ location2 = new WorldXYZ(world, inputArgs[1], inputArgs[2], inputArgs[3]);
-				if (location2.getBlockID() == inputArgs[3]) {
-					world.setBlockID(location2, inputArgs[4]);
+				WorldXYZ location2 = new WorldXYZ(world, inputArgs[0], inputArgs[1], inputArgs[2]);
+				if (location2.getMaterial().ordinal() == inputArgs[3]) {
+					world.setBlock(location2.x(), location2.y(), location2.z(), Material.values()[inputArgs[4]]);
 				}
 				break;
 			case 5:
@@ -455,29 +486,22 @@ public class RunecraftTask extends TimedRuneTask {
 							if (RunePad.runePadPlayerDistance.get(player.getName()) == null) continue;
 							for (Integer i : RunePad.runePadPlayerDistance.get(player.getName())) {
 								//TODO: Add system for figuring out whether player is really close to rplm entity AND make turn into one task to save instructions.
-								int[] padRune = RunePad.runePadList.get(i);
-								if (padRune == null || world.getWorldId() != padRune[4]) continue;
+								RunePad padRune = RunePad.runePadList.get(i);
+								if (padRune == null || world.getWorldId() != padRune.worldID()) continue;
 								/*
 								 * TODO: Move the mob here.
 								 * Every updateFrequency value, update mobs.
 								 * (different RP support mobs will be updated at different times)(grid will be global rather than individual)
 								 */
-								WorldXYZ rune = new WorldXYZ(padRune[1], padRune[2], padRune[3], world.getWorldId());
+								WorldXYZ rune = padRune.getOrigin();
 								if (!alreadyProcessed.contains(rune)) {
 									alreadyProcessed.add(rune);
 									if (RunePad.rplm.get(rune) != null) {
 										for (RuneEntity mob : RunePad.rplm.get(rune)) {
 											if (RunePad.insidePadRuneField(padRune, mob)) {
-												int tid = padRune[0];
-												// Slot 0 holds the pad index while the task is built
-												// and the rune ID is put back right after. The task
-												// keeps this same array, so when it runs, slot 0
-												// holds the rune ID again.
-												padRune[0] = i;
 												// The negated rune ID sends the task to the rune
 												// cases and the permission check in run.
-												new RunecraftTask(world, mob, -tid, padRune).scheduleSync(1);
-												padRune[0] = tid;
+												new RunecraftTask(world, mob, -padRune.runeID, padRune).scheduleSync(1);
 											}
 										}
 									}
@@ -485,13 +509,10 @@ public class RunecraftTask extends TimedRuneTask {
 								if (RunePad.insidePadRuneField(padRune, player)) {
 									// Pad rune 17 starts a LevitationField instead of a scheduled
 									// task.
-									if (padRune[0] == 17) {
+									if (padRune.runeID == 17) {
 										new LevitationField(player, padRune);
 									} else {
-										int tsk = padRune[0];
-										padRune[0] = i;
-										new RunecraftTask(world, player, -tsk, padRune).scheduleSync(1);
-										padRune[0] = tsk;
+										new RunecraftTask(world, player, -padRune.runeID, padRune).scheduleSync(1);
 									}
 								}
 							}
@@ -505,20 +526,20 @@ public class RunecraftTask extends TimedRuneTask {
 				// for interfering magic will use energy.
 				// 1 bright F Rune in Act. Table or 2 bright E Runes in Act. Table, or 1 med. E and 2 small E Runes in
 				// Act. Table
-				if (player.getHeldItem() == Material.SHEARS.getId()) {
-					int bl = location.getBlockID();
+				if (player.getHeldItem() == Material.SHEARS) {
+					Material bl = location.getMaterial();
 					// With shears, leaves and the listed blocks are broken alone, without the log
 					// handling below.
-					if (Runecraft_MAIN.isLeaves(bl) || bl == 106 || bl == 31 || bl == 32) {
+					if (Runecraft_MAIN.isLeaves(bl) || bl == Material.VINE || bl == Material.SHORT_GRASS || bl == Material.DEAD_BUSH) {
 						player.breakBlockAndDrop(location, info); // Viny stuff
 						break;
 					}
 				}
-				if (Runecraft_MAIN.isLog(location.getBlockID())) {
+				if (Runecraft_MAIN.isLog(location.getMaterial())) {
 					// Leaves touching a log on the four sides are broken before the log itself.
 					for (int[] dir : Vector3.around2d) {
 						WorldXYZ offset = location.offset(dir[0], 0, dir[1]);
-						if (Runecraft_MAIN.isLeaves(offset.getBlockID())) {
+						if (Runecraft_MAIN.isLeaves(offset.getMaterial())) {
 							player.breakBlockAndDrop(offset, info);
 						}
 					}
@@ -531,21 +552,21 @@ public class RunecraftTask extends TimedRuneTask {
 				// run (3 becomes 4, -2 becomes -3). At 9 the template is checked again; if it is
 				// gone the phase becomes -1 and teardown starts, otherwise it stays 9 and waits
 				// for a player.
-				inputArgs[0] = (inputArgs[0] != 9 ? inputArgs[0] += Math.signum(inputArgs[0]) : (RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[inputArgs[6]], world, inputArgs[1], inputArgs[2], inputArgs[3]) == 0 ? -1 : inputArgs[0]));
+				inputArgs[0] = (inputArgs[0] != 9 ? inputArgs[0] += Math.signum(inputArgs[0]) : (RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[inputArgs[6]], world, inputArgs[1], inputArgs[2], inputArgs[3]) == Material.AIR ? -1 : inputArgs[0]));
 				if (inputArgs[0] == 4) {
 					// TODO: Animated Portal
-					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, inputArgs[5], false);
+					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
 				} else if (inputArgs[0] == 8) {
-					Energy.clearWarpZone(world, new Rune(0, 0, inputArgs[1], inputArgs[4], inputArgs[3], 0, 0, 0), 3, 3, 0, 4);
-					RunecraftParser.buildBlocks(RuneRegistry.runeTemplateArray[inputArgs[6] - inputArgs[7]], world, inputArgs[1], inputArgs[6] == 18 ? inputArgs[4] + 1 : inputArgs[4], inputArgs[3], 3, 3, inputArgs[5], false);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
+					RunecraftParser.buildBlocks(RuneRegistry.runeTemplateArray[inputArgs[6] - inputArgs[7]], world, inputArgs[1], inputArgs[6] == 18 ? inputArgs[4] + 1 : inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
 				} else if (inputArgs[0] == -4) {
-					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], 3, 3, inputArgs[5], false);
-					Energy.clearWarpZone(world, new Rune(0, 0, inputArgs[1], inputArgs[4], inputArgs[3], 0, 0, 0), 3, 3, inputArgs[7], 4);
-					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, inputArgs[5], false);
-					Energy.clearWarpZone(world, new Rune(0, 0, inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], 0, 0, 0), 3, 3, -inputArgs[7], 4);
+					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, inputArgs[7], Material.COBBLESTONE);
+					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, -inputArgs[7], Material.COBBLESTONE);
 				} else if (inputArgs[0] == -8) {
-					Energy.clearWarpZone(world, new Rune(0, 0, inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], 0, 0, 0), 3, 3, 0, 4);
-					Energy.clearWarpZone(world, new Rune(0, 0, inputArgs[1], inputArgs[4], inputArgs[3], 0, 0, 0), 3, 3, 0, 4);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
 					// Teardown ends here. Phase -8 stops the repeating schedule.
 					cancelSync();
 				}
@@ -611,9 +632,9 @@ public class RunecraftTask extends TimedRuneTask {
 				Logger.fine(ChatColor.GREEN + "Judgement Position Rune Triggered.");
 				// The position rune is dropped only once the altar pattern below is no longer
 				// detected.
-				if (RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[83], this.world, x, y - 1, z) == 0) {
-					synchronized (Runecraft_MAIN.getInstance().positionRune) {
-						Runecraft_MAIN.getInstance().positionRune.remove(this.location);
+				if (RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[83], this.world, x, y - 1, z) == Material.AIR) {
+					synchronized (Runecraft_MAIN.positionRune) {
+						Runecraft_MAIN.removePositionRune(this.location);
 					}
 				}
 				if (stringContents == null) {
@@ -665,37 +686,37 @@ public class RunecraftTask extends TimedRuneTask {
 				Logger.fine(ChatColor.AQUA + "First String" + ChatColor.GOLD + fs);
 				Logger.fine(ChatColor.AQUA + "Second String" + ChatColor.GOLD + ss);
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " wrote on the altar of judgement.");
-				new RunecraftTask(world, player, 4, x, y, z, 68, 10).scheduleSync(4); // Judge Side 1
-				new RunecraftTask(world, player, 4, x, y, z, 10, 7).scheduleSync(8); // Judge Side 2
-				new RunecraftTask(world, player, 4, x, y, z, 7, 0).scheduleSync(12); // Judge Side 3
+				new RunecraftTask(world, player, 4, x, y, z, world.getBlockType(x, y, z).ordinal(), Material.LAVA.ordinal()).scheduleSync(4); // Judge Side 1
+				new RunecraftTask(world, player, 4, x, y, z, Material.LAVA.ordinal(), Material.BEDROCK.ordinal()).scheduleSync(8); // Judge Side 2
+				new RunecraftTask(world, player, 4, x, y, z, Material.BEDROCK.ordinal(), Material.AIR.ordinal()).scheduleSync(12); // Judge Side 3
 
-				// The two blocks beside the altar name the material. Two different nonzero IDs are
-				// refused, and otherwise the first nonzero one is used.
-				int a1 = world.getBlockID(x + 1, y, z - 1), a2 = world.getBlockID(x + 1, y, z + 1);
-				if (a1 > 0 && a2 > 0 && a1 != a2) {
+				// The two blocks beside the altar name the material. Two different non-air blocks
+				// are refused, and otherwise the first non-air one is used.
+				Material a1 = world.getBlockType(x + 1, y, z - 1), a2 = world.getBlockType(x + 1, y, z + 1);
+				if (!a1.isAir() && !a2.isAir() && a1 != a2) {
 					player.sendMessage(ChatColor.RED + "You may only judge one material at a time.");
 					playerHasBeenNotifiedRecently = false;
 					return;
 				} else {
 					String qr = fs;
-					int am = 0;
+					Material am = Material.AIR;
 					if (!ss.equals("")) {
 						qr = qr + " " + ss;
 					}
-					if (a1 > 0 || a2 > 0) {
-						am = a1 != 0 ? a1 : a2;
+					if (!a1.isAir() || !a2.isAir()) {
+						am = !a1.isAir() ? a1 : a2;
 						qr = qr + " " + am;
 					}
 					if (qr.equals("judgement") || qr.equals("initiation")) {
 						player.sendMessage(ChatColor.RED + "Such a Judgement may not be made through an Altar.");
 						playerHasBeenNotifiedRecently = true;
 						return;
-					} else if (fs.equals("tier") && am != 0) {
+					} else if (fs.equals("tier") && !am.isAir()) {
 						qr = fs + " " + am + " " + ss;
 					} else if (Permissions.disabledRunesContains(qr)) {
-						player.sendMessage(ChatColor.GREEN + "The Aether no longer rejects " + (am <= 0 && ss.equals("") ? "" : "any ") + (ss.equals("") ? fs : ss + " from " + fs) + (am > 0 ? " made of this material." : "."));
+						player.sendMessage(ChatColor.GREEN + "The Aether no longer rejects " + (am.isAir() && ss.equals("") ? "" : "any ") + (ss.equals("") ? fs : ss + " from " + fs) + (!am.isAir() ? " made of this material." : "."));
 					} else {
-						player.sendMessage(ChatColor.GREEN + "The Aether will now reject " + (am <= 0 && ss.equals("") ? "" : "any ") + (ss.equals("") ? fs : ss + " from " + fs) + (am > 0 ? " made of this material." : "."));
+						player.sendMessage(ChatColor.GREEN + "The Aether will now reject " + (am.isAir() && ss.equals("") ? "" : "any ") + (ss.equals("") ? fs : ss + " from " + fs) + (!am.isAir() ? " made of this material." : "."));
 					}
 					// The list is read again right after the toggle so the change applies at once.
 					Permissions.toggleDisabledRunesTxt(qr);
@@ -705,7 +726,7 @@ public class RunecraftTask extends TimedRuneTask {
 			case 89: // On Redstone Sensor Break
 				player.sendMessage(ChatColor.RED + "Redstone Sensor destroyed.");
 				synchronized (Runecraft_MAIN.positionRune) {
-					Runecraft_MAIN.positionRune.remove(new WorldXYZ(world, x, y, z));
+					Runecraft_MAIN.removePositionRune(new WorldXYZ(world, x, y, z));
 				}
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " destroyed a Redstone Sensor.");
 				break;
@@ -713,7 +734,7 @@ public class RunecraftTask extends TimedRuneTask {
 				player.sendMessage(ChatColor.RED + "Block Sensor destroyed.");
 				// Scans a 3x3 column above the sensor, tier*2 blocks high. Tier 2 checks y+1 to
 				// y+4, which is 36 cells, and removes only rune 94 entries.
-				int sz = Tiers.getTier(new MaterialData(inputArgs[0]))*2;
+				int sz = Tiers.getTier(info.inkBlock)*2;
 				synchronized (Runecraft_MAIN.positionRune) {
 					for (int ox = -1; ox < 2; ox++) {
 						for (int oz = -1; oz < 2; oz++) {
@@ -722,7 +743,7 @@ public class RunecraftTask extends TimedRuneTask {
 								Rune rune = Runecraft_MAIN.getInstance().getPositionRune(location);
 								if (rune != null) {
 									if (rune.runeID == 94) {
-										Runecraft_MAIN.positionRune.remove(new WorldXYZ(rune));
+										Runecraft_MAIN.removePositionRune(rune.getOrigin());
 									}
 								}
 							}
@@ -734,8 +755,7 @@ public class RunecraftTask extends TimedRuneTask {
 			case 161: // On Sticky Redstone Sensor Break
 				player.sendMessage(ChatColor.RED + "Sticky Redstone Sensor destroyed.");
 				synchronized (Runecraft_MAIN.positionRune) {
-					new Rune(161, 0, x, y, z, world.getWorldId(), 0, 0);
-					Runecraft_MAIN.positionRune.remove(new WorldXYZ(world, x, y, z));
+					Runecraft_MAIN.removePositionRune(new WorldXYZ(world, x, y, z));
 				}
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " destroyed a Sticky Redstone Sensor.");
 				break;
@@ -746,20 +766,6 @@ public class RunecraftTask extends TimedRuneTask {
 		} catch (NotEnoughRunicEnergyException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	public static void removeMagicFromPlayer(RuneEntity player, int runeID) {
-		List<int[]> l = Runecraft_MAIN.getPlayerRunes(player);
-		for (int i = 0; i < l.size(); i++) {
-			int[] ta = l.get(i);
-			if (ta[0] == runeID) {
-				// i is lowered so the entry that moves into slot i is not skipped. The data file
-				// is saved after each removal.
-				l.remove(i);
-				i--;
-				Runecraft_MAIN.getInstance().doSaveToMagicDat();
-			}
 		}
 	}
 
@@ -809,33 +815,33 @@ public class RunecraftTask extends TimedRuneTask {
 					Logger.fine(ChatColor.AQUA + "Ping triggerType[" + ChatColor.GOLD + triggerType + ChatColor.AQUA + "], ia2[" + ChatColor.GOLD + inputArgs[2] + ChatColor.AQUA + "]");
 					// When a non-enchantment task runs out, the enchantment is removed from the
 					// tool type in inputArgs[2].
-					removeEnchantmentFromToolType(triggerType, inputArgs[2]);
+					removeEnchantmentFromToolType(triggerType, Material.values()[inputArgs[2]]);
 				}
 				Runecraft_MAIN.setMagicDatNeedsSaved();
 			}
 		}
 	}
 
-	void removeEnchantmentFromToolType(ActionType tp, int tl) {
+	void removeEnchantmentFromToolType(ActionType tp, Material tl) {
 		Runecraft_MAIN.getInstance().removeEnchantmentFromToolType(tp, tl, player);
-	}
-
-	@Deprecated
-	public static int normalizeBlock(int blockID) {
-		return normalizeBlock(Material.getMaterial(blockID)).getId();
 	}
 
 	/**
 	 * Maps variant materials to one base material so they compare as equal.
 	 */
 	public static Material normalizeBlock(Material material) {
-		if (material == Material.GRASS) return Material.DIRT;
-		if (material == Material.GLOWING_REDSTONE_ORE) return Material.REDSTONE_ORE;
-		if (material == Material.LAVA) return Material.STATIONARY_LAVA;
-		if (material == Material.WATER) return Material.STATIONARY_WATER;
+		if (material == Material.GRASS_BLOCK) return Material.DIRT;
 		return material;
 	}
 	
+	/**
+	 * The acceleration module is a lit redstone torch, standing or on a wall.
+	 */
+	private boolean isLitRedstoneTorch(int x, int y, int z) {
+		BlockData data = world.getWorld().getBlockAt(x, y, z).getBlockData();
+		return (data.getMaterial() == Material.REDSTONE_TORCH || data.getMaterial() == Material.REDSTONE_WALL_TORCH) && ((Lightable) data).isLit();
+	}
+
 	private static String insertPeriodically(String text, String insert, int period) {
 	    // Capacity covers the text plus one separator per full period. The prefix starts empty, so
 	    // the result has no leading separator. For example, 16 bits with a period of 8 give

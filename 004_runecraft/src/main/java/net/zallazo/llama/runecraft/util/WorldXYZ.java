@@ -10,6 +10,7 @@ import java.util.Random;
 
 import net.zallazo.llama.runecraft.Permissions;
 import net.zallazo.llama.runecraft.RuneEntity;
+import net.zallazo.llama.runecraft.Runecraft;
 import net.zallazo.llama.runecraft.RuneWorld;
 import net.zallazo.llama.runecraft.energy.Tiers;
 import net.zallazo.llama.runecraft.runes.Rune;
@@ -20,11 +21,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.event.block.BlockCanBuildEvent;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.material.MaterialData;
 
 /**
  * the point of this class is to have a world, x, y, z, and facing direction
@@ -35,7 +36,12 @@ public class WorldXYZ extends Location implements Externalizable{
 	/** the side of the block to face */
 	public int face = 1; //default to top
 	/** the id of the block that made the location */
-	public int inkBlock = 0;
+	public Material inkBlock = Material.AIR;
+	
+	// for externalizable
+	public WorldXYZ() {
+		super(null, 0, 0, 0);
+	}
 	
 	public WorldXYZ(int x, int y, int z, int worldID) {
 		super(RuneWorld.getWorldById(worldID).unwrap(), x, y, z);
@@ -69,6 +75,16 @@ public class WorldXYZ extends Location implements Externalizable{
 		// inkBlock is never copied here, and face is copied only from another WorldXYZ.
 		if (other instanceof WorldXYZ)
 			this.face = ((WorldXYZ)other).face;
+	}
+	
+	/**
+	 * The face is the plug-in's face index of the BlockFace (see Runecraft.getFace); a null face
+	 * keeps the default, the top.
+	 */
+	public WorldXYZ(Location other, BlockFace face) {
+		this(other);
+		if (face != null)
+			this.face = Runecraft.getFace(face);
 	}
 	
 	public WorldXYZ(World world, double x, double y, double z, int face) {
@@ -208,20 +224,23 @@ public class WorldXYZ extends Location implements Externalizable{
 		return false;
 	}
 
-	public BlockState getBlockState() {
-		return getBlock().getState();
+	/**
+	 * Like equals, only the coordinates count.
+	 */
+	public int hashCode() {
+		return (Double.hashCode(getX()) * 31 + Double.hashCode(getY())) * 31 + Double.hashCode(getZ());
 	}
 
-	public int getBlockID() {
-		return getBlockState().getType().getId();
+	public BlockState getBlockState() {
+		return getBlock().getState();
 	}
 
 	public Material getMaterial() {
 		return getBlockState().getType();
 	}
 
-	public byte getMetaId() {
-		return getBlockState().getRawData();
+	public Material getBlockType() {
+		return getBlock().getType();
 	}
 
 	public Vector3 getFacingDirection() {
@@ -229,23 +248,15 @@ public class WorldXYZ extends Location implements Externalizable{
 		return Vector3.facing[face];
 	}
 
-	public MaterialData getMaterialData() {
-		return getBlockState().getData();
+	public Material getMaterialData() {
+		return getBlockState().getType();
 	}
 
 	public boolean setBlockAndUpdate(Material matData) {
-		return setType(new MaterialData(matData),true);
-	}
-	
-	public boolean setBlockAndUpdate(MaterialData matData) {
-		return setType(matData, true);
+		return setType(matData,true);
 	}
 	
 	public boolean setBlockNoPhys(Material matData) {
-		return setBlockNoPhys(new MaterialData(matData));
-	}
-	
-	public boolean setBlockNoPhys(MaterialData matData) {
 		return setType(matData, false);
 	}
 	
@@ -262,10 +273,10 @@ public class WorldXYZ extends Location implements Externalizable{
 		BlockState blockState = getBlockState();
 		if (!Permissions.moveAllowed(getMaterial()) // can't move this block
 			|| !Permissions.deleteAllowed(getMaterial()) // can't delete this block
-			|| y() <= 0 
+			|| y() <= getWorld().getMinHeight() 
 			|| y() >= getWorld().getMaxHeight()		// invalid y value
 			|| !getRuneWorld().canPlaceBlock(player, destination, getMaterialData()) // can't place the blocks we're trying to move
-			|| (blockState.getType().equals(Material.MOB_SPAWNER) && isNether()) 
+			|| (blockState.getType().equals(Material.SPAWNER) && isNether()) 
 			) {
 			// Any refused check returns null and leaves both the source and the destination
 			// unchanged.
@@ -289,37 +300,32 @@ public class WorldXYZ extends Location implements Externalizable{
 		setType(Material.AIR, physics);
 	}
 
-	public boolean setType(MaterialData matData, boolean physics) {
-		Material material = matData.getItemType();
+	public boolean setType(Material material, boolean physics) {
 		// Permission is checked against the material being written, not the one being replaced.
 		// Each refusal returns false before the block state is touched.
 		if (!Permissions.deleteAllowed(material)) 
 			return false;
 
-		if (y() <= 0 || y() >= getWorld().getMaxHeight())		// invalid y value
+		if (y() <= getWorld().getMinHeight() || y() >= getWorld().getMaxHeight())		// invalid y value
 			return false;
 		
-		if (material.equals(Material.MOB_SPAWNER) && isNether()) 
+		if (material.equals(Material.SPAWNER) && isNether()) 
 			return false;
 		
 		BlockState state = getBlockState();
 		state.setType(material);
-		state.setData(matData);
 		
 		// Force is true so the write applies even when the block's type changes; physics follows
 		// the caller's flag.
 		state.update(true, physics);
 		return true;
 	}
-	public void setType(Material material, boolean physics) {
-		setType(new MaterialData(material), physics);
-	}
 	public void setType(Material material) {
-		setType(new MaterialData(material), true);
+		setType(material, true);
 	}
 
 	public void setType(RunecraftBlock block) {
-		setType(new MaterialData(block.material, block.metadata), false);
+		setType(block.material, false);
 	}
 
 	public ArrayList<WorldXYZ> getDirectNeighbors() {
@@ -492,8 +498,8 @@ public class WorldXYZ extends Location implements Externalizable{
 	}
 
 	public boolean isInWorldBounds() {
-		// Both ends are inclusive, while setType rejects y <= 0 and y >= max height.
-		return getY() >= 0 && getY() <= getWorld().getMaxHeight();
+		// Both ends are inclusive, while setType rejects y <= min height and y >= max height.
+		return getY() >= getWorld().getMinHeight() && getY() <= getWorld().getMaxHeight();
 	}
 
 	public void dropItem(ItemStack itm) {
@@ -512,19 +518,21 @@ public class WorldXYZ extends Location implements Externalizable{
 	}
 
 	public boolean isValidPlacement(Material mat) {
-		BlockCanBuildEvent blockEvent = new BlockCanBuildEvent(getBlock(), mat.getId(), true);
+		BlockCanBuildEvent blockEvent = new BlockCanBuildEvent(getBlock(), null, mat.createBlockData(), true);
 		return blockEvent.isBuildable();
 	}
 
 	/**
-	 * Only x, y and z are written. World, face, inkBlock, yaw and pitch are not restored by
-	 * readExternal.
+	 * x, y and z, the world id (-1 without a world) and face are written. inkBlock, yaw and pitch
+	 * are not restored by readExternal, nor a world whose id is not registered.
 	 */
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		out.writeDouble(this.getX());
 		out.writeDouble(this.getY());
 		out.writeDouble(this.getZ());
+		out.writeInt(getWorld() == null ? -1 : getRuneWorldId());
+		out.writeInt(this.face);
 	}
 
 	@Override
@@ -532,5 +540,9 @@ public class WorldXYZ extends Location implements Externalizable{
 		this.setX(in.readDouble());
 		this.setY(in.readDouble());
 		this.setZ(in.readDouble());
+		RuneWorld world = RuneWorld.getWorldById(in.readInt(), false);
+		if (world != null)
+			this.setWorld(world.getWorld());
+		this.face = in.readInt();
 	}
 }

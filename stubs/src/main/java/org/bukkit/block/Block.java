@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+
+public interface Block {
+	int getX();
+
+	int getY();
+
+	int getZ();
+
+	World getWorld();
+
+	Chunk getChunk();
+
+	Location getLocation();
+
+	Material getType();
+
+	void setType(Material type);
+
+	void setType(Material type, boolean applyPhysics);
+
+	BlockData getBlockData();
+
+	void setBlockData(BlockData data);
+
+	void setBlockData(BlockData data, boolean applyPhysics);
+
+	BlockState getState();
+
+	Block getRelative(int dx, int dy, int dz);
+
+	Block getRelative(BlockFace face);
+
+	boolean isEmpty();
+}

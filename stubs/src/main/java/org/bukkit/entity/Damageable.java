@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.entity;
+
+public interface Damageable {
+	double getHealth();
+
+	void setHealth(double health);
+
+	void damage(double amount);
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.util.Vector;
+
+public interface Entity extends CommandSender {
+	UUID getUniqueId();
+
+	EntityType getType();
+
+	Location getLocation();
+
+	World getWorld();
+
+	boolean teleport(Location location);
+
+	Vector getVelocity();
+
+	void setVelocity(Vector velocity);
+
+	boolean isDead();
+
+	void remove();
+
+	float getFallDistance();
+
+	void setFallDistance(float distance);
+
+	int getFireTicks();
+
+	void setFireTicks(int ticks);
+
+	boolean isGlowing();
+
+	void setGlowing(boolean glowing);
+}

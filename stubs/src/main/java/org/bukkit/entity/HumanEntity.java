@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.entity;
+
+import org.bukkit.GameMode;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface HumanEntity extends LivingEntity {
+	PlayerInventory getInventory();
+
+	GameMode getGameMode();
+
+	void setGameMode(GameMode mode);
+}

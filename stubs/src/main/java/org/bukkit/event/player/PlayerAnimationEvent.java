@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private boolean cancelled;
+	private PlayerAnimationType animationType;
+
+	public PlayerAnimationEvent(Player player, PlayerAnimationType animationType) {
+		super(player);
+		this.animationType = animationType;
+	}
+
+	public PlayerAnimationType getAnimationType() {
+		return animationType;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemBreakEvent extends PlayerEvent {
+	private static final HandlerList handlers = new HandlerList();
+	private ItemStack brokenItem;
+
+	public PlayerItemBreakEvent(Player player, ItemStack brokenItem) {
+		super(player);
+		this.brokenItem = brokenItem;
+	}
+
+	public ItemStack getBrokenItem() {
+		return brokenItem;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,353 @@
+/*
+ * Stand-in for a Minecraft server's players, written from this plug-in's calls; it is not Bukkit.
+ * Reads player actions as text lines and fires, for each, the events the real server fires for that
+ * action, then applies what the events allow. '#' starts a comment. Coordinates are whole blocks,
+ * faces are Bukkit face names (up, down, north, south, east, west), worlds default to "world".
+ *
+ *   join NAME [x y z] | quit NAME | op NAME | creative NAME | sneak NAME on|off
+ *   give NAME MATERIAL [amount [slot]] | lore NAME SLOT text | hold NAME SLOT
+ *   set x y z MATERIAL [world] | fill x1 y1 z1 x2 y2 z2 MATERIAL [world]
+ *   rclick NAME x y z FACE | rclick NAME air | lclick NAME x y z FACE | swing NAME
+ *   place NAME x y z FACE | break NAME x y z | move NAME x y z [world]
+ *   sign NAME x y z line1|line2|line3|line4 | redstone x y z OLD NEW [world]
+ *   chat NAME text | damage NAME amount [CAUSE] | death NAME | respawn NAME
+ *   tick [n] | block x y z [world] | state NAME | stop
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockDamageEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class Actions {
+	private final StandInServer server;
+
+	public Actions(StandInServer server) {
+		this.server = server;
+	}
+
+	/** Plays one line; false when it was stop. Every action is followed by one tick. */
+	public boolean run(String line) {
+		String l = line.trim();
+		if (l.isEmpty() || l.startsWith("#")) {
+			return true;
+		}
+		StandInServer.out("> " + l);
+		String[] a = l.split("\\s+");
+		try {
+			if (a[0].equals("stop")) {
+				return false;
+			}
+			play(a, l);
+		} catch (RuntimeException e) {
+			StandInServer.out("[error] " + e);
+		}
+		server.flushChanges();
+		return true;
+	}
+
+	private void play(String[] a, String line) {
+		switch (a[0]) {
+			case "join": {
+				StandInPlayer p = server.players.get(a[1]);
+				Location at = a.length > 4 ? loc(a, 2, "world") : world("world").getSpawnLocation();
+				if (p == null) {
+					p = new StandInPlayer(server, a[1], at);
+					server.players.put(a[1], p);
+				} else {
+					p.online = true;
+					p.teleport(at);
+				}
+				server.getPluginManager().callEvent(new PlayerJoinEvent(p, a[1] + " joined the game"));
+				break;
+			}
+			case "quit": {
+				StandInPlayer p = player(a[1]);
+				server.getPluginManager().callEvent(new PlayerQuitEvent(p, a[1] + " left the game"));
+				p.online = false;
+				break;
+			}
+			case "op":
+				player(a[1]).setOp(true);
+				break;
+			case "creative":
+				player(a[1]).setGameMode(GameMode.CREATIVE);
+				break;
+			case "sneak":
+				player(a[1]).sneaking = a[2].equals("on");
+				break;
+			case "give": {
+				StandInPlayer p = player(a[1]);
+				ItemStack item = new ItemStack(material(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1);
+				if (a.length > 4) {
+					p.getInventory().setItem(Integer.parseInt(a[4]), item);
+				} else {
+					p.getInventory().addItem(item);
+				}
+				break;
+			}
+			case "lore": {
+				ItemStack item = player(a[1]).getInventory().getItem(Integer.parseInt(a[2]));
+				ItemMeta meta = item.getItemMeta();
+				List<String> lore = meta.hasLore() ? meta.getLore() : new ArrayList<>();
+				lore.add(rest(line, 3));
+				meta.setLore(lore);
+				item.setItemMeta(meta);
+				break;
+			}
+			case "hold": {
+				StandInPlayer p = player(a[1]);
+				int slot = Integer.parseInt(a[2]);
+				PlayerItemHeldEvent e = new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot);
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					p.getInventory().setHeldItemSlot(slot);
+				}
+				break;
+			}
+			case "set":
+				world(a.length > 5 ? a[5] : "world").getBlockAt(i(a[1]), i(a[2]), i(a[3])).setType(material(a[4]));
+				break;
+			case "fill": {
+				World w = world(a.length > 8 ? a[8] : "world");
+				for (int x = Math.min(i(a[1]), i(a[4])); x <= Math.max(i(a[1]), i(a[4])); x++) {
+					for (int y = Math.min(i(a[2]), i(a[5])); y <= Math.max(i(a[2]), i(a[5])); y++) {
+						for (int z = Math.min(i(a[3]), i(a[6])); z <= Math.max(i(a[3]), i(a[6])); z++) {
+							w.getBlockAt(x, y, z).setType(material(a[7]));
+						}
+					}
+				}
+				break;
+			}
+			case "rclick":
+			case "lclick": {
+				StandInPlayer p = player(a[1]);
+				boolean right = a[0].equals("rclick");
+				ItemStack hand = p.getInventory().getItem(p.getInventory().getHeldItemSlot());
+				if (a[2].equals("air")) {
+					server.getPluginManager().callEvent(new PlayerInteractEvent(p, right ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR, hand,
+							null, BlockFace.SELF, EquipmentSlot.HAND));
+					break;
+				}
+				Block b = p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4]));
+				BlockFace face = face(a[5]);
+				PlayerInteractEvent e = new PlayerInteractEvent(p, right ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, hand, b, face,
+						EquipmentSlot.HAND);
+				server.getPluginManager().callEvent(e);
+				if (!right && !e.isCancelled()) {
+					server.getPluginManager().callEvent(new BlockDamageEvent(p, b, p.getInventory().getItemInMainHand(), false));
+				}
+				break;
+			}
+			case "swing":
+				server.getPluginManager().callEvent(new PlayerAnimationEvent(player(a[1]), PlayerAnimationType.ARM_SWING));
+				break;
+			case "place": {
+				StandInPlayer p = player(a[1]);
+				Block against = p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4]));
+				BlockFace face = face(a[5]);
+				ItemStack hand = p.getInventory().getItemInMainHand();
+				PlayerInteractEvent click = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand.getType().isAir() ? null : hand, against, face,
+						EquipmentSlot.HAND);
+				server.getPluginManager().callEvent(click);
+				if (click.isCancelled() || !hand.getType().isBlock() || hand.getType().isAir()) {
+					break;
+				}
+				Block target = against.getRelative(face);
+				BlockState replaced = target.getState();
+				target.setType(hand.getType());
+				BlockPlaceEvent e = new BlockPlaceEvent(target, replaced, against, hand, p, true, EquipmentSlot.HAND);
+				server.getPluginManager().callEvent(e);
+				if (e.isCancelled() || !e.canBuild()) {
+					replaced.update(true, false);
+				} else if (p.getGameMode() != GameMode.CREATIVE) {
+					hand.setAmount(hand.getAmount() - 1);
+					p.getInventory().setItemInMainHand(hand);
+				}
+				break;
+			}
+			case "break": {
+				StandInPlayer p = player(a[1]);
+				Block b = p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4]));
+				BlockBreakEvent e = new BlockBreakEvent(b, p);
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					Material m = b.getType();
+					b.setType(Material.AIR);
+					if (p.getGameMode() != GameMode.CREATIVE && m.isItem()) {
+						p.getInventory().addItem(new ItemStack(m));
+					}
+				}
+				break;
+			}
+			case "move": {
+				StandInPlayer p = player(a[1]);
+				Location to = loc(a, 2, a.length > 5 ? a[5] : p.getWorld().getName());
+				to.setYaw(p.getLocation().getYaw());
+				to.setPitch(p.getLocation().getPitch());
+				PlayerMoveEvent e = new PlayerMoveEvent(p, p.getLocation(), to);
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					p.teleport(e.getTo());
+				}
+				break;
+			}
+			case "sign": {
+				StandInPlayer p = player(a[1]);
+				Block b = p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4]));
+				String[] lines = Arrays.copyOf(rest(line, 5).split("\\|", -1), 4);
+				for (int k = 0; k < 4; k++) {
+					lines[k] = lines[k] == null ? "" : lines[k];
+				}
+				server.getPluginManager().callEvent(new SignChangeEvent(b, p, lines));
+				break;
+			}
+			case "redstone": {
+				Block b = world(a.length > 6 ? a[6] : "world").getBlockAt(i(a[1]), i(a[2]), i(a[3]));
+				server.getPluginManager().callEvent(new BlockRedstoneEvent(b, i(a[4]), i(a[5])));
+				break;
+			}
+			case "chat": {
+				AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(player(a[1]), rest(line, 2));
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					StandInServer.out("<" + a[1] + "> " + e.getMessage());
+				}
+				break;
+			}
+			case "damage": {
+				StandInPlayer p = player(a[1]);
+				EntityDamageEvent e = new EntityDamageEvent(p,
+						a.length > 3 ? EntityDamageEvent.DamageCause.valueOf(a[3].toUpperCase(Locale.ROOT)) : EntityDamageEvent.DamageCause.CONTACT,
+						Double.parseDouble(a[2]));
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					p.damage(e.getDamage());
+					StandInServer.out("[player] " + a[1] + " took " + e.getDamage() + " damage, health " + p.getHealth());
+				}
+				break;
+			}
+			case "death": {
+				StandInPlayer p = player(a[1]);
+				List<ItemStack> drops = new ArrayList<>();
+				for (ItemStack s : p.getInventory().getContents()) {
+					if (s != null) {
+						drops.add(s);
+					}
+				}
+				PlayerDeathEvent e = new PlayerDeathEvent(p, drops, 0, a[1] + " died");
+				p.setHealth(0);
+				server.getPluginManager().callEvent(e);
+				if (!e.getKeepInventory()) {
+					p.getInventory().clear();
+				}
+				StandInServer.out("[player] " + e.getDeathMessage() + (e.getKeepInventory() ? ", keeping the inventory" : ""));
+				break;
+			}
+			case "respawn": {
+				StandInPlayer p = player(a[1]);
+				PlayerRespawnEvent e = new PlayerRespawnEvent(p, world("world").getSpawnLocation());
+				p.setHealth(20);
+				server.getPluginManager().callEvent(e);
+				p.teleport(e.getRespawnLocation());
+				break;
+			}
+			case "tick":
+				server.tick(a.length > 1 ? Integer.parseInt(a[1]) - 1 : 0);
+				break;
+			case "block": {
+				Block b = world(a.length > 4 ? a[4] : "world").getBlockAt(i(a[1]), i(a[2]), i(a[3]));
+				StandInServer.out("[block] " + b.getWorld().getName() + " " + b.getX() + " " + b.getY() + " " + b.getZ() + " is " + b.getBlockData().getAsString());
+				break;
+			}
+			case "state": {
+				StandInPlayer p = player(a[1]);
+				Location at = p.getLocation();
+				StandInServer.out("[player] " + p.getName() + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
+						+ ", health " + p.getHealth() + ", held slot " + p.getInventory().getHeldItemSlot() + (p.isFlying() ? ", flying" : "")
+						+ (p.isGlowing() ? ", glowing" : ""));
+				ItemStack[] items = p.getInventory().getContents();
+				for (int k = 0; k < items.length; k++) {
+					if (items[k] != null) {
+						StandInServer.out("[player]   slot " + k + ": " + items[k]);
+					}
+				}
+				break;
+			}
+			default:
+				StandInServer.out("[error] unknown action " + a[0]);
+				return;
+		}
+		server.tick(1);
+	}
+
+	private StandInPlayer player(String name) {
+		StandInPlayer p = server.players.get(name);
+		if (p == null || !p.isOnline()) {
+			throw new IllegalArgumentException("no player " + name + " online");
+		}
+		return p;
+	}
+
+	private World world(String name) {
+		World w = server.getWorld(name);
+		if (w == null) {
+			throw new IllegalArgumentException("no world " + name);
+		}
+		return w;
+	}
+
+	private Location loc(String[] a, int from, String world) {
+		return new Location(world(world), Double.parseDouble(a[from]), Double.parseDouble(a[from + 1]), Double.parseDouble(a[from + 2]));
+	}
+
+	private static Material material(String name) {
+		Material m = Material.matchMaterial(name);
+		if (m == null) {
+			throw new IllegalArgumentException("unknown material " + name);
+		}
+		return m;
+	}
+
+	private static BlockFace face(String name) {
+		return BlockFace.valueOf(name.toUpperCase(Locale.ROOT));
+	}
+
+	private static int i(String s) {
+		return Integer.parseInt(s);
+	}
+
+	private static String rest(String line, int words) {
+		String[] parts = line.trim().split("\\s+", words + 1);
+		return parts.length > words ? parts[words] : "";
+	}
+}
