@@ -4,19 +4,157 @@
  */
 package standin;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.Bisected;
+import org.bukkit.block.data.Directional;
+import org.bukkit.block.data.Levelled;
+import org.bukkit.block.data.Lightable;
+import org.bukkit.block.data.Rail;
+import org.bukkit.block.data.Rotatable;
+import org.bukkit.block.data.type.Slab;
 
 final class BlockKinds {
+	private static final Set<BlockFace> HORIZONTAL = EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST);
+	private static final Set<BlockFace> SIX = EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP,
+			BlockFace.DOWN);
+
 	private BlockKinds() {
 	}
 
 	static void register(List<Object[]> kinds) {
+		kind(kinds, Directional.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || n.endsWith("_BUTTON") || n.endsWith("_WALL_SIGN")
+				|| n.endsWith("_WALL_BANNER") || n.endsWith("_WALL_HEAD") || n.endsWith("_WALL_SKULL") || n.endsWith("WALL_TORCH")
+				|| n.endsWith("FENCE_GATE") || n.endsWith("ANVIL") || n.endsWith("SHULKER_BOX") || n.endsWith("_BED")
+				|| n.endsWith("GLAZED_TERRACOTTA") || n.endsWith("COMMAND_BLOCK") || n.endsWith("CAMPFIRE") || n.endsWith("CHEST")
+				|| n.endsWith("FURNACE") || is(n, "SMOKER", "DISPENSER", "DROPPER", "OBSERVER", "PISTON", "STICKY_PISTON", "PISTON_HEAD",
+						"HOPPER", "BARREL", "LEVER", "LADDER", "REPEATER", "COMPARATOR", "TRIPWIRE_HOOK", "END_PORTAL_FRAME", "CARVED_PUMPKIN",
+						"JACK_O_LANTERN", "COCOA", "LECTERN", "BEEHIVE", "BEE_NEST", "CHISELED_BOOKSHELF", "DECORATED_POT", "BELL", "VAULT",
+						"END_ROD", "LIGHTNING_ROD", "LOOM", "STONECUTTER", "GRINDSTONE", "AMETHYST_CLUSTER"),
+				"facing", BlockFace.NORTH);
+		kind(kinds, Rotatable.class, n -> (n.endsWith("_SIGN") || n.endsWith("_BANNER") || n.endsWith("_HEAD") || n.endsWith("_SKULL"))
+				&& !n.contains("_WALL_") && !n.contains("HANGING") && !n.equals("PISTON_HEAD"), "rotation", BlockFace.SOUTH);
+		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA", "LIGHT", "WATER_CAULDRON", "POWDER_SNOW_CAULDRON", "COMPOSTER"), "level", 0);
+		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE") || n.endsWith("CANDLE")
+				|| is(n, "REDSTONE_LAMP", "SMOKER"), "lit", false);
+		kind(kinds, Lightable.class, n -> n.endsWith("CAMPFIRE") || is(n, "REDSTONE_TORCH", "REDSTONE_WALL_TORCH"), "lit", true);
+		kind(kinds, Rail.class, n -> n.endsWith("RAIL"), "shape", Rail.Shape.NORTH_SOUTH);
+		kind(kinds, Bisected.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || is(n, "TALL_GRASS", "LARGE_FERN", "SUNFLOWER",
+				"LILAC", "ROSE_BUSH", "PEONY", "TALL_SEAGRASS", "PITCHER_PLANT"), "half", Bisected.Half.BOTTOM);
+		kind(kinds, Slab.class, n -> n.endsWith("_SLAB"), "type", Slab.Type.BOTTOM);
+		kind(kinds, Ageable.class, n -> maxAge(n) > 0, "age", 0);
 	}
 
-	/** getX/isX read state "x", setX writes it. */
-	static Object call(Map<String, Object> states, String name, Object[] args) {
+	private static void kind(List<Object[]> kinds, Class<?> type, Predicate<String> test, String state, Object initial) {
+		for (Object[] k : kinds) {
+			if (k[0] == type) {
+				// A second test for the same interface gives some materials another first state.
+				Predicate<String> before = (Predicate<String>) k[1];
+				kinds.add(new Object[] { type, (Predicate<String>) n -> !before.test(n) && test.test(n), Map.of(state, initial) });
+				return;
+			}
+		}
+		kinds.add(new Object[] { type, test, Map.of(state, initial) });
+	}
+
+	private static boolean is(String n, String... names) {
+		for (String s : names) {
+			if (s.equals(n)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static int maxAge(String n) {
+		switch (n) {
+			case "WHEAT":
+			case "CARROTS":
+			case "POTATOES":
+			case "MELON_STEM":
+			case "PUMPKIN_STEM":
+				return 7;
+			case "BEETROOTS":
+			case "NETHER_WART":
+			case "SWEET_BERRY_BUSH":
+			case "FROSTED_ICE":
+				return 3;
+			case "SUGAR_CANE":
+			case "CACTUS":
+			case "FIRE":
+				return 15;
+			case "COCOA":
+				return 2;
+			case "KELP":
+				return 25;
+			case "BAMBOO":
+				return 1;
+			case "CHORUS_FLOWER":
+				return 5;
+			default:
+				return 0;
+		}
+	}
+
+	private static int maxLevel(String n) {
+		return n.endsWith("CAULDRON") ? 3 : n.equals("COMPOSTER") ? 8 : 15;
+	}
+
+	private static Set<BlockFace> faces(String n) {
+		if (n.endsWith("SHULKER_BOX") || n.endsWith("COMMAND_BLOCK") || n.endsWith("PISTON") || is(n, "DISPENSER", "DROPPER", "OBSERVER",
+				"PISTON_HEAD", "BARREL", "END_ROD", "LIGHTNING_ROD", "AMETHYST_CLUSTER")) {
+			return EnumSet.copyOf(SIX);
+		}
+		if (n.equals("HOPPER")) {
+			EnumSet<BlockFace> s = EnumSet.copyOf(HORIZONTAL);
+			s.add(BlockFace.DOWN);
+			return s;
+		}
+		return EnumSet.copyOf(HORIZONTAL);
+	}
+
+	private static Set<Rail.Shape> shapes(String n) {
+		Set<Rail.Shape> s = EnumSet.allOf(Rail.Shape.class);
+		if (!n.equals("RAIL")) {
+			s.removeAll(EnumSet.of(Rail.Shape.SOUTH_EAST, Rail.Shape.SOUTH_WEST, Rail.Shape.NORTH_WEST, Rail.Shape.NORTH_EAST));
+		}
+		return s;
+	}
+
+	/** getX/isX read state "x", setX writes it, within the values the material allows. */
+	static Object call(Material material, Map<String, Object> states, String name, Object[] args) {
+		String n = material.name();
+		switch (name) {
+			case "getFaces":
+				return faces(n);
+			case "getShapes":
+				return shapes(n);
+			case "setFacing":
+				check(faces(n).contains(args[0]), "Invalid face, only " + faces(n) + " are allowed for this BlockData");
+				break;
+			case "setShape":
+				check(shapes(n).contains(args[0]), "Invalid shape, only " + shapes(n) + " are allowed for this BlockData");
+				break;
+			case "setRotation":
+				check(args[0] != BlockFace.UP && args[0] != BlockFace.DOWN && args[0] != BlockFace.SELF, "Invalid rotation " + args[0]);
+				break;
+			case "setLevel":
+				check((Integer) args[0] >= 0 && (Integer) args[0] <= maxLevel(n), "Level must be between 0 and " + maxLevel(n));
+				break;
+			case "setAge":
+				check((Integer) args[0] >= 0 && (Integer) args[0] <= maxAge(n), "Age must be between 0 and " + maxAge(n));
+				break;
+			default:
+		}
 		if (name.startsWith("set") && args != null && args.length == 1) {
+			check(args[0] != null, name + " needs a value");
 			states.put(key(name.substring(3)), args[0]);
 			return null;
 		}
@@ -27,6 +165,12 @@ final class BlockKinds {
 			return states.get(key(name.substring(2)));
 		}
 		throw new UnsupportedOperationException(name);
+	}
+
+	private static void check(boolean ok, String message) {
+		if (!ok) {
+			throw new IllegalArgumentException(message);
+		}
 	}
 
 	private static String key(String s) {

@@ -90,7 +90,7 @@ public class StandInBlock implements Block {
 
 	@Override
 	public BlockState getState() {
-		return new StandInBlockState(this);
+		return StandInBlockState.of(this);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public final class StandInBlockData implements InvocationHandler {
 			case "toString":
 				return "BlockData{" + asString() + "}";
 			default:
-				return BlockKinds.call(states, name, args);
+				return BlockKinds.call(material, states, name, args);
 		}
 	}
 

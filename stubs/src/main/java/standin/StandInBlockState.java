@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Minecraft server's block state, written from this plug-in's calls; it is not Bukkit.
- * A copy of a block's data, written back by update.
+ * A copy of a block's data, written back by update. Kinds with a tile (sign text, banner patterns,
+ * beacon effects, head owner, inventory) copy it too; a state made for an item stands alone.
  */
 package standin;
 
@@ -20,9 +21,57 @@ public class StandInBlockState implements BlockState {
 		data = block.getBlockData();
 	}
 
+	/** A state that stands for no placed block (an item's). */
+	StandInBlockState(Material type) {
+		block = null;
+		data = type.createBlockData();
+	}
+
+	/** The state of a block, of the kind its material has. */
+	static StandInBlockState of(StandInBlock b) {
+		String n = b.getType().name();
+		if (n.endsWith("_SIGN")) {
+			return new StandInSign(b);
+		}
+		if (n.endsWith("_BANNER")) {
+			return new StandInBanner(b);
+		}
+		if (n.equals("BEACON")) {
+			return new StandInBeacon(b);
+		}
+		if ((n.endsWith("_HEAD") || n.endsWith("_SKULL")) && !n.equals("PISTON_HEAD")) {
+			return new StandInSkull(b);
+		}
+		if (StandInContainer.size(b.getType()) > 0) {
+			return n.equals("BREWING_STAND") ? new StandInBrewingStand(b) : new StandInContainer(b);
+		}
+		return new StandInBlockState(b);
+	}
+
+	/** The tile the world keeps for this block, or null. */
+	Object tile() {
+		return block == null ? null : block.world.tiles.get(StandInWorld.key(block.x, block.y, block.z));
+	}
+
+	/** What update writes back as the block's tile; a block without a tile has none. */
+	Object tileCopy() {
+		return null;
+	}
+
+	final void putTile(Object tile) {
+		block.world.tiles.put(StandInWorld.key(block.x, block.y, block.z), tile);
+	}
+
+	private StandInBlock placed() {
+		if (block == null) {
+			throw new IllegalStateException("The blockState must be placed to call this method");
+		}
+		return block;
+	}
+
 	@Override
 	public Block getBlock() {
-		return block;
+		return placed();
 	}
 
 	@Override
@@ -49,27 +98,27 @@ public class StandInBlockState implements BlockState {
 
 	@Override
 	public World getWorld() {
-		return block.world;
+		return placed().world;
 	}
 
 	@Override
 	public Location getLocation() {
-		return block.getLocation();
+		return placed().getLocation();
 	}
 
 	@Override
 	public int getX() {
-		return block.x;
+		return placed().x;
 	}
 
 	@Override
 	public int getY() {
-		return block.y;
+		return placed().y;
 	}
 
 	@Override
 	public int getZ() {
-		return block.z;
+		return placed().z;
 	}
 
 	@Override
@@ -85,10 +134,14 @@ public class StandInBlockState implements BlockState {
 	/** Writes the state back; without force only while the block is still of the state's type. */
 	@Override
 	public boolean update(boolean force, boolean applyPhysics) {
-		if (!force && block.getType() != data.getMaterial()) {
+		if (!force && placed().getType() != data.getMaterial()) {
 			return false;
 		}
-		block.setBlockData(data, applyPhysics);
+		Object tile = tileCopy();
+		placed().setBlockData(data, applyPhysics);
+		if (tile != null) {
+			putTile(tile);
+		}
 		return true;
 	}
 }

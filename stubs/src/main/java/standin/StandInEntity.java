@@ -3,10 +3,13 @@
  */
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.util.Vector;
@@ -14,7 +17,7 @@ import org.bukkit.util.Vector;
 public class StandInEntity implements Entity {
 	final StandInServer server;
 	private final EntityType type;
-	private final UUID uid = UUID.randomUUID();
+	private final UUID uid;
 	Location location;
 	private Vector velocity = new Vector(0, 0, 0);
 	private boolean dead;
@@ -22,9 +25,17 @@ public class StandInEntity implements Entity {
 	private int fireTicks;
 	private boolean glowing;
 	private boolean op;
+	String customName;
+	private final List<Entity> passengers = new ArrayList<>();
+	private StandInEntity vehicle;
 
 	public StandInEntity(StandInServer server, EntityType type, Location location) {
+		this(server, type, location, UUID.randomUUID());
+	}
+
+	StandInEntity(StandInServer server, EntityType type, Location location, UUID uid) {
 		this.server = server;
+		this.uid = uid;
 		this.type = type;
 		this.location = location.clone();
 		((StandInWorld) location.getWorld()).entities.add(this);
@@ -55,8 +66,16 @@ public class StandInEntity implements Entity {
 		return location.getWorld();
 	}
 
+	/** As on a real server an entity carrying others does not teleport, and one riding gets off first. */
 	@Override
 	public boolean teleport(Location to) {
+		if (!passengers.isEmpty() || dead) {
+			return false;
+		}
+		if (vehicle != null) {
+			vehicle.passengers.remove(this);
+			vehicle = null;
+		}
 		if (to.getWorld() != location.getWorld()) {
 			((StandInWorld) location.getWorld()).entities.remove(this);
 			((StandInWorld) to.getWorld()).entities.add(this);
@@ -140,6 +159,76 @@ public class StandInEntity implements Entity {
 	@Override
 	public boolean isPermissionSet(String name) {
 		return false;
+	}
+
+	@Override
+	public List<Entity> getNearbyEntities(double x, double y, double z) {
+		List<Entity> out = new ArrayList<>(getWorld().getNearbyEntities(location, x, y, z));
+		out.remove(this);
+		return out;
+	}
+
+	/** The horizontal face the entity looks toward: yaw 0 is south, 90 west. */
+	@Override
+	public BlockFace getFacing() {
+		int quarter = Math.floorMod(Math.round(location.getYaw() / 90f), 4);
+		return new BlockFace[] { BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH, BlockFace.EAST }[quarter];
+	}
+
+	@Override
+	public String getCustomName() {
+		return customName;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return passengers.isEmpty();
+	}
+
+	@Override
+	public Entity getPassenger() {
+		return passengers.isEmpty() ? null : passengers.get(0);
+	}
+
+	/** Puts one passenger on, after taking the others off. */
+	@Override
+	public boolean setPassenger(Entity passenger) {
+		if (passenger == this) {
+			return false;
+		}
+		eject();
+		StandInEntity p = (StandInEntity) passenger;
+		if (p.vehicle != null) {
+			p.vehicle.passengers.remove(p);
+		}
+		p.vehicle = this;
+		p.location = location.clone();
+		passengers.add(p);
+		return true;
+	}
+
+	@Override
+	public List<Entity> getPassengers() {
+		return new ArrayList<>(passengers);
+	}
+
+	@Override
+	public boolean eject() {
+		if (passengers.isEmpty()) {
+			return false;
+		}
+		for (Entity p : passengers) {
+			((StandInEntity) p).vehicle = null;
+		}
+		passengers.clear();
+		return true;
+	}
+
+	/** One tick of the entity's own time. */
+	void tick() {
+		if (fireTicks > 0) {
+			fireTicks--;
+		}
 	}
 
 	void setDead(boolean dead) {

@@ -15,9 +15,16 @@ import org.bukkit.inventory.ItemStack;
 public class StandInInventory implements Inventory {
 	protected final ItemStack[] slots;
 	private final InventoryHolder holder;
+	/** The title of a window opened on it, when one was given. */
+	final String title;
 
 	public StandInInventory(InventoryHolder holder, int size) {
+		this(holder, size, null);
+	}
+
+	StandInInventory(InventoryHolder holder, int size, String title) {
 		this.holder = holder;
+		this.title = title;
 		slots = new ItemStack[size];
 	}
 

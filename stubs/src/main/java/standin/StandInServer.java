@@ -26,10 +26,19 @@ import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -79,7 +88,63 @@ public class StandInServer implements Server {
 		return worlds.remove(world.getName()) != null;
 	}
 
-	File getWorldContainer() {
+	/** A loaded world of the creator's name, else a new one; it starts empty when its generator makes no terrain. */
+	@Override
+	public World createWorld(WorldCreator creator) {
+		World w = worlds.get(creator.name());
+		if (w != null) {
+			return w;
+		}
+		ChunkGenerator g = creator.generator();
+		w = createWorld(creator.name(), creator.environment(), g != null && !g.shouldGenerateNoise() && !g.shouldGenerateSurface());
+		pluginManager.callEvent(new WorldLoadEvent(w));
+		return w;
+	}
+
+	/** Unloads a world without players, saving its folder first when asked. */
+	@Override
+	public boolean unloadWorld(World world, boolean save) {
+		if (!world.getPlayers().isEmpty() || worlds.get(world.getName()) != world) {
+			return false;
+		}
+		if (save) {
+			world.save();
+		}
+		return unloadWorld(world);
+	}
+
+	@Override
+	public OfflinePlayer getOfflinePlayer(UUID id) {
+		for (StandInPlayer p : players.values()) {
+			if (p.getUniqueId().equals(id)) {
+				return p;
+			}
+		}
+		return new StandInOfflinePlayer(null, id);
+	}
+
+	@Override
+	public OfflinePlayer getOfflinePlayer(String name) {
+		StandInPlayer p = players.get(name);
+		return p != null ? p : new StandInOfflinePlayer(name, StandInPlayer.offlineId(name));
+	}
+
+	/** A chest-like inventory of whole rows. */
+	@Override
+	public Inventory createInventory(InventoryHolder owner, int size, String title) {
+		if (size < 9 || size > 54 || size % 9 != 0) {
+			throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
+		}
+		return new StandInInventory(owner, size, title);
+	}
+
+	@Override
+	public BossBar createBossBar(String title, BarColor color, BarStyle style) {
+		return new StandInBossBar(title, color, style);
+	}
+
+	@Override
+	public File getWorldContainer() {
 		return dir;
 	}
 

@@ -7,6 +7,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -59,5 +62,25 @@ public final class Bukkit {
 
 	public static String getBukkitVersion() {
 		return server.getBukkitVersion();
+	}
+
+	public static World createWorld(WorldCreator creator) {
+		return server.createWorld(creator);
+	}
+
+	public static OfflinePlayer getOfflinePlayer(UUID id) {
+		return server.getOfflinePlayer(id);
+	}
+
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		return server.getOfflinePlayer(name);
+	}
+
+	public static BossBar createBossBar(String title, BarColor color, BarStyle style) {
+		return server.createBossBar(title, color, style);
+	}
+
+	public static java.io.File getWorldContainer() {
+		return server.getWorldContainer();
 	}
 }

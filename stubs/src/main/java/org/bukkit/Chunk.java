@@ -3,6 +3,8 @@
  */
 package org.bukkit;
 
+import org.bukkit.entity.Entity;
+
 public interface Chunk {
 	int getX();
 
@@ -13,4 +15,8 @@ public interface Chunk {
 	boolean isLoaded();
 
 	boolean load();
+
+	boolean unload();
+
+	Entity[] getEntities();
 }

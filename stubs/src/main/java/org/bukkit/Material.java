@@ -530,7 +530,35 @@ public enum Material implements Keyed {
 	OAK_BOAT(false, true, false, 1, 0),
 	ARMOR_STAND(false, true, false, 16, 0),
 	ITEM_FRAME(false, true, false, 64, 0),
-	PAINTING(false, true, false, 64, 0);
+	PAINTING(false, true, false, 64, 0),
+	BARRIER(true, true, true, 64, 0),
+	LIGHT(true, true, false, 64, 0),
+	COMMAND_BLOCK(true, true, true, 64, 0),
+	CHAIN_COMMAND_BLOCK(true, true, true, 64, 0),
+	REPEATING_COMMAND_BLOCK(true, true, true, 64, 0),
+	STRUCTURE_BLOCK(true, true, true, 64, 0),
+	STRUCTURE_VOID(true, true, false, 64, 0),
+	JIGSAW(true, true, true, 64, 0),
+	REINFORCED_DEEPSLATE(true, true, true, 64, 0),
+	BUDDING_AMETHYST(true, true, true, 64, 0),
+	SMOOTH_STONE(true, true, true, 64, 0),
+	LECTERN(true, true, true, 64, 0),
+	CAMPFIRE(true, true, true, 64, 0),
+	SOUL_CAMPFIRE(true, true, true, 64, 0),
+	BEEHIVE(true, true, true, 64, 0),
+	BEE_NEST(true, true, true, 64, 0),
+	CHISELED_BOOKSHELF(true, true, true, 64, 0),
+	DECORATED_POT(true, true, true, 64, 0),
+	CRAFTER(true, true, true, 64, 0),
+	BELL(true, true, true, 64, 0),
+	TRIAL_SPAWNER(true, true, true, 64, 0),
+	VAULT(true, true, true, 64, 0),
+	COMMAND_BLOCK_MINECART(false, true, false, 1, 0),
+	KNOWLEDGE_BOOK(false, true, false, 1, 0),
+	DEBUG_STICK(false, true, false, 1, 0),
+	RAW_IRON(false, true, false, 64, 0),
+	RAW_GOLD(false, true, false, 64, 0),
+	RAW_COPPER(false, true, false, 64, 0);
 
 	private final boolean block;
 	private final boolean item;
@@ -556,6 +584,25 @@ public enum Material implements Keyed {
 
 	public boolean isSolid() {
 		return solid;
+	}
+
+	/** A full block that light and sight do not pass: solid, and neither see-through nor partly shaped. */
+	public boolean isOccluding() {
+		if (!block || !solid) {
+			return false;
+		}
+		String n = name();
+		for (String part : new String[] { "GLASS", "LEAVES", "SLAB", "STAIRS", "FENCE", "WALL", "DOOR", "PANE", "BARS", "CHEST", "ICE",
+				"CARPET", "PRESSURE_PLATE", "BUTTON", "SIGN", "BANNER", "HEAD", "SKULL", "TORCH", "LANTERN", "CAKE", "CACTUS", "BED", "ANVIL",
+				"PISTON_HEAD", "HOPPER", "CAULDRON", "BREWING_STAND", "ENCHANTING_TABLE", "END_PORTAL_FRAME", "BEACON", "CONDUIT", "DAYLIGHT",
+				"SCAFFOLDING", "DRIPSTONE", "SHULKER_BOX", "LECTERN", "CAMPFIRE", "BELL", "DECORATED_POT", "SLIME_BLOCK", "HONEY_BLOCK",
+				"BARRIER", "SPAWNER", "VAULT", "FARMLAND", "DIRT_PATH", "SOUL_SAND", "SNOW", "MINECART", "DRAGON_EGG", "COMPARATOR",
+				"REPEATER", "CHORUS" }) {
+			if (n.contains(part) && !n.equals("SNOW_BLOCK")) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public boolean isAir() {

@@ -32,4 +32,18 @@ public interface Server {
 	String getBukkitVersion();
 
 	Logger getLogger();
+
+	World createWorld(WorldCreator creator);
+
+	boolean unloadWorld(World world, boolean save);
+
+	OfflinePlayer getOfflinePlayer(UUID id);
+
+	OfflinePlayer getOfflinePlayer(String name);
+
+	java.io.File getWorldContainer();
+
+	org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
+
+	org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style);
 }

@@ -3,11 +3,14 @@
  */
 package org.bukkit.block;
 
+import java.util.Collection;
+
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.ItemStack;
 
 public interface Block {
 	int getX();
@@ -40,5 +43,17 @@ public interface Block {
 
 	Block getRelative(BlockFace face);
 
+	BlockFace getFace(Block block);
+
 	boolean isEmpty();
+
+	boolean isLiquid();
+
+	byte getLightFromBlocks();
+
+	Collection<ItemStack> getDrops();
+
+	Collection<ItemStack> getDrops(ItemStack tool);
+
+	boolean breakNaturally(ItemStack tool);
 }

@@ -3,10 +3,12 @@
  */
 package org.bukkit.entity;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
 import org.bukkit.util.Vector;
 
@@ -40,4 +42,20 @@ public interface Entity extends CommandSender {
 	boolean isGlowing();
 
 	void setGlowing(boolean glowing);
+
+	List<Entity> getNearbyEntities(double x, double y, double z);
+
+	BlockFace getFacing();
+
+	String getCustomName();
+
+	boolean isEmpty();
+
+	Entity getPassenger();
+
+	boolean setPassenger(Entity passenger);
+
+	List<Entity> getPassengers();
+
+	boolean eject();
 }

@@ -4,6 +4,8 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
@@ -12,4 +14,10 @@ public interface HumanEntity extends LivingEntity {
 	GameMode getGameMode();
 
 	void setGameMode(GameMode mode);
+
+	boolean isHandRaised();
+
+	InventoryView openInventory(Inventory inventory);
+
+	void closeInventory();
 }

@@ -3,8 +3,20 @@
  */
 package org.bukkit.entity;
 
-public interface LivingEntity extends Entity, Damageable {
+import org.bukkit.Location;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.projectiles.ProjectileSource;
+
+public interface LivingEntity extends Entity, Damageable, ProjectileSource {
 	int getRemainingAir();
 
 	void setRemainingAir(int ticks);
+
+	Location getEyeLocation();
+
+	int getNoDamageTicks();
+
+	void setNoDamageTicks(int ticks);
+
+	boolean addPotionEffect(PotionEffect effect);
 }

@@ -3,7 +3,11 @@
  */
 package org.bukkit.entity;
 
-public interface Player extends HumanEntity {
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Particle;
+
+public interface Player extends HumanEntity, OfflinePlayer {
 	String getDisplayName();
 
 	boolean isOnline();
@@ -17,4 +21,8 @@ public interface Player extends HumanEntity {
 	boolean getAllowFlight();
 
 	void setAllowFlight(boolean flight);
+
+	void updateInventory();
+
+	<T> void spawnParticle(Particle particle, Location location, int count, T data);
 }

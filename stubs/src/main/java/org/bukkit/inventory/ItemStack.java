@@ -3,9 +3,12 @@
  */
 package org.bukkit.inventory;
 
+import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack implements Cloneable {
@@ -43,12 +46,38 @@ public class ItemStack implements Cloneable {
 	}
 
 	public boolean hasItemMeta() {
-		return meta != null && !meta.equals(standin.StandInItemMeta.empty());
+		return meta != null && !meta.equals(standin.StandInItemMeta.of(type));
 	}
 
 	/** A copy of this stack's meta; changes count once handed back through setItemMeta. */
 	public ItemMeta getItemMeta() {
-		return type.isAir() ? null : meta == null ? standin.StandInItemMeta.empty() : meta.clone();
+		return type.isAir() ? null : meta == null ? standin.StandInItemMeta.of(type) : meta.clone();
+	}
+
+	/** The damage of the stack, kept in its meta as on a real server. */
+	public short getDurability() {
+		ItemMeta m = getItemMeta();
+		return m instanceof Damageable ? (short) ((Damageable) m).getDamage() : 0;
+	}
+
+	public void setDurability(short durability) {
+		ItemMeta m = getItemMeta();
+		if (m instanceof Damageable) {
+			((Damageable) m).setDamage(durability);
+			setItemMeta(m);
+		}
+	}
+
+	public Map<Enchantment, Integer> getEnchantments() {
+		return meta == null ? Map.of() : meta.getEnchants();
+	}
+
+	public boolean containsEnchantment(Enchantment ench) {
+		return meta != null && meta.hasEnchant(ench);
+	}
+
+	public int getEnchantmentLevel(Enchantment ench) {
+		return meta == null ? 0 : meta.getEnchantLevel(ench);
 	}
 
 	public boolean setItemMeta(ItemMeta meta) {

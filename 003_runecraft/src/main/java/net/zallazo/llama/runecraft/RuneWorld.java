@@ -23,7 +23,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.TreeSpecies;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -33,7 +32,6 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Levelled;
 import org.bukkit.entity.AbstractArrow;
 import org.bukkit.entity.Arrow;
-import org.bukkit.entity.Boat;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -554,21 +552,21 @@ public final class RuneWorld {
 
     public void spawnBoat(int x, int y, int z, Material type) {
         Location loc = new Location(bukkitWorld, x + 0.5, y, z + 0.5);
-        Entity boat = bukkitWorld.spawnEntity(loc, EntityType.OAK_BOAT);
-        TreeSpecies typeForBoat;
+        // Each wood makes its own kind of boat entity.
+        EntityType typeForBoat;
         if(type == Material.ACACIA_LOG)
-            typeForBoat = TreeSpecies.ACACIA;
+            typeForBoat = EntityType.ACACIA_BOAT;
         else if(type == Material.BIRCH_LOG)
-            typeForBoat = TreeSpecies.BIRCH;
+            typeForBoat = EntityType.BIRCH_BOAT;
         else if(type == Material.DARK_OAK_LOG)
-            typeForBoat = TreeSpecies.DARK_OAK;
+            typeForBoat = EntityType.DARK_OAK_BOAT;
         else if(type == Material.JUNGLE_LOG)
-            typeForBoat = TreeSpecies.JUNGLE;
+            typeForBoat = EntityType.JUNGLE_BOAT;
         else if(type == Material.OAK_LOG)
-            typeForBoat = TreeSpecies.GENERIC;
+            typeForBoat = EntityType.OAK_BOAT;
         else
-            typeForBoat = TreeSpecies.REDWOOD;
-        ((Boat)boat).setWoodType(typeForBoat);
+            typeForBoat = EntityType.SPRUCE_BOAT;
+        bukkitWorld.spawnEntity(loc, typeForBoat);
     }
 
     public void spawnArrow(RuneEntity pl, float force, float spread, boolean isLootable) {

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.zallazo.llama.runecraft.energy.Energy;
+import net.zallazo.llama.runecraft.energy.EnergyBar;
 import net.zallazo.llama.runecraft.energy.EnergyReservoir;
 import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.energy.Tiers;
@@ -978,7 +979,7 @@ public class Runecraft extends JavaPlugin implements Listener
     }
 
     /*****************************************************************************************
-     * Forgets the player's digging face.                       <br>
+     * Forgets the player's digging face and takes the energy bar off.  <br>
      *                             <br>
      * @param event                                     <br>
      *****************************************************************************************/
@@ -989,6 +990,7 @@ public class Runecraft extends JavaPlugin implements Listener
         // MONITOR runs after every other handler has seen the quit. The WeakHashMap would drop the
         // entry anyway once the Player is collected.
         faceDigMap.remove(event.getPlayer());
+        EnergyBar.removePlayer(event.getPlayer());
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

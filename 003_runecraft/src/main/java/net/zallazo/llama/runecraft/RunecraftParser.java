@@ -78,7 +78,7 @@ public class RunecraftParser {
 		repetitionCount = 0;
 		inkMd = -1;
 		
-		if (-patternLength <= 0 && -patternLength <= 0)
+		if (-patternLength <= 0 && -patternWidth <= 0)
 		{
 			
 			for (int i = 2; i < runePattern.length; i++)
@@ -466,6 +466,86 @@ public class RunecraftParser {
 		if (in == Material.AIR) return ret;
 		
 		return in;
+	}
+
+	/**
+	 * Builds the template's blocks around (mx, my, mz), walking its cells as runeDetection does:
+	 * literal materials are placed as they are, INK cells get the ink and AIR_OR_SNOW cells air,
+	 * while the other cells (ANY, SIGNATURE and the kinds of block) keep what is there. length and
+	 * width size the rows as the template's first two entries do for runeDetection, and
+	 * applyPhysics is passed on to every block set. Rules and their arguments are skipped.
+	 */
+	public static void buildBlocks(Enum[] runePattern, RuneWorld runeWorld, int mx, int my, int mz, int length, int width, Material ink, boolean applyPhysics)
+	{
+		int halfLength = length / 2;
+		int halfWidth = width / 2;
+		int x = mx - halfLength;
+		int y = my;
+		int z = mz - halfWidth;
+
+		for (int i = 2; i < runePattern.length; i++)
+		{
+			Enum element = runePattern[i];
+
+			if (!(element instanceof RuneMaterial) || ((RuneMaterial) element).getId() >= 0)
+			{
+				Material block = null;
+				if (element instanceof Material)
+				{
+					block = (Material) element;
+				}
+				else if (element == RuneMaterial.INK)
+				{
+					block = ink;
+				}
+				else if (element == RuneMaterial.AIR_OR_SNOW)
+				{
+					block = Material.AIR;
+				}
+
+				if (block != null)
+				{
+					runeWorld.getWorld().getBlockAt(x, y, z).setType(block, applyPhysics);
+				}
+
+				x++;
+				if (x > mx + halfLength)
+				{
+					x = mx - halfLength;
+					z++;
+				}
+			}
+			else
+			{
+				switch ((RuneMaterial) element)
+				{
+					case MOVE_UP:
+						y++;
+						break;
+					case MOVE_DOWN:
+						y--;
+						break;
+					case RETURN_TO_START:
+						x = mx - halfLength;
+						z = mz - halfWidth;
+						break;
+					case NEW_LAYER_DIMENSION:
+						i++;
+						halfLength = -RuneDimension.valueOf(runePattern[i].name()).getDim() / 2;
+						i++;
+						halfWidth = -RuneDimension.valueOf(runePattern[i].name()).getDim() / 2;
+						break;
+					case SPECIFICTOOL:
+					case FORBID_ITEM:
+					case ITEM_ACTIVATION:
+						// The rule's argument is not a cell.
+						i++;
+						break;
+					default:
+						break;
+				}
+			}
+		}
 	}
 
 	/**

@@ -50,7 +50,6 @@ import net.zallazo.llama.runecraft.runes.WardRune;
 import net.zallazo.llama.runecraft.runes.ZeerixChest;
 import net.zallazo.llama.runecraft.tasks.ArmorRuneEffects;
 import net.zallazo.llama.runecraft.tasks.RunecraftTask;
-import net.zallazo.llama.runecraft.tasks.TimedRuneTask;
 import net.zallazo.llama.runecraft.tasks.TranquilityObeliskTask;
 import net.zallazo.llama.runecraft.util.RuneDimension;
 import net.zallazo.llama.runecraft.util.RuneMaterial;
@@ -154,31 +153,13 @@ public class Runecraft_MAIN
 			Material.GOLDEN_HOE, Material.DIAMOND_HOE, Material.NETHERITE_HOE);
 
 	/** Every shulker box, dyed or not */
-	public static final Set<Material> shulkerBoxes = new HashSet<Material>();
-
-	static
-	{
-		for (Material material : Material.values())
-		{
-			if (material.name().endsWith("SHULKER_BOX") && !material.name().startsWith("LEGACY_"))
-			{
-				shulkerBoxes.add(material);
-			}
-		}
-	}
+	public static final Set<Material> shulkerBoxes = Tag.SHULKER_BOXES.getValues();
 
 	/**
-	 * The armour that honours Endurance (rune 86). Written out here rather than taken from
-	 * ArmorRune, whose sets are built through makeSet while this class may still be loading.
+	 * The armour that honours Endurance (rune 86): the armour pieces that take armour runes. The
+	 * set is ArmorRune's own, which its constructor fills.
 	 */
-	public static final Set<Material> runicArmor = makeSet(
-			Material.LEATHER_HELMET, Material.LEATHER_CHESTPLATE, Material.LEATHER_LEGGINGS, Material.LEATHER_BOOTS,
-			Material.CHAINMAIL_HELMET, Material.CHAINMAIL_CHESTPLATE, Material.CHAINMAIL_LEGGINGS, Material.CHAINMAIL_BOOTS,
-			Material.IRON_HELMET, Material.IRON_CHESTPLATE, Material.IRON_LEGGINGS, Material.IRON_BOOTS,
-			Material.GOLDEN_HELMET, Material.GOLDEN_CHESTPLATE, Material.GOLDEN_LEGGINGS, Material.GOLDEN_BOOTS,
-			Material.DIAMOND_HELMET, Material.DIAMOND_CHESTPLATE, Material.DIAMOND_LEGGINGS, Material.DIAMOND_BOOTS,
-			Material.NETHERITE_HELMET, Material.NETHERITE_CHESTPLATE, Material.NETHERITE_LEGGINGS, Material.NETHERITE_BOOTS,
-			Material.TURTLE_HELMET);
+	public static final Set<Material> runicArmor = ArmorRune.armor;
 
 	/** Direction names by face index: DOWN 0, UP 1, EAST 2, WEST 3, NORTH 4, SOUTH 5 */
 	private static final String[] directionNames = { "down", "up", "east", "west", "north", "south" };
@@ -231,14 +212,8 @@ public class Runecraft_MAIN
 		loadMagicDat();
 		EnergyReservoir.loadEnergyReservoirs();
 
-		new TimedRuneTask()
-		{
-			@Override
-			public void run()
-			{
-				Runecraft_MAIN.doSaveToMagicDat();
-			}
-		}.scheduleSyncRepeating(AUTOSAVE_TICKS, AUTOSAVE_TICKS);
+		// Task 65000 saves the magic data.
+		new RunecraftTask(RuneWorld.defaultWorld(), null, 65000).scheduleSyncRepeating(AUTOSAVE_TICKS, AUTOSAVE_TICKS);
 
 		new TranquilityObeliskTask().scheduleSyncRepeating(20L, 20L);
 		new ArmorRuneEffects().scheduleSyncRepeating(1L, 1L);
@@ -644,6 +619,14 @@ public class Runecraft_MAIN
 	}
 
 	/**
+	 * What a detected rune does, when it is done here rather than by the rune's own class.
+	 */
+	private interface RuneAction
+	{
+		void fire() throws NotEnoughRunicEnergyException;
+	}
+
+	/**
 	 * Fires a detected rune: a copy of the registered rune is placed at the location and handed
 	 * to what that rune does.
 	 *
@@ -660,98 +643,20 @@ public class Runecraft_MAIN
 			return false;
 		}
 
-		if (!rune.isCoolDownDone(player))
-		{
-			return true;
-		}
-
 		int inkTier = Tiers.getTier(ink);
-		RuneWorld world = origin.getRuneWorld();
 		Logger.fine(player, ChatColor.AQUA + "Found " + ChatColor.GOLD + rune.name + ChatColor.AQUA + " of " + ChatColor.GOLD + ink + ChatColor.AQUA + " at " + ChatColor.GOLD + origin);
 
 		try
 		{
-			switch (runeID)
+			RuneAction action = getRuneAction(player, origin, prototype, rune, inkTier);
+			if (action == null)
 			{
-				case 1:
-				case 116:
-				case 149:
-				case 150:
-				case 151:
-				case 152:
-				case 168:
-					registerWaypoint(player, rune, inkTier);
-					break;
-				case 2:
-				case 84:
-				case 85:
-					Teleporters.regularTeleportFromSignature(rune, player, world);
-					break;
-				case 5:
-				case 171:
-				case 172:
-					Faith.FTP(rune, player);
-					break;
-				case 12:
-					Faith.rubrik(player, rune);
-					break;
-				case 14:
-				case 15:
-					if (player.isPlayer())
-					{
-						new ZeerixChest(player, rune, origin);
-					}
-					break;
-				case 17:
-				case 73:
-				case 80:
-				case 91:
-					registerRunePad(player, rune, inkTier);
-					break;
-				case 21:
-					registerTranquilityObelisk(player, rune);
-					break;
-				case 25:
-					if (player.isPlayer())
-					{
-						player.dropSkull(origin.offset(0, 1, 0));
-						Energy.consumeRune(player, rune);
-					}
-					break;
-				case 40:
-				case 111:
-					new TopsyTurvy(player, rune, getUses(runeID, ink, 0));
-					break;
-				case 83:
-					player.sendMessage(ChatColor.GREEN + "Write your judgement upon a sign above this altar.");
-					break;
-				case 89:
-				case 161:
-					registerPositionRune(player, rune, 0, 0);
-					break;
-				case 94:
-					// The sensor watches the 3x3 column above it, twice its ink tier high.
-					registerPositionRune(player, rune, 0, inkTier * 2);
-					break;
-				case 127:
-					Faith.pegasus(player, world, origin.face, rune, inkTier);
-					break;
-				case 142:
-					// A gold island rune is not a new island: it flies the island with the fuel
-					// blocks beside it.
-					if (Boolean.FALSE.equals(Faith.faith(player, world, rune, getUses(142, ink, 0), faithHeightOffset)) && ink == Material.GOLD_BLOCK)
-					{
-						Faith.pegasus(player, world, origin.face, rune, inkTier);
-					}
-					break;
-				case 165:
-					registerRealityAnchor(player, rune);
-					break;
-				case 175:
-					registerTrueNameAltar(player, rune, inkTier);
-					break;
-				default:
-					fireOtherRune(triggerType, player, origin, prototype, rune, inkTier);
+				// A rune with its own behaviour checks its trigger and cooldown in Rune.use.
+				prototype.use(player, origin, triggerType);
+			}
+			else if (rune.isCoolDownDone(player))
+			{
+				action.fire();
 			}
 		}
 		catch (NotEnoughRunicEnergyException e)
@@ -762,95 +667,182 @@ public class Runecraft_MAIN
 	}
 
 	/**
-	 * Runes without a fixed ID in the code: held item runes are engraved, pads, wards and position
-	 * runes are registered, the island and world runes are found by name, and any other rune is
-	 * used as registered.
+	 * The runes with a fixed ID in the code.
+	 *
+	 * @return null when the rune does what its registered class does
 	 */
-	private void fireOtherRune(ActionType triggerType, RuneEntity player, WorldXYZ origin, Rune prototype, Rune rune, int inkTier) throws NotEnoughRunicEnergyException
+	private RuneAction getRuneAction(RuneEntity player, WorldXYZ origin, Rune prototype, Rune rune, int inkTier)
+	{
+		RuneWorld world = origin.getRuneWorld();
+		Material ink = rune.inkBlock;
+
+		switch (rune.runeID)
+		{
+			case 1:
+			case 116:
+			case 149:
+			case 150:
+			case 151:
+			case 152:
+			case 168:
+				return () -> registerWaypoint(player, rune, inkTier);
+			case 2:
+			case 84:
+			case 85:
+				return () -> Teleporters.regularTeleportFromSignature(rune, player, world);
+			case 5:
+			case 171:
+			case 172:
+				return () -> Faith.FTP(rune, player);
+			case 12:
+				return () -> Faith.rubrik(player, rune);
+			case 14:
+			case 15:
+				return () ->
+				{
+					if (player.isPlayer())
+					{
+						new ZeerixChest(player, rune, origin);
+					}
+				};
+			case 17:
+			case 73:
+			case 80:
+			case 91:
+				return () -> registerRunePad(player, rune, inkTier);
+			case 21:
+				return () -> registerTranquilityObelisk(player, rune);
+			case 25:
+				return () ->
+				{
+					if (player.isPlayer())
+					{
+						player.dropSkull(origin.offset(0, 1, 0));
+						Energy.consumeRune(player, rune);
+					}
+				};
+			case 40:
+			case 111:
+				return () -> new TopsyTurvy(player, rune, getUses(rune.runeID, ink, 0));
+			case 83:
+				return () -> player.sendMessage(ChatColor.GREEN + "Write your judgement upon a sign above this altar.");
+			case 89:
+			case 161:
+				return () -> registerPositionRune(player, rune, 0, 0);
+			case 94:
+				// The sensor watches the 3x3 column above it, twice its ink tier high.
+				return () -> registerPositionRune(player, rune, 0, inkTier * 2);
+			case 127:
+				return () -> Faith.pegasus(player, world, origin.face, rune, inkTier);
+			case 142:
+				// A gold island rune is not a new island: it flies the island with the fuel blocks
+				// beside it.
+				return () ->
+				{
+					if (Boolean.FALSE.equals(Faith.faith(player, world, rune, getUses(142, ink, 0), faithHeightOffset)) && ink == Material.GOLD_BLOCK)
+					{
+						Faith.pegasus(player, world, origin.face, rune, inkTier);
+					}
+				};
+			case 165:
+				return () -> registerRealityAnchor(player, rune);
+			case 175:
+				return () -> registerTrueNameAltar(player, rune, inkTier);
+			default:
+				return getOtherRuneAction(player, origin, prototype, rune, inkTier);
+		}
+	}
+
+	/**
+	 * Runes without a fixed ID in the code: held item runes are engraved, pads, wards and position
+	 * runes are registered, and the island and world runes are found by name.
+	 *
+	 * @return null for any other rune, which does what its registered class does
+	 */
+	private RuneAction getOtherRuneAction(RuneEntity player, WorldXYZ origin, Rune prototype, Rune rune, int inkTier)
 	{
 		if (prototype instanceof ToolRune)
 		{
-			engraveRune(player, prototype, rune);
-			return;
+			return () -> engraveRune(player, prototype, rune);
 		}
 		if (prototype instanceof RunePad)
 		{
-			registerRunePad(player, rune, inkTier);
-			return;
+			return () -> registerRunePad(player, rune, inkTier);
 		}
 		if (prototype instanceof WardRune)
 		{
-			registerWard(player, rune);
-			return;
+			return () -> registerWard(player, rune);
 		}
 		if (prototype instanceof PositionRune)
 		{
-			registerPositionRune(player, rune, 0, getUses(rune.runeID, rune.inkBlock, 0));
-			return;
+			return () -> registerPositionRune(player, rune, 0, getUses(rune.runeID, rune.inkBlock, 0));
 		}
 
 		String name = prototype.name == null ? "" : prototype.name.toLowerCase();
 
 		if (name.contains("topsy"))
 		{
-			new TopsyTurvy(player, rune, getUses(rune.runeID, rune.inkBlock, 0));
+			return () -> new TopsyTurvy(player, rune, getUses(rune.runeID, rune.inkBlock, 0));
 		}
-		else if (name.contains("shell"))
+		if (name.contains("shell"))
 		{
-			Shell.createShell(player, rune);
+			return () -> Shell.createShell(player, rune);
 		}
-		else if (name.contains("mound"))
+		if (name.contains("mound"))
 		{
 			// There is one mound structure, the first tier.
-			new Mound(1, origin, player).build();
+			return () -> new Mound(1, origin, player).build();
 		}
-		else if (name.contains("genesis"))
+		if (name.contains("genesis"))
 		{
-			createGenesis(player, rune);
+			return () -> createGenesis(player, rune);
 		}
-		else if (name.contains("dispel"))
+		if (name.contains("dispel"))
 		{
-			if (player instanceof RunecraftPlayer)
+			return () ->
 			{
-				Dispel dispel = new Dispel((RunecraftPlayer) player, inkTier, rune);
-				if (dispel.buildInventory())
+				if (player instanceof RunecraftPlayer)
 				{
-					dispel.show(player.getPlayer());
+					Dispel dispel = new Dispel((RunecraftPlayer) player, inkTier, rune);
+					if (dispel.buildInventory())
+					{
+						dispel.show(player.getPlayer());
+					}
 				}
-			}
+			};
 		}
-		else if (name.contains("doubt"))
+		if (name.contains("doubt"))
 		{
-			Faith.doubt(player, rune);
+			return () -> Faith.doubt(player, rune);
 		}
-		else if (name.contains("wrench"))
+		if (name.contains("wrench"))
 		{
-			if (origin.face < 0 || origin.face >= Vector3.facing.length)
+			return () ->
 			{
-				player.sendMessage(ChatColor.RED + "The Wrencher needs a side of the rune to push against.");
-			}
-			else
-			{
-				Faith.faithWrencher(player, origin.face, rune);
-				setMagicDatNeedsSaved();
-			}
+				if (origin.face < 0 || origin.face >= Vector3.facing.length)
+				{
+					player.sendMessage(ChatColor.RED + "The Wrencher needs a side of the rune to push against.");
+				}
+				else
+				{
+					Faith.faithWrencher(player, origin.face, rune);
+					setMagicDatNeedsSaved();
+				}
+			};
 		}
-		else if (name.contains("salvation"))
+		if (name.contains("salvation"))
 		{
-			Faith.salvation(player, rune);
+			return () -> Faith.salvation(player, rune);
 		}
-		else if (name.contains("redemption"))
+		if (name.contains("redemption"))
 		{
-			Faith.redemption(player, rune);
+			return () -> Faith.redemption(player, rune);
 		}
-		else if (name.contains("absolution"))
+		if (name.contains("absolution"))
 		{
-			Faith.absolution(player, rune);
+			return () -> Faith.absolution(player, rune);
 		}
-		else
-		{
-			prototype.use(player, origin, triggerType);
-		}
+		return null;
 	}
 
 	/**
@@ -1286,8 +1278,9 @@ public class Runecraft_MAIN
 
 	/********************************************************************************************
 	 * Fires a placed rune. Sensors fire on their own events: redstone sensors on the edge    <br>
-	 * (89 on, 161 on and off), damage sensors (93) when dug, block sensors (94) whenever     <br>
-	 * called. Any other rune fires when it answers to the trigger, as a teleport trap does.  <br>
+	 * (89 on, 161 on and off), damage sensors (93) when dug, block sensors (94) on a block   <br>
+	 * change (no trigger). Any other rune fires when it answers to the trigger, as a         <br>
+	 * teleport trap does.                                                                    <br>
 	 * A rune with a signature right-clicks the blocks designated with it; one without is     <br>
 	 * used.                                                                                  <br>
 	 *                                                                                        <br>
@@ -1334,6 +1327,10 @@ public class Runecraft_MAIN
 				}
 				return fireSensor(player, face, rune, signature);
 			case 94:
+				if (triggerType != null)
+				{
+					return false;
+				}
 				return fireSensor(player, face, rune, signature);
 			default:
 				if (triggerType == null || !rune.triggers.contains(triggerType))
@@ -1509,25 +1506,6 @@ public class Runecraft_MAIN
 	{
 		positionRune.remove(rune.getOrigin(), rune);
 		positionRuneList.remove(rune);
-		setMagicDatNeedsSaved();
-	}
-
-	/********************************************************************************************
-	 * Removes the automation designations at the location.                                   <br>
-	 ********************************************************************************************/
-	public static void removeAutomationRune(WorldXYZ location)
-	{
-		synchronized (logicDestinationRuneList)
-		{
-			Iterator<PositionRune> iterator = logicDestinationRuneList.iterator();
-			while (iterator.hasNext())
-			{
-				if (iterator.next().getOrigin().equals(location))
-				{
-					iterator.remove();
-				}
-			}
-		}
 		setMagicDatNeedsSaved();
 	}
 

@@ -8,7 +8,6 @@ import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.logging.Logger;
 import net.zallazo.llama.runecraft.runes.Rune;
 import net.zallazo.llama.runecraft.runes.RunePad;
-import net.zallazo.llama.runecraft.runes.RuneRegistry;
 import net.zallazo.llama.runecraft.util.Vector3;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
@@ -259,9 +258,9 @@ public class Teleporters {
 
         WorldXYZ destination = getDestinationFromSignature(player, signature);
 
-        // The registered Rune for this runeID is used, not the instance passed in. A null
-        // destination makes regularTeleport do nothing.
-        return regularTeleport(player, destination, RuneRegistry.registeredRunes.get(rune.runeID));
+        // The built rune carries its ink, which the world travel rules read. A null destination
+        // makes regularTeleport do nothing.
+        return regularTeleport(player, destination, rune);
     }
 
     public static boolean regularTeleport(RuneEntity targetEntity, WorldXYZ destination, Rune rune) {

@@ -23,11 +23,15 @@ public class TrueNameAltarWaypoint implements RunePoint {
 
     /**
      * The player is resolved by name on first use. The result is the block above the player's
-     * feet, floored: y 64.7 gives 65, x -3.2 gives -4.
+     * feet, floored: y 64.7 gives 65, x -3.2 gives -4. While the player cannot be found (not
+     * online since the altar was loaded) it is the block above the altar.
      */
     public WorldXYZ getCords() {
         if (player == null) {
             player = Runecraft_MAIN.getInstance().getPlayerByName(playerName);
+        }
+        if (player == null) {
+            return getAltarLocation().offset(0, 1, 0);
         }
         return new WorldXYZ((int) Math.floor(player.x()), (int) Math.floor(player.y()) + 1, (int) Math.floor(player.z()), player.getWorld().getWorldId());
     }

@@ -4,6 +4,10 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
+import java.util.Map;
+
+import org.bukkit.attribute.Attribute;
+import org.bukkit.enchantments.Enchantment;
 
 public interface ItemMeta extends Cloneable {
 	boolean hasDisplayName();
@@ -17,6 +21,20 @@ public interface ItemMeta extends Cloneable {
 	List<String> getLore();
 
 	void setLore(List<String> lore);
+
+	boolean hasEnchant(Enchantment ench);
+
+	int getEnchantLevel(Enchantment ench);
+
+	Map<Enchantment, Integer> getEnchants();
+
+	boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+
+	boolean isUnbreakable();
+
+	void setUnbreakable(boolean unbreakable);
+
+	boolean removeAttributeModifier(Attribute attribute);
 
 	ItemMeta clone();
 }

@@ -3,9 +3,9 @@ package net.zallazo.llama.runecraft.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zallazo.llama.runecraft.RunePlayer;
+import net.zallazo.llama.runecraft.RuneEntity;
 import net.zallazo.llama.runecraft.Runecraft_MAIN;
-import net.zallazo.llama.runecraft.runes.RuneInfo;
+import net.zallazo.llama.runecraft.runes.Rune;
 
 import org.bukkit.ChatColor;
 
@@ -16,14 +16,14 @@ import org.bukkit.ChatColor;
 public class AnchorBoundingBox {
 	
 	private boolean invalidBounds;
-	private RunePlayer player;
-	private RuneInfo realityAnchor;
+	private RuneEntity player;
+	private Rune realityAnchor;
 	private WorldXYZ lowerBound;
 	private WorldXYZ upperBound;
 	private WorldXYZ lowerOffset;
 	private WorldXYZ upperOffset;
 	
-	public AnchorBoundingBox(RunePlayer player, RuneInfo realityAnchor) {
+	public AnchorBoundingBox(RuneEntity player, Rune realityAnchor) {
 		this.player = player;
 		this.realityAnchor = realityAnchor;
 	}
@@ -70,7 +70,7 @@ public class AnchorBoundingBox {
 				boolean found = false;
 				// Only the nearest marker in each direction counts; further ones are ignored.
 				for (int i = 1; i <= maxDistance; i++) {
-					RuneInfo bound = Runecraft_MAIN.getInstance().getPositionRune(realityAnchor.origin.offset(vectorDirection.multiply(i)).offset(0, 2, 0));
+					Rune bound = Runecraft_MAIN.getInstance().getPositionRune(realityAnchor.origin.offset(vectorDirection.multiply(i)).offset(0, 2, 0));
 					if(bound != null && bound.runeID == -165)
 					{
 						// Negative directions extend the lower bound, positive ones the upper bound

@@ -49,7 +49,10 @@ import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.Bisected;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -132,7 +135,7 @@ public class Faith extends Rune implements Externalizable {
 
     /**
      * Returns true, and tells the player, when any block in the sphere may not be moved. A door is
-     * also refused when its paired block (below when data is 8 or more, above otherwise) lies
+     * also refused when its paired block (below for the top half, above otherwise) lies
      * outside the radius, because the move would split it.
      */
     static boolean checkBannedItemsInSphere(RuneEntity player, WorldXYZ center, int radius) {
@@ -150,13 +153,21 @@ public class Faith extends Rune implements Externalizable {
         for (WorldXYZ location : faithLocations)
             if (!Permissions.moveAllowed(location.getMaterial())
                     || (doors.contains(location.getMaterial())
-                    && ((location.getMaterialData().getData() >= 8 && !SphereUtils.radiusCheck(center, location.offset(Vector3.DOWN), radius))
-                    || (location.getMaterialData().getData() < 8 && !SphereUtils.radiusCheck(center, location.offset(Vector3.UP), radius))))) {
+                    && ((isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.DOWN), radius))
+                    || (!isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.UP), radius))))) {
                 player.sendMessage(ChatColor.RED +"The Aether has rejected your greedy request.");
                 Logger.fine(ChatColor.RED + "Banned item [" + ChatColor.GOLD + location.getMaterial() + ChatColor.RED + "] is at " + ChatColor.GOLD + location.toString());
                 return true;
             }
         return false;
+    }
+
+    /**
+     * True for the top half of a two-block block such as a door.
+     */
+    private static boolean isUpperHalf(WorldXYZ location) {
+        BlockData data = location.getBlock().getBlockData();
+        return data instanceof Bisected && ((Bisected) data).getHalf() == Bisected.Half.TOP;
     }
 
     /**
@@ -171,8 +182,8 @@ public class Faith extends Rune implements Externalizable {
 
         for (WorldXYZ location : faithLocations)
             if (spawners.contains(location.getMaterial()) &&
-                    ((location.getMaterialData().getData() >= 8 && !SphereUtils.radiusCheck(center, location.offset(Vector3.DOWN), radius))
-                    || (location.getMaterialData().getData() < 8 && !SphereUtils.radiusCheck(center, location.offset(Vector3.UP), radius)))) {
+                    ((isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.DOWN), radius))
+                    || (!isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.UP), radius)))) {
                 player.sendMessage(ChatColor.RED + "The Aether will not allow you to move Spawners to the Nether.");
                     return true;
             }
@@ -318,6 +329,7 @@ public class Faith extends Rune implements Externalizable {
                 if (faithCenter.distance(padLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, padLocation);
                     runesInFaith.put(relativePosition, runeArguments);
+                    pads.add(padLocation);
                 }
             }
         }
@@ -1073,8 +1085,8 @@ public class Faith extends Rune implements Externalizable {
                 if (Faith.checkBannedItemsInSphere(player, faithLocation, radius)) return;
                 Set<WorldXYZ> sphere = SphereUtils.getSphere(newFaithCenter, radius);
                 if (Faith.checkForObstacles(player, sphere)) return;
+                if (newFaithCenter.getWorld().getEnvironment() == World.Environment.NETHER && Faith.checkSpawners(player, faithLocation, radius)) return;
                 new FTP(player, faithLocation, newFaithCenter, faithID, radius);
-                if (Faith.checkSpawners(player, faithLocation, radius) && newFaithCenter.getWorld().getBiome(0, 0).name().equals("Hell")) return;
             } else player.sendMessage(ChatColor.RED + "This spell may not remove materials from the mortal plane.");
             return;
         }
@@ -1173,7 +1185,7 @@ public class Faith extends Rune implements Externalizable {
      */
     public static void rubrik(RuneEntity player, Rune rune) {
         if (!player.isPlayer()) return;
-        ItemStack itemInHand = player.getPlayer().getItemInHand();
+        ItemStack itemInHand = player.getPlayer().getInventory().getItemInMainHand();
         Material materialInHand = itemInHand.getType();
         if (materialInHand != Material.BOOK) {
             player.sendMessage(ChatColor.GREEN + "You need to use a book");

@@ -74,9 +74,9 @@ public class Genesis
 		
 		newRW = newWorld.getWorld();
 		
-		// y runs over five layers starting at the new world's minimum Y and is also used as the
-		// half-width. It is placed at height 69 - y with the source at rune.y() - y.
-		for ( int y = newRW.getMinY(); y <= newRW.getMinY()+4; y++ )
+		// y runs over five layers, 0 to 4, and is also used as the half-width. It is placed at
+		// height 69 - y with the source at rune.y() - y.
+		for ( int y = 0; y <= 4; y++ )
 			for ( int x = -y; x <= y; x++ )
 				for ( int z = -y; z <= y; z++ )
 				{
@@ -190,8 +190,9 @@ public class Genesis
 			}
 		}.runTaskTimer(Runecraft.self, 1000L, 20L).getTaskId();
 		
-		// Runs at 1200 ticks (60 s): moves players to the first world's spawn, unloads the world,
-		// then deletes its folder and its waypoint.
+		// Runs at 1200 ticks (60 s): moves players to the first world's spawn, removes its
+		// waypoint while the world is still loaded (an anchor point leads into it only then),
+		// unloads the world, then deletes its folder.
 		int deletion = new BukkitRunnable()
 		{
 			@Override
@@ -203,6 +204,16 @@ public class Genesis
 					p.sendMessage(ChatColor.GREEN + "The Aether has reclaimed a dimension.");
 				}
 				
+				RunePoint anchorPoint = null;
+				for (RunePoint runePoint : Runecraft_MAIN.waypointList)
+				{
+					if (bukkitWorld.equals(runePoint.getCords().getWorld()))
+					{
+						anchorPoint = runePoint;
+					}
+				}
+				if (anchorPoint!=null) Runecraft_MAIN.waypointList.remove(anchorPoint);
+				
 				Bukkit.getServer().unloadWorld(bukkitWorld, true);
 				
 				Bukkit.getWorlds().remove(bukkitWorld);
@@ -211,15 +222,6 @@ public class Genesis
 				{
 					FileUtils.deleteDirectory(bukkitWorld.getWorldFolder());
 					RuneWorld.worlds.remove(Integer.valueOf(RuneWorld.wrap(bukkitWorld).getWorldId()));
-					RunePoint anchorPoint = null;
-					for (RunePoint runePoint : Runecraft_MAIN.waypointList)
-					{
-						if (((Object) runePoint.getCords().getWorld()).equals(bukkitWorld))
-						{
-							anchorPoint = runePoint;
-						}
-					}
-					if (anchorPoint!=null) Runecraft_MAIN.waypointList.remove(anchorPoint);
 					genesisTasks.remove(bukkitWorld.getName());
 					player.sendMessage(ChatColor.GREEN + "Your Genesis has been closed.");
 				} catch(Throwable e)

@@ -106,6 +106,9 @@ public class PowerTool extends ToolRune{
         int offset = 1;
         int runeOffset = powerToolTiming(player);
          final Rune tool = this;
+         // TimedRuneTask has a player field of its own, which would hide the parameter inside the
+         // tasks below.
+         final RuneEntity user = player;
          
          // Layers run from progress -1 to size - 2, so a size of 3 gives three layers at -1, 0 and
          // 1 along cascade. A non-power tool reads as size 0, so modifier is -2 and the loop never
@@ -123,20 +126,20 @@ public class PowerTool extends ToolRune{
                                     // powerToolTiming returned a slowing value. With plain timing,
                                     // the extra blocks are just broken and dropped.
                                     if(runeOffset!=1)
-                                        doToolRunes(ActionType.TP_BROKEN, player, currentLocation);//do the tool effect in this direction as if they really mined it
+                                        doToolRunes(ActionType.TP_BROKEN, user, currentLocation);//do the tool effect in this direction as if they really mined it
                                     // With shears, only foliage is broken and the task ends there.
-                                    if(player.getHeldItem() == Material.SHEARS){
+                                    if(user.getHeldItem() == Material.SHEARS){
                                         Material bl = currentLocation.getMaterial();       
                                         if(Runecraft_MAIN.isLeaves(bl) || bl == Material.VINE || bl == Material.TALL_GRASS || bl == Material.DEAD_BUSH){
                                             // The block may already have been cleared by the time
                                             // the delayed task runs.
                                             if(!currentLocation.getMaterial().equals(Material.AIR))
-                                                player.breakBlockAndDrop(currentLocation, tool);
+                                                user.breakBlockAndDrop(currentLocation, tool);
                                             return;
                                         }                                    
                                     }
                                     if(!currentLocation.getMaterial().equals(Material.AIR))
-                                        player.breakBlockAndDrop(currentLocation, tool);
+                                        user.breakBlockAndDrop(currentLocation, tool);
                                     
                                 } catch (NotEnoughRunicEnergyException e) {
                                 }                                
@@ -184,6 +187,7 @@ public class PowerTool extends ToolRune{
         }
         int n = 0;
         final Rune reference = this;
+        final RuneEntity user = player;
         for (final WorldXYZ woodLoc : wood) {
             TimedRuneTask o = new TimedRuneTask() {//schedules a timed rune to break it after some amount of time.
                 @Override
@@ -196,12 +200,12 @@ public class PowerTool extends ToolRune{
                                 WorldXYZ offset = woodLoc.offset(dir[0], 0, dir[1]);
                                 if (Runecraft_MAIN.isLeaves(offset.getMaterial()))
                                     if (!offset.getMaterial().equals(Material.AIR))
-                                        player.breakBlockAndDrop(offset, reference);                                    
+                                        user.breakBlockAndDrop(offset, reference);                                    
                             }
                         }
                         // The log may already be gone when the task runs.
                         if (!woodLoc.getMaterial().equals(Material.AIR))
-                            player.breakBlockAndDrop(woodLoc, reference);
+                            user.breakBlockAndDrop(woodLoc, reference);
                     } catch (NotEnoughRunicEnergyException e) {
                     }
                 }
@@ -218,6 +222,7 @@ public class PowerTool extends ToolRune{
      */
     private void powerHoe(RuneEntity player, WorldXYZ location,final ActionType trigger) throws NotEnoughRunicEnergyException {
         int offset = 1;
+        final RuneEntity user = player;
         if (location.getMaterial() == Material.DIRT ||location.getMaterial() == Material.GRASS_BLOCK)
             player.placeBlock(location, this, Material.WATER, true);//place down a water source to hydrate the farmland
         for (int xm = -4; xm <= 4; xm++) {
@@ -234,7 +239,7 @@ public class PowerTool extends ToolRune{
                             new TimedRuneTask() {//schedules the other tool runes on this block after some amount of time.
                                 @Override
                                 public void run() {       
-                                    doToolRunes(trigger, player, current);
+                                    doToolRunes(trigger, user, current);
                                 }                                
                             }.scheduleSync(offset++ * 5L);
                     }

@@ -89,8 +89,8 @@ public class Rune implements Externalizable, Cloneable {
 		this.runeID = runeID;
 		this.name = name;
 
-		// A runeID of 0 or below leaves runeTemplate null. writeExternal reads
-		// runeTemplate.length, so such a rune cannot be written.
+		// A runeID of 0 or below leaves runeTemplate null; writeExternal then writes an empty
+		// template.
 		if (runeID > 0)
 			runeTemplate = RuneRegistry.runeTemplateArray[runeID];
 
@@ -355,9 +355,8 @@ public class Rune implements Externalizable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		// Example: world 0, x=1, y=2, z=3, runeID 5 gives (939391 + 39874 + 3) * 5 = 4896340. Any
-		// rune with runeID 0 hashes to 0.
-		return (worldID() * 27644437 + x() * 939391 + y() * 19937 + z()) * runeID;
+		// equality is location-only, so the hash must not depend on runeID
+		return worldID() * 27644437 + x() * 939391 + y() * 19937 + z();
 	}
 
 	@Override
@@ -434,7 +433,8 @@ public class Rune implements Externalizable, Cloneable {
 
 	/**
 	 * The field order here must match readExternal exactly. Each template entry is written as
-	 * "SimpleName|constant". toolArmorType and inkBlock must not be null. type, coolDownMillis,
+	 * "SimpleName|constant"; a missing template is written as an empty one and a missing
+	 * toolArmorType as AIR. inkBlock must not be null. type, coolDownMillis,
 	 * metaData, helperMeta and consumedBlocksGrantEnergy are not written, so they keep their field
 	 * defaults after reading.
 	 */
@@ -447,18 +447,19 @@ public class Rune implements Externalizable, Cloneable {
 		out.writeUTF(name);
 		out.writeUTF(activationMessage);
 
-		out.writeInt(runeTemplate.length); // runeTemplate Length
-		for (Enum part : runeTemplate) {
-			out.writeUTF(part.getClass().getSimpleName() + "|" + part.name());
+		out.writeInt(runeTemplate != null ? runeTemplate.length : 0); // runeTemplate Length
+		if (runeTemplate != null)
+			for (Enum part : runeTemplate) {
+				out.writeUTF(part.getClass().getSimpleName() + "|" + part.name());
 
-		}
+			}
 
 		out.writeUTF(getAdminName());
 		out.writeObject(origin);
 		out.writeObject(destination);
 		out.writeUTF(inkBlock.name());
 		out.writeInt(strength_or_signature);
-		out.writeUTF(toolArmorType.name());
+		out.writeUTF(toolArmorType != null ? toolArmorType.name() : Material.AIR.name());
 		
 		out.writeObject(helperDataSaver);
 	}

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import net.zallazo.llama.runecraft.ActionType;
 import net.zallazo.llama.runecraft.RuneEntity;
 import net.zallazo.llama.runecraft.RuneWorld;
 import net.zallazo.llama.runecraft.RunecraftMob;

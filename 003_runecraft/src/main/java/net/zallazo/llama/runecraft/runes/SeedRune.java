@@ -121,7 +121,7 @@ public class SeedRune extends Rune implements Runnable {
 		guardian.recalculateNeighborhoods(guardian.anchorTemplate);
 		player.sendMessage(ChatColor.RED + "Found an Anchor.");
 		activeGuardians.add(guardian);
-		AnchorBoundingBox anchorBoundingBox = new AnchorBoundingBox(this.owner, guardian.anchorTemplate).invoke();
+		AnchorBoundingBox anchorBoundingBox = new AnchorBoundingBox(player, guardian.anchorTemplate).invoke();
 		// One starter job per seed bounding box offset, shifted up one block from the activation
 		// point.
 		for (Vector3 diff : anchorBoundingBox.getSeedBoundingBox()) {
@@ -158,7 +158,7 @@ public class SeedRune extends Rune implements Runnable {
 						// A block that already has the paint still counts as structure, but it
 						// spreads to neighbours only when newly recorded.
 						if (goPaint != Material.AIR) {
-							if (!destination.getMaterialData().equals(goPaint)) {
+							if (destination.getMaterial() != goPaint) {
 								owner.placeBlock(destination, this, goPaint, true);
 								skin.remove(destination);
 								// A newly recorded block spreads to neighbours that are not yet

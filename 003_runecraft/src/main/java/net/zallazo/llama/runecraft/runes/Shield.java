@@ -44,15 +44,18 @@ public class Shield extends ToolRune {
 			// 20 / pushesPerSecond is the period in ticks, so 10 pushes give one every 2 ticks.
 			// Above 20 the integer division gives 0.
 			TimedRuneTask.scheduleSyncRepeatingTask(forceField, 0, 20/pushesPerSecond);
+			// TimedRuneTask has a player field of its own, which would hide the parameter inside
+			// the task below.
+			final RuneEntity holder = player;
 			TimedRuneTask.scheduleSyncTask(new TimedRuneTask () {
 				@Override
 				public void run() {
 					// First checks after 5 ticks, then every 20 while the hand stays raised.
 					// Lowering the hand removes and cancels the field.
-					if (player.getPlayer().isHandRaised())
+					if (holder.getPlayer().isHandRaised())
 						TimedRuneTask.scheduleSyncTask(this, 20);
 					else
-						Shield.this.lowerShield(player);
+						Shield.this.lowerShield(holder);
 				}
 			}, tickDuration);
 			activeShields.put(player, forceField);

@@ -26,11 +26,11 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Directional;
+import org.bukkit.block.data.Rail;
 import org.bukkit.block.data.type.Slab;
 import org.bukkit.entity.Entity;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.material.Directional;
-import org.bukkit.material.Rails;
 
 /**
  * Timed task that mirrors every block and entity in a sphere across one axis through the rune
@@ -382,15 +382,34 @@ public class TopsyTurvy extends TimedRuneTask {
 			final Directional directional = (Directional)data;
 			BlockFace facing = directional.getFacing();
 			facing = getMirroredFacing(facing);
-			directional.setFacingDirection(facing);
+			// A block that cannot face the mirrored way (a hopper turned upwards) keeps its facing.
+			if (directional.getFaces().contains(facing)) directional.setFacing(facing);
 		}
-		if (data instanceof Rails) {
-			final Rails rails = (Rails) data;
-			BlockFace facing = rails.getDirection();
-			facing = getMirroredFacing(facing);
-			rails.setDirection(facing, rails.isOnSlope());
+		if (data instanceof Rail) {
+			final Rail rails = (Rail) data;
+			Rail.Shape shape = getMirroredShape(rails.getShape());
+			if (rails.getShapes().contains(shape)) rails.setShape(shape);
 		}
+		// The block data is a copy, so it is written back before the state is updated.
+		blockState.setBlockData(data);
 		blockState.update();
+	}
+
+	/**
+	 * Mirrors each direction named in a rail shape, so SOUTH_EAST becomes SOUTH_WEST under an X
+	 * mirror and ASCENDING_NORTH becomes ASCENDING_SOUTH under a Z mirror.
+	 */
+	private Rail.Shape getMirroredShape(Rail.Shape shape) {
+		final String[] parts = shape.name().split("_");
+		if (parts[0].equals("ASCENDING")) {
+			return Rail.Shape.valueOf("ASCENDING_" + getMirroredFacing(BlockFace.valueOf(parts[1])).name());
+		}
+		final String first = getMirroredFacing(BlockFace.valueOf(parts[0])).name();
+		final String second = getMirroredFacing(BlockFace.valueOf(parts[1])).name();
+		for (Rail.Shape candidate : Rail.Shape.values()) {
+			if (candidate.name().equals(first + "_" + second) || candidate.name().equals(second + "_" + first)) return candidate;
+		}
+		return shape;
 	}
 
 	private BlockFace getMirroredFacing(BlockFace facing) {

@@ -27,13 +27,17 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.DyeColor;
 import org.bukkit.Material;
-import org.bukkit.SkullType;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
 import org.bukkit.block.Banner;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.CreatureSpawner;
 import org.bukkit.block.Sign;
+import org.bukkit.block.Skull;
 import org.bukkit.block.banner.Pattern;
+import org.bukkit.block.banner.PatternType;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.Inventory;
@@ -54,7 +58,7 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 	private List<SerializableStack> inventoryContents = null;
 	private String[] signText = null;
 	private UUID skullOwner = null;
-	private SkullType skullType = null;
+	// The skull's type and rotation are part of its material and block data.
 	private BlockFace skullRotation;
 	private List<DyeColor> bannerDyeColors = null;
 	private List<Pattern> bannerPatternTypes = null;
@@ -121,6 +125,14 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 
 		if (blockState instanceof Sign) {
 			signText = ((Sign) blockState).getLines();
+		}
+
+		if (blockState instanceof Skull && ((Skull) blockState).hasOwner()) {
+			skullOwner = ((Skull) blockState).getOwningPlayer().getUniqueId();
+		}
+
+		if (blockState instanceof CreatureSpawner) {
+			creatureSpawnerTypes = ((CreatureSpawner) blockState).getSpawnedType();
 		}
 	}
 
@@ -199,7 +211,15 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 			}
 		}
 
-		if (bState instanceof Banner || bState instanceof Sign){
+		if (bState instanceof Skull && skullOwner != null) {
+			((Skull) bState).setOwningPlayer(Bukkit.getOfflinePlayer(skullOwner));
+		}
+
+		if (bState instanceof CreatureSpawner && creatureSpawnerTypes != null) {
+			((CreatureSpawner) bState).setSpawnedType(creatureSpawnerTypes);
+		}
+
+		if (bState instanceof Banner || bState instanceof Sign || bState instanceof Skull || bState instanceof CreatureSpawner){
 			bState.update();
 		}
 	}
@@ -317,10 +337,22 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 		oos.writeObject(inventoryContents);
 		oos.writeObject(signText);
 		oos.writeObject(skullOwner);
-		oos.writeObject(skullType);
+		// The place of the former skull type, kept so that older files still read.
+		oos.writeObject(null);
 		oos.writeObject(skullRotation);
-		oos.writeObject(bannerDyeColors);
-		oos.writeObject(bannerPatternTypes);
+		// Banner patterns are not serializable; each is kept as its colour and its pattern's key.
+		List<DyeColor> patternColors = null;
+		List<String> patternKeys = null;
+		if (bannerPatternTypes != null) {
+			patternColors = new ArrayList<>();
+			patternKeys = new ArrayList<>();
+			for (Pattern pattern : bannerPatternTypes) {
+				patternColors.add(pattern.getColor());
+				patternKeys.add(pattern.getPattern().getKey().toString());
+			}
+		}
+		oos.writeObject(patternColors);
+		oos.writeObject(patternKeys);
 		oos.writeObject(creatureSpawnerTypes);
 		// BlockData is stored as its string form and rebuilt with createBlockData on read, so
 		// reading needs a running server.
@@ -363,11 +395,8 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 			if (sO != null)
 				skullOwner = sO;
 		}
-		{
-			SkullType skT = (SkullType) ois.readObject();
-			if (skT != null)
-				skullType = skT;
-		}
+		// The former skull type
+		ois.readObject();
 		{
 			BlockFace bF = (BlockFace) ois.readObject();
 			if (bF != null)
@@ -379,9 +408,15 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 				bannerDyeColors = bDC;
 		}
 		{
-			List<Pattern> bPT = (List<Pattern>) ois.readObject();
-			if (bPT != null)
-				bannerPatternTypes = bPT;
+			List<String> bPT = (List<String>) ois.readObject();
+			if (bPT != null && bannerDyeColors != null) {
+				bannerPatternTypes = new ArrayList<>();
+				for (int i = 0; i < bPT.size(); i++) {
+					PatternType patternType = Registry.BANNER_PATTERN.get(NamespacedKey.fromString(bPT.get(i)));
+					if (patternType != null)
+						bannerPatternTypes.add(new Pattern(bannerDyeColors.get(i), patternType));
+				}
+			}
 		}
 		{
 			EntityType cST = (EntityType) ois.readObject();

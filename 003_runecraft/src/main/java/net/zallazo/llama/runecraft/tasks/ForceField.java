@@ -67,7 +67,7 @@ public class ForceField extends TimedRuneTask {
         // The shell is drawn at most once every 2000 ms, for the caster and for every player
         // within 50 blocks of them.
         if (System.currentTimeMillis() - effectTimer > 2000) {
-            for (WorldXYZ locs : SphereUtils.getShieldBounds(player.getPos(), radius)) {
+            for (WorldXYZ locs : SphereUtils.getShell(player.getPos(), radius)) {
                 player.getPlayer().spawnParticle(Particle.ENTITY_EFFECT, locs, 1, Color.WHITE);
                 for (Entity e : player.getPlayer().getNearbyEntities(50, 50, 50)) {
                     if (e instanceof Player)

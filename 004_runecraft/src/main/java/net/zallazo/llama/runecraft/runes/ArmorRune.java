@@ -156,7 +156,7 @@ public class ArmorRune extends ToolRune{
   }
   
   /**
-   * Turns still water with a data value of zero below the given position
+   * Turns still water (a source block, level 0) below the given position
    * into ice, looking at most two blocks down.
    * 
    * @param charPlayer The player placing the ice.

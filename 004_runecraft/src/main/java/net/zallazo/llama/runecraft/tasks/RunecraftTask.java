@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.zallazo.llama.runecraft.ActionType;
 import net.zallazo.llama.runecraft.Permissions;
 import net.zallazo.llama.runecraft.RuneEntity;
 import net.zallazo.llama.runecraft.RuneWorld;
@@ -812,18 +811,13 @@ public class RunecraftTask extends TimedRuneTask {
 				}
 			} else {
 				if (usages <= 0) {
+					// Tool runes now live in the item's lore, so no per-tool-type enchantment is
+					// left to remove when a non-enchantment task runs out.
 					Logger.fine(ChatColor.AQUA + "Ping triggerType[" + ChatColor.GOLD + triggerType + ChatColor.AQUA + "], ia2[" + ChatColor.GOLD + inputArgs[2] + ChatColor.AQUA + "]");
-					// When a non-enchantment task runs out, the enchantment is removed from the
-					// tool type in inputArgs[2].
-					removeEnchantmentFromToolType(triggerType, Material.values()[inputArgs[2]]);
 				}
 				Runecraft_MAIN.setMagicDatNeedsSaved();
 			}
 		}
-	}
-
-	void removeEnchantmentFromToolType(ActionType tp, Material tl) {
-		Runecraft_MAIN.getInstance().removeEnchantmentFromToolType(tp, tl, player);
 	}
 
 	/**

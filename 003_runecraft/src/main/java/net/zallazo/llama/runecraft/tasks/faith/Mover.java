@@ -281,7 +281,9 @@ public abstract class Mover extends TimedRuneTask {
                     && !(origin.getBlockState() instanceof BrewingStand)) {
                 // runecraftBlock is created before the inventory is cleared. fillContainers later
                 // writes inventories at the target.
-                runecraftBlock.setFacing(((Directional) origin.getBlock().getBlockData()).getFacing());
+                // Some containers, such as jukeboxes and crafters, have no facing.
+                if (origin.getBlock().getBlockData() instanceof Directional)
+                    runecraftBlock.setFacing(((Directional) origin.getBlock().getBlockData()).getFacing());
                 containers.add(runecraftBlock);
                 ((InventoryHolder) origin.getBlockState()).getInventory().clear();
             }

@@ -7,7 +7,7 @@ import net.zallazo.llama.runecraft.logging.Logger;
 
 import org.bukkit.ChatColor;
 
-public class RCT_TrueNameAltar extends TimedRuneTask {
+public class TrueNameAltar extends TimedRuneTask {
 
     RuneWorld world;
     TrueNameAltarWaypoint TNA;
@@ -27,7 +27,8 @@ public class RCT_TrueNameAltar extends TimedRuneTask {
             RuneEntity closestPlayer = TNA.getPlayer();
             int playerCounter = 0;
             for (RuneEntity pl:RuneWorld.getPlayers()) {
-                if (!pl.getName().equals(TNA.playerName)) {
+                // Only players in the altar's world are near it.
+                if (!pl.getName().equals(TNA.playerName) && pl.getWorld().getWorldId() == TNA.getAltarLocation().worldID()) {
                     // Squared distance in whole blocks, with the casts truncating toward zero.
                     // Players count if they are within 300 blocks, i.e. under 90000.
                     long distance = (((int)pl.x()-TNA.getAltarLocation().x())*((int)pl.x()-TNA.getAltarLocation().x()))+
@@ -74,7 +75,7 @@ public class RCT_TrueNameAltar extends TimedRuneTask {
         }
     }
 
-    public RCT_TrueNameAltar(TrueNameAltarWaypoint TNA, RuneWorld world) {
+    public TrueNameAltar(TrueNameAltarWaypoint TNA, RuneWorld world) {
         this.TNA = TNA;
         // A null world is only logged and is still stored.
         if (world == null) Logger.console("[Warning], TNA RCT initialized with null world");

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.block.data;
+
+public interface Bisected extends BlockData {
+	enum Half {
+		TOP, BOTTOM
+	}
+
+	Half getHalf();
+
+	void setHalf(Half half);
+}

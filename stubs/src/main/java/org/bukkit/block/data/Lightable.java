@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.block.data;
+
+public interface Lightable extends BlockData {
+	boolean isLit();
+
+	void setLit(boolean lit);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.block.data;
+
+import org.bukkit.block.BlockFace;
+
+public interface Rotatable extends BlockData {
+	BlockFace getRotation();
+
+	void setRotation(BlockFace rotation);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.boss;
+
+public enum BarColor {
+	PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+}

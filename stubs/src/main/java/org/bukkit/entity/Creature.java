@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.entity;
+
+public interface Creature extends LivingEntity {
+}

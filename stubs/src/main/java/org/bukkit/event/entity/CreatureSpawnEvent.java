@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final SpawnReason spawnReason;
+	private boolean cancelled;
+
+	public enum SpawnReason {
+		NATURAL, SPAWNER, EGG, SPAWNER_EGG, BREEDING, BUILD_WITHER, CUSTOM, DEFAULT
+	}
+
+	public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
+		super(spawnee);
+		this.spawnReason = spawnReason;
+	}
+
+	@Override
+	public LivingEntity getEntity() {
+		return (LivingEntity) super.getEntity();
+	}
+
+	public Location getLocation() {
+		return getEntity().getLocation();
+	}
+
+	public SpawnReason getSpawnReason() {
+		return spawnReason;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

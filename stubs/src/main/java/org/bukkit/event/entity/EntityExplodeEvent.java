@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.ExplosionResult;
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityExplodeEvent extends EntityEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final Location location;
+	private final List<Block> blocks;
+	private float yield;
+	private final ExplosionResult result;
+	private boolean cancelled;
+
+	public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield, ExplosionResult result) {
+		super(what);
+		this.location = location;
+		this.blocks = blocks;
+		this.yield = yield;
+		this.result = result;
+	}
+
+	public Location getLocation() {
+		return location.clone();
+	}
+
+	/** The blocks the explosion breaks; handlers may take some out. */
+	public List<Block> blockList() {
+		return blocks;
+	}
+
+	public float getYield() {
+		return yield;
+	}
+
+	public ExplosionResult getExplosionResult() {
+		return result;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

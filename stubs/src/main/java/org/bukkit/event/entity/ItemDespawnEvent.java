@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Item;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class ItemDespawnEvent extends EntityEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final Location location;
+	private boolean cancelled;
+
+	public ItemDespawnEvent(Item despawnee, Location loc) {
+		super(despawnee);
+		location = loc;
+	}
+
+	@Override
+	public Item getEntity() {
+		return (Item) super.getEntity();
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.entity;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class ProjectileHitEvent extends EntityEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final Entity hitEntity;
+	private final Block hitBlock;
+	private final BlockFace hitFace;
+	private boolean cancelled;
+
+	public ProjectileHitEvent(Projectile projectile, Entity hitEntity, Block hitBlock, BlockFace hitFace) {
+		super(projectile);
+		this.hitEntity = hitEntity;
+		this.hitBlock = hitBlock;
+		this.hitFace = hitFace;
+	}
+
+	@Override
+	public Projectile getEntity() {
+		return (Projectile) super.getEntity();
+	}
+
+	public Entity getHitEntity() {
+		return hitEntity;
+	}
+
+	public Block getHitBlock() {
+		return hitBlock;
+	}
+
+	public BlockFace getHitBlockFace() {
+		return hitFace;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final InventoryType.SlotType slotType;
+	private final int rawSlot;
+	private final ClickType click;
+	private final InventoryAction action;
+	private ItemStack current;
+	private boolean cancelled;
+
+	public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
+		super(view);
+		slotType = type;
+		rawSlot = slot;
+		this.click = click;
+		this.action = action;
+	}
+
+	public final HumanEntity getWhoClicked() {
+		return getView().getPlayer();
+	}
+
+	public InventoryType.SlotType getSlotType() {
+		return slotType;
+	}
+
+	public int getRawSlot() {
+		return rawSlot;
+	}
+
+	public ClickType getClick() {
+		return click;
+	}
+
+	public InventoryAction getAction() {
+		return action;
+	}
+
+	/** The stack in the clicked slot; outside the window, the one set for it. */
+	public ItemStack getCurrentItem() {
+		return slotType == InventoryType.SlotType.OUTSIDE ? current : getView().getItem(rawSlot);
+	}
+
+	public void setCurrentItem(ItemStack stack) {
+		current = stack;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
+ */
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+	boolean hasDamage();
+
+	int getDamage();
+
+	void setDamage(int damage);
+}
