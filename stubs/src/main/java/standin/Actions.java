@@ -10,6 +10,9 @@
  *   rclick NAME x y z FACE | rclick NAME air | lclick NAME x y z FACE | swing NAME
  *   place NAME x y z FACE | break NAME x y z | move NAME x y z [world]
  *   sign NAME x y z line1|line2|line3|line4 | redstone x y z OLD NEW [world]
+ *   shoot NAME FORCE x y z FACE | shoot NAME FORCE PLAYER   (a bow in the main hand, force 0 to 1)
+ *   raise NAME on|off (shield up) | click NAME SLOT (in the open window) | close NAME
+ *   spawn TYPE x y z [world] | kill x y z [world] (the creatures at that block)
  *   chat NAME text | damage NAME amount [CAUSE] | death NAME | respawn NAME
  *   tick [n] | block x y z [world] | state NAME | stop
  */
@@ -20,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -27,18 +31,33 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Sign;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockDamageEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemBreakEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -228,9 +247,66 @@ public class Actions {
 				for (int k = 0; k < 4; k++) {
 					lines[k] = lines[k] == null ? "" : lines[k];
 				}
-				server.getPluginManager().callEvent(new SignChangeEvent(b, p, lines));
+				SignChangeEvent e = new SignChangeEvent(b, p, lines);
+				server.getPluginManager().callEvent(e);
+				if (!e.isCancelled() && b.getState() instanceof Sign) {
+					Sign sign = (Sign) b.getState();
+					for (int k = 0; k < 4; k++) {
+						sign.setLine(k, e.getLine(k));
+					}
+					sign.update();
+				}
 				break;
 			}
+			case "raise":
+				player(a[1]).handRaised = a[2].equals("on");
+				break;
+			case "click": {
+				StandInPlayer p = player(a[1]);
+				StandInInventoryView view = p.openView();
+				if (view == null) {
+					throw new IllegalArgumentException(a[1] + " has no window open");
+				}
+				int slot = i(a[2]);
+				boolean top = slot < view.top().getSize();
+				InventoryClickEvent e = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, slot, ClickType.SHIFT_LEFT,
+						InventoryAction.MOVE_TO_OTHER_INVENTORY);
+				server.getPluginManager().callEvent(e);
+				ItemStack taken = view.getItem(slot);
+				if (!e.isCancelled() && top && taken != null && p.openView() == view) {
+					view.top().setItem(slot, null);
+					p.getInventory().addItem(taken);
+				}
+				break;
+			}
+			case "close":
+				player(a[1]).closeInventory();
+				break;
+			case "spawn": {
+				World w = world(a.length > 5 ? a[5] : "world");
+				w.spawnEntity(new Location(w, i(a[2]) + 0.5, i(a[3]), i(a[4]) + 0.5), EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+				break;
+			}
+			case "kill": {
+				World w = world(a.length > 4 ? a[4] : "world");
+				for (Entity en : w.getEntities()) {
+					Location l = en.getLocation();
+					if (en instanceof LivingEntity && !(en instanceof Player) && l.getBlockX() == i(a[1]) && l.getBlockY() == i(a[2])
+							&& l.getBlockZ() == i(a[3])) {
+						((LivingEntity) en).setHealth(0);
+						EntityDeathEvent e = new EntityDeathEvent((LivingEntity) en, new ArrayList<>(), 0);
+						server.getPluginManager().callEvent(e);
+						en.remove();
+						for (ItemStack drop : e.getDrops()) {
+							w.dropItemNaturally(l, drop);
+						}
+					}
+				}
+				break;
+			}
+			case "shoot":
+				shoot(player(a[1]), Float.parseFloat(a[2]), a);
+				break;
 			case "redstone": {
 				Block b = world(a.length > 6 ? a[6] : "world").getBlockAt(i(a[1]), i(a[2]), i(a[3]));
 				server.getPluginManager().callEvent(new BlockRedstoneEvent(b, i(a[4]), i(a[5])));
@@ -295,6 +371,11 @@ public class Actions {
 				StandInServer.out("[player] " + p.getName() + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
 						+ ", health " + p.getHealth() + ", held slot " + p.getInventory().getHeldItemSlot() + (p.isFlying() ? ", flying" : "")
 						+ (p.isGlowing() ? ", glowing" : ""));
+				for (StandInBossBar bar : server.bars) {
+					if (bar.shows(p)) {
+						StandInServer.out("[player]   bar: " + ChatColor.stripColor(bar.getTitle()) + " (" + bar.getProgress() + ")");
+					}
+				}
 				ItemStack[] items = p.getInventory().getContents();
 				for (int k = 0; k < items.length; k++) {
 					if (items[k] != null) {
@@ -308,6 +389,59 @@ public class Actions {
 				return;
 		}
 		server.tick(1);
+	}
+
+	/**
+	 * Shoots the bow in the main hand at a block face or a player: the EntityShootBowEvent, then, for
+	 * a shot not cancelled, an arrow used up, a point of wear on the bow, and the ProjectileHitEvent
+	 * (and, on a player, the arrow's damage).
+	 */
+	private void shoot(StandInPlayer p, float force, String[] a) {
+		ItemStack bow = p.getInventory().getItemInMainHand();
+		if (bow.getType() != Material.BOW) {
+			throw new IllegalArgumentException(p.getName() + " holds no bow");
+		}
+		boolean creative = p.getGameMode() == GameMode.CREATIVE;
+		if (!creative && !p.getInventory().contains(Material.ARROW)) {
+			throw new IllegalArgumentException(p.getName() + " has no arrow");
+		}
+		StandInPlayer target = a.length == 4 ? player(a[3]) : null;
+		Block hitBlock = target == null ? p.getWorld().getBlockAt(i(a[3]), i(a[4]), i(a[5])) : null;
+		BlockFace face = target == null ? face(a[6]) : null;
+		Location eye = p.getEyeLocation();
+		Location hit = target != null ? target.getLocation().add(0, 1, 0)
+				: hitBlock.getLocation().add(0.5 + face.getModX() * 0.5, 0.5 + face.getModY() * 0.5, 0.5 + face.getModZ() * 0.5);
+		Arrow arrow = p.getWorld().spawnArrow(eye, hit.toVector().subtract(eye.toVector()), force * 3, 1);
+		arrow.setShooter(p);
+		EntityShootBowEvent shot = new EntityShootBowEvent(p, bow, new ItemStack(Material.ARROW), arrow, EquipmentSlot.HAND, force, !creative);
+		server.getPluginManager().callEvent(shot);
+		if (shot.isCancelled()) {
+			arrow.remove();
+			return;
+		}
+		if (!creative) {
+			p.getInventory().removeItem(new ItemStack(Material.ARROW));
+			ItemMeta meta = bow.getItemMeta();
+			if (!meta.isUnbreakable()) {
+				bow.setDurability((short) (bow.getDurability() + 1));
+				if (bow.getDurability() >= bow.getType().getMaxDurability()) {
+					server.getPluginManager().callEvent(new PlayerItemBreakEvent(p, bow));
+					p.getInventory().setItemInMainHand(null);
+				}
+			}
+		}
+		arrow.teleport(hit);
+		server.getPluginManager().callEvent(new ProjectileHitEvent(arrow, target, hitBlock, face));
+		if (target != null && !arrow.isDead()) {
+			EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(arrow, target, EntityDamageEvent.DamageCause.PROJECTILE,
+					Math.ceil(force * 3 * 2));
+			server.getPluginManager().callEvent(e);
+			if (!e.isCancelled()) {
+				target.damage(e.getDamage());
+				StandInServer.out("[player] " + target.getName() + " took " + e.getDamage() + " damage, health " + target.getHealth());
+			}
+			arrow.remove();
+		}
 	}
 
 	private StandInPlayer player(String name) {

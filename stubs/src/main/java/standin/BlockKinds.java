@@ -41,7 +41,8 @@ final class BlockKinds {
 				"facing", BlockFace.NORTH);
 		kind(kinds, Rotatable.class, n -> (n.endsWith("_SIGN") || n.endsWith("_BANNER") || n.endsWith("_HEAD") || n.endsWith("_SKULL"))
 				&& !n.contains("_WALL_") && !n.contains("HANGING") && !n.equals("PISTON_HEAD"), "rotation", BlockFace.SOUTH);
-		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA", "LIGHT", "WATER_CAULDRON", "POWDER_SNOW_CAULDRON", "COMPOSTER"), "level", 0);
+		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA", "WATER_CAULDRON", "POWDER_SNOW_CAULDRON", "COMPOSTER"), "level", 0);
+		kind(kinds, Levelled.class, n -> n.equals("LIGHT"), "level", 15);
 		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE") || n.endsWith("CANDLE")
 				|| is(n, "REDSTONE_LAMP", "SMOKER"), "lit", false);
 		kind(kinds, Lightable.class, n -> n.endsWith("CAMPFIRE") || is(n, "REDSTONE_TORCH", "REDSTONE_WALL_TORCH"), "lit", true);

@@ -4,6 +4,7 @@
  */
 package standin;
 
+import java.util.Collection;
 import java.util.Objects;
 
 import org.bukkit.Chunk;
@@ -14,6 +15,8 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
 
 public class StandInBlock implements Block {
 	final StandInWorld world;
@@ -104,8 +107,60 @@ public class StandInBlock implements Block {
 	}
 
 	@Override
+	public BlockFace getFace(Block block) {
+		for (BlockFace face : BlockFace.values()) {
+			if (x + face.getModX() == block.getX() && y + face.getModY() == block.getY() && z + face.getModZ() == block.getZ()) {
+				return face;
+			}
+		}
+		return null;
+	}
+
+	@Override
 	public boolean isEmpty() {
 		return getType().isAir();
+	}
+
+	@Override
+	public boolean isLiquid() {
+		return getType() == Material.WATER || getType() == Material.LAVA || getType() == Material.BUBBLE_COLUMN;
+	}
+
+	@Override
+	public byte getLightFromBlocks() {
+		return (byte) world.lightFromBlocks(x, y, z);
+	}
+
+	@Override
+	public Collection<ItemStack> getDrops() {
+		return StandInDrops.drops(world.getData(x, y, z), null);
+	}
+
+	@Override
+	public Collection<ItemStack> getDrops(ItemStack tool) {
+		return StandInDrops.drops(world.getData(x, y, z), tool == null ? new ItemStack(Material.AIR) : tool);
+	}
+
+	/** Breaks the block as mining with the tool would, dropping what that gives and what it held. */
+	@Override
+	public boolean breakNaturally(ItemStack tool) {
+		if (getType().isAir()) {
+			return false;
+		}
+		Collection<ItemStack> drops = getDrops(tool);
+		BlockState state = getState();
+		if (state instanceof InventoryHolder) {
+			for (ItemStack held : ((InventoryHolder) state).getInventory().getContents()) {
+				if (held != null) {
+					drops.add(held);
+				}
+			}
+		}
+		setType(Material.AIR);
+		for (ItemStack drop : drops) {
+			world.dropItemNaturally(new Location(world, x + 0.5, y + 0.5, z + 0.5), drop);
+		}
+		return true;
 	}
 
 	@Override

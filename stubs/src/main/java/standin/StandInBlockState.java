@@ -1,7 +1,7 @@
 /*
  * Stand-in for a Minecraft server's block state, written from this plug-in's calls; it is not Bukkit.
  * A copy of a block's data, written back by update. Kinds with a tile (sign text, banner patterns,
- * beacon effects, head owner, inventory) copy it too; a state made for an item stands alone.
+ * beacon effects, head owner, spawned type, inventory) copy it too; a state made for an item stands alone.
  */
 package standin;
 
@@ -35,6 +35,9 @@ public class StandInBlockState implements BlockState {
 		}
 		if (n.endsWith("_BANNER")) {
 			return new StandInBanner(b);
+		}
+		if (n.equals("SPAWNER")) {
+			return new StandInSpawner(b);
 		}
 		if (n.equals("BEACON")) {
 			return new StandInBeacon(b);

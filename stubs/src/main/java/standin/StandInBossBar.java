@@ -24,7 +24,6 @@ public class StandInBossBar implements BossBar {
 		this.style = style;
 	}
 
-	@Override
 	public String getTitle() {
 		return title;
 	}
@@ -34,7 +33,6 @@ public class StandInBossBar implements BossBar {
 		this.title = title;
 	}
 
-	@Override
 	public double getProgress() {
 		return progress;
 	}
@@ -60,9 +58,8 @@ public class StandInBossBar implements BossBar {
 		players.remove(player);
 	}
 
-	@Override
-	public List<Player> getPlayers() {
-		return new ArrayList<>(players);
+	boolean shows(Player player) {
+		return players.contains(player);
 	}
 
 	@Override

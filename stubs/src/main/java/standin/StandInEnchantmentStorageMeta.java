@@ -47,6 +47,6 @@ public class StandInEnchantmentStorageMeta extends StandInItemMeta implements En
 
 	@Override
 	public String toString() {
-		return super.toString() + (stored.isEmpty() ? "" : " stored=" + stored.keySet());
+		return (super.toString() + (stored.isEmpty() ? "" : " stored=" + stored)).trim();
 	}
 }

@@ -99,6 +99,13 @@ public class StandInEntity implements Entity {
 		return dead;
 	}
 
+	/** Standing on the top of a solid block. */
+	@Override
+	public boolean isOnGround() {
+		double above = location.getY() - Math.floor(location.getY());
+		return above < 0.01 && getWorld().getBlockAt(location.getBlockX(), location.getBlockY() - 1, location.getBlockZ()).getType().isSolid();
+	}
+
 	@Override
 	public void remove() {
 		dead = true;

@@ -101,6 +101,46 @@ public class StandInInventory implements Inventory {
 		return false;
 	}
 
+	/** Whether like stacks add up to at least the amount. */
+	@Override
+	public boolean containsAtLeast(ItemStack item, int amount) {
+		if (item == null) {
+			return false;
+		}
+		int have = 0;
+		for (ItemStack s : slots) {
+			if (s != null && s.isSimilar(item)) {
+				have += s.getAmount();
+			}
+		}
+		return have >= amount;
+	}
+
+	/** Takes like stacks away, slot by slot; returns what could not be taken, by argument index. */
+	@Override
+	public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+		HashMap<Integer, ItemStack> left = new HashMap<>();
+		for (int i = 0; i < items.length; i++) {
+			int amount = items[i].getAmount();
+			for (int s = 0; s < slots.length && amount > 0; s++) {
+				if (slots[s] != null && slots[s].isSimilar(items[i])) {
+					int take = Math.min(amount, slots[s].getAmount());
+					amount -= take;
+					slots[s].setAmount(slots[s].getAmount() - take);
+					if (slots[s].getAmount() <= 0) {
+						slots[s] = null;
+					}
+				}
+			}
+			if (amount > 0) {
+				ItemStack rest = items[i].clone();
+				rest.setAmount(amount);
+				left.put(i, rest);
+			}
+		}
+		return left;
+	}
+
 	@Override
 	public void clear() {
 		Arrays.fill(slots, null);

@@ -16,14 +16,8 @@ public class StandInInventoryView implements InventoryView {
 		this.top = top;
 	}
 
-	@Override
-	public Inventory getTopInventory() {
+	Inventory top() {
 		return top;
-	}
-
-	@Override
-	public Inventory getBottomInventory() {
-		return player.getInventory();
 	}
 
 	@Override

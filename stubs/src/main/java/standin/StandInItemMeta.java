@@ -98,11 +98,6 @@ public class StandInItemMeta implements Damageable {
 	}
 
 	@Override
-	public boolean hasDamage() {
-		return damage > 0;
-	}
-
-	@Override
 	public int getDamage() {
 		return damage;
 	}

@@ -78,12 +78,27 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 	}
 
 	@Override
+	public void setChestplate(ItemStack item) {
+		setItem(38, item);
+	}
+
+	@Override
 	public ItemStack getLeggings() {
 		return slots[37];
 	}
 
 	@Override
+	public void setLeggings(ItemStack item) {
+		setItem(37, item);
+	}
+
+	@Override
 	public ItemStack getBoots() {
 		return slots[36];
+	}
+
+	@Override
+	public void setBoots(ItemStack item) {
+		setItem(36, item);
 	}
 }

@@ -100,6 +100,12 @@ public class StandInScheduler implements BukkitScheduler {
 		return add(task, delay, Math.max(1, period)).id;
 	}
 
+	/** Runs the task on the next tick. */
+	@Override
+	public BukkitTask runTask(Plugin plugin, Runnable task) {
+		return add(task, 0, 0);
+	}
+
 	@Override
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
 		return add(task, delay, 0);

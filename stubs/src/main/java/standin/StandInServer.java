@@ -52,6 +52,7 @@ public class StandInServer implements Server {
 	private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
 	final Map<String, StandInPlayer> players = new LinkedHashMap<>();
 	private final List<String> changes = new ArrayList<>();
+	final List<StandInBossBar> bars = new ArrayList<>();
 	private JavaPlugin plugin;
 
 	/** A server whose files (plug-in data, world folders) live under dir, with the flat world "world". */
@@ -129,6 +130,12 @@ public class StandInServer implements Server {
 		return p != null ? p : new StandInOfflinePlayer(name, StandInPlayer.offlineId(name));
 	}
 
+	/** Block data from its string form, as getAsString writes it. */
+	@Override
+	public BlockData createBlockData(String data) {
+		return StandInBlockData.parse(data);
+	}
+
 	/** A chest-like inventory of whole rows. */
 	@Override
 	public Inventory createInventory(InventoryHolder owner, int size, String title) {
@@ -140,7 +147,9 @@ public class StandInServer implements Server {
 
 	@Override
 	public BossBar createBossBar(String title, BarColor color, BarStyle style) {
-		return new StandInBossBar(title, color, style);
+		StandInBossBar bar = new StandInBossBar(title, color, style);
+		bars.add(bar);
+		return bar;
 	}
 
 	@Override
@@ -175,10 +184,13 @@ public class StandInServer implements Server {
 		scheduler.clear();
 	}
 
-	/** Runs n ticks of the scheduler. */
+	/** Runs n ticks: the scheduler, then each world. */
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {
 			scheduler.tick();
+			for (StandInWorld w : new ArrayList<>(worlds.values())) {
+				w.tick();
+			}
 		}
 	}
 

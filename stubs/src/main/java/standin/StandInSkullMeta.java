@@ -43,6 +43,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 
 	@Override
 	public String toString() {
-		return super.toString() + (owner == null ? "" : " owner=" + owner.getName());
+		return (super.toString() + (owner == null ? "" : " owner=" + owner.getName())).trim();
 	}
 }

@@ -16,10 +16,6 @@ public final class GameRule<T> {
 		this.defaultValue = defaultValue;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Class<T> getType() {
 		return type;
 	}

@@ -45,5 +45,7 @@ public interface Server {
 
 	org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
 
+	org.bukkit.block.data.BlockData createBlockData(String data);
+
 	org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style);
 }

@@ -34,10 +34,6 @@ public class WorldCreator {
 		return this;
 	}
 
-	public WorldType type() {
-		return type;
-	}
-
 	public WorldCreator generator(ChunkGenerator generator) {
 		this.generator = generator;
 		return this;
@@ -50,10 +46,6 @@ public class WorldCreator {
 	public WorldCreator generateStructures(boolean generate) {
 		generateStructures = generate;
 		return this;
-	}
-
-	public boolean generateStructures() {
-		return generateStructures;
 	}
 
 	public World createWorld() {

@@ -16,5 +16,7 @@ public interface ConfigurationSection {
 
 	boolean getBoolean(String path);
 
+	boolean getBoolean(String path, boolean def);
+
 	void addDefault(String path, Object value);
 }

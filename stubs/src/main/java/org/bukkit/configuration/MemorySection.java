@@ -79,6 +79,13 @@ public class MemorySection implements ConfigurationSection {
 		return Boolean.TRUE.equals(get(path));
 	}
 
+	/** The boolean at the path; def when the value there, if any, is not a boolean. */
+	@Override
+	public boolean getBoolean(String path, boolean def) {
+		Object v = get(path);
+		return v instanceof Boolean ? (Boolean) v : def;
+	}
+
 	/** The keys set here, and, with copyDefaults on, those of the defaults too. */
 	@Override
 	public Map<String, Object> getValues(boolean deep) {

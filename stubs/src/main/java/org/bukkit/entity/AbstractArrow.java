@@ -8,7 +8,5 @@ public interface AbstractArrow extends Projectile {
 		DISALLOWED, ALLOWED, CREATIVE_ONLY
 	}
 
-	PickupStatus getPickupStatus();
-
 	void setPickupStatus(PickupStatus status);
 }

@@ -3,10 +3,5 @@
  */
 package org.bukkit.entity;
 
-import org.bukkit.TreeSpecies;
-
 public interface Boat extends Vehicle {
-	TreeSpecies getWoodType();
-
-	void setWoodType(TreeSpecies species);
 }

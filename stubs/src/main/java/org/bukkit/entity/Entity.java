@@ -29,6 +29,8 @@ public interface Entity extends CommandSender {
 
 	boolean isDead();
 
+	boolean isOnGround();
+
 	void remove();
 
 	float getFallDistance();

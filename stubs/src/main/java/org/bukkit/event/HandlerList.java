@@ -5,6 +5,4 @@
 package org.bukkit.event;
 
 public class HandlerList {
-	public void unregisterAll() {
-	}
 }

@@ -20,6 +20,10 @@ public interface Inventory extends Iterable<ItemStack> {
 
 	boolean contains(org.bukkit.Material material);
 
+	boolean containsAtLeast(ItemStack item, int amount);
+
+	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
 	void clear();
 
 	InventoryHolder getHolder();

@@ -25,6 +25,12 @@ public class ItemStack implements Cloneable {
 		this.amount = amount;
 	}
 
+	/** A copy of the stack, with a copy of its meta. */
+	public ItemStack(ItemStack stack) {
+		this(stack.type, stack.amount);
+		meta = stack.meta == null ? null : stack.meta.clone();
+	}
+
 	public Material getType() {
 		return type;
 	}

@@ -24,7 +24,13 @@ public interface PlayerInventory extends Inventory {
 
 	ItemStack getChestplate();
 
+	void setChestplate(ItemStack item);
+
 	ItemStack getLeggings();
 
+	void setLeggings(ItemStack item);
+
 	ItemStack getBoots();
+
+	void setBoots(ItemStack item);
 }

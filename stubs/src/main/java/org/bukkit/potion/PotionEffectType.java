@@ -6,7 +6,7 @@ package org.bukkit.potion;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
-/** Only the effects a beacon gives are here. */
+/** Only the effects a beacon gives and those the plug-in names are here. */
 public final class PotionEffectType implements Keyed {
 	public static final PotionEffectType SPEED = new PotionEffectType("speed");
 	public static final PotionEffectType HASTE = new PotionEffectType("haste");
@@ -14,6 +14,7 @@ public final class PotionEffectType implements Keyed {
 	public static final PotionEffectType JUMP_BOOST = new PotionEffectType("jump_boost");
 	public static final PotionEffectType REGENERATION = new PotionEffectType("regeneration");
 	public static final PotionEffectType RESISTANCE = new PotionEffectType("resistance");
+	public static final PotionEffectType WEAKNESS = new PotionEffectType("weakness");
 
 	private final NamespacedKey key;
 

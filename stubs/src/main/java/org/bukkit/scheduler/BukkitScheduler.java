@@ -12,6 +12,8 @@ public interface BukkitScheduler {
 
 	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
+	BukkitTask runTask(Plugin plugin, Runnable task);
+
 	BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
 	BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);

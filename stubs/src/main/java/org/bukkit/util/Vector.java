@@ -54,6 +54,21 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
+	public double dot(Vector o) {
+		return x * o.x + y * o.y + z * o.z;
+	}
+
+	/** This vector becomes its cross product with o. */
+	public Vector crossProduct(Vector o) {
+		double nx = y * o.z - o.y * z;
+		double ny = z * o.x - o.z * x;
+		double nz = x * o.y - o.x * y;
+		x = nx;
+		y = ny;
+		z = nz;
+		return this;
+	}
+
 	public double length() {
 		return Math.sqrt(lengthSquared());
 	}

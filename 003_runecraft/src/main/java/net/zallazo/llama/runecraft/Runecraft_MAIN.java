@@ -40,6 +40,7 @@ import net.zallazo.llama.runecraft.runes.Faith;
 import net.zallazo.llama.runecraft.runes.Genesis;
 import net.zallazo.llama.runecraft.runes.Mound;
 import net.zallazo.llama.runecraft.runes.PositionRune;
+import net.zallazo.llama.runecraft.runes.RecallRune;
 import net.zallazo.llama.runecraft.runes.Rune;
 import net.zallazo.llama.runecraft.runes.RunePad;
 import net.zallazo.llama.runecraft.runes.RuneRegistry;
@@ -874,12 +875,14 @@ public class Runecraft_MAIN
 
 	/**
 	 * Runes whose lore is read back by ToolRune(int, String) and AutomationToolRune(int, String)
-	 * carry "signature | metaData" after their name.
+	 * carry "signature | metaData" after their name; a Recall carries the place it was built.
 	 */
 	private static String getEngravingSuffix(Rune rune)
 	{
 		switch (rune.runeID)
 		{
+			case 24:
+				return RecallRune.getLoreSuffix(rune.getOrigin());
 			case 88:
 			case 90:
 			case 93:

@@ -13,7 +13,6 @@ import org.bukkit.event.HandlerList;
 
 public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final BlockState blockState;
 	private final List<Block> blocks;
 	private float yield;
 	private final ExplosionResult result;
@@ -21,14 +20,9 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 
 	public BlockExplodeEvent(Block what, BlockState blockState, List<Block> blocks, float yield, ExplosionResult result) {
 		super(what);
-		this.blockState = blockState;
 		this.blocks = blocks;
 		this.yield = yield;
 		this.result = result;
-	}
-
-	public BlockState getExplodedBlockState() {
-		return blockState;
 	}
 
 	/** The blocks the explosion breaks; handlers may take some out. */

@@ -3,14 +3,12 @@
  */
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final SpawnReason spawnReason;
 	private boolean cancelled;
 
 	public enum SpawnReason {
@@ -19,20 +17,11 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
 
 	public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
 		super(spawnee);
-		this.spawnReason = spawnReason;
 	}
 
 	@Override
 	public LivingEntity getEntity() {
 		return (LivingEntity) super.getEntity();
-	}
-
-	public Location getLocation() {
-		return getEntity().getLocation();
-	}
-
-	public SpawnReason getSpawnReason() {
-		return spawnReason;
 	}
 
 	@Override

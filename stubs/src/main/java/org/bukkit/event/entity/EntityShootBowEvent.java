@@ -13,22 +13,18 @@ import org.bukkit.inventory.ItemStack;
 public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final ItemStack bow;
-	private final ItemStack consumable;
-	private Entity projectile;
+	private final Entity projectile;
 	private final EquipmentSlot hand;
 	private final float force;
-	private boolean consumeItem;
 	private boolean cancelled;
 
 	public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, ItemStack consumable, Entity projectile, EquipmentSlot hand, float force,
 			boolean consumeItem) {
 		super(shooter);
 		this.bow = bow;
-		this.consumable = consumable;
 		this.projectile = projectile;
 		this.hand = hand;
 		this.force = force;
-		this.consumeItem = consumeItem;
 	}
 
 	@Override
@@ -38,10 +34,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
 	public ItemStack getBow() {
 		return bow;
-	}
-
-	public ItemStack getConsumable() {
-		return consumable;
 	}
 
 	public Entity getProjectile() {
@@ -54,10 +46,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
 	public float getForce() {
 		return force;
-	}
-
-	public boolean shouldConsumeItem() {
-		return consumeItem;
 	}
 
 	@Override

@@ -14,14 +14,12 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Entity hitEntity;
 	private final Block hitBlock;
-	private final BlockFace hitFace;
 	private boolean cancelled;
 
 	public ProjectileHitEvent(Projectile projectile, Entity hitEntity, Block hitBlock, BlockFace hitFace) {
 		super(projectile);
 		this.hitEntity = hitEntity;
 		this.hitBlock = hitBlock;
-		this.hitFace = hitFace;
 	}
 
 	@Override
@@ -35,10 +33,6 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
 	public Block getHitBlock() {
 		return hitBlock;
-	}
-
-	public BlockFace getHitBlockFace() {
-		return hitFace;
 	}
 
 	@Override

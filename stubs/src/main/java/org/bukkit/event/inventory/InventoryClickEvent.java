@@ -13,46 +13,21 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final InventoryType.SlotType slotType;
 	private final int rawSlot;
-	private final ClickType click;
-	private final InventoryAction action;
-	private ItemStack current;
 	private boolean cancelled;
 
 	public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
 		super(view);
 		slotType = type;
 		rawSlot = slot;
-		this.click = click;
-		this.action = action;
 	}
 
 	public final HumanEntity getWhoClicked() {
 		return getView().getPlayer();
 	}
 
-	public InventoryType.SlotType getSlotType() {
-		return slotType;
-	}
-
-	public int getRawSlot() {
-		return rawSlot;
-	}
-
-	public ClickType getClick() {
-		return click;
-	}
-
-	public InventoryAction getAction() {
-		return action;
-	}
-
-	/** The stack in the clicked slot; outside the window, the one set for it. */
+	/** The stack in the clicked slot; none for a click outside the window. */
 	public ItemStack getCurrentItem() {
-		return slotType == InventoryType.SlotType.OUTSIDE ? current : getView().getItem(rawSlot);
-	}
-
-	public void setCurrentItem(ItemStack stack) {
-		current = stack;
+		return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package net.zallazo.llama.runecraft.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -50,6 +52,20 @@ public class SphereUtils {
 		// Points in different worlds are never within range. The bound is strict, unlike the
 		// inclusive int overload.
 		return (from.getWorld().equals(to.getWorld()) && from.getDistance(to) < radius);
+	}
+	/**
+	 * The six points where the axes through the origin cross the sphere's surface, by the name
+	 * of their direction.
+	 */
+	public static HashMap<String, WorldXYZ> getSphereCardinalPointsWithNames(WorldXYZ sphereOrigin, int radius) {
+		HashMap<String, WorldXYZ> points = new LinkedHashMap<String, WorldXYZ>();
+		points.put("Top", sphereOrigin.offset(0, radius, 0));
+		points.put("Bottom", sphereOrigin.offset(0, -radius, 0));
+		points.put("North", sphereOrigin.offset(0, 0, -radius));
+		points.put("South", sphereOrigin.offset(0, 0, radius));
+		points.put("East", sphereOrigin.offset(radius, 0, 0));
+		points.put("West", sphereOrigin.offset(-radius, 0, 0));
+		return points;
 	}
 	public static List<Entity> getEntitiesInSphere(WorldXYZ location, int radius)
 	{

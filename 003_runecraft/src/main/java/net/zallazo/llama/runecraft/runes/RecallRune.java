@@ -3,6 +3,7 @@ package net.zallazo.llama.runecraft.runes;
 import net.zallazo.llama.runecraft.ActionType;
 import net.zallazo.llama.runecraft.Permissions;
 import net.zallazo.llama.runecraft.RuneEntity;
+import net.zallazo.llama.runecraft.RuneWorld;
 import net.zallazo.llama.runecraft.Teleporters;
 import net.zallazo.llama.runecraft.energy.NotEnoughRunicEnergyException;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
@@ -28,7 +29,8 @@ public class RecallRune extends ToolRune {
 	}
 
 	/**
-	 * The Recall rune read from a lore line; a line without a place leaves destination null.
+	 * The Recall rune read from a lore line; a line without a place, or with a world that is not
+	 * loaded, leaves destination null.
 	 */
 	public RecallRune(String lore) {
 		super(RuneRegistry.registeredRunes.get(24));
@@ -41,8 +43,11 @@ public class RecallRune extends ToolRune {
 			return;
 		}
 		try {
-			destination = new WorldXYZ(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
-					Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()));
+			RuneWorld world = RuneWorld.getWorldById(Integer.parseInt(parts[3].trim()), false);
+			if (world != null) {
+				destination = new WorldXYZ(world.unwrap(), Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+						Integer.parseInt(parts[2].trim()));
+			}
 		} catch (NumberFormatException e) {
 			destination = null;
 		}
@@ -57,7 +62,7 @@ public class RecallRune extends ToolRune {
 
 	@Override
 	protected void poke(RuneEntity player, WorldXYZ location, ActionType triggerType) throws NotEnoughRunicEnergyException {
-		if (destination == null || destination.getRuneWorld() == null) {
+		if (destination == null) {
 			player.sendMessage(ChatColor.RED + "This Recall remembers no place to return to.");
 			return;
 		}

@@ -56,12 +56,19 @@ public class Rune implements Externalizable, Cloneable {
 	public static HashMap<String, HashMap<Integer, Long>> playersLastActivation = new HashMap<String, HashMap<Integer, Long>>();
 
 	/**
-	 * The clone shares the triggers set and the runeTemplate array with this rune, so changing
-	 * either one changes both. helperDataSaver is left null in the clone.
+	 * The clone is of this rune's own class, so PositionRune.clone can cast it. It shares the
+	 * triggers set and the runeTemplate array with this rune, so changing either one changes
+	 * both. helperDataSaver is left null in the clone.
 	 */
 	@Override
 	public Rune clone() {
-		Rune clone = new Rune(runeID, name);
+		Rune clone;
+		try {
+			clone = (Rune) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+		clone.helperDataSaver = null;
 
 		clone.triggers = triggers;
 		clone.activationMessage = activationMessage;

@@ -68,6 +68,11 @@ public class Vector3 extends Vector implements Serializable {
 		return new Vector3(x * m, y * m, z * m);
 	}
 
+	/** A new vector pointing the opposite way. */
+	public Vector3 reverse() {
+		return multiply(-1);
+	}
+
 	public int x() {
 		return (int) Math.floor(x);
 	}

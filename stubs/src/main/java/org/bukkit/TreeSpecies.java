@@ -1,8 +1,0 @@
-/*
- * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
- */
-package org.bukkit;
-
-public enum TreeSpecies {
-	GENERIC, REDWOOD, BIRCH, JUNGLE, ACACIA, DARK_OAK
-}

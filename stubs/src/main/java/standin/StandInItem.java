@@ -1,0 +1,50 @@
+/*
+ * Stand-in for a Minecraft server's dropped item, written from this plug-in's calls; it is not Bukkit.
+ * It lies where it was dropped and despawns after five minutes unless an ItemDespawnEvent is cancelled.
+ */
+package standin;
+
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.event.entity.ItemDespawnEvent;
+import org.bukkit.inventory.ItemStack;
+
+public class StandInItem extends StandInEntity implements Item {
+	private final ItemStack stack;
+	int pickupDelay;
+	private int age;
+
+	StandInItem(StandInServer server, Location location, ItemStack stack, int pickupDelay) {
+		super(server, EntityType.ITEM, location);
+		this.stack = stack;
+		this.pickupDelay = pickupDelay;
+	}
+
+	@Override
+	public ItemStack getItemStack() {
+		return stack.clone();
+	}
+
+	@Override
+	void tick() {
+		super.tick();
+		if (pickupDelay > 0) {
+			pickupDelay--;
+		}
+		if (++age >= 6000) {
+			ItemDespawnEvent e = new ItemDespawnEvent(this, getLocation());
+			server.getPluginManager().callEvent(e);
+			if (e.isCancelled()) {
+				age = 0;
+			} else {
+				remove();
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "Item{" + stack + "}";
+	}
+}
