@@ -455,11 +455,10 @@ public class Rune implements Externalizable, Cloneable {
 		out.writeUTF(activationMessage);
 
 		out.writeInt(runeTemplate != null ? runeTemplate.length : 0); // runeTemplate Length
-		if (runeTemplate != null)
-			for (Enum part : runeTemplate) {
-				out.writeUTF(part.getClass().getSimpleName() + "|" + part.name());
+		for (Enum part : runeTemplate != null ? runeTemplate : new Enum[0]) {
+			out.writeUTF(part.getClass().getSimpleName() + "|" + part.name());
 
-			}
+		}
 
 		out.writeUTF(getAdminName());
 		out.writeObject(origin);
