@@ -77,6 +77,15 @@ public class StandInBlock implements Block {
 	}
 
 	@Override
+	public byte getData() {
+		BlockData data = getBlockData();
+		if (data instanceof org.bukkit.block.data.Levelled) {
+			return (byte) ((org.bukkit.block.data.Levelled) data).getLevel();
+		}
+		return data instanceof org.bukkit.block.data.Ageable ? (byte) ((org.bukkit.block.data.Ageable) data).getAge() : 0;
+	}
+
+	@Override
 	public BlockData getBlockData() {
 		return world.getData(x, y, z).clone();
 	}

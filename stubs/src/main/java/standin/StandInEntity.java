@@ -165,7 +165,9 @@ public class StandInEntity implements Entity {
 
 	@Override
 	public boolean isPermissionSet(String name) {
-		return false;
+		// As on a server without permission plug-ins: a registered permission is set where its default applies.
+		org.bukkit.permissions.Permission p = server.getPluginManager().getPermission(name);
+		return p != null && p.getDefault().getValue(op);
 	}
 
 	@Override

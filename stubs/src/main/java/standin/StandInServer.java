@@ -46,6 +46,25 @@ public class StandInServer implements Server {
 	private static PrintStream out = System.out;
 	private static final Logger LOGGER = Logger.getLogger("Minecraft");
 
+	static {
+		// The server's log is printed with the rest of its output.
+		LOGGER.setUseParentHandlers(false);
+		LOGGER.addHandler(new java.util.logging.Handler() {
+			@Override
+			public void publish(java.util.logging.LogRecord record) {
+				out("[log] " + record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+	}
+
 	private final File dir;
 	private final StandInPluginManager pluginManager = new StandInPluginManager();
 	private final StandInScheduler scheduler = new StandInScheduler();
@@ -179,6 +198,9 @@ public class StandInServer implements Server {
 		if (plugin != null && plugin.isEnabled()) {
 			log("Disabling " + plugin.getDescription().getFullName());
 			plugin.setEnabled(false);
+		}
+		for (StandInWorld w : new ArrayList<>(worlds.values())) {
+			w.save();
 		}
 		pluginManager.clear();
 		scheduler.clear();

@@ -66,6 +66,18 @@ public class StandInWorld implements World {
 		this.name = name;
 		this.environment = environment;
 		this.empty = empty;
+		getWorldFolder().mkdirs();
+		File saved = new File(getWorldFolder(), "blocks.txt");
+		if (saved.exists()) {
+			try {
+				for (String line : java.nio.file.Files.readAllLines(saved.toPath())) {
+					String[] f = line.split(" ", 4);
+					blocks.put(key(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])), StandInBlockData.parse(f[3]));
+				}
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
 	}
 
 	static long key(int x, int y, int z) {
@@ -459,10 +471,20 @@ public class StandInWorld implements World {
 		return "StandInWorld{name=" + name + "}";
 	}
 
-	/** Writes the world's folder; the blocks themselves live only in memory. */
+	/** Writes the world's changed blocks to blocks.txt in its folder, one "x y z data" a line. */
 	@Override
 	public void save() {
 		getWorldFolder().mkdirs();
+		List<String> lines = new ArrayList<>();
+		for (Map.Entry<Long, BlockData> e : blocks.entrySet()) {
+			long k = e.getKey();
+			lines.add(((int) (k >> 38) << 6 >> 6) + " " + ((int) (k & 0xFFF) << 20 >> 20) + " " + ((int) (k >> 12 & 0x3FFFFFF) << 6 >> 6) + " " + e.getValue().getAsString());
+		}
+		try {
+			java.nio.file.Files.write(new File(getWorldFolder(), "blocks.txt").toPath(), lines);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		server.out("[world] saved " + name);
 	}
 }

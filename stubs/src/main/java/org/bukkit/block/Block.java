@@ -33,6 +33,10 @@ public interface Block {
 
 	BlockData getBlockData();
 
+	/** The legacy data value: a fluid's level or a crop's age. */
+	@Deprecated
+	byte getData();
+
 	void setBlockData(BlockData data);
 
 	void setBlockData(BlockData data, boolean applyPhysics);
