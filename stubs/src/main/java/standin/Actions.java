@@ -8,12 +8,20 @@
  *   give NAME MATERIAL [amount [slot]] | lore NAME SLOT text | hold NAME SLOT
  *   set x y z MATERIAL [world] | fill x1 y1 z1 x2 y2 z2 MATERIAL [world]
  *   rclick NAME x y z FACE | rclick NAME air | lclick NAME x y z FACE | swing NAME
+ *   (a right-click on a container that no handler cancels opens it)
  *   place NAME x y z FACE | break NAME x y z | move NAME x y z [world]
+ *   ride NAME x y z (gets into the boat or minecart at that block; a rider's move steers it, with its passengers)
+ *   drop NAME (throws the held stack; it lands where the player stands, and burns there in fire or lava)
+ *   pickup NAME (takes up the items lying within a block of the player) | wear NAME SLOT (puts that slot's item on the head)
  *   sign NAME x y z line1|line2|line3|line4 | redstone x y z OLD NEW [world]
- *   shoot NAME FORCE x y z FACE | shoot NAME FORCE PLAYER   (a bow in the main hand, force 0 to 1)
- *   raise NAME on|off (shield up) | click NAME SLOT (in the open window) | close NAME
- *   spawn TYPE x y z [world] | kill x y z [world] (the creatures at that block)
- *   chat NAME text | damage NAME amount [CAUSE] | death NAME | respawn NAME
+ *   shoot NAME FORCE x y z FACE | shoot NAME FORCE PLAYER   (a bow in the main hand, force 0 to 1; when
+ *       the shot is cancelled, an arrow the shooter launched in its place flies to the hit)
+ *   raise NAME on|off (shield up) | click NAME SLOT (shift-click a raw slot of the open window: the window's slots,
+ *   then the player's) | close NAME
+ *   spawn TYPE x y z [world] (says when it was cancelled)
+ *   kill x y z [world] (the creatures at that block, which drop their usual drop)
+ *   explode [TYPE] x y z POWER [world] (the block blows up, or a TYPE creature there, such as a creeper, does)
+ *   chat NAME text (also from a player who has just left) | damage NAME amount [CAUSE] | death NAME | respawn NAME
  *   tick [n] | block x y z [world] | state NAME | stop
  */
 package standin;
@@ -22,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -35,8 +44,10 @@ import org.bukkit.block.Sign;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockDamageEvent;
@@ -56,6 +67,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemBreakEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
@@ -63,7 +75,9 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.vehicle.VehicleMoveEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -184,6 +198,8 @@ public class Actions {
 				server.getPluginManager().callEvent(e);
 				if (!right && !e.isCancelled()) {
 					server.getPluginManager().callEvent(new BlockDamageEvent(p, b, p.getInventory().getItemInMainHand(), false));
+				} else if (right && !e.isCancelled() && b.getState() instanceof InventoryHolder) {
+					p.openInventory(((InventoryHolder) b.getState()).getInventory());
 				}
 				break;
 			}
@@ -214,6 +230,39 @@ public class Actions {
 				}
 				break;
 			}
+			case "drop": {
+				StandInPlayer p = player(a[1]);
+				ItemStack hand = p.getInventory().getItemInMainHand();
+				if (hand.getType().isAir()) {
+					throw new IllegalArgumentException(a[1] + " holds nothing");
+				}
+				Item thrown = p.getWorld().dropItem(p.getLocation(), hand);
+				PlayerDropItemEvent e = new PlayerDropItemEvent(p, thrown);
+				server.getPluginManager().callEvent(e);
+				if (e.isCancelled()) {
+					thrown.remove();
+				} else {
+					p.getInventory().setItemInMainHand(null);
+				}
+				break;
+			}
+			case "pickup": {
+				StandInPlayer p = player(a[1]);
+				for (Entity en : p.getWorld().getNearbyEntities(p.getLocation(), 1, 1, 1)) {
+					if (en instanceof StandInItem && ((StandInItem) en).pickupDelay == 0) {
+						p.getInventory().addItem(((Item) en).getItemStack());
+						en.remove();
+					}
+				}
+				break;
+			}
+			case "wear": {
+				StandInPlayer p = player(a[1]);
+				ItemStack worn = p.getInventory().getHelmet();
+				p.getInventory().setHelmet(p.getInventory().getItem(i(a[2])));
+				p.getInventory().setItem(i(a[2]), worn);
+				break;
+			}
 			case "break": {
 				StandInPlayer p = player(a[1]);
 				Block b = p.getWorld().getBlockAt(i(a[2]), i(a[3]), i(a[4]));
@@ -233,11 +282,36 @@ public class Actions {
 				Location to = loc(a, 2, a.length > 5 ? a[5] : p.getWorld().getName());
 				to.setYaw(p.getLocation().getYaw());
 				to.setPitch(p.getLocation().getPitch());
+				if (p.vehicle != null) {
+					// The vehicle moves with its passengers; the server then tells of the move.
+					Location from = p.vehicle.getLocation();
+					p.vehicle.location = to.clone();
+					for (Entity rider : p.vehicle.getPassengers()) {
+						((StandInEntity) rider).location = to.clone();
+					}
+					server.getPluginManager().callEvent(new VehicleMoveEvent((Vehicle) p.vehicle, from, to));
+					break;
+				}
 				PlayerMoveEvent e = new PlayerMoveEvent(p, p.getLocation(), to);
 				server.getPluginManager().callEvent(e);
 				if (!e.isCancelled()) {
 					p.teleport(e.getTo());
 				}
+				break;
+			}
+			case "ride": {
+				StandInPlayer p = player(a[1]);
+				Entity ridden = null;
+				for (Entity en : p.getWorld().getEntities()) {
+					Location l = en.getLocation();
+					if (en instanceof Vehicle && l.getBlockX() == i(a[2]) && l.getBlockY() == i(a[3]) && l.getBlockZ() == i(a[4])) {
+						ridden = en;
+					}
+				}
+				if (ridden == null) {
+					throw new IllegalArgumentException("no boat or minecart at " + a[2] + " " + a[3] + " " + a[4]);
+				}
+				ridden.setPassenger(p);
 				break;
 			}
 			case "sign": {
@@ -276,6 +350,9 @@ public class Actions {
 				if (!e.isCancelled() && top && taken != null && p.openView() == view) {
 					view.top().setItem(slot, null);
 					p.getInventory().addItem(taken);
+				} else if (!e.isCancelled() && taken != null && p.openView() == view) {
+					Map<Integer, ItemStack> left = view.top().addItem(taken);
+					p.getInventory().setItem(slot - view.top().getSize(), left.isEmpty() ? null : left.get(0));
 				}
 				break;
 			}
@@ -284,7 +361,22 @@ public class Actions {
 				break;
 			case "spawn": {
 				World w = world(a.length > 5 ? a[5] : "world");
-				w.spawnEntity(new Location(w, i(a[2]) + 0.5, i(a[3]), i(a[4]) + 0.5), EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+				Entity spawned = w.spawnEntity(new Location(w, i(a[2]) + 0.5, i(a[3]), i(a[4]) + 0.5), EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+				if (spawned.isDead()) {
+					StandInServer.out("[spawn] " + a[1] + " was cancelled");
+				}
+				break;
+			}
+			case "explode": {
+				// explode [TYPE] x y z POWER [world]: without TYPE the block blows up, with it a creature standing there
+				int k = a[1].matches("-?\\d+") ? 1 : 2;
+				World w = world(a.length > k + 4 ? a[k + 4] : "world");
+				Location at = new Location(w, i(a[k]) + 0.5, i(a[k + 1]), i(a[k + 2]) + 0.5);
+				Entity source = k == 1 ? null : w.spawnEntity(at, EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+				((StandInWorld) w).explode(source, at, Float.parseFloat(a[k + 3]), false, true);
+				if (source != null) {
+					source.remove();
+				}
 				break;
 			}
 			case "kill": {
@@ -294,7 +386,7 @@ public class Actions {
 					if (en instanceof LivingEntity && !(en instanceof Player) && l.getBlockX() == i(a[1]) && l.getBlockY() == i(a[2])
 							&& l.getBlockZ() == i(a[3])) {
 						((LivingEntity) en).setHealth(0);
-						EntityDeathEvent e = new EntityDeathEvent((LivingEntity) en, new ArrayList<>(), 0);
+						EntityDeathEvent e = new EntityDeathEvent((LivingEntity) en, StandInDrops.drops(en.getType()), 0);
 						server.getPluginManager().callEvent(e);
 						en.remove();
 						for (ItemStack drop : e.getDrops()) {
@@ -313,7 +405,9 @@ public class Actions {
 				break;
 			}
 			case "chat": {
-				AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(player(a[1]), rest(line, 2));
+				// Chat arrives apart from the main thread, so it may come from a player who has just left.
+				StandInPlayer speaker = server.players.get(a[1]);
+				AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(speaker != null ? speaker : player(a[1]), rest(line, 2));
 				server.getPluginManager().callEvent(e);
 				if (!e.isCancelled()) {
 					StandInServer.out("<" + a[1] + "> " + e.getMessage());
@@ -370,7 +464,9 @@ public class Actions {
 				Location at = p.getLocation();
 				StandInServer.out("[player] " + p.getName() + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
 						+ ", health " + p.getHealth() + ", held slot " + p.getInventory().getHeldItemSlot() + (p.isFlying() ? ", flying" : "")
-						+ (p.isGlowing() ? ", glowing" : ""));
+						+ (p.getAllowFlight() && !p.isFlying() ? ", may fly" : "") + (p.isGlowing() ? ", glowing" : "")
+						+ (p.vehicle != null ? ", riding " + p.vehicle.getName() : "")
+						+ (p.getVelocity().lengthSquared() > 0 ? ", velocity " + p.getVelocity() : ""));
 				for (StandInBossBar bar : server.bars) {
 					if (bar.shows(p)) {
 						StandInServer.out("[player]   bar: " + ChatColor.stripColor(bar.getTitle()) + " (" + bar.getProgress() + ")");
@@ -394,7 +490,8 @@ public class Actions {
 	/**
 	 * Shoots the bow in the main hand at a block face or a player: the EntityShootBowEvent, then, for
 	 * a shot not cancelled, an arrow used up, a point of wear on the bow, and the ProjectileHitEvent
-	 * (and, on a player, the arrow's damage).
+	 * (and, on a player, the arrow's damage). For a cancelled shot, an arrow the shooter launched
+	 * during the event takes its place.
 	 */
 	private void shoot(StandInPlayer p, float force, String[] a) {
 		ItemStack bow = p.getInventory().getItemInMainHand();
@@ -413,13 +510,22 @@ public class Actions {
 				: hitBlock.getLocation().add(0.5 + face.getModX() * 0.5, 0.5 + face.getModY() * 0.5, 0.5 + face.getModZ() * 0.5);
 		Arrow arrow = p.getWorld().spawnArrow(eye, hit.toVector().subtract(eye.toVector()), force * 3, 1);
 		arrow.setShooter(p);
+		List<Entity> before = p.getWorld().getEntities();
 		EntityShootBowEvent shot = new EntityShootBowEvent(p, bow, new ItemStack(Material.ARROW), arrow, EquipmentSlot.HAND, force, !creative);
 		server.getPluginManager().callEvent(shot);
 		if (shot.isCancelled()) {
 			arrow.remove();
-			return;
-		}
-		if (!creative) {
+			// An arrow a plug-in launched in place of the cancelled shot flies to the same hit.
+			arrow = null;
+			for (Entity en : p.getWorld().getEntities()) {
+				if (en instanceof Arrow && !before.contains(en) && ((Arrow) en).getShooter() == p) {
+					arrow = (Arrow) en;
+				}
+			}
+			if (arrow == null) {
+				return;
+			}
+		} else if (!creative) {
 			p.getInventory().removeItem(new ItemStack(Material.ARROW));
 			ItemMeta meta = bow.getItemMeta();
 			if (!meta.isUnbreakable()) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Minecraft server's loot and light tables, written from this plug-in's calls; it is not Bukkit.
- * A short table: what a broken block drops, and how much light a block gives.
+ * A short table: what a broken block or a killed creature drops, and how much light a block gives.
  */
 package standin;
 
@@ -12,6 +12,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Lightable;
 import org.bukkit.block.data.type.Slab;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
 
 final class StandInDrops {
@@ -109,6 +110,18 @@ final class StandInDrops {
 		Material drop = silk && m.isItem() && !m.isAir() && !m.name().contains("_WALL_") ? m : dropOf(m);
 		if (drop != null) {
 			out.add(new ItemStack(drop, data instanceof Slab && ((Slab) data).getType() == Slab.Type.DOUBLE ? 2 : 1));
+		}
+		return out;
+	}
+
+	/** What a creature drops on death, before looting: one item of its usual drop, none for the rest. */
+	static List<ItemStack> drops(EntityType type) {
+		List<ItemStack> out = new ArrayList<>();
+		Material drop = type == EntityType.SQUID ? Material.INK_SAC : type == EntityType.SKELETON ? Material.BONE
+				: type == EntityType.CREEPER ? Material.GUNPOWDER : type == EntityType.SPIDER ? Material.STRING
+						: type == EntityType.COW ? Material.LEATHER : type == EntityType.CHICKEN ? Material.FEATHER : null;
+		if (drop != null) {
+			out.add(new ItemStack(drop));
 		}
 		return out;
 	}

@@ -27,7 +27,7 @@ public class StandInEntity implements Entity {
 	private boolean op;
 	String customName;
 	private final List<Entity> passengers = new ArrayList<>();
-	private StandInEntity vehicle;
+	StandInEntity vehicle;
 
 	public StandInEntity(StandInServer server, EntityType type, Location location) {
 		this(server, type, location, UUID.randomUUID());

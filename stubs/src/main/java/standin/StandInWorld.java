@@ -32,9 +32,12 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -297,7 +300,11 @@ public class StandInWorld implements World {
 	 */
 	@Override
 	public boolean createExplosion(double x, double y, double z, float power, boolean setFire, boolean breakBlocks) {
-		Location at = new Location(this, x, y, z);
+		return explode(null, new Location(this, x, y, z), power, setFire, breakBlocks);
+	}
+
+	/** As createExplosion; an entity that blows up (a creeper, lit TNT) makes it an EntityExplodeEvent. */
+	boolean explode(Entity source, Location at, float power, boolean setFire, boolean breakBlocks) {
 		List<Block> hit = new ArrayList<>();
 		int r = (int) Math.ceil(power);
 		for (int dx = -r; dx <= r; dx++) {
@@ -311,16 +318,17 @@ public class StandInWorld implements World {
 			}
 		}
 		Block center = getBlockAt(at);
-		BlockExplodeEvent event = new BlockExplodeEvent(center, center.getState(), hit, 1.0f / power,
-				breakBlocks ? ExplosionResult.DESTROY_WITH_DECAY : ExplosionResult.KEEP);
-		server.getPluginManager().callEvent(event);
+		ExplosionResult result = breakBlocks ? ExplosionResult.DESTROY_WITH_DECAY : ExplosionResult.KEEP;
+		Cancellable event = source == null ? new BlockExplodeEvent(center, center.getState(), hit, 1.0f / power, result)
+				: new EntityExplodeEvent(source, at, hit, 1.0f / power, result);
+		server.getPluginManager().callEvent((Event) event);
 		if (event.isCancelled()) {
 			return false;
 		}
 		server.out("[world] explosion at " + name + " " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ() + ", power " + power);
 		if (breakBlocks) {
 			int n = 0;
-			for (Block b : event.blockList()) {
+			for (Block b : hit) {
 				b.setType(Material.AIR);
 				if (setFire && n++ % 3 == 0 && b.getRelative(0, -1, 0).getType().isSolid()) {
 					b.setType(Material.FIRE);
@@ -331,7 +339,8 @@ public class StandInWorld implements World {
 			double d = e.getLocation().toVector().distance(at.toVector()) / (2 * power);
 			if (e instanceof LivingEntity && d <= 1) {
 				double impact = 1 - d;
-				EntityDamageEvent hurt = new EntityDamageEvent(e, EntityDamageEvent.DamageCause.BLOCK_EXPLOSION,
+				EntityDamageEvent hurt = new EntityDamageEvent(e, source == null ? EntityDamageEvent.DamageCause.BLOCK_EXPLOSION
+						: EntityDamageEvent.DamageCause.ENTITY_EXPLOSION,
 						(int) ((impact * impact + impact) / 2 * 7 * 2 * power + 1));
 				server.getPluginManager().callEvent(hurt);
 				if (!hurt.isCancelled()) {

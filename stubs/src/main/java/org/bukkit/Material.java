@@ -432,6 +432,7 @@ public enum Material implements Keyed {
 	ENCHANTED_BOOK(false, true, false, 1, 0),
 	BONE(false, true, false, 64, 0),
 	BONE_MEAL(false, true, false, 64, 0),
+	INK_SAC(false, true, false, 64, 0),
 	SLIME_BALL(false, true, false, 64, 0),
 	ENDER_EYE(false, true, false, 64, 0),
 	BLAZE_POWDER(false, true, false, 64, 0),

@@ -677,15 +677,16 @@ public final class RuneWorld {
             Logger.fine(ChatColor.RED + "Block [" + ChatColor.GOLD + b.getType() + ChatColor.RED + "] at [" + ChatColor.GOLD + x + "," + y + "," + z + ChatColor.RED + "] is not a skull");
             return;
         }
-        // Ordinals 0 to 31 map onto the 16 compass faces, mostly two ordinals per face; any other
-        // value keeps the NORTH default.
+        // Ordinals 0 to 32 map onto the 16 compass faces, two ordinals per face, from west (0 and
+        // 32) through north (8) and east (16) to south (24); any other value keeps the NORTH default.
         switch(ordinal){
+            case 32:
             case 0 :
-            case 1 :
-            case 2 : bf = BlockFace.WEST_NORTH_WEST; break;
-            case 3 :
-            case 4 : bf = BlockFace.NORTH_WEST; break;
-            case 5 : bf = BlockFace.WEST_NORTH_WEST; break;
+            case 1 : bf = BlockFace.WEST; break;
+            case 2 :
+            case 3 : bf = BlockFace.WEST_NORTH_WEST; break;
+            case 4 :
+            case 5 : bf = BlockFace.NORTH_WEST; break;
             case 6 :
             case 7 : bf = BlockFace.NORTH_NORTH_WEST; break;
             case 8 :
@@ -703,15 +704,15 @@ public final class RuneWorld {
             case 20:
             case 21: bf = BlockFace.SOUTH_EAST; break;
             case 22:
-            case 23: bf = BlockFace.SOUTH; break;
+            case 23: bf = BlockFace.SOUTH_SOUTH_EAST; break;
             case 24:
-            case 25: bf = BlockFace.SOUTH_SOUTH_WEST; break;
+            case 25: bf = BlockFace.SOUTH; break;
             case 26:
-            case 27: bf = BlockFace.SOUTH_WEST; break;
+            case 27: bf = BlockFace.SOUTH_SOUTH_WEST; break;
             case 28:
-            case 29: bf = BlockFace.WEST_SOUTH_WEST; break;
+            case 29: bf = BlockFace.SOUTH_WEST; break;
             case 30:
-            case 31: bf = BlockFace.WEST; break;
+            case 31: bf = BlockFace.WEST_SOUTH_WEST; break;
         }
 
         org.bukkit.block.Skull s = (org.bukkit.block.Skull)b;

@@ -1371,8 +1371,9 @@ public class Runecraft extends JavaPlugin implements Listener
                     // Endurance charges energy before reducing the damage: 1500 per half of the
                     // raw damage. Worked example: damage 8 with four Endurance pieces costs 1500 *
                     // 4 = 6000 energy and becomes 8 - 8 * 0.60 = 3.2. When spending throws, the
-                    // damage stays unreduced.
-                    Energy.spendPlayerEnergy(RunecraftPlayer.wrap(((Player) entity).getPlayer()), 1500 * ((float) (damage / 2)));
+                    // damage stays unreduced. The reservoir is charged directly, so the only
+                    // notice is the throttled one below.
+                    EnergyReservoir.get(RunecraftPlayer.wrap(((Player) entity).getPlayer())).spendEnergy(1500 * ((float) (damage / 2)));
                     event.setDamage(damage - damage * (resistancePercent / 100.0));
                 }
                 catch (NotEnoughRunicEnergyException e)

@@ -199,8 +199,8 @@ public class Runecraft_MAIN
 
 	/********************************************************************************************
 	 * Finishes loading once the energy registry and the config are ready: registers the      <br>
-	 * worlds, reopens the Genesis worlds, reads the magic data and energy.dat, and starts    <br>
-	 * the autosave, the Tranquility Obelisks and the armour rune clock.                      <br>
+	 * worlds, reopens the Genesis worlds, reads the magic data, energy.dat and the disabled  <br>
+	 * runes list, and starts the autosave, the Tranquility Obelisks and the armour rune clock. <br>
 	 ********************************************************************************************/
 	public void postLoadLoad()
 	{
@@ -212,6 +212,8 @@ public class Runecraft_MAIN
 
 		loadMagicDat();
 		EnergyReservoir.loadEnergyReservoirs();
+		// The runes an Altar of Judgement disabled stay disabled after a restart.
+		Permissions.readDisabledRunesList();
 
 		// Task 65000 saves the magic data.
 		new RunecraftTask(RuneWorld.defaultWorld(), null, 65000).scheduleSyncRepeating(AUTOSAVE_TICKS, AUTOSAVE_TICKS);
@@ -988,11 +990,13 @@ public class Runecraft_MAIN
 			case 80:
 				strengthOrSignature = (int) (System.currentTimeMillis() / 1000) + FORCE_FIELD_SECONDS_PER_TIER * inkTier;
 				keyItem = rune.toolArmorType;
-				// No second of the field has been counted yet.
-				lastHit = -1;
 				break;
 			case 91:
 				strengthOrSignature = new Signature(rune).getIntValue();
+				// The uses are the sensor's range; the pad itself is a plate. No step was felt
+				// yet, so any time of the ten-second clock is more than 500 ms later.
+				radius = 0;
+				lastHit = -1000;
 				break;
 			default:
 				break;

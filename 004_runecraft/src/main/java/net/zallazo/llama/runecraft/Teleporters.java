@@ -90,6 +90,14 @@ public class Teleporters {
                                         playerLocation.setZ(playerLocation.z() / 8);
                                     }
 
+                                    // A ward at the start or the destination stops the trip
+                                    // before energy is spent. True still means a landing was
+                                    // found.
+                                    if (isTeleportBlockedByWard(player, coords)
+                                            || isTeleportBlockedByWard(patron, coords)) {
+                                        return true;
+                                    }
+
                                     // account for energy use
                                     try {
                                         // Only teleporting players cost energy; the patron pays.
@@ -107,17 +115,9 @@ public class Teleporters {
                                         return false;
                                     }
 
-                                    // Wards are checked only after energy is spent, and a blocked
-                                    // teleport still reaches return true.
-                                    if (!isTeleportBlockedByWard(player, coords)
-                                            && !isTeleportBlockedByWard(patron, coords)) {
-
-                                        // teleport
-                                        player.teleportToWorld(coords.offset(0.5, 0, 0.5), player.yaw(), player.pitch());
-                                        postTeleport(player);
-                                    }
-                                    // True means a landing was found, whether or not a ward
-                                    // stopped the move.
+                                    // teleport
+                                    player.teleportToWorld(coords.offset(0.5, 0, 0.5), player.yaw(), player.pitch());
+                                    postTeleport(player);
                                     return true;
                                 }
                             }
@@ -270,6 +270,8 @@ public class Teleporters {
     public static boolean regularTeleport(RuneEntity targetEntity, RuneEntity patron, WorldXYZ destination, Rune rune) {
         // do a regular permissions check
         if ((destination != null) && teleportPermissionGranted(targetEntity, patron, rune, destination.getRuneWorldId())) {
+            // A teleporter's signature blocks are taken for the trip, and their energy pays for it.
+            Energy.consumeSigBlocks(patron, rune);
 
             // teleport them safely to the other location
             safelyTeleportPlayer(targetEntity, patron, destination);

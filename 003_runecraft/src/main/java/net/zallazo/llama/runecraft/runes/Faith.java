@@ -556,13 +556,14 @@ public class Faith extends Rune implements Externalizable {
 
             Set<WorldXYZ> faithLocations = SphereUtils.getSphere(faithCenter, radius);
 
-            // Only redemption asks for the obstacle check. Absolution places blocks over whatever
-            // is there.
+            // Redemption and a rubrik book ask for the obstacle check. Absolution places blocks
+            // over whatever is there.
             if (checkingObstacles && Faith.checkForObstacles(player, faithLocations)) return false;
 
             // Every island in the file is registered. When paying, each island is charged by its
             // tier with the same formula as calculateFaithCost.
             for (Faith faithArgs : faithList) {
+                faithArgs.setOrigin(faithCenter.clone());
                 Faith.faithRuneList.add(faithArgs);
                 int tierOfFaith = getTierFromRadius(faithArgs.getRadius());
                 if (payingForFaithBlocks)
@@ -580,18 +581,18 @@ public class Faith extends Rune implements Externalizable {
 
                 PositionRune importedPositionRune = importedPositionRunes.get(relativeLocation);
                 if (importedPositionRune != null) {
-                    // Stored origins are offsets from the centre, so adding the new centre gives
-                    // world positions.
-                    importedPositionRune.setOrigin(importedPositionRune.origin.offset(faithCenter));
+                    // The maps are keyed by the offset from the old centre, so the new centre
+                    // plus that offset gives the world position.
+                    importedPositionRune.setOrigin(faithCenter.offset(relativeLocation));
                     importedPositionRune.setWorldID(location.worldID());
                     Runecraft_MAIN.positionRune.put(importedPositionRune.origin, importedPositionRune);
                 }
 
                 RunePoint importedWaypoint = importedWaypoints.get(relativeLocation);
                 if (importedWaypoint != null) {
-                    WorldXYZ impWay = importedWaypoint.getCords().clone();
+                    WorldXYZ impWay = faithCenter.offset(relativeLocation);
                     impWay.setWorld(world.getWorld());
-                    impWay.bump(faith.x(), faith.y(), faith.z());
+                    impWay.face = importedWaypoint.getCords().face;
                     importedWaypoint.setCords(impWay);
 
                     WorldXYZ waypointLocation = importedWaypoint.getCords();
@@ -611,25 +612,23 @@ public class Faith extends Rune implements Externalizable {
 
                 PositionRune importedTeleport = importedTeleports.get(relativeLocation);
                 if (importedTeleport != null) {
-                    WorldXYZ impTel = importedTeleport.getOrigin().clone();
+                    WorldXYZ impTel = faithCenter.offset(relativeLocation);
                     impTel.setWorld(world.getWorld());
-                    impTel.bump(faith.x(), faith.y(), faith.z());
                     importedTeleport.setOrigin(impTel);
                     Runecraft_MAIN.teleportRuneList.add(importedTeleport);
                 }
 
                 RunePad importedPadRune = importedPadRunes.get(relativeLocation);
                 if (importedPadRune != null) {
-                    importedPadRune.getOrigin().bump(faith.x(), faith.y(), faith.z());
+                    importedPadRune.setOrigin(faithCenter.offset(relativeLocation));
                     importedPadRune.getOrigin().setWorld(world.getWorld());
                     RunePad.runePadList.add(importedPadRune);
                 }
 
                 PositionRune importedLogicDestination = importedLogicDestinations.get(relativeLocation);
                 if (importedLogicDestination != null) {
-                    WorldXYZ impLog = importedLogicDestination.getOrigin().clone();
+                    WorldXYZ impLog = faithCenter.offset(relativeLocation);
                     impLog.setWorld(world.getWorld());
-                    impLog.bump(faith.x(), faith.y(), faith.z());
                     importedLogicDestination.setOrigin(impLog);
                     Runecraft_MAIN.logicDestinationRuneList.add(importedLogicDestination);
                 }
@@ -1259,6 +1258,25 @@ public class Faith extends Rune implements Externalizable {
         }
         if (ToolRune.addToolRune(rune.runeID, sigString, player))
             Energy.clearFlatRune(rune, 5, 5);
+    }
+
+    /**
+     * The rubrik book in hand rebuilds its island so that the sphere sits just above the clicked
+     * block. The player pays for the island and its blocks; the book keeps its rubrik.
+     */
+    static void rubrikRebuild(RuneEntity player, WorldXYZ location, Rune rune) throws NotEnoughRunicEnergyException {
+        if (!player.isPlayer()) return;
+        ItemMeta meta = player.getPlayer().getInventory().getItemInMainHand().getItemMeta();
+        if (meta == null || !meta.hasLore()) return;
+        for (String lore : meta.getLore()) {
+            if (lore.toLowerCase().contains(RuneRegistry.runeIdToRuneNameTable.get(12).toLowerCase())) {
+                File rubrikFile = getRubrikFileFromEnchantName(lore.split(":")[1]);
+                if (rubrikFile.exists() && importFaithFromFile(rubrikFile, location, player, rune, true, true))
+                    player.sendMessage(ChatColor.GREEN + "Your Faith has been rebuilt!");
+                else player.sendMessage(ChatColor.RED + "Your Faith could not be rebuilt.");
+                return;
+            }
+        }
     }
 
     /**

@@ -18,7 +18,7 @@ public class Mound
 	private static final Enum[][] structures =
 		{
 		{
-			RuneMaterial.MOVE_DOWN,RuneMaterial.MOVE_DOWN,RuneMaterial.NON_SOLID,
+			RuneMaterial.MOVE_DOWN,RuneMaterial.MOVE_DOWN,
 				RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,
 				RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,RuneMaterial.NON_SOLID,
 				RuneMaterial.AIR_OR_SNOW,RuneMaterial.AIR_OR_SNOW,RuneMaterial.AIR_OR_SNOW,RuneMaterial.NON_SOLID,

@@ -110,7 +110,8 @@ public class RuneRegistry {
 				A, A, A, S, A, A, A };
 
 		// Rubrik (12): flat 5x5 on the island; bookshelf diagonals, gold block sides, signature
-		// blocks two out. Click holding a book.
+		// blocks two out. Click holding a book; right-clicking a block with the written book
+		// rebuilds the island on top of it, for its energy.
 		runeTemplateArray[12] = new Enum[] {
 				D5, D5,
 				A, A, S, A, A,
@@ -871,7 +872,7 @@ public class RuneRegistry {
 		register(new Rune(79, "Salvation", RIGHTCLICK, "The faith island is saved."), false, 1000);
 		register(new Rune(167, "Redemption", RIGHTCLICK, "A saved faith island returns."), false, 1000);
 		register(new Rune(134, "Absolution", RIGHTCLICK, "A saved faith island returns again."), false, 1000);
-		register(new ToolRune(12, "Rubrik", NO_TRIGGER, "The faith island is written into a book.", Material.AIR), false, 1000);
+		register(new ToolRune(12, "Rubrik", new ActionType[] { RIGHTCLICK }, "The faith island is written into a book.", Material.AIR), false, 1000);
 
 		// Runes that shape the world
 		register(new Rune(145, "Shell", RIGHTCLICK, "A shell grows around."), false, 1000);
@@ -968,11 +969,15 @@ public class RuneRegistry {
 		uses(112, 0, 3, 5, 7, 9);
 		uses(21, 0, 8, 16, 24, 32);
 		uses(17, 0, 2, 3, 4, 5);
-		uses(80, 0, 2, 3, 4, 5);
+		// A force field pushes back within six blocks of its edge and speaks to those deeper in.
+		uses(80, 0, 8, 16, 24, 32);
 		uses(89, 0, 16, 32, 64, 128);
 		uses(93, 0, 16, 32, 64, 128);
 		uses(94, 0, 16, 32, 64, 128);
 		uses(161, 0, 16, 32, 64, 128);
+		uses(91, 0, 16, 32, 64, 128);
+		// How far a Reality Anchor looks for the bound markers of its box (twice as far upwards)
+		uses(165, 0, 8, 16, 24, 32);
 		for (int ward = 60; ward <= 66; ward++) {
 			uses(ward, 0, 8, 16, 24, 32);
 		}

@@ -55,8 +55,9 @@ public class ToolRune extends Rune {
 
 	/**
 	 * The enchanted block tools (88, 101, 148) place the held block as a position rune carrying
-	 * the tool's signature. Other tool runes do their work in their own classes or in the event
-	 * handlers that look for their lore.
+	 * the tool's signature, and a rubrik book (12) rebuilds its island above the clicked block.
+	 * Other tool runes do their work in their own classes or in the event handlers that look for
+	 * their lore.
 	 */
 	@Override
 	protected void poke(RuneEntity player, WorldXYZ location, ActionType triggerType) throws NotEnoughRunicEnergyException {
@@ -65,6 +66,9 @@ public class ToolRune extends Rune {
 		case 101:
 		case 148:
 			new RunecraftTask(location, player, this).run();
+			break;
+		case 12:
+			Faith.rubrikRebuild(player, location, this);
 			break;
 		default:
 			super.poke(player, location, triggerType);

@@ -159,6 +159,10 @@ public class Energy {
 			if(player instanceof RunecraftPlayer) {
 				int count = 1;
 				energy = EnergyReservoir.get(player).addPenalizedEnergy(current, count);
+				// A container's contents are consumed with it, and announced on their own.
+				if(atLocation.getBlockState() instanceof InventoryHolder && !getItemsFromContainer((InventoryHolder) atLocation.getBlockState()).isEmpty()) {
+					consumeAllBlocksInContainer(player.getPlayer(), (InventoryHolder) atLocation.getBlockState());
+				}
 
 				((RunecraftPlayer)player).breakBlockEvent(atLocation.getBlock());
 			}
