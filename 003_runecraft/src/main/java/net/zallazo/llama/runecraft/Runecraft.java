@@ -1137,11 +1137,11 @@ public class Runecraft extends JavaPlugin implements Listener
                     if (rune.runeID == 80 && rune.getOrigin().worldID() == RuneWorld.wrap(event.getTo().getWorld()).getWorldId())
                     {
                         double distance = new WorldXYZ(event.getTo()).distance(rune.getOrigin());
-                        // A vehicle with passengers is caught when it is farther than radius - 6
-                        // from a rune 80 origin and at least 4 blocks away. Worked example: radius
-                        // 20 triggers beyond 14 blocks; radius 8 would give 2, so the 4-block
-                        // minimum applies.
-                        if (distance > rune.getRadius() - 6 && distance >= 4.0)
+                        // A vehicle with passengers inside the field is caught when it is farther
+                        // than radius - 6 from a rune 80 origin and at least 4 blocks away. Worked
+                        // example: radius 20 triggers beyond 14 blocks; radius 8 would give 2, so
+                        // the 4-block minimum applies.
+                        if (distance > rune.getRadius() - 6 && distance >= 4.0 && RunePad.insidePadRuneField(rune, new RunecraftMob(event.getVehicle())))
                         {
                             for (Entity e : event.getVehicle().getPassengers())
                             {
@@ -1189,7 +1189,8 @@ public class Runecraft extends JavaPlugin implements Listener
                         Location loc = event.getTo().clone();
                         loc.setY(rune.getOrigin().getY());
 
-                        if (RunePad.insidePadRuneField(rune, RunecraftPlayer.wrap(event.getPlayer())))
+                        // The field is tested where the player moves to, level with the pad.
+                        if (RunePad.insidePadRuneField(rune, new RuneDummy(new WorldXYZ(loc), event.getPlayer().getName())))
                         {
                             // This fires on every move event while inside, not only on entry.
                             Bukkit.getPluginManager().callEvent(new RunePadEnterEvent(event.getPlayer(), rune));

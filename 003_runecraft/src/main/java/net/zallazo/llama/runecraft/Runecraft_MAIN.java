@@ -157,10 +157,18 @@ public class Runecraft_MAIN
 	public static final Set<Material> shulkerBoxes = Tag.SHULKER_BOXES.getValues();
 
 	/**
-	 * The armour that honours Endurance (rune 86): the armour pieces that take armour runes. The
-	 * set is ArmorRune's own, which its constructor fills.
+	 * The armour that honours Endurance (rune 86): the armour pieces that take armour runes, as
+	 * ArmorRune lists them by slot. (ArmorRune.armor stays empty until the rune registry is made.)
 	 */
-	public static final Set<Material> runicArmor = ArmorRune.armor;
+	public static final Set<Material> runicArmor = new HashSet<Material>();
+
+	static
+	{
+		runicArmor.addAll(ArmorRune.helmet);
+		runicArmor.addAll(ArmorRune.chest);
+		runicArmor.addAll(ArmorRune.legs);
+		runicArmor.addAll(ArmorRune.boots);
+	}
 
 	/** Direction names by face index: DOWN 0, UP 1, EAST 2, WEST 3, NORTH 4, SOUTH 5 */
 	private static final String[] directionNames = { "down", "up", "east", "west", "north", "south" };
@@ -713,6 +721,11 @@ public class Runecraft_MAIN
 			case 80:
 			case 91:
 				return () -> registerRunePad(player, rune, inkTier);
+			case 18:
+				// The warp (phase 1 on) runs up the open middle to above the top of its column:
+				// x, y, z, the far end's y, ink, rune ID, direction and three slots for a trip.
+				return () -> new RunecraftTask(world, player, 18, 1, origin.x(), origin.y(), origin.z(), world.getHighestOpaqueBlock(origin.x(), origin.z()) + 1,
+						ink.ordinal(), 18, 1, 0, 0, 0).scheduleSyncRepeating(5L, 5L);
 			case 21:
 				return () -> registerTranquilityObelisk(player, rune);
 			case 25:

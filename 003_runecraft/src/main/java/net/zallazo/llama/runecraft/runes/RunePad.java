@@ -247,7 +247,7 @@ public class RunePad extends Rune implements Externalizable {
 
 	/**
 	 * This layout differs from Rune's. It adds the five size fields after inkBlock and the
-	 * signature at the end, and it leaves out strength_or_signature and helperDataSaver.
+	 * signature and strength_or_signature at the end, and it leaves out helperDataSaver.
 	 */
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
@@ -281,6 +281,8 @@ public class RunePad extends Rune implements Externalizable {
 
 		// Writes 0 when no signature is set
     out.writeInt(signature != null ? signature.getIntValue() : 0);
+    // The accelerator's strength, the force field's expiry, the pressure sensor's signature
+    out.writeInt(strength_or_signature);
 
 	}
 
@@ -323,6 +325,7 @@ public class RunePad extends Rune implements Externalizable {
 		// A Signature is always created, so a pad saved with no signature reads back with a
 		// Signature built from 0 rather than null.
 		signature = new Signature(in.readInt());
+		strength_or_signature = in.readInt();
 	}
 
 }

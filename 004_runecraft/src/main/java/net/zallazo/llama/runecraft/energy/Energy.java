@@ -219,6 +219,8 @@ public class Energy {
 	}
 
 	public static void consumeSigBlocks(RuneEntity player, Rune rune) {
+		// A rune carried on an item (the Scapebows) has no place, so no signature blocks.
+		if (rune.getOrigin() == null) return;
 		WorldXYZ origin = new WorldXYZ(player.getWorld(),rune.x(),rune.y(),rune.z());
 
 		// The rune IDs select which plane the four signature blocks lie in: horizontal for 2, X/Y

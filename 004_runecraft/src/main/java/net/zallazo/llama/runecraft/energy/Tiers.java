@@ -56,7 +56,7 @@ public class Tiers {
 		// Tier 0: air, liquids and loose plants, which anything may replace
 		add(0, 0f, true, true, false, false, Material.AIR, Material.CAVE_AIR, Material.VOID_AIR);
 		add(0, 1f, true, true, false, false, Material.WATER, Material.SNOW, Material.SHORT_GRASS, Material.TALL_GRASS,
-				Material.FERN, Material.LARGE_FERN, Material.DEAD_BUSH, Material.VINE);
+				Material.FERN, Material.LARGE_FERN, Material.DEAD_BUSH, Material.VINE, Material.WHEAT);
 		add(0, 32f, true, true, false, false, Material.LAVA);
 		add(0, 1f, false, true, false, false, Material.FIRE, Material.SOUL_FIRE);
 		add(0, 4f, true, true, false, false, Material.DANDELION, Material.POPPY);

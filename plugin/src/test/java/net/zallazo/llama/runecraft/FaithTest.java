@@ -1,0 +1,155 @@
+package net.zallazo.llama.runecraft;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+/** Faith islands (142) and what moves, saves and rebuilds them. */
+class FaithTest {
+
+	/** A rune's cooldown is 1 s, measured on the clock. */
+	private static final long COOLDOWN = 1100;
+
+	/** A flat 3x3 rune at X Y Z: the corners and sides around cobblestone ink. */
+	private static String[] flat(int x, int y, int z, String corners, String sides) {
+		return new String[] { "fill " + (x - 1) + " " + y + " " + (z - 1) + " " + (x + 1) + " " + y + " " + (z + 1) + " " + corners,
+				"fill " + (x - 1) + " " + y + " " + z + " " + (x + 1) + " " + y + " " + z + " " + sides,
+				"fill " + x + " " + y + " " + (z - 1) + " " + x + " " + y + " " + (z + 1) + " " + sides, "set " + x + " " + y + " " + z + " COBBLESTONE" };
+	}
+
+	/** The four signature blocks D north, east, south and west of X Y Z. */
+	private static String[] sig(int x, int y, int z, int d, String block) {
+		return new String[] { "set " + x + " " + y + " " + (z - d) + " " + block, "set " + (x + d) + " " + y + " " + z + " " + block,
+				"set " + x + " " + y + " " + (z + d) + " " + block, "set " + (x - d) + " " + y + " " + z + " " + block };
+	}
+
+	/** A Faith rune (142) of cobblestone ink in the ground at X 63 Z; clicked, it is an island of radius 5 about X 64 Z. */
+	private static String[] island(int x, int z, String ink) {
+		String[] rune = flat(x, 63, z, "IRON_BLOCK", ink);
+		rune[3] = "set " + x + " 63 " + z + " GRASS_BLOCK";
+		return rune;
+	}
+
+	/** Island about 0 64 0 with an oak log at 2 64 2 and a Salvation/Redemption/Rubrik-style 5x5 at 0 63 Z0 (red wool signature). */
+	private static String[] five(int x, int z, String diagonals, String sides) {
+		String[] rune = flat(x, 63, z, diagonals, sides);
+		String[] s = sig(x, 63, z, 2, "RED_WOOL");
+		return new String[] { rune[0], rune[1], rune[2], rune[3], s[0], s[1], s[2], s[3] };
+	}
+
+	@Test
+	void islandRisesThenPegasusFliesItWrencherNudgesItsRecordAndDoubtLetsItGo() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 50 64 50");
+			s.play(island(0, 0, "COBBLESTONE"));
+			// a tier 1 block on the rune lifts the island 32 blocks, over the ticks
+			String lifted = s.play("set 2 64 2 OAK_LOG", "set 0 64 0 COBBLESTONE", "rclick steve 0 64 0 up", "tick 150", "block 2 96 2",
+					"block 2 64 2", "state steve");
+			assertTrue(lifted.contains("2 96 2 is minecraft:oak_log") && lifted.contains("2 64 2 is minecraft:air"), lifted);
+			assertTrue(lifted.contains("[player] steve at world 0.0 96."), lifted);
+
+			// glowstone (tier 3) in hand, cobblestone ink (tier 1): 3 blocks towards the clicked face
+			s.play(flat(0, 95, 2, "GLOWSTONE", "SNOW_BLOCK"));
+			String flown = s.play("give steve GLOWSTONE 1", "rclick steve 0 95 2 east", "tick 150", "block 5 96 2", "block 2 96 2");
+			assertTrue(flown.contains("5 96 2 is minecraft:oak_log") && flown.contains("2 96 2 is minecraft:air"), flown);
+
+			s.play(flat(3, 95, -2, "GLOWSTONE", "COBBLESTONE"));
+			assertTrue(s.play("rclick steve 3 95 -2 west").contains("radius [5] moved east to: [4,96,0]"));
+			s.play(island(3, 2, "COBBLESTONE"));
+			s.play("fill 2 95 1 4 95 3 COAL_BLOCK", "fill 2 95 2 4 95 2 COBBLESTONE", "fill 3 95 1 3 95 3 COBBLESTONE", "set 3 95 2 GRASS_BLOCK");
+			assertTrue(s.play("rclick steve 3 95 2 up").contains("Your Doubt renders this mountain immobile."));
+			assertTrue(s.play("rclick alex 3 95 -2 west").contains("The Wrencher cannot find anything to move"));
+		}
+	}
+
+	@Test
+	void faithTeleporterTakesTheIslandToAFaithPoint() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4");
+			s.play(island(0, 0, "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up", "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
+					"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE");
+			assertTrue(s.play("rclick steve 40 63 0 up").contains("A new waypoint has been opened."));
+			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
+			s.play(sig(0, 63, 0, 3, "WHITE_WOOL"));
+			String tuned = s.play("rclick steve 0 63 0 up");
+			assertTrue(tuned.contains("A tunnel through the Aether has been established.") && tuned.contains("0 63 3: WHITE_WOOL -> AIR"), tuned);
+			Thread.sleep(COOLDOWN);
+			// the island comes to rest radius + 1 above the faith point, the way it faces
+			String moved = s.play("rclick steve 0 63 0 up", "tick 40", "block 40 68 0", "block 0 63 0", "state steve");
+			assertTrue(moved.contains("40 68 0 is minecraft:cobblestone") && moved.contains("0 63 0 is minecraft:air"), moved);
+			assertTrue(moved.contains("[player] steve at world 40.0 69."), moved);
+		}
+	}
+
+	@Test
+	void faithTeleporterTakesTheIslandIntoTheGenesisWorldOfItsAnchor() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
+					"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 CLAY");
+			assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
+			s.play(island(0, 0, "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
+			s.play(sig(0, 63, 0, 3, "CLAY")); // the anchor's signature is its ink, four times
+			assertTrue(s.play("rclick steve 0 63 0 up").contains("A tunnel through the Aether has been established."));
+			Thread.sleep(COOLDOWN);
+			String moved = s.play("rclick steve 0 63 0 up", "tick 40", "block 0 75 0 RunecraftGenesis_steve", "state steve");
+			assertTrue(moved.contains("0 75 0 is minecraft:cobblestone"), moved);
+			assertTrue(moved.contains("[player] steve at RunecraftGenesis_steve 0.0 76."), moved);
+		}
+	}
+
+	@Test
+	void salvationSavesTheIslandRedemptionBringsItBackOnceAbsolutionAgain() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4");
+			s.play(island(0, 0, "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up", "set 2 64 2 OAK_LOG");
+			s.play(flat(0, 63, 3, "STONE_BRICKS", "BLUE_WOOL"));
+			assertTrue(s.play("rclick steve 0 63 3 up").contains("A new waypoint has been opened."));
+			s.play(five(0, -2, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			String saved = s.play("rclick steve 0 63 -2 up", "block 2 64 2");
+			assertTrue(saved.contains("Your Faith has been saved!") && saved.contains("2 64 2 is minecraft:air"), saved);
+			File faith = new File(s.dir, "world/252645135-.faith");
+			assertTrue(faith.exists());
+
+			s.play(five(30, 0, "GOLD_BLOCK", "IRON_BLOCK"));
+			String redeemed = s.play("rclick steve 30 63 0 up", "block 32 69 2", "break steve 30 68 3");
+			assertTrue(redeemed.contains("Your Faith has been loaded!") && redeemed.contains("32 69 2 is minecraft:oak_log"), redeemed);
+			assertTrue(redeemed.contains("Waypoint destroyed."), redeemed); // the waypoint came along, to its place on the island
+			assertTrue(!faith.exists() && new File(s.dir, "world/252645135-.faithed").exists());
+
+			s.play(flat(-30, 63, 0, "QUARTZ_BLOCK", "RED_WOOL"));
+			String absolved = s.play("rclick steve -30 63 0 up", "block -28 69 2");
+			assertTrue(absolved.contains("Your Faith has been loaded!") && absolved.contains("-28 69 2 is minecraft:oak_log"), absolved);
+		}
+	}
+
+	@Test
+	void rubrikWritesTheIslandIntoABookThatRebuildsItForItsEnergy() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "give steve BOOK 1 0", "give steve GOLD_BLOCK 2 1");
+			s.play(island(0, 0, "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up", "set 2 64 2 OAK_LOG");
+			s.play(five(0, 0, "BOOKSHELF", "GOLD_BLOCK"));
+			String written = s.play("rclick steve 0 63 0 up", "block 2 64 2", "state steve");
+			assertTrue(written.contains("Your Faith has been written into your book!") && written.contains("2 64 2 is minecraft:air"), written);
+			assertTrue(written.contains("BOOK x 1, lore=[\u00a76Rubrik: Cost \u00a7a4,951\u00a76 (1-252645135)]"), written);
+
+			Thread.sleep(COOLDOWN);
+			String poor = s.play("rclick steve 30 63 0 up");
+			assertFalse(poor.contains("-> OAK_LOG"), poor);
+			// two gold blocks burnt give 9,143 energy
+			s.play("set 20 64 20 FIRE", "move steve 20 64 20", "hold steve 1", "drop steve", "hold steve 0");
+			Thread.sleep(COOLDOWN);
+			String rebuilt = s.play("rclick steve 30 60 0 up", "rclick steve 30 63 0 up", "block 32 69 2", "state steve");
+			assertTrue(rebuilt.contains("There is an obstacle made of STONE"), rebuilt);
+			assertTrue(rebuilt.contains("Your Faith has been rebuilt!") && rebuilt.contains("32 69 2 is minecraft:oak_log"), rebuilt);
+			assertTrue(rebuilt.contains("Runic Energy: 4 DIAMOND"), rebuilt);
+		}
+	}
+}

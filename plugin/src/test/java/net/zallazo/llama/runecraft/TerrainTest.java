@@ -1,0 +1,92 @@
+package net.zallazo.llama.runecraft;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The runes that shape the land: Shell, Topsy Turvy and Mound. */
+class TerrainTest {
+
+	/** A Shell (145) of bricks around cobblestone ink at 0 80 0, clicked through its east gap. */
+	private static final String[] SHELL = { "fill -1 79 -1 1 81 1 GLOWSTONE", "fill -1 79 0 1 81 0 BRICKS", "fill 0 79 -1 0 81 1 BRICKS",
+			"set 0 79 0 GLOWSTONE", "set 0 81 0 GLOWSTONE", "set 1 80 0 AIR", "set -1 80 0 AIR", "set 0 80 1 AIR", "set 0 80 -1 AIR",
+			"set 0 80 0 COBBLESTONE" };
+
+	/** A flat 3x3 rune at 0 Y 0: glowstone corners, the given sides, cobblestone ink. */
+	private static String[] flat(int y, String sides) {
+		return new String[] { "fill -1 " + y + " -1 1 " + y + " 1 GLOWSTONE", "fill -1 " + y + " 0 1 " + y + " 0 " + sides,
+				"fill 0 " + y + " -1 0 " + y + " 1 " + sides, "set 0 " + y + " 0 COBBLESTONE" };
+	}
+
+	@Test
+	void shellGrowsAGlowstoneLitSphereOfTheSampledBlock() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 3 80 0", "creative steve");
+			s.play(SHELL);
+			String cast = s.play("rclick steve 0 80 0 east");
+			assertTrue(cast.contains("[to steve] Energy condenses around you forming a perfect sphere!"), cast);
+			String grown = s.play("tick 1200", "block 5 83 0", "block -5 77 0", "block 6 80 0", "block 0 74 0");
+			// ink tier 1: a Faith radius of 5, so the shell is 6 out; lights stand at its poles
+			assertTrue(grown.contains("5 83 0 is minecraft:bricks") && grown.contains("-5 77 0 is minecraft:bricks"), grown);
+			assertTrue(grown.contains("6 80 0 is minecraft:glowstone") && grown.contains("0 74 0 is minecraft:glowstone"), grown);
+		}
+	}
+
+	@Test
+	void shellNeedsOneSampledBlockAndTheEnergy() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 3 80 0", "join alex 3 80 0");
+			s.play(SHELL);
+			String poor = s.play("rclick steve 0 80 0 east");
+			assertTrue(poor.contains("[to steve] Not enough runic energy you need"), poor);
+			assertFalse(poor.contains("-> BRICKS"), poor);
+			String mixed = s.play("set 0 81 1 STONE", "creative alex", "rclick alex 0 80 0 east");
+			assertTrue(mixed.contains("[to alex] All Shell blocks need to be of the same material."), mixed);
+			assertFalse(mixed.contains("-> BRICKS"), mixed);
+		}
+	}
+
+	@Test
+	void topsyTurvyFlipsTheLandWithThoseAndTheRunesOnIt() throws Exception {
+		try (Session s = new Session()) {
+			// a Reality Anchor two blocks above the Topsy Turvy (40), inside its radius of 3
+			s.play("join steve 2 65 0", "join alex 9 64 9", "fill -1 66 -1 1 66 1 WHITE_WOOL", "fill -1 66 0 1 66 0 COBBLESTONE",
+					"fill 0 66 -1 0 66 1 COBBLESTONE", "set 0 66 0 SEA_LANTERN", "rclick alex 0 66 0 up");
+			s.play(flat(64, "RED_SANDSTONE"));
+			String flipped = s.play("rclick steve 0 64 0 up", "block 0 62 0", "block 0 65 0", "block 0 64 0", "state steve");
+			assertTrue(flipped.contains("0 62 0 is minecraft:sea_lantern") && flipped.contains("0 65 0 is minecraft:grass_block"), flipped);
+			assertTrue(flipped.contains("0 64 0 is minecraft:cobblestone"), flipped);
+			assertTrue(flipped.contains("[player] steve at world 2.0 63.0 0.0"), flipped);
+			// the anchor's record went with its blocks
+			String again = s.play("rclick steve 0 62 0 up");
+			assertTrue(again.contains("[to steve] This Reality Anchor is already set."), again);
+		}
+	}
+
+	@Test
+	void topsyTurvyZMirrorsFacings() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 5 64 5", "set 0 65 2 FURNACE");
+			s.play(flat(64, "STONE_BRICKS"));
+			String mirrored = s.play("rclick steve 0 64 0 up", "block 0 65 2", "block 0 65 -2");
+			assertTrue(mirrored.contains("0 65 2 is minecraft:air"), mirrored);
+			assertTrue(mirrored.contains("0 65 -2 is minecraft:furnace[facing=south"), mirrored);
+		}
+	}
+
+	@Test
+	void moundRaisesDirtOverAGlassFloor() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 8 70 0");
+			s.play(flat(70, "MOSSY_COBBLESTONE"));
+			String mound = s.play("rclick steve 0 70 0 up", "block 0 70 -3", "block 0 72 0", "block -3 68 0", "block 2 68 0", "block -1 68 0",
+					"block 0 69 0", "block 0 70 0");
+			assertTrue(mound.contains("0 70 -3 is minecraft:dirt") && mound.contains("0 72 0 is minecraft:dirt"), mound);
+			assertTrue(mound.contains("-3 68 0 is minecraft:glass") && mound.contains("2 68 0 is minecraft:glass"), mound);
+			// the pit under the middle and the room above it are open, the rune is gone
+			assertTrue(mound.contains("-1 68 0 is minecraft:air") && mound.contains("0 69 0 is minecraft:air"), mound);
+			assertTrue(mound.contains("0 70 0 is minecraft:air"), mound);
+		}
+	}
+}
