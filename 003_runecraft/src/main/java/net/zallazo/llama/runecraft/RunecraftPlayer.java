@@ -663,7 +663,8 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
                 if (lore.length() > 2) {
                     lore = lore.substring(2).toLowerCase();
                     for (Rune value : RuneRegistry.registeredRunes.values()) {
-                        if (lore.equalsIgnoreCase(value.name.toLowerCase())) {
+                        // A rune that keeps data (a Zeerix chest's number) is followed by ": " and the data.
+                        if (lore.equalsIgnoreCase(value.name.toLowerCase()) || lore.startsWith(value.name.toLowerCase() + ":")) {
                             allRunes.add(value.fromLore(lore));
                             break;
                         } else if (lore.contains("recall") && value.name.equalsIgnoreCase("recall")) {

@@ -249,6 +249,8 @@ public class Rune implements Externalizable, Cloneable {
 		// Only the IDs listed here return a new subclass instance. Any other ID returns this same
 		// object, not a copy.
 		switch (runeID) {
+		case 14:
+		case 15:
 		case 88:
 		case 101:
 		case 148:
