@@ -571,7 +571,11 @@ public class Runecraft_MAIN
 				continue;
 			}
 
-			used = true;
+			// The enchanted block tools (88, 101, 148) leave the click on, so the held block is placed.
+			if (rune.runeID != 88 && rune.runeID != 101 && rune.runeID != 148)
+			{
+				used = true;
+			}
 			try
 			{
 				rune.use(player, location, triggerType);

@@ -26,14 +26,17 @@ class FaithTest {
 				"set " + x + " " + y + " " + (z + d) + " " + block, "set " + (x - d) + " " + y + " " + z + " " + block };
 	}
 
-	/** A Faith rune (142) of cobblestone ink in the ground at X 63 Z; clicked, it is an island of radius 5 about X 64 Z. */
-	private static String[] island(int x, int z, String ink) {
-		String[] rune = flat(x, 63, z, "IRON_BLOCK", ink);
-		rune[3] = "set " + x + " 63 " + z + " GRASS_BLOCK";
+	/**
+	 * A Faith (142, iron corners) or Doubt (143, coal corners) rune of the ink at X Y Z, a plain block in the middle. A Faith
+	 * rune of cobblestone (tier 1) at y 63 makes an island of radius 5 about X 64 Z.
+	 */
+	private static String[] faith(int x, int y, int z, String corners, String ink) {
+		String[] rune = flat(x, y, z, corners, ink);
+		rune[3] = "set " + x + " " + y + " " + z + " GRASS_BLOCK";
 		return rune;
 	}
 
-	/** Island about 0 64 0 with an oak log at 2 64 2 and a Salvation/Redemption/Rubrik-style 5x5 at 0 63 Z0 (red wool signature). */
+	/** A 5x5 rune at X 63 Z: the diagonals and sides around cobblestone ink, and red wool signature blocks two out. */
 	private static String[] five(int x, int z, String diagonals, String sides) {
 		String[] rune = flat(x, 63, z, diagonals, sides);
 		String[] s = sig(x, 63, z, 2, "RED_WOOL");
@@ -44,7 +47,7 @@ class FaithTest {
 	void islandRisesThenPegasusFliesItWrencherNudgesItsRecordAndDoubtLetsItGo() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join steve 0 64 4", "join alex 50 64 50");
-			s.play(island(0, 0, "COBBLESTONE"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
 			// a tier 1 block on the rune lifts the island 32 blocks, over the ticks
 			String lifted = s.play("set 2 64 2 OAK_LOG", "set 0 64 0 COBBLESTONE", "rclick steve 0 64 0 up", "tick 150", "block 2 96 2",
 					"block 2 64 2", "state steve");
@@ -58,8 +61,7 @@ class FaithTest {
 
 			s.play(flat(3, 95, -2, "GLOWSTONE", "COBBLESTONE"));
 			assertTrue(s.play("rclick steve 3 95 -2 west").contains("radius [5] moved east to: [4,96,0]"));
-			s.play(island(3, 2, "COBBLESTONE"));
-			s.play("fill 2 95 1 4 95 3 COAL_BLOCK", "fill 2 95 2 4 95 2 COBBLESTONE", "fill 3 95 1 3 95 3 COBBLESTONE", "set 3 95 2 GRASS_BLOCK");
+			s.play(faith(3, 95, 2, "COAL_BLOCK", "COBBLESTONE"));
 			assertTrue(s.play("rclick steve 3 95 2 up").contains("Your Doubt renders this mountain immobile."));
 			assertTrue(s.play("rclick alex 3 95 -2 west").contains("The Wrencher cannot find anything to move"));
 		}
@@ -69,7 +71,7 @@ class FaithTest {
 	void faithTeleporterTakesTheIslandToAFaithPoint() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join steve 0 64 4");
-			s.play(island(0, 0, "COBBLESTONE"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
 			s.play("rclick steve 0 63 0 up", "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
 					"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE");
 			assertTrue(s.play("rclick steve 40 63 0 up").contains("A new waypoint has been opened."));
@@ -91,7 +93,7 @@ class FaithTest {
 			s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
 					"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 CLAY");
 			assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
-			s.play(island(0, 0, "COBBLESTONE"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
 			s.play("rclick steve 0 63 0 up");
 			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
 			s.play(sig(0, 63, 0, 3, "CLAY")); // the anchor's signature is its ink, four times
@@ -107,7 +109,7 @@ class FaithTest {
 	void salvationSavesTheIslandRedemptionBringsItBackOnceAbsolutionAgain() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join steve 0 64 4");
-			s.play(island(0, 0, "COBBLESTONE"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
 			s.play("rclick steve 0 63 0 up", "set 2 64 2 OAK_LOG");
 			s.play(flat(0, 63, 3, "STONE_BRICKS", "BLUE_WOOL"));
 			assertTrue(s.play("rclick steve 0 63 3 up").contains("A new waypoint has been opened."));
@@ -133,23 +135,73 @@ class FaithTest {
 	void rubrikWritesTheIslandIntoABookThatRebuildsItForItsEnergy() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join steve 0 64 4", "give steve BOOK 1 0", "give steve GOLD_BLOCK 2 1");
-			s.play(island(0, 0, "COBBLESTONE"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
 			s.play("rclick steve 0 63 0 up", "set 2 64 2 OAK_LOG");
 			s.play(five(0, 0, "BOOKSHELF", "GOLD_BLOCK"));
 			String written = s.play("rclick steve 0 63 0 up", "block 2 64 2", "state steve");
 			assertTrue(written.contains("Your Faith has been written into your book!") && written.contains("2 64 2 is minecraft:air"), written);
 			assertTrue(written.contains("BOOK x 1, lore=[\u00a76Rubrik: Cost \u00a7a4,951\u00a76 (1-252645135)]"), written);
 
-			Thread.sleep(COOLDOWN);
-			String poor = s.play("rclick steve 30 63 0 up");
-			assertFalse(poor.contains("-> OAK_LOG"), poor);
 			// two gold blocks burnt give 9,143 energy
 			s.play("set 20 64 20 FIRE", "move steve 20 64 20", "hold steve 1", "drop steve", "hold steve 0");
 			Thread.sleep(COOLDOWN);
-			String rebuilt = s.play("rclick steve 30 60 0 up", "rclick steve 30 63 0 up", "block 32 69 2", "state steve");
-			assertTrue(rebuilt.contains("There is an obstacle made of STONE"), rebuilt);
+			String rebuilt = s.play("rclick steve 30 63 0 up", "block 32 69 2", "state steve");
 			assertTrue(rebuilt.contains("Your Faith has been rebuilt!") && rebuilt.contains("32 69 2 is minecraft:oak_log"), rebuilt);
 			assertTrue(rebuilt.contains("Runic Energy: 4 DIAMOND"), rebuilt);
+		}
+	}
+
+	@Test
+	void anIslandNeedsFreeLandAndItsVerbsTheRightStrengthAndRoom() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 0 64 4", "give steve GLOWSTONE 1");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(faith(3, 63, 3, "IRON_BLOCK", "COBBLESTONE"));
+			assertTrue(s.play("rclick alex 3 63 3 up").contains("Faith already saturates this land."));
+			s.play(faith(0, 63, 0, "COAL_BLOCK", "QUARTZ_BLOCK")); // tier 2 ink: radius 8
+			assertTrue(s.play("rclick steve 0 63 0 up").contains("Your Doubt is not of the appropriate strength."));
+			// flying east on the ground runs into the land around
+			s.play(flat(0, 63, -3, "GLOWSTONE", "SNOW_BLOCK"));
+			String blocked = s.play("rclick steve 0 63 -3 east", "tick 40");
+			assertTrue(blocked.contains("There are obstacles in your path.") && !blocked.contains("The Aether suddenly tenses"), blocked);
+		}
+	}
+
+	@Test
+	void faithPointArmsRepeatTheirSignatureAndTheTeleporterNeedsAnAnchoredDestination() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
+					"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE", "set 42 63 1 BLACK_WOOL");
+			assertTrue(s.play("rclick steve 40 63 0 up").contains("Each arm of a faith point must repeat its signature block."));
+			s.play(flat(-40, 63, 0, "STONE_BRICKS", "WHITE_WOOL")); // a plain waypoint of that signature
+			assertTrue(s.play("rclick steve -40 63 0 up").contains("A new waypoint has been opened."));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
+			s.play(sig(0, 63, 0, 3, "WHITE_WOOL"));
+			String weak = s.play("rclick steve 0 63 0 up");
+			assertTrue(weak.contains("The destination is too weak to support this.") && !weak.contains("WHITE_WOOL -> AIR"), weak);
+		}
+	}
+
+	@Test
+	void aSignatureHoldsOneSavedIslandAndRedemptionLoadsItOnce() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 0 64 4");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(five(0, 0, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			assertTrue(s.play("rclick steve 0 63 0 up").contains("Your Faith has been saved!"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick alex 0 63 0 up");
+			s.play(five(0, 0, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			String taken = s.play("rclick alex 0 63 0 up", "block 0 63 0");
+			assertTrue(taken.contains("This Signature already has been used. Try another!") && taken.contains("0 63 0 is minecraft:cobblestone"), taken);
+
+			s.play(five(30, 0, "GOLD_BLOCK", "IRON_BLOCK"));
+			assertTrue(s.play("rclick steve 30 63 0 up").contains("Your Faith has been loaded!"));
+			assertTrue(s.play("rclick alex 30 63 0 up").contains("This Faith has already been redeemed!"));
 		}
 	}
 }

@@ -18,6 +18,11 @@ class GenesisTest {
 				"fill -4 66 -4 4 66 4 IRON_BLOCK", "set 0 70 0 " + ink };
 	}
 
+	/** A Teleporter (2) at 20 64 20 to the signature of four clay blocks, which a Genesis of clay opens; steve clicks it. */
+	private static final String[] TO_CLAY = { "fill 19 64 19 21 64 21 COAL_BLOCK", "fill 19 64 20 21 64 20 GLOWSTONE",
+			"fill 20 64 19 20 64 21 GLOWSTONE", "set 20 64 20 IRON_BLOCK", "set 18 64 20 CLAY", "set 22 64 20 CLAY", "set 20 64 18 CLAY",
+			"set 20 64 22 CLAY", "rclick steve 20 64 20 up", "state steve" };
+
 	/** Steve's Genesis, with steve and alex standing in it. */
 	private static Session genesis() throws Exception {
 		Session s = new Session();
@@ -46,6 +51,10 @@ class GenesisTest {
 			String made = s.play("set 0 70 0 CLAY", "rclick steve 0 70 0 up", "block 0 69 0 " + GENESIS, "block 4 65 -4 " + GENESIS);
 			assertTrue(made.contains("[to steve] A new dimension has been opened: " + GENESIS), made);
 			assertTrue(made.contains(GENESIS + " 0 69 0 is minecraft:clay") && made.contains(GENESIS + " 4 65 -4 is minecraft:iron_block"), made);
+			// its anchor point leads above the pyramid's top
+			s.play("creative steve", "move steve 20 65 21");
+			String travelled = s.play(TO_CLAY);
+			assertTrue(travelled.contains("[player] steve at " + GENESIS + " 0.5 70.0 0.5"), travelled);
 			s = s.restart();
 			String reopened = s.play("block 0 69 0 " + GENESIS);
 			assertTrue(reopened.contains(GENESIS + " 0 69 0 is minecraft:clay"), reopened);
@@ -82,6 +91,10 @@ class GenesisTest {
 			assertTrue(closed.contains("[to alex] The Aether has reclaimed a dimension.") && closed.contains("[to steve] Your Genesis has been closed."), closed);
 			assertTrue(closed.contains("[player] alex at world "), closed);
 			assertFalse(new File(s.dir, GENESIS).exists());
+			// its anchor point is gone
+			s.play("creative steve", "move steve 20 65 21");
+			String nowhere = s.play(TO_CLAY);
+			assertTrue(nowhere.contains("[to steve] No Waypoint with that Signature was found."), nowhere);
 		}
 	}
 

@@ -914,8 +914,8 @@ public class RuneRegistry {
 		register(new ToolRune(30, "Inheritance", NO_TRIGGER, "The inventory is kept on death.", Material.AIR), true, 200);
 		register(new ToolRune(76, "Spring", NO_TRIGGER, "The item cannot be placed.", Material.AIR), true, 200);
 		register(new ToolRune(118, "Permanence", NO_TRIGGER, "The item never wears out or despawns.", Material.AIR), true, 200);
-		register(new ToolRune(14, "Zeerix Chest Z", NO_TRIGGER, "The chest follows the tool.", Material.AIR), true, 200);
-		register(new ToolRune(15, "Zeerix Chest X", NO_TRIGGER, "The chest follows the tool.", Material.AIR), true, 200);
+		register(new ToolRune(14, "Zeerix Chest Z", RIGHTCLICK, "The chest follows the tool."), true, 200);
+		register(new ToolRune(15, "Zeerix Chest X", RIGHTCLICK, "The chest follows the tool."), true, 200);
 
 		// Tool runes
 		register(new PowerTool(31, "Leaf Blower", RIGHTCLICK, "Clears the leaves around."), true, null);

@@ -55,13 +55,20 @@ public class ToolRune extends Rune {
 
 	/**
 	 * The enchanted block tools (88, 101, 148) place the held block as a position rune carrying
-	 * the tool's signature, and a rubrik book (12) rebuilds its island above the clicked block.
-	 * Other tool runes do their work in their own classes or in the event handlers that look for
-	 * their lore.
+	 * the tool's signature, a rubrik book (12) rebuilds its island above the clicked block, and a
+	 * Zeerix tool (14, 15) moves the chest its number names. Other tool runes do their work in
+	 * their own classes or in the event handlers that look for their lore.
 	 */
 	@Override
 	protected void poke(RuneEntity player, WorldXYZ location, ActionType triggerType) throws NotEnoughRunicEnergyException {
 		switch (runeID) {
+		case 14:
+		case 15:
+			ZeerixChest chest = ZeerixChest.getZeerixFromID(strength_or_signature);
+			if (chest != null) {
+				chest.moveTo(location);
+			}
+			break;
 		case 88:
 		case 101:
 		case 148:
@@ -166,6 +173,10 @@ public class ToolRune extends Rune {
 		List<String> lore = meta.hasLore() ? new ArrayList<String>(meta.getLore()) : new ArrayList<String>();
 		lore.add(ChatColor.GOLD + text);
 		meta.setLore(lore);
+		// Permanence (118) keeps the item from wearing out; Dispel takes that away with the rune.
+		if (rune != null && rune.runeID == 118) {
+			meta.setUnbreakable(true);
+		}
 		item.setItemMeta(meta);
 		Logger.fine(ChatColor.AQUA + "Engraved " + ChatColor.GOLD + (rune == null ? text : rune.name) + ChatColor.AQUA + " on " + ChatColor.GOLD + item.getType());
 	}
