@@ -35,6 +35,14 @@ public class StandInInventory implements Inventory {
 
 	@Override
 	public ItemStack getItem(int index) {
+		return live(index);
+	}
+
+	/** A stack taken down to nothing where it lies leaves its slot empty, as on the real server. */
+	private ItemStack live(int index) {
+		if (slots[index] != null && slots[index].getAmount() <= 0) {
+			slots[index] = null;
+		}
 		return slots[index];
 	}
 
@@ -81,6 +89,9 @@ public class StandInInventory implements Inventory {
 
 	@Override
 	public ItemStack[] getContents() {
+		for (int i = 0; i < slots.length; i++) {
+			live(i);
+		}
 		return Arrays.copyOf(slots, slots.length);
 	}
 

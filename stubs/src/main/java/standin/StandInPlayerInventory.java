@@ -34,7 +34,7 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 	}
 
 	private ItemStack orAir(ItemStack s) {
-		return s == null ? new ItemStack(org.bukkit.Material.AIR, 0) : s;
+		return s == null || s.getAmount() <= 0 ? new ItemStack(org.bukkit.Material.AIR, 0) : s;
 	}
 
 	@Override

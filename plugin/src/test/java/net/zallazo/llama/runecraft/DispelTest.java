@@ -1,0 +1,43 @@
+package net.zallazo.llama.runecraft;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** J24 Dispel: glowstone corners, netherrack sides; the tier of the ink chooses what it dispels. */
+class DispelTest {
+
+	@Test
+	void tierOneStripsTheChosenRuneFromTheHeldTool() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 0", "give Steve IRON_PICKAXE 1 0", "lore Steve 0 §6Permanence", "lore Steve 0 §6Spring", "hold Steve 1");
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "COBBLESTONE"));
+			assertTrue(s.play("rclick Steve 10 63 10 up").contains("You cannot dispel runes upon yourself, only on tools"));
+			Thread.sleep(250); // the rune's cooldown
+
+			assertTrue(s.play("hold Steve 0", "rclick Steve 10 63 10 up").contains("(opened Dispel Runes, 9 slots)"));
+			String out = s.play("click Steve 0", "state Steve");
+			assertTrue(out.contains("Selected magic has been cleansed from this tool."), out);
+			assertTrue(out.contains("slot 0: ItemStack{IRON_PICKAXE x 1, lore=[§6Spring]}"), out);
+		}
+	}
+
+	@Test
+	void higherTiersRemoveTheChosenPlacedRuneNearby() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 0");
+			// A Redstone Sensor (position rune) and a Levitation pad within three blocks of the Dispel.
+			s.play(PadsAndSensorsTest.square(7, 63, 8, "SMOOTH_STONE", "WHITE_WOOL", "IRON_BLOCK"));
+			s.play(PadsAndSensorsTest.square(13, 63, 10, "CLAY", "GLOWSTONE", "IRON_BLOCK"));
+			s.play("rclick Steve 7 63 8 up", "rclick Steve 13 63 10 up");
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "IRON_BLOCK"));
+
+			assertTrue(s.play("rclick Steve 10 63 10 up").contains("(opened Dispel Runes, 9 slots)"));
+			// The sensor is listed first (the scan runs west to east); the pad second.
+			assertTrue(s.play("click Steve 1").contains("Selected magic has been cleansed from the area around you."));
+			assertFalse(s.play("move Steve 13.5 64 10.5", "tick 5", "state Steve").contains("may fly"));
+			assertTrue(s.play("break Steve 7 63 8").contains("Redstone Sensor destroyed."));
+		}
+	}
+}
