@@ -17,9 +17,9 @@ class DispelTest {
 			Thread.sleep(250); // the rune's cooldown
 
 			assertTrue(s.play("hold Steve 0", "rclick Steve 10 63 10 up").contains("(opened Dispel Runes, 9 slots)"));
-			String out = s.play("click Steve 0", "state Steve");
+			String out = s.play("click Steve 1", "state Steve");
 			assertTrue(out.contains("Selected magic has been cleansed from this tool."), out);
-			assertTrue(out.contains("slot 0: ItemStack{IRON_PICKAXE x 1, lore=[§6Spring]}"), out);
+			assertTrue(out.contains("slot 0: ItemStack{IRON_PICKAXE x 1, lore=[§6Permanence]}"), out);
 		}
 	}
 
