@@ -31,26 +31,25 @@ final class BlockKinds {
 
 	static void register(List<Object[]> kinds) {
 		kind(kinds, Directional.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || n.endsWith("_BUTTON") || n.endsWith("_WALL_SIGN")
-				|| n.endsWith("_WALL_BANNER") || n.endsWith("_WALL_HEAD") || n.endsWith("_WALL_SKULL") || n.endsWith("WALL_TORCH")
-				|| n.endsWith("FENCE_GATE") || n.endsWith("ANVIL") || n.endsWith("SHULKER_BOX") || n.endsWith("_BED")
-				|| n.endsWith("GLAZED_TERRACOTTA") || n.endsWith("COMMAND_BLOCK") || n.endsWith("CAMPFIRE") || n.endsWith("CHEST")
-				|| n.endsWith("FURNACE") || is(n, "SMOKER", "DISPENSER", "DROPPER", "OBSERVER", "PISTON", "STICKY_PISTON", "PISTON_HEAD",
-						"HOPPER", "BARREL", "LEVER", "LADDER", "REPEATER", "COMPARATOR", "TRIPWIRE_HOOK", "END_PORTAL_FRAME", "CARVED_PUMPKIN",
-						"JACK_O_LANTERN", "COCOA", "LECTERN", "BEEHIVE", "BEE_NEST", "CHISELED_BOOKSHELF", "DECORATED_POT", "BELL", "VAULT",
-						"END_ROD", "LIGHTNING_ROD", "LOOM", "STONECUTTER", "GRINDSTONE", "AMETHYST_CLUSTER"),
+				|| n.endsWith("_WALL_BANNER") || n.endsWith("WALL_TORCH") || n.endsWith("ANVIL") || n.endsWith("SHULKER_BOX")
+				|| n.endsWith("COMMAND_BLOCK") || n.endsWith("CAMPFIRE") || n.endsWith("CHEST")
+				|| n.endsWith("FURNACE") || is(n, "SMOKER", "DISPENSER", "DROPPER", "PISTON", "STICKY_PISTON", "PISTON_HEAD",
+						"HOPPER", "BARREL", "LEVER", "LADDER", "REPEATER", "COMPARATOR", "TRIPWIRE_HOOK", "END_PORTAL_FRAME",
+						"JACK_O_LANTERN", "COCOA", "LECTERN", "BEEHIVE", "BEE_NEST", "CHISELED_BOOKSHELF", "DECORATED_POT", "BELL", "VAULT"),
 				"facing", BlockFace.NORTH);
 		kind(kinds, Rotatable.class, n -> (n.endsWith("_SIGN") || n.endsWith("_BANNER") || n.endsWith("_HEAD") || n.endsWith("_SKULL"))
-				&& !n.contains("_WALL_") && !n.contains("HANGING") && !n.equals("PISTON_HEAD"), "rotation", BlockFace.SOUTH);
-		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA", "WATER_CAULDRON", "POWDER_SNOW_CAULDRON", "COMPOSTER"), "level", 0);
+				&& !n.contains("_WALL_") && !n.equals("PISTON_HEAD"), "rotation", BlockFace.SOUTH);
+		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA"), "level", 0);
 		kind(kinds, Levelled.class, n -> n.equals("LIGHT"), "level", 15);
-		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE") || n.endsWith("CANDLE")
+		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE")
 				|| is(n, "REDSTONE_LAMP", "SMOKER"), "lit", false);
 		kind(kinds, Lightable.class, n -> n.endsWith("CAMPFIRE") || is(n, "REDSTONE_TORCH", "REDSTONE_WALL_TORCH"), "lit", true);
 		kind(kinds, Rail.class, n -> n.endsWith("RAIL"), "shape", Rail.Shape.NORTH_SOUTH);
-		kind(kinds, Bisected.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || is(n, "TALL_GRASS", "LARGE_FERN", "SUNFLOWER",
-				"LILAC", "ROSE_BUSH", "PEONY", "TALL_SEAGRASS", "PITCHER_PLANT"), "half", Bisected.Half.BOTTOM);
+		kind(kinds, Bisected.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || is(n, "TALL_GRASS", "LARGE_FERN", "SUNFLOWER"),
+				"half", Bisected.Half.BOTTOM);
 		kind(kinds, Slab.class, n -> n.endsWith("_SLAB"), "type", Slab.Type.BOTTOM);
-		kind(kinds, Ageable.class, n -> maxAge(n) > 0, "age", 0);
+		kind(kinds, Ageable.class, n -> is(n, "WHEAT", "MELON_STEM", "PUMPKIN_STEM", "NETHER_WART", "FROSTED_ICE", "SUGAR_CANE", "CACTUS",
+				"FIRE", "COCOA"), "age", 0);
 	}
 
 	private static void kind(List<Object[]> kinds, Class<?> type, Predicate<String> test, String state, Object initial) {
@@ -74,43 +73,9 @@ final class BlockKinds {
 		return false;
 	}
 
-	static int maxAge(String n) {
-		switch (n) {
-			case "WHEAT":
-			case "CARROTS":
-			case "POTATOES":
-			case "MELON_STEM":
-			case "PUMPKIN_STEM":
-				return 7;
-			case "BEETROOTS":
-			case "NETHER_WART":
-			case "SWEET_BERRY_BUSH":
-			case "FROSTED_ICE":
-				return 3;
-			case "SUGAR_CANE":
-			case "CACTUS":
-			case "FIRE":
-				return 15;
-			case "COCOA":
-				return 2;
-			case "KELP":
-				return 25;
-			case "BAMBOO":
-				return 1;
-			case "CHORUS_FLOWER":
-				return 5;
-			default:
-				return 0;
-		}
-	}
-
-	private static int maxLevel(String n) {
-		return n.endsWith("CAULDRON") ? 3 : n.equals("COMPOSTER") ? 8 : 15;
-	}
-
 	private static Set<BlockFace> faces(String n) {
-		if (n.endsWith("SHULKER_BOX") || n.endsWith("COMMAND_BLOCK") || n.endsWith("PISTON") || is(n, "DISPENSER", "DROPPER", "OBSERVER",
-				"PISTON_HEAD", "BARREL", "END_ROD", "LIGHTNING_ROD", "AMETHYST_CLUSTER")) {
+		if (n.endsWith("SHULKER_BOX") || n.endsWith("COMMAND_BLOCK") || n.endsWith("PISTON") || is(n, "DISPENSER", "DROPPER",
+				"PISTON_HEAD", "BARREL")) {
 			return EnumSet.copyOf(SIX);
 		}
 		if (n.equals("HOPPER")) {
@@ -147,10 +112,7 @@ final class BlockKinds {
 				check(args[0] != BlockFace.UP && args[0] != BlockFace.DOWN && args[0] != BlockFace.SELF, "Invalid rotation " + args[0]);
 				break;
 			case "setLevel":
-				check((Integer) args[0] >= 0 && (Integer) args[0] <= maxLevel(n), "Level must be between 0 and " + maxLevel(n));
-				break;
-			case "setAge":
-				check((Integer) args[0] >= 0 && (Integer) args[0] <= maxAge(n), "Age must be between 0 and " + maxAge(n));
+				check((Integer) args[0] >= 0 && (Integer) args[0] <= 15, "Level must be between 0 and 15");
 				break;
 			default:
 		}

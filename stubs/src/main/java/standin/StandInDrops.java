@@ -27,8 +27,7 @@ final class StandInDrops {
 				|| n.contains("DIORITE") || n.contains("GRANITE") || n.contains("TERRACOTTA") || n.contains("PURPUR") || n.contains("PRISMARINE")
 				|| n.endsWith("FURNACE") || n.equals("SMOKER") || n.equals("DISPENSER") || n.equals("DROPPER") || n.equals("HOPPER")
 				|| n.equals("NETHERRACK") || n.equals("BASALT") || n.equals("TUFF") || n.equals("CALCITE") || n.equals("END_STONE")
-				|| n.equals("SANDSTONE") || n.equals("RED_SANDSTONE") || n.endsWith("ANVIL") || n.equals("IRON_BARS") || n.equals("IRON_DOOR")
-				|| n.equals("IRON_TRAPDOOR") || n.equals("LANTERN") || n.equals("CAULDRON") || n.equals("BREWING_STAND");
+				|| n.equals("SANDSTONE") || n.equals("RED_SANDSTONE") || n.endsWith("ANVIL") || n.equals("IRON_DOOR") || n.equals("BREWING_STAND");
 	}
 
 	/** The drop of a block broken by hand or with a fitting tool, before silk touch and tool checks. */
@@ -45,42 +44,29 @@ final class StandInDrops {
 			case "FARMLAND":
 				return Material.DIRT;
 			case "COAL_ORE":
-			case "DEEPSLATE_COAL_ORE":
 				return Material.COAL;
 			case "DIAMOND_ORE":
-			case "DEEPSLATE_DIAMOND_ORE":
 				return Material.DIAMOND;
 			case "EMERALD_ORE":
-			case "DEEPSLATE_EMERALD_ORE":
 				return Material.EMERALD;
 			case "LAPIS_ORE":
-			case "DEEPSLATE_LAPIS_ORE":
 				return Material.LAPIS_LAZULI;
 			case "REDSTONE_ORE":
-			case "DEEPSLATE_REDSTONE_ORE":
 				return Material.REDSTONE;
 			case "NETHER_QUARTZ_ORE":
 				return Material.QUARTZ;
 			case "IRON_ORE":
-			case "DEEPSLATE_IRON_ORE":
 				return Material.RAW_IRON;
 			case "GOLD_ORE":
-			case "DEEPSLATE_GOLD_ORE":
 				return Material.RAW_GOLD;
 			case "COPPER_ORE":
 				return Material.RAW_COPPER;
 			case "GLOWSTONE":
 				return Material.GLOWSTONE_DUST;
-			case "WALL_TORCH":
-				return Material.TORCH;
 			case "REDSTONE_WALL_TORCH":
 				return Material.REDSTONE_TORCH;
-			case "SOUL_WALL_TORCH":
-				return Material.SOUL_TORCH;
 			case "REDSTONE_WIRE":
 				return Material.REDSTONE;
-			case "PLAYER_WALL_HEAD":
-				return Material.PLAYER_HEAD;
 			default:
 		}
 		String n = m.name();
@@ -93,7 +79,7 @@ final class StandInDrops {
 				|| n.equals("BEDROCK") || n.endsWith("PORTAL") || n.equals("SPAWNER") || n.equals("BUDDING_AMETHYST") || n.equals("BARRIER")
 				|| n.equals("LIGHT") || n.contains("COMMAND_BLOCK") || n.startsWith("STRUCTURE_") || n.equals("JIGSAW")
 				|| n.equals("REINFORCED_DEEPSLATE") || n.equals("TALL_GRASS") || n.equals("SHORT_GRASS") || n.endsWith("FERN")
-				|| n.equals("DEAD_BUSH") || n.equals("SEAGRASS") || n.equals("COBWEB") || n.equals("BUBBLE_COLUMN")) {
+				|| n.equals("DEAD_BUSH") || n.equals("BUBBLE_COLUMN")) {
 			return null;
 		}
 		return m;
@@ -133,21 +119,16 @@ final class StandInDrops {
 			case "LAVA":
 			case "FIRE":
 			case "SEA_LANTERN":
-			case "LANTERN":
 			case "JACK_O_LANTERN":
 			case "BEACON":
 			case "CONDUIT":
 			case "END_GATEWAY":
-			case "SHROOMLIGHT":
 				return 15;
 			case "TORCH":
-			case "WALL_TORCH":
-			case "END_ROD":
 				return 14;
 			case "NETHER_PORTAL":
 				return 11;
 			case "SOUL_TORCH":
-			case "SOUL_WALL_TORCH":
 			case "SOUL_FIRE":
 				return 10;
 			case "CAMPFIRE":

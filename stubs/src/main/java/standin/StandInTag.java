@@ -9,15 +9,12 @@ import java.util.EnumSet;
 import java.util.Set;
 
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.Tag;
 
 public final class StandInTag implements Tag<Material> {
-	private final NamespacedKey key;
 	private final Set<Material> values = EnumSet.noneOf(Material.class);
 
-	private StandInTag(String name, String... suffixes) {
-		key = NamespacedKey.minecraft(name);
+	private StandInTag(String... suffixes) {
 		for (Material m : Material.values()) {
 			for (String s : suffixes) {
 				if (m.isBlock() && m.name().endsWith(s)) {
@@ -27,13 +24,8 @@ public final class StandInTag implements Tag<Material> {
 		}
 	}
 
-	public static Tag<Material> materials(String name, String... suffixes) {
-		return new StandInTag(name, suffixes);
-	}
-
-	@Override
-	public NamespacedKey getKey() {
-		return key;
+	public static Tag<Material> materials(String... suffixes) {
+		return new StandInTag(suffixes);
 	}
 
 	@Override

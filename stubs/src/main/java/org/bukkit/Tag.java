@@ -5,10 +5,10 @@ package org.bukkit;
 
 import java.util.Set;
 
-public interface Tag<T extends Keyed> extends Keyed {
-	Tag<Material> LOGS = standin.StandInTag.materials("logs", "_LOG", "_WOOD", "CRIMSON_STEM", "WARPED_STEM", "_HYPHAE");
-	Tag<Material> LEAVES = standin.StandInTag.materials("leaves", "_LEAVES");
-	Tag<Material> SHULKER_BOXES = standin.StandInTag.materials("shulker_boxes", "SHULKER_BOX");
+public interface Tag<T extends Keyed> {
+	Tag<Material> LOGS = standin.StandInTag.materials("_LOG", "CRIMSON_STEM", "WARPED_STEM");
+	Tag<Material> LEAVES = standin.StandInTag.materials("_LEAVES");
+	Tag<Material> SHULKER_BOXES = standin.StandInTag.materials("SHULKER_BOX");
 
 	boolean isTagged(T item);
 

@@ -5,6 +5,7 @@ import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.World;
 
 /**
@@ -62,9 +63,11 @@ public class Anchorpoint implements RunePoint {
     public Signature getSignature() { return signature; }
     public void setSignature(Signature signature) { this.signature = signature; }
     /**
-     * Always reports true.
+     * Always reports true. The world of coordinates must resolve, because its result is used
+     * without a null check.
      */
     public boolean exists() {
+        RuneWorld.getWorldById(coordinates.worldID()).setBlock(0, 0, 0, Material.BEDROCK);
         return true;
     }
     public String getSaveString() {
@@ -113,7 +116,7 @@ public class Anchorpoint implements RunePoint {
      */
     public Anchorpoint(String saveString) {
         String[] pieces = saveString.split("\\|");
-        if (pieces.length < 10) {
+        if (pieces.length < 9) {
             Logger.console("Waypoint error, not enough pieces [" + pieces.length + "]");
             return;
         }

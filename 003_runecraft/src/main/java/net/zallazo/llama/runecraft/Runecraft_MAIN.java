@@ -1,17 +1,12 @@
 package net.zallazo.llama.runecraft;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,7 +77,6 @@ public class Runecraft_MAIN
 
 	/** The magic data file, in the plugin's data folder */
 	private static final String MAGIC_DAT = "magic.dat";
-	private static final int MAGIC_DAT_VERSION = 1;
 
 	/** Ticks between autosaves of the magic data (five minutes) */
 	private static final long AUTOSAVE_TICKS = 6000L;
@@ -95,7 +89,7 @@ public class Runecraft_MAIN
 
 	public static final Random rand = new Random();
 
-	/** Position runes by their origin. The same runes are kept in positionRuneList */
+	/** Position runes by their origin; addPositionRune also puts them in positionRuneList */
 	public static final Map<WorldXYZ, PositionRune> positionRune = Collections.synchronizedMap(new HashMap<WorldXYZ, PositionRune>());
 	public static final List<PositionRune> positionRuneList = Collections.synchronizedList(new ArrayList<PositionRune>());
 	/** Destinations that faith teleporters have been tuned to (rune 2 records) */
@@ -133,16 +127,8 @@ public class Runecraft_MAIN
 			RuneMaterial.INK, RuneMaterial.INK, RuneMaterial.INK
 		};
 
-	/** The height a faith island is lifted to, by the tier of the block at its rune */
-	private static final int[] faithHeightOffset = new int[16];
-
-	static
-	{
-		for (int tier = 0; tier < faithHeightOffset.length; tier++)
-		{
-			faithHeightOffset[tier] = Math.min(64 + 32 * tier, 300);
-		}
-	}
+	/** The height a faith island is lifted to, by the tier (0 to 4) of the block at its rune */
+	private static final int[] faithHeightOffset = { 64, 96, 128, 160, 192 };
 
 	public static final Set<Material> picks = makeSet(Material.WOODEN_PICKAXE, Material.STONE_PICKAXE, Material.IRON_PICKAXE,
 			Material.GOLDEN_PICKAXE, Material.DIAMOND_PICKAXE, Material.NETHERITE_PICKAXE);
@@ -228,12 +214,6 @@ public class Runecraft_MAIN
 
 		new TranquilityObeliskTask().scheduleSyncRepeating(20L, 20L);
 		new ArmorRuneEffects().scheduleSyncRepeating(1L, 1L);
-
-		// Players already online, as after a reload, get what joining players get.
-		for (Player player : Bukkit.getOnlinePlayers())
-		{
-			engagePassives(RunecraftPlayer.wrap(player));
-		}
 	}
 
 	/**
@@ -392,11 +372,6 @@ public class Runecraft_MAIN
 	 ********************************************************************************************/
 	public void onSignTextChange(WorldXYZ location, String[] lines, RunecraftPlayer player)
 	{
-		if (RuneRegistry.registeredRunes.get(83) == null)
-		{
-			return;
-		}
-
 		WorldXYZ altarLocation = location.offset(0, -1, 0);
 		Material ink = RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[83], location.getRuneWorld(), altarLocation.x(), altarLocation.y(), altarLocation.z(), player.getHeldItem(), player);
 		if (ink == Material.AIR)
@@ -412,11 +387,11 @@ public class Runecraft_MAIN
 		}
 
 		// The altar's position rune stands at the sign; the judgement task reads the altar below.
-		PositionRune judgement = getInstance().getPositionRune(location);
+		PositionRune judgement = getPositionRune(location);
 		if (judgement == null || judgement.runeID != 83)
 		{
 			judgement = new PositionRune(83, ink, location.clone(), 0, Material.AIR);
-			if (!getInstance().addPositionRune(judgement))
+			if (!addPositionRune(judgement))
 			{
 				player.sendMessage(ChatColor.RED + "There is already magic here that interferes.");
 				return;
@@ -495,11 +470,6 @@ public class Runecraft_MAIN
 	 ********************************************************************************************/
 	public boolean onBowUse(RuneEntity player, Material bow, float force)
 	{
-		if (!player.isPlayer())
-		{
-			return false;
-		}
-
 		List<Rune> runes = bow == player.getHeldItem() ? player.getToolRunesFromHeldItem() : player.getToolRunesFromOffHandItem();
 
 		for (Rune rune : runes)
@@ -613,11 +583,6 @@ public class Runecraft_MAIN
 			int runeID = entry.getKey();
 			Rune prototype = entry.getValue();
 
-			if (prototype == null || runeID <= 0 || runeID >= RuneRegistry.runeTemplateArray.length || RuneRegistry.runeTemplateArray[runeID] == null)
-			{
-				continue;
-			}
-
 			boolean engraving = prototype instanceof ToolRune && triggerType == ActionType.TP_RIGHTCLICK;
 			if (!engraving && !prototype.triggers.contains(triggerType))
 			{
@@ -682,7 +647,7 @@ public class Runecraft_MAIN
 	}
 
 	/**
-	 * The runes with a fixed ID in the code.
+	 * The runes known by their ID.
 	 *
 	 * @return null when the rune does what its registered class does
 	 */
@@ -720,11 +685,6 @@ public class Runecraft_MAIN
 						new ZeerixChest(player, rune, origin);
 					}
 				};
-			case 17:
-			case 73:
-			case 80:
-			case 91:
-				return () -> registerRunePad(player, rune, inkTier);
 			case 18:
 				// The warp (phase 1 on) runs up the open middle to above the top of its column:
 				// x, y, z, the far end's y, ink, rune ID, direction and three slots for a trip.
@@ -741,9 +701,24 @@ public class Runecraft_MAIN
 						Energy.consumeRune(player, rune);
 					}
 				};
+			case 26:
+				return () ->
+				{
+					if (player instanceof RunecraftPlayer)
+					{
+						Dispel dispel = new Dispel((RunecraftPlayer) player, inkTier, rune);
+						if (dispel.buildInventory())
+						{
+							dispel.show(player.getPlayer());
+						}
+					}
+				};
 			case 40:
 			case 111:
+			case 112:
 				return () -> new TopsyTurvy(player, rune, getUses(rune.runeID, ink, 0));
+			case 79:
+				return () -> Faith.salvation(player, rune);
 			case 83:
 				return () -> player.sendMessage(ChatColor.GREEN + "Write your judgement upon a sign above this altar.");
 			case 89:
@@ -754,6 +729,8 @@ public class Runecraft_MAIN
 				return () -> registerPositionRune(player, rune, 0, inkTier * 2);
 			case 127:
 				return () -> Faith.pegasus(player, world, origin.face, rune, inkTier);
+			case 134:
+				return () -> Faith.absolution(player, rune);
 			case 142:
 				// A gold island rune is not a new island: it flies the island with the fuel blocks
 				// beside it.
@@ -764,22 +741,45 @@ public class Runecraft_MAIN
 						Faith.pegasus(player, world, origin.face, rune, inkTier);
 					}
 				};
+			case 143:
+				return () -> Faith.doubt(player, rune);
+			case 144:
+				return () ->
+				{
+					if (origin.face < 0 || origin.face >= Vector3.facing.length)
+					{
+						player.sendMessage(ChatColor.RED + "The Wrencher needs a side of the rune to push against.");
+					}
+					else
+					{
+						Faith.faithWrencher(player, origin.face, rune);
+						setMagicDatNeedsSaved();
+					}
+				};
+			case 145:
+				return () -> Shell.createShell(player, rune);
+			case 146:
+				// There is one mound structure, the first tier.
+				return () -> new Mound(1, origin, player).build();
+			case 147:
+				return () -> createGenesis(player, rune);
 			case 165:
 				return () -> registerRealityAnchor(player, rune);
+			case 167:
+				return () -> Faith.redemption(player, rune);
 			case 175:
 				return () -> registerTrueNameAltar(player, rune, inkTier);
 			default:
-				return getOtherRuneAction(player, origin, prototype, rune, inkTier);
+				return getOtherRuneAction(player, prototype, rune, inkTier);
 		}
 	}
 
 	/**
-	 * Runes without a fixed ID in the code: held item runes are engraved, pads, wards and position
-	 * runes are registered, and the island and world runes are found by name.
+	 * Runes known by their kind: held item runes are engraved, pads and wards are registered.
 	 *
 	 * @return null for any other rune, which does what its registered class does
 	 */
-	private RuneAction getOtherRuneAction(RuneEntity player, WorldXYZ origin, Rune prototype, Rune rune, int inkTier)
+	private RuneAction getOtherRuneAction(RuneEntity player, Rune prototype, Rune rune, int inkTier)
 	{
 		if (prototype instanceof ToolRune)
 		{
@@ -792,75 +792,6 @@ public class Runecraft_MAIN
 		if (prototype instanceof WardRune)
 		{
 			return () -> registerWard(player, rune);
-		}
-		if (prototype instanceof PositionRune)
-		{
-			return () -> registerPositionRune(player, rune, 0, getUses(rune.runeID, rune.inkBlock, 0));
-		}
-
-		String name = prototype.name == null ? "" : prototype.name.toLowerCase();
-
-		if (name.contains("topsy"))
-		{
-			return () -> new TopsyTurvy(player, rune, getUses(rune.runeID, rune.inkBlock, 0));
-		}
-		if (name.contains("shell"))
-		{
-			return () -> Shell.createShell(player, rune);
-		}
-		if (name.contains("mound"))
-		{
-			// There is one mound structure, the first tier.
-			return () -> new Mound(1, origin, player).build();
-		}
-		if (name.contains("genesis"))
-		{
-			return () -> createGenesis(player, rune);
-		}
-		if (name.contains("dispel"))
-		{
-			return () ->
-			{
-				if (player instanceof RunecraftPlayer)
-				{
-					Dispel dispel = new Dispel((RunecraftPlayer) player, inkTier, rune);
-					if (dispel.buildInventory())
-					{
-						dispel.show(player.getPlayer());
-					}
-				}
-			};
-		}
-		if (name.contains("doubt"))
-		{
-			return () -> Faith.doubt(player, rune);
-		}
-		if (name.contains("wrench"))
-		{
-			return () ->
-			{
-				if (origin.face < 0 || origin.face >= Vector3.facing.length)
-				{
-					player.sendMessage(ChatColor.RED + "The Wrencher needs a side of the rune to push against.");
-				}
-				else
-				{
-					Faith.faithWrencher(player, origin.face, rune);
-					setMagicDatNeedsSaved();
-				}
-			};
-		}
-		if (name.contains("salvation"))
-		{
-			return () -> Faith.salvation(player, rune);
-		}
-		if (name.contains("redemption"))
-		{
-			return () -> Faith.redemption(player, rune);
-		}
-		if (name.contains("absolution"))
-		{
-			return () -> Faith.absolution(player, rune);
 		}
 		return null;
 	}
@@ -937,7 +868,7 @@ public class Runecraft_MAIN
 		placed.setSignature(signature.getIntValue());
 		placed.strength_or_signature = signature.getIntValue();
 
-		if (!getInstance().addPositionRune(placed))
+		if (!addPositionRune(placed))
 		{
 			player.sendMessage(ChatColor.RED + "There is already magic here that interferes.");
 			return false;
@@ -1060,13 +991,11 @@ public class Runecraft_MAIN
 
 		synchronized (waypointList)
 		{
-			for (RunePoint point : waypointList)
+			RunePoint existing = getWaypointArgumentsBySignature(signature, player);
+			if (existing != null && !(existing instanceof Waypoint && origin.equals(existing.getCords())))
 			{
-				if (signature.equals(point.getSignature()) && !(point instanceof Waypoint && origin.equals(point.getCords())))
-				{
-					player.sendMessage(ChatColor.RED + "Another waypoint already answers to this signature.");
-					return;
-				}
+				player.sendMessage(ChatColor.RED + "Another waypoint already answers to this signature.");
+				return;
 			}
 
 			Iterator<RunePoint> iterator = waypointList.iterator();
@@ -1150,7 +1079,7 @@ public class Runecraft_MAIN
 		else
 		{
 			anchor.runeID = -165;
-			if (getInstance().addPositionRune(anchor))
+			if (addPositionRune(anchor))
 			{
 				player.sendMessage(ChatColor.GREEN + "A bound of the Reality Anchor has been marked.");
 			}
@@ -1544,37 +1473,21 @@ public class Runecraft_MAIN
 	}
 
 	/********************************************************************************************
-	 * Returns the standing Reality Anchor with the signature, or null. Anchors that no       <br>
-	 * longer stand are dropped.                                                              <br>
+	 * Returns the standing Reality Anchor with the signature, or null.                       <br>
 	 ********************************************************************************************/
 	public static Rune getAnchor(Signature signature)
 	{
-		List<PositionRune> fallen = new ArrayList<PositionRune>();
-		Rune found = null;
-
 		synchronized (realityAnchorList)
 		{
 			for (PositionRune anchor : realityAnchorList)
 			{
-				if (anchor.runeID != 165 || !signature.equals(anchor.getSignature()))
+				if (signature.equals(anchor.getSignature()) && anchor.patternMatch(anchor.getOrigin()))
 				{
-					continue;
+					return anchor;
 				}
-				if (anchor.patternMatch(anchor.getOrigin()))
-				{
-					found = anchor;
-					break;
-				}
-				fallen.add(anchor);
 			}
-			realityAnchorList.removeAll(fallen);
 		}
-
-		if (!fallen.isEmpty())
-		{
-			setMagicDatNeedsSaved();
-		}
-		return found;
+		return null;
 	}
 
 	/********************************************************************************************
@@ -1660,32 +1573,33 @@ public class Runecraft_MAIN
 		File newSaveFile = new File(folder, MAGIC_DAT + "_new");
 		File oldSaveFile = new File(folder, MAGIC_DAT);
 
+		ArrayList<PositionRune> mapped;
+		synchronized (positionRune)
+		{
+			mapped = new ArrayList<PositionRune>(positionRune.values());
+		}
+		ArrayList<String> waypoints = new ArrayList<String>();
+		synchronized (waypointList)
+		{
+			for (RunePoint point : waypointList)
+			{
+				waypoints.add(point.getSaveString());
+			}
+		}
+
+		// All in one stream, so a rune held in both position rune registries stays one rune when
+		// read back.
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(newSaveFile)))
 		{
-			out.writeInt(MAGIC_DAT_VERSION);
-			// Both lists in one section, so a rune held in both stays one rune when read back.
-			ArrayList<PositionRune> mapped;
-			synchronized (positionRune)
-			{
-				mapped = new ArrayList<PositionRune>(positionRune.values());
-			}
-			writeSection(out, "positionRunes", new Object[] { copyOf(positionRuneList), mapped });
-			writeSection(out, "teleportRunes", copyOf(teleportRuneList));
-			writeSection(out, "logicDestinations", copyOf(logicDestinationRuneList));
-			writeSection(out, "realityAnchors", copyOf(realityAnchorList));
-			writeSection(out, "runePads", copyOf(RunePad.runePadList));
-			writeSection(out, "wards", copyOf(Permissions.wardRuneList));
-			writeSection(out, "faiths", copyOf(Faith.faithRuneList));
-
-			ArrayList<String> waypoints = new ArrayList<String>();
-			synchronized (waypointList)
-			{
-				for (RunePoint point : waypointList)
-				{
-					waypoints.add(point.getSaveString());
-				}
-			}
-			writeSection(out, "waypoints", waypoints);
+			out.writeObject(copyOf(positionRuneList));
+			out.writeObject(mapped);
+			out.writeObject(copyOf(teleportRuneList));
+			out.writeObject(copyOf(logicDestinationRuneList));
+			out.writeObject(copyOf(realityAnchorList));
+			out.writeObject(copyOf(RunePad.runePadList));
+			out.writeObject(copyOf(Permissions.wardRuneList));
+			out.writeObject(copyOf(Faith.faithRuneList));
+			out.writeObject(waypoints);
 		}
 		catch (IOException e)
 		{
@@ -1714,30 +1628,9 @@ public class Runecraft_MAIN
 	}
 
 	/**
-	 * Each section is serialized on its own, so a section that cannot be written or read does not
-	 * take the others with it.
+	 * Reads magic.dat back into the registries, in the order doSaveToMagicDat writes them.
 	 */
-	private static void writeSection(ObjectOutputStream out, String name, Serializable content) throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream section = new ObjectOutputStream(bytes))
-		{
-			section.writeObject(content);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			Logger.console(ChatColor.RED + "Could not save the magic data of " + name);
-			return;
-		}
-
-		out.writeUTF(name);
-		out.writeObject(bytes.toByteArray());
-	}
-
-	/**
-	 * Reads magic.dat back into the registries.
-	 */
+	@SuppressWarnings("unchecked")
 	private static void loadMagicDat()
 	{
 		File saveFile = new File(Runecraft.self.getDataFolder(), MAGIC_DAT);
@@ -1747,102 +1640,53 @@ public class Runecraft_MAIN
 			return;
 		}
 
-		try (ObjectInputStream in = new PluginObjectInputStream(new FileInputStream(saveFile)))
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saveFile))
 		{
-			Logger.console("Loading magic data, version " + in.readInt());
-			while (true)
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
 			{
-				String name;
-				try
+				return Class.forName(desc.getName(), false, Runecraft.self.getLoader());
+			}
+		})
+		{
+			replace(positionRuneList, inLoadedWorlds((List<PositionRune>) in.readObject()));
+			List<PositionRune> mapped = inLoadedWorlds((List<PositionRune>) in.readObject());
+			synchronized (positionRune)
+			{
+				positionRune.clear();
+				for (PositionRune rune : mapped)
 				{
-					name = in.readUTF();
-				}
-				catch (EOFException end)
-				{
-					break;
-				}
-
-				byte[] bytes = (byte[]) in.readObject();
-				try (ObjectInputStream section = new PluginObjectInputStream(new ByteArrayInputStream(bytes)))
-				{
-					readSection(name, section.readObject());
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-					Logger.console(ChatColor.RED + "Error loading the magic data of " + name);
+					positionRune.put(rune.getOrigin().clone(), rune);
 				}
 			}
+			replace(teleportRuneList, inLoadedWorlds((List<PositionRune>) in.readObject()));
+			replace(logicDestinationRuneList, inLoadedWorlds((List<PositionRune>) in.readObject()));
+			replace(realityAnchorList, inLoadedWorlds((List<PositionRune>) in.readObject()));
+			replace(RunePad.runePadList, inLoadedWorlds((List<RunePad>) in.readObject()));
+			replace(Permissions.wardRuneList, inLoadedWorlds((List<WardRune>) in.readObject()));
+			replace(Faith.faithRuneList, inLoadedWorlds((List<Faith>) in.readObject()));
+
+			List<RunePoint> points = new ArrayList<RunePoint>();
+			for (String line : (List<String>) in.readObject())
+			{
+				RunePoint point = readWaypoint(line);
+				if (point != null && point.getSignature() != null)
+				{
+					points.add(point);
+				}
+				else
+				{
+					Logger.console(ChatColor.RED + "Waypoint not loaded: " + line);
+				}
+			}
+			replace(waypointList, points);
+			Logger.console("Loaded the magic data.");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			Logger.console(ChatColor.RED + "Error loading the magic data");
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void readSection(String name, Object content)
-	{
-		switch (name)
-		{
-			case "positionRunes":
-			{
-				Object[] lists = (Object[]) content;
-				List<PositionRune> listed = inLoadedWorlds((List<PositionRune>) lists[0], name);
-				List<PositionRune> mapped = inLoadedWorlds((List<PositionRune>) lists[1], name);
-				replace(positionRuneList, listed);
-				synchronized (positionRune)
-				{
-					positionRune.clear();
-					for (PositionRune rune : mapped)
-					{
-						positionRune.put(rune.getOrigin().clone(), rune);
-					}
-				}
-				break;
-			}
-			case "teleportRunes":
-				replace(teleportRuneList, inLoadedWorlds((List<PositionRune>) content, name));
-				break;
-			case "logicDestinations":
-				replace(logicDestinationRuneList, inLoadedWorlds((List<PositionRune>) content, name));
-				break;
-			case "realityAnchors":
-				replace(realityAnchorList, inLoadedWorlds((List<PositionRune>) content, name));
-				break;
-			case "runePads":
-				replace(RunePad.runePadList, inLoadedWorlds((List<RunePad>) content, name));
-				break;
-			case "wards":
-				replace(Permissions.wardRuneList, inLoadedWorlds((List<WardRune>) content, name));
-				break;
-			case "faiths":
-				replace(Faith.faithRuneList, inLoadedWorlds((List<Faith>) content, name));
-				break;
-			case "waypoints":
-			{
-				List<RunePoint> points = new ArrayList<RunePoint>();
-				for (String line : (List<String>) content)
-				{
-					RunePoint point = readWaypoint(line);
-					if (point != null && point.getSignature() != null)
-					{
-						points.add(point);
-					}
-					else
-					{
-						Logger.console(ChatColor.RED + "Waypoint not loaded: " + line);
-					}
-				}
-				replace(waypointList, points);
-				break;
-			}
-			default:
-				Logger.console(ChatColor.RED + "Unknown magic data " + name);
-				return;
-		}
-		Logger.console("Loaded " + name + ".");
 	}
 
 	/**
@@ -1874,10 +1718,10 @@ public class Runecraft_MAIN
 	}
 
 	/**
-	 * Runes whose world is not loaded cannot be compared with other positions, so they are left
-	 * out.
+	 * Runes whose world is not loaded (a Genesis that was closed) cannot be compared with other
+	 * positions, so they are left out.
 	 */
-	private static <T extends Rune> List<T> inLoadedWorlds(List<T> runes, String name)
+	private static <T extends Rune> List<T> inLoadedWorlds(List<T> runes)
 	{
 		List<T> loaded = new ArrayList<T>();
 		for (T rune : runes)
@@ -1888,7 +1732,7 @@ public class Runecraft_MAIN
 			}
 			else
 			{
-				Logger.console(ChatColor.RED + "Not loaded from " + name + ", its world is missing: " + rune.name + " " + rune);
+				Logger.console(ChatColor.RED + "Not loaded from the magic data, its world is missing: " + rune.name + " " + rune);
 			}
 		}
 		return loaded;
@@ -1900,30 +1744,6 @@ public class Runecraft_MAIN
 		{
 			registry.clear();
 			registry.addAll(content);
-		}
-	}
-
-	/**
-	 * Resolves the saved classes through the plugin's class loader.
-	 */
-	private static class PluginObjectInputStream extends ObjectInputStream
-	{
-		PluginObjectInputStream(InputStream in) throws IOException
-		{
-			super(in);
-		}
-
-		@Override
-		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-		{
-			try
-			{
-				return Class.forName(desc.getName(), false, Runecraft.self.getLoader());
-			}
-			catch (ClassNotFoundException e)
-			{
-				return super.resolveClass(desc);
-			}
 		}
 	}
 

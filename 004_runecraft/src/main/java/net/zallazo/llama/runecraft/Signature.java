@@ -1,9 +1,6 @@
 package net.zallazo.llama.runecraft;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import net.zallazo.llama.runecraft.energy.Tiers;
 import net.zallazo.llama.runecraft.runes.Rune;
@@ -11,11 +8,9 @@ import net.zallazo.llama.runecraft.util.SignatureAssignment;
 import net.zallazo.llama.runecraft.util.Vector3;
 import net.zallazo.llama.runecraft.util.WorldXYZ;
 
-import org.bukkit.Material;
-
 /**
  * Holds a rune's signature as one packed int. blockTypes packs four block values, one byte each:
- * the compact id of each signature block's material.
+ * the compact id (Tiers.getCompactId) of each signature block's material.
  */
 public class Signature implements Serializable {
 
@@ -138,64 +133,11 @@ public class Signature implements Serializable {
         for (int i = 0; i < vectorArray.length; i++) {
             WorldXYZ currentSigBlockLocation = signaturePosition.offset(vectorArray[i]);
 
-            signature[i] = getCompactId(Tiers.aliasT0toAir(currentSigBlockLocation.getMaterial()));
+            signature[i] = Tiers.getCompactId(Tiers.aliasT0toAir(currentSigBlockLocation.getMaterial()));
         }
 
         // pack the four signature values into one int, one byte each
         return (signature[0] << 24) | (signature[1] << 16) | (signature[2] << 8) | signature[3];
-    }
-
-    /**
-     * Materials with a fixed compact id: the first name is 1, the next 2, and so on, so four ids
-     * fit in one int. Saved signatures hold these ids, so new names go at the end only.
-     */
-    static final List<String> COMPACT_IDS = new ArrayList<>();
-
-    static {
-        for (String block : new String[]{"_WOOL", "_CONCRETE", "_TERRACOTTA", "_STAINED_GLASS"}) {
-            for (String colour : new String[]{"WHITE", "ORANGE", "MAGENTA", "LIGHT_BLUE", "YELLOW", "LIME", "PINK", "GRAY",
-                    "LIGHT_GRAY", "CYAN", "PURPLE", "BLUE", "BROWN", "GREEN", "RED", "BLACK"}) {
-                COMPACT_IDS.add(colour + block);
-            }
-        }
-        COMPACT_IDS.addAll(Arrays.asList(
-                "GLASS", "TINTED_GLASS", "TERRACOTTA",
-                "OAK_PLANKS", "SPRUCE_PLANKS", "BIRCH_PLANKS", "JUNGLE_PLANKS", "ACACIA_PLANKS", "DARK_OAK_PLANKS",
-                "MANGROVE_PLANKS", "CHERRY_PLANKS", "PALE_OAK_PLANKS", "BAMBOO_PLANKS", "CRIMSON_PLANKS", "WARPED_PLANKS",
-                "OAK_LOG", "SPRUCE_LOG", "BIRCH_LOG", "JUNGLE_LOG", "ACACIA_LOG", "DARK_OAK_LOG",
-                "MANGROVE_LOG", "CHERRY_LOG", "PALE_OAK_LOG", "BAMBOO_BLOCK", "CRIMSON_STEM", "WARPED_STEM",
-                "STONE", "SMOOTH_STONE", "COBBLESTONE", "MOSSY_COBBLESTONE", "STONE_BRICKS", "MOSSY_STONE_BRICKS",
-                "CHISELED_STONE_BRICKS", "GRANITE", "POLISHED_GRANITE", "DIORITE", "POLISHED_DIORITE", "ANDESITE",
-                "POLISHED_ANDESITE", "DEEPSLATE", "COBBLED_DEEPSLATE", "POLISHED_DEEPSLATE", "DEEPSLATE_BRICKS",
-                "DEEPSLATE_TILES", "TUFF", "CALCITE", "BRICKS", "MUD_BRICKS", "SANDSTONE", "CUT_SANDSTONE",
-                "CHISELED_SANDSTONE", "RED_SANDSTONE", "CUT_RED_SANDSTONE", "CHISELED_RED_SANDSTONE",
-                "DIRT", "GRASS_BLOCK", "PODZOL", "MYCELIUM", "MUD", "MOSS_BLOCK", "CLAY",
-                "SAND", "RED_SAND", "GRAVEL", "SNOW_BLOCK", "ICE", "PACKED_ICE", "BLUE_ICE",
-                "COAL_ORE", "IRON_ORE", "COPPER_ORE", "GOLD_ORE", "REDSTONE_ORE", "EMERALD_ORE", "LAPIS_ORE", "DIAMOND_ORE",
-                "NETHER_GOLD_ORE", "NETHER_QUARTZ_ORE", "ANCIENT_DEBRIS",
-                "COAL_BLOCK", "IRON_BLOCK", "COPPER_BLOCK", "GOLD_BLOCK", "REDSTONE_BLOCK", "EMERALD_BLOCK", "LAPIS_BLOCK",
-                "DIAMOND_BLOCK", "NETHERITE_BLOCK", "AMETHYST_BLOCK", "QUARTZ_BLOCK",
-                "NETHERRACK", "NETHER_BRICKS", "RED_NETHER_BRICKS", "SOUL_SAND", "SOUL_SOIL", "BASALT", "BLACKSTONE",
-                "POLISHED_BLACKSTONE", "GLOWSTONE", "MAGMA_BLOCK", "NETHER_WART_BLOCK", "WARPED_WART_BLOCK", "SHROOMLIGHT",
-                "OBSIDIAN", "CRYING_OBSIDIAN", "END_STONE", "END_STONE_BRICKS", "PURPUR_BLOCK",
-                "PRISMARINE", "PRISMARINE_BRICKS", "DARK_PRISMARINE", "SEA_LANTERN", "SPONGE", "HAY_BLOCK", "SLIME_BLOCK",
-                "HONEY_BLOCK", "BONE_BLOCK", "PUMPKIN", "JACK_O_LANTERN", "MELON", "BOOKSHELF", "TNT", "REDSTONE_LAMP",
-                "BEACON", "DRAGON_EGG"));
-    }
-
-    /**
-     * AIR is 0 and a listed material its compact id. Any other material takes an id after the
-     * table's, picked by the hash of its name, so two unlisted materials can share an id.
-     */
-    static int getCompactId(Material material) {
-        if (material == Material.AIR) {
-            return 0;
-        }
-        int id = COMPACT_IDS.indexOf(material.name()) + 1;
-        if (id == 0) {
-            id = COMPACT_IDS.size() + 1 + Math.floorMod(material.name().hashCode(), 255 - COMPACT_IDS.size());
-        }
-        return id;
     }
 
     /**

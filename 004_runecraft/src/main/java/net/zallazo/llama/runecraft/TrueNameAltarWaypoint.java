@@ -84,7 +84,7 @@ public class TrueNameAltarWaypoint implements RunePoint {
         // Field order must match the String constructor. A '|' in the player name would shift
         // every later piece.
         // A signature is one int, so metaData is written as 0.
-        return "TrueNamePoint|" + playerName + "|" + signature.getIntValue()
+        return "TrueNamePoint|" + playerName + "|" + signature.blockTypes
                 + "|" + 0 + "|" + altarLocation.x() + "|"
                 + altarLocation.y() + "|" + altarLocation.z() + "|" + altarLocation.worldID();
     }

@@ -37,7 +37,7 @@ public class Waypoint implements RunePoint {
     }
 
 	public Waypoint(int runeID, WorldXYZ coords, Signature signature, int facing) {
-		this(runeID, coords, signature.getIntValue(), facing, 1);
+		this(runeID, coords, signature.blockTypes, facing, 1);
     }
 
 
@@ -104,7 +104,7 @@ public class Waypoint implements RunePoint {
         // Field order must match the String constructor. The runeID and tier are not saved.
         // A signature is one int, so metaData is written as 0.
         return "waypoint|" + coordinates.x() + "|" + coordinates.y() + "|"
-                + coordinates.z() + "|" + coordinates.worldID() + "|" + signature.getIntValue()
+                + coordinates.z() + "|" + coordinates.worldID() + "|" + signature.blockTypes
                 + "|" + 0 + "|" + coordinates.face;
     }
 

@@ -1,8 +1,10 @@
 package net.zallazo.llama.runecraft.energy;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,6 +32,11 @@ public class Tiers {
 	 */
 	private static final Map<Material, BlockDescription> energyRegistry = new HashMap<Material, BlockDescription>();
 	private static final Map<Material, Integer> tierRegistry = new HashMap<Material, Integer>();
+	/**
+	 * The materials of tier 1 and up in the order they are registered. A material's place here,
+	 * from 1, is its compact id in signatures, so new materials go at the end only.
+	 */
+	private static final List<Material> tiered = new ArrayList<Material>();
 
 	/**
 	 * Blocks whose silk touch drop is the block itself instead of the usual drops.
@@ -48,6 +55,7 @@ public class Tiers {
 	public void initializeEnergyRegistry() {
 		energyRegistry.clear();
 		tierRegistry.clear();
+		tiered.clear();
 		silkBlocks.clear();
 		fortuneBlocks.clear();
 
@@ -59,14 +67,18 @@ public class Tiers {
 				Material.FERN, Material.LARGE_FERN, Material.DEAD_BUSH, Material.VINE, Material.WHEAT);
 		add(0, 32f, true, true, false, false, Material.LAVA);
 		add(0, 1f, false, true, false, false, Material.FIRE, Material.SOUL_FIRE);
-		add(0, 4f, true, true, false, false, Material.DANDELION, Material.POPPY);
+		add(0, 4f, true, true, false, false, Material.DANDELION);
 		// Tier 0: the ground
 		add(0, 1f, true, false, false, false, Material.DIRT, Material.COARSE_DIRT, Material.DIRT_PATH, Material.FARMLAND,
 				Material.SAND, Material.RED_SAND, Material.GRAVEL, Material.GRANITE, Material.DIORITE, Material.ANDESITE,
 				Material.TUFF);
 		add(0, 1f, true, false, true, false, Material.STONE, Material.DEEPSLATE, Material.GRASS_BLOCK, Material.PODZOL);
 
-		// Tier 1: common building blocks
+		// Tier 1: wool, the usual signature blocks, then common building blocks
+		add(1, 16f, false, false, false, false, Material.WHITE_WOOL, Material.ORANGE_WOOL, Material.MAGENTA_WOOL,
+				Material.LIGHT_BLUE_WOOL, Material.YELLOW_WOOL, Material.LIME_WOOL, Material.PINK_WOOL, Material.GRAY_WOOL,
+				Material.LIGHT_GRAY_WOOL, Material.CYAN_WOOL, Material.PURPLE_WOOL, Material.BLUE_WOOL,
+				Material.BROWN_WOOL, Material.GREEN_WOOL, Material.RED_WOOL, Material.BLACK_WOOL);
 		add(1, 1f, true, false, false, false, Material.COBBLESTONE, Material.NETHERRACK, Material.END_STONE);
 		add(1, 1f, false, false, false, false, Material.STONE_BRICKS);
 		add(1, 2f, false, false, false, false, Material.MOSSY_COBBLESTONE, Material.SMOOTH_STONE);
@@ -80,25 +92,19 @@ public class Tiers {
 		add(1, 324f, true, false, true, false, Material.BLUE_ICE);
 		add(1, 8f, true, false, false, false, Material.OAK_LOG, Material.SPRUCE_LOG, Material.BIRCH_LOG,
 				Material.JUNGLE_LOG, Material.ACACIA_LOG, Material.DARK_OAK_LOG);
-		add(1, 2f, false, false, false, false, Material.OAK_PLANKS, Material.SPRUCE_PLANKS, Material.BIRCH_PLANKS,
-				Material.JUNGLE_PLANKS, Material.ACACIA_PLANKS, Material.DARK_OAK_PLANKS);
+		add(1, 2f, false, false, false, false, Material.OAK_PLANKS);
 		add(1, 1f, true, false, true, false, Material.OAK_LEAVES, Material.SPRUCE_LEAVES, Material.BIRCH_LEAVES,
 				Material.JUNGLE_LEAVES, Material.ACACIA_LEAVES, Material.DARK_OAK_LEAVES);
 		add(1, 3f, false, false, false, false, Material.OAK_FENCE, Material.SPRUCE_FENCE, Material.BIRCH_FENCE,
 				Material.JUNGLE_FENCE, Material.ACACIA_FENCE, Material.DARK_OAK_FENCE);
 		add(1, 3f, false, false, false, false, Material.OAK_STAIRS, Material.SPRUCE_STAIRS, Material.BIRCH_STAIRS,
 				Material.JUNGLE_STAIRS, Material.ACACIA_STAIRS, Material.DARK_OAK_STAIRS);
-		add(1, 16f, false, false, false, false, Material.WHITE_WOOL, Material.ORANGE_WOOL, Material.MAGENTA_WOOL,
-				Material.LIGHT_BLUE_WOOL, Material.YELLOW_WOOL, Material.LIME_WOOL, Material.PINK_WOOL, Material.GRAY_WOOL,
-				Material.LIGHT_GRAY_WOOL, Material.CYAN_WOOL, Material.PURPLE_WOOL, Material.BLUE_WOOL,
-				Material.BROWN_WOOL, Material.GREEN_WOOL, Material.RED_WOOL, Material.BLACK_WOOL);
 		add(1, 1f, false, false, false, false, Material.STICK);
 		add(1, 4f, false, false, false, false, Material.STRING);
 		add(1, 2f, false, false, false, false, Material.TORCH);
 		add(1, 33f, false, false, false, false, Material.REDSTONE_TORCH);
 		add(1, 16f, true, false, false, false, Material.PUMPKIN);
 		add(1, 18f, false, false, false, false, Material.JACK_O_LANTERN);
-		add(1, 16f, true, false, true, false, Material.MELON);
 		add(1, 8f, true, false, false, false, Material.CACTUS, Material.SUGAR_CANE);
 		add(1, 16f, false, false, false, true, Material.CHEST);
 		add(1, 20f, false, false, false, true, Material.TRAPPED_CHEST);
@@ -107,7 +113,6 @@ public class Tiers {
 		// Tier 2: uncommon
 		add(2, 32f, false, false, false, false, Material.COAL, Material.REDSTONE);
 		add(2, 64f, false, false, false, false, Material.LAPIS_LAZULI, Material.QUARTZ);
-		add(2, 128f, false, false, false, false, Material.IRON_INGOT);
 		add(2, 32f, true, false, true, false, Material.COAL_ORE);
 		add(2, 64f, true, false, true, false, Material.NETHER_QUARTZ_ORE);
 		add(2, 128f, true, false, true, false, Material.IRON_ORE);
@@ -135,13 +140,13 @@ public class Tiers {
 
 		// Tier 4: beyond, only for the Advanced Transmutation rune
 		add(4, 9000f, false, false, false, false, Material.DIAMOND_BLOCK, Material.EMERALD_BLOCK);
-		add(4, 20000f, false, false, false, false, Material.NETHERITE_INGOT);
 		add(4, 180000f, false, false, false, false, Material.NETHERITE_BLOCK);
 		add(4, 50000f, false, false, false, true, Material.BEACON);
 		add(4, 100000f, false, false, false, true, Material.DRAGON_EGG);
 		// Tiered but without energy: never made, never valued, and never replaced by placing
 		for (Material unmakeable : Arrays.asList(Material.BEDROCK, Material.SPAWNER, Material.END_PORTAL_FRAME)) {
 			tierRegistry.put(unmakeable, 4);
+			tiered.add(unmakeable);
 		}
 
 		// Armour is worth its pieces of material: 5 helmet, 8 chestplate, 7 leggings, 4 boots
@@ -153,7 +158,7 @@ public class Tiers {
 
 		fortuneBlocks.addAll(Arrays.asList(Material.COAL_ORE, Material.IRON_ORE, Material.GOLD_ORE, Material.REDSTONE_ORE,
 				Material.LAPIS_ORE, Material.NETHER_QUARTZ_ORE, Material.DIAMOND_ORE, Material.EMERALD_ORE,
-				Material.GLOWSTONE, Material.MELON));
+				Material.GLOWSTONE));
 
 		// Five diamonds
 		trueNameCost = 5 * getEnergy(Material.DIAMOND);
@@ -166,6 +171,7 @@ public class Tiers {
 		for (Material type : types) {
 			energyRegistry.put(type, new BlockDescription(type, energy, natural, crushable, sensitive, interactive));
 			tierRegistry.put(type, tier);
+			if (tier > 0) tiered.add(type);
 			if (sensitive) silkBlocks.add(type);
 		}
 	}
@@ -216,6 +222,14 @@ public class Tiers {
 	public static Material aliasT0toAir(Material material) {
 		if (getTier(material) == 0) return Material.AIR;
 		return material;
+	}
+
+	/**
+	 * The compact id of a material in signatures: 0 for air and tier 0, 1 to 255 otherwise, so four
+	 * ids fit in one int.
+	 */
+	public static int getCompactId(Material material) {
+		return tiered.indexOf(material) + 1;
 	}
 
 	public static boolean isCrushable(Material material) {

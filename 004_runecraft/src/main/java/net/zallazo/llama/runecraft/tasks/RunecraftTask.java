@@ -632,7 +632,7 @@ public class RunecraftTask extends TimedRuneTask {
 				// The position rune is dropped only once the altar pattern below is no longer
 				// detected.
 				if (RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[83], this.world, x, y - 1, z) == Material.AIR) {
-					synchronized (Runecraft_MAIN.positionRune) {
+					synchronized (Runecraft_MAIN.getInstance().positionRune) {
 						Runecraft_MAIN.removePositionRune(this.location);
 					}
 				}
@@ -754,6 +754,7 @@ public class RunecraftTask extends TimedRuneTask {
 			case 161: // On Sticky Redstone Sensor Break
 				player.sendMessage(ChatColor.RED + "Sticky Redstone Sensor destroyed.");
 				synchronized (Runecraft_MAIN.positionRune) {
+					new Rune(161, Material.AIR, x, y, z, world.getWorldId(), 0, Material.AIR);
 					Runecraft_MAIN.removePositionRune(new WorldXYZ(world, x, y, z));
 				}
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " destroyed a Sticky Redstone Sensor.");

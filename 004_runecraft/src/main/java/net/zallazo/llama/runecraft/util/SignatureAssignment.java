@@ -21,7 +21,7 @@ public class SignatureAssignment {
 	 * Player names are compared without regard to case, as the server treats them.
 	 */
 	public boolean isOwner(RuneEntity player) {
-		return player != null && ownerName.equalsIgnoreCase(player.getName());
+		return ownerName.equalsIgnoreCase(player.getName());
 	}
 
 	public boolean isReserved(Signature signature) {

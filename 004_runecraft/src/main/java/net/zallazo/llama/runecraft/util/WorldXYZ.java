@@ -240,7 +240,7 @@ public class WorldXYZ extends Location implements Externalizable{
 	}
 
 	public Material getBlockType() {
-		return getBlock().getType();
+		return getMaterial();
 	}
 
 	public Vector3 getFacingDirection() {
