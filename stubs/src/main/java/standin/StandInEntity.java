@@ -113,18 +113,8 @@ public class StandInEntity implements Entity {
 	}
 
 	@Override
-	public float getFallDistance() {
-		return fallDistance;
-	}
-
-	@Override
 	public void setFallDistance(float d) {
 		fallDistance = d;
-	}
-
-	@Override
-	public int getFireTicks() {
-		return fireTicks;
 	}
 
 	@Override
@@ -142,6 +132,7 @@ public class StandInEntity implements Entity {
 		glowing = g;
 	}
 
+	/** Only players read what they are told; other entities drop it, as on a real server. */
 	@Override
 	public void sendMessage(String message) {
 	}
@@ -238,10 +229,6 @@ public class StandInEntity implements Entity {
 		if (fireTicks > 0) {
 			fireTicks--;
 		}
-	}
-
-	void setDead(boolean dead) {
-		this.dead = dead;
 	}
 
 	@Override

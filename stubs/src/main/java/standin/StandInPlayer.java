@@ -18,6 +18,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayer extends StandInLivingEntity implements Player {
@@ -66,6 +67,12 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 	@Override
 	public PlayerInventory getInventory() {
 		return inventory;
+	}
+
+	/** The item in the main hand. */
+	@Override
+	public ItemStack getItemInHand() {
+		return inventory.getItemInMainHand();
 	}
 
 	@Override

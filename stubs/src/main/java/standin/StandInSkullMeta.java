@@ -5,6 +5,7 @@ package standin;
 
 import java.util.Objects;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.meta.SkullMeta;
 
@@ -14,6 +15,18 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 	@Override
 	public boolean hasOwner() {
 		return owner != null;
+	}
+
+	/** The owner's name, or null when the head has no owner. */
+	@Override
+	public String getOwner() {
+		return owner == null ? null : owner.getName();
+	}
+
+	/** The owner is looked up by name, as a real server does. */
+	@Override
+	public boolean setOwner(String owner) {
+		return setOwningPlayer(owner == null ? null : Bukkit.getOfflinePlayer(owner));
 	}
 
 	@Override

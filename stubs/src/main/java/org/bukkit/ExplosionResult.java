@@ -4,5 +4,5 @@
 package org.bukkit;
 
 public enum ExplosionResult {
-	KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK
+	KEEP, DESTROY_WITH_DECAY
 }

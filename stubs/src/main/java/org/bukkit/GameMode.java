@@ -4,5 +4,5 @@
 package org.bukkit;
 
 public enum GameMode {
-	CREATIVE, SURVIVAL, ADVENTURE, SPECTATOR
+	CREATIVE, SURVIVAL, SPECTATOR
 }

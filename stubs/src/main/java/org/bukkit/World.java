@@ -20,7 +20,7 @@ import org.bukkit.util.Vector;
 
 public interface World {
 	enum Environment {
-		NORMAL, NETHER, THE_END, CUSTOM
+		NORMAL, NETHER, THE_END
 	}
 
 	String getName();

@@ -4,5 +4,5 @@
 package org.bukkit;
 
 public enum WorldType {
-	NORMAL, FLAT, LARGE_BIOMES, AMPLIFIED
+	NORMAL, FLAT
 }

@@ -5,7 +5,7 @@ package org.bukkit.entity;
 
 public interface AbstractArrow extends Projectile {
 	enum PickupStatus {
-		DISALLOWED, ALLOWED, CREATIVE_ONLY
+		DISALLOWED, ALLOWED
 	}
 
 	void setPickupStatus(PickupStatus status);

@@ -33,11 +33,7 @@ public interface Entity extends CommandSender {
 
 	void remove();
 
-	float getFallDistance();
-
 	void setFallDistance(float distance);
-
-	int getFireTicks();
 
 	void setFireTicks(int ticks);
 

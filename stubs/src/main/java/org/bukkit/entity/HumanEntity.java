@@ -6,10 +6,13 @@ package org.bukkit.entity;
 import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
 	PlayerInventory getInventory();
+
+	ItemStack getItemInHand();
 
 	GameMode getGameMode();
 

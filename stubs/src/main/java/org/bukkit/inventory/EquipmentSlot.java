@@ -4,5 +4,5 @@
 package org.bukkit.inventory;
 
 public enum EquipmentSlot {
-	HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD
+	HAND, OFF_HAND
 }

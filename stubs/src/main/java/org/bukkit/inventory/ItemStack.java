@@ -25,6 +25,12 @@ public class ItemStack implements Cloneable {
 		this.amount = amount;
 	}
 
+	/** A stack of the given damage; the damage is ignored for items that cannot be damaged. */
+	public ItemStack(Material type, int amount, short damage) {
+		this(type, amount);
+		setDurability(damage);
+	}
+
 	/** A copy of the stack, with a copy of its meta. */
 	public ItemStack(ItemStack stack) {
 		this(stack.type, stack.amount);

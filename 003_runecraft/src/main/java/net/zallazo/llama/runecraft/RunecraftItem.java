@@ -2,8 +2,6 @@ package net.zallazo.llama.runecraft;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.Damageable;
-import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * RuneItem backed by a Bukkit ItemStack. The data value is the item's damage.
@@ -20,14 +18,7 @@ public final class RunecraftItem implements RuneItem {
 	 * A data value of 0 leaves the item undamaged; it is ignored for items that cannot be damaged.
 	 */
 	public RunecraftItem(Material type, int data, int amount) {
-		this.stack = new ItemStack(type, amount);
-		if (data != 0) {
-			ItemMeta meta = stack.getItemMeta();
-			if (meta instanceof Damageable) {
-				((Damageable) meta).setDamage(data);
-				stack.setItemMeta(meta);
-			}
-		}
+		this.stack = new ItemStack(type, amount, (short) data);
 	}
 
 	@Override
@@ -42,8 +33,7 @@ public final class RunecraftItem implements RuneItem {
 
 	@Override
 	public int getData() {
-		ItemMeta meta = stack.getItemMeta();
-		return meta instanceof Damageable ? ((Damageable) meta).getDamage() : 0;
+		return stack.getDurability();
 	}
 
 	/**

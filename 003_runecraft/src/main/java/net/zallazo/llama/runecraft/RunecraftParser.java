@@ -78,7 +78,7 @@ public class RunecraftParser {
 		repetitionCount = 0;
 		inkMd = -1;
 		
-		if (-patternLength <= 0 && -patternWidth <= 0)
+		if (-patternLength <= 0 && -patternLength <= 0)
 		{
 			
 			for (int i = 2; i < runePattern.length; i++)

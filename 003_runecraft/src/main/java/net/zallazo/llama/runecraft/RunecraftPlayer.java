@@ -39,7 +39,6 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.BlockStateMeta;
-import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.util.Vector;
@@ -722,8 +721,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
         ItemStack is = null;
 
         if (item != Material.AIR && quantity != 0) {
-            is = new ItemStack(item, quantity);
-            setDamage(is, meta);
+            is = new ItemStack(item, quantity, (short) meta);
         }
         HashMap<Integer, ItemStack> returnv = inv.addItem(is);
         if (returnv.size() > 0) {
@@ -770,7 +768,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
      */
     @Override
     public int getHeldItemQuantity() {
-        ItemStack item = getPlayer().getInventory().getItemInMainHand();
+        ItemStack item = getPlayer().getItemInHand();
 
         return item != null ? item.getAmount() : 0;
     }
@@ -782,21 +780,9 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
 
         // AIR or a zero amount empties the held slot.
         if (id != Material.AIR && amt != 0) {
-            item = new ItemStack(id, amt);
-            setDamage(item, dat);
+            item = new ItemStack(id, amt, dat);
         }
         inv.setItem(inv.getHeldItemSlot(), item);
-    }
-
-    /**
-     * The data value of an item is its damage; it is ignored for items that cannot be damaged.
-     */
-    private static void setDamage(ItemStack item, int damage) {
-        ItemMeta meta = item.getItemMeta();
-        if (damage != 0 && meta instanceof Damageable) {
-            ((Damageable) meta).setDamage(damage);
-            item.setItemMeta(meta);
-        }
     }
 
     /**
@@ -880,13 +866,13 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
 
     public ItemStack getTrueName() {
 
-        ItemStack skull = new ItemStack(Material.PLAYER_HEAD, 1);
+        ItemStack skull = new ItemStack(Material.PLAYER_HEAD, 1, (short) 3);
 
         // Get the skull meta
         SkullMeta skullmeta = (SkullMeta) skull.getItemMeta();
-        skullmeta.setOwningPlayer(getPlayer());
+        skullmeta.setOwner(getPlayer().getName());
 
-        Logger.fine(ChatColor.AQUA + "Dropped a skull item, owner = " + ChatColor.GOLD + skullmeta.getOwningPlayer().getName());
+        Logger.fine(ChatColor.AQUA + "Dropped a skull item, owner = " + ChatColor.GOLD + skullmeta.getOwner());
 
         // Set the skull meta we just made
         skull.setItemMeta(skullmeta);
@@ -926,7 +912,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
                         //if the skull has an owner
                         if (skullmeta.hasOwner() && skullmeta.getLore().contains(ChatColor.GOLD + "True Name")) {
                             //Get the skull owners name
-                            skullName = skullmeta.getOwningPlayer().getName();
+                            skullName = skullmeta.getOwner();
                         }
                         break;
                     }

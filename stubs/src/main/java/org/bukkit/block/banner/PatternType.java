@@ -3,21 +3,17 @@
  */
 package org.bukkit.block.banner;
 
+import java.util.Locale;
+
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
-/** Only a few of the pattern types are here. */
+/** No pattern types are here: the stand-in's banners are plain. */
 public enum PatternType implements Keyed {
-	BORDER("border"), CROSS("cross"), STRIPE_TOP("stripe_top"), STRIPE_BOTTOM("stripe_bottom");
-
-	private final NamespacedKey key;
-
-	PatternType(String name) {
-		key = NamespacedKey.minecraft(name);
-	}
+	;
 
 	@Override
 	public NamespacedKey getKey() {
-		return key;
+		return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
 	}
 }

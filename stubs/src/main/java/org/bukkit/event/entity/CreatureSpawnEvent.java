@@ -12,7 +12,7 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
 	private boolean cancelled;
 
 	public enum SpawnReason {
-		NATURAL, SPAWNER, EGG, SPAWNER_EGG, BREEDING, BUILD_WITHER, CUSTOM, DEFAULT
+		CUSTOM
 	}
 
 	public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {

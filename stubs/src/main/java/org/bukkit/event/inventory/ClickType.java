@@ -4,5 +4,5 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-	LEFT, RIGHT, SHIFT_LEFT, SHIFT_RIGHT
+	SHIFT_LEFT
 }

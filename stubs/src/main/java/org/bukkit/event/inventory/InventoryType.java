@@ -4,9 +4,9 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-	CHEST, PLAYER;
+	;
 
 	public enum SlotType {
-		CONTAINER, QUICKBAR, ARMOR, OUTSIDE
+		CONTAINER, OUTSIDE
 	}
 }

@@ -8,6 +8,10 @@ import org.bukkit.OfflinePlayer;
 public interface SkullMeta extends ItemMeta {
 	boolean hasOwner();
 
+	String getOwner();
+
+	boolean setOwner(String owner);
+
 	OfflinePlayer getOwningPlayer();
 
 	boolean setOwningPlayer(OfflinePlayer owner);

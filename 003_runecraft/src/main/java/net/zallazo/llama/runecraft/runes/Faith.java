@@ -1184,7 +1184,7 @@ public class Faith extends Rune implements Externalizable {
      */
     public static void rubrik(RuneEntity player, Rune rune) {
         if (!player.isPlayer()) return;
-        ItemStack itemInHand = player.getPlayer().getInventory().getItemInMainHand();
+        ItemStack itemInHand = player.getPlayer().getItemInHand();
         Material materialInHand = itemInHand.getType();
         if (materialInHand != Material.BOOK) {
             player.sendMessage(ChatColor.GREEN + "You need to use a book");

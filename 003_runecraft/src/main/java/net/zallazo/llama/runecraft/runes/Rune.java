@@ -364,7 +364,7 @@ public class Rune implements Externalizable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		// equality is location-only, so the hash must not depend on runeID
+		// Equality is by location only, so the hash must not depend on runeID.
 		return worldID() * 27644437 + x() * 939391 + y() * 19937 + z();
 	}
 

@@ -29,6 +29,7 @@ import org.bukkit.DyeColor;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
+import org.bukkit.SkullType;
 import org.bukkit.block.Banner;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -58,7 +59,7 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 	private List<SerializableStack> inventoryContents = null;
 	private String[] signText = null;
 	private UUID skullOwner = null;
-	// The skull's type and rotation are part of its material and block data.
+	private SkullType skullType = null;
 	private BlockFace skullRotation;
 	private List<DyeColor> bannerDyeColors = null;
 	private List<Pattern> bannerPatternTypes = null;
@@ -337,8 +338,7 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 		oos.writeObject(inventoryContents);
 		oos.writeObject(signText);
 		oos.writeObject(skullOwner);
-		// The place of the former skull type, kept so that older files still read.
-		oos.writeObject(null);
+		oos.writeObject(skullType);
 		oos.writeObject(skullRotation);
 		// Banner patterns are not serializable; each is kept as its colour and its pattern's key.
 		List<DyeColor> patternColors = null;
@@ -395,8 +395,11 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 			if (sO != null)
 				skullOwner = sO;
 		}
-		// The former skull type
-		ois.readObject();
+		{
+			SkullType skT = (SkullType) ois.readObject();
+			if (skT != null)
+				skullType = skT;
+		}
 		{
 			BlockFace bF = (BlockFace) ois.readObject();
 			if (bF != null)
