@@ -120,12 +120,12 @@ public class Actions {
 					p.online = true;
 					p.teleport(at);
 				}
-				server.getPluginManager().callEvent(new PlayerJoinEvent(p, a[1] + " joined the game"));
+				server.getPluginManager().callEvent(new PlayerJoinEvent(p));
 				break;
 			}
 			case "quit": {
 				StandInPlayer p = player(a[1]);
-				server.getPluginManager().callEvent(new PlayerQuitEvent(p, a[1] + " left the game"));
+				server.getPluginManager().callEvent(new PlayerQuitEvent(p));
 				p.online = false;
 				break;
 			}
@@ -197,7 +197,7 @@ public class Actions {
 						EquipmentSlot.HAND);
 				server.getPluginManager().callEvent(e);
 				if (!right && !e.isCancelled()) {
-					server.getPluginManager().callEvent(new BlockDamageEvent(p, b, p.getInventory().getItemInMainHand(), false));
+					server.getPluginManager().callEvent(new BlockDamageEvent(p, b));
 				} else if (right && !e.isCancelled() && b.getState() instanceof InventoryHolder) {
 					p.openInventory(((InventoryHolder) b.getState()).getInventory());
 				}
@@ -292,7 +292,7 @@ public class Actions {
 					server.getPluginManager().callEvent(new VehicleMoveEvent((Vehicle) p.vehicle, from, to));
 					break;
 				}
-				PlayerMoveEvent e = new PlayerMoveEvent(p, p.getLocation(), to);
+				PlayerMoveEvent e = new PlayerMoveEvent(p, to);
 				server.getPluginManager().callEvent(e);
 				if (!e.isCancelled()) {
 					p.teleport(e.getTo());
@@ -511,7 +511,7 @@ public class Actions {
 		Arrow arrow = p.getWorld().spawnArrow(eye, hit.toVector().subtract(eye.toVector()), force * 3, 1);
 		arrow.setShooter(p);
 		List<Entity> before = p.getWorld().getEntities();
-		EntityShootBowEvent shot = new EntityShootBowEvent(p, bow, new ItemStack(Material.ARROW), arrow, EquipmentSlot.HAND, force, !creative);
+		EntityShootBowEvent shot = new EntityShootBowEvent(p, bow, force);
 		server.getPluginManager().callEvent(shot);
 		if (shot.isCancelled()) {
 			arrow.remove();
@@ -539,8 +539,7 @@ public class Actions {
 		arrow.teleport(hit);
 		server.getPluginManager().callEvent(new ProjectileHitEvent(arrow, target, hitBlock, face));
 		if (target != null && !arrow.isDead()) {
-			EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(arrow, target, EntityDamageEvent.DamageCause.PROJECTILE,
-					Math.ceil(force * 3 * 2));
+			EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(target, EntityDamageEvent.DamageCause.PROJECTILE, Math.ceil(force * 3 * 2));
 			server.getPluginManager().callEvent(e);
 			if (!e.isCancelled()) {
 				target.damage(e.getDamage());

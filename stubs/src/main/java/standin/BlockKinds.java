@@ -41,8 +41,7 @@ final class BlockKinds {
 				&& !n.contains("_WALL_") && !n.equals("PISTON_HEAD"), "rotation", BlockFace.SOUTH);
 		kind(kinds, Levelled.class, n -> is(n, "WATER", "LAVA"), "level", 0);
 		kind(kinds, Levelled.class, n -> n.equals("LIGHT"), "level", 15);
-		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE")
-				|| is(n, "REDSTONE_LAMP", "SMOKER"), "lit", false);
+		kind(kinds, Lightable.class, n -> n.endsWith("REDSTONE_ORE") || n.endsWith("FURNACE") || n.equals("SMOKER"), "lit", false);
 		kind(kinds, Lightable.class, n -> n.endsWith("CAMPFIRE") || is(n, "REDSTONE_TORCH", "REDSTONE_WALL_TORCH"), "lit", true);
 		kind(kinds, Rail.class, n -> n.endsWith("RAIL"), "shape", Rail.Shape.NORTH_SOUTH);
 		kind(kinds, Bisected.class, n -> n.endsWith("_STAIRS") || n.endsWith("DOOR") || is(n, "TALL_GRASS", "LARGE_FERN", "SUNFLOWER"),

@@ -7,7 +7,6 @@ package standin;
 import java.util.Collection;
 import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -49,11 +48,6 @@ public class StandInBlock implements Block {
 	@Override
 	public World getWorld() {
 		return world;
-	}
-
-	@Override
-	public Chunk getChunk() {
-		return world.getChunkAt(x >> 4, z >> 4);
 	}
 
 	@Override

@@ -5,9 +5,7 @@
  */
 package standin;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
@@ -97,31 +95,6 @@ public class StandInBlockState implements BlockState {
 	@Override
 	public void setBlockData(BlockData data) {
 		this.data = data.clone();
-	}
-
-	@Override
-	public World getWorld() {
-		return placed().world;
-	}
-
-	@Override
-	public Location getLocation() {
-		return placed().getLocation();
-	}
-
-	@Override
-	public int getX() {
-		return placed().x;
-	}
-
-	@Override
-	public int getY() {
-		return placed().y;
-	}
-
-	@Override
-	public int getZ() {
-		return placed().z;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class StandInContainer extends StandInBlockState implements InventoryHold
 
 	StandInContainer(Material type) {
 		super(type);
-		own = new StandInInventory(this, size(type));
+		own = new StandInInventory(size(type));
 	}
 
 	/** The slots of a container of this material, 0 for blocks that hold none. */
@@ -47,7 +47,7 @@ public class StandInContainer extends StandInBlockState implements InventoryHold
 		}
 		Inventory live = tile() instanceof Inventory ? (Inventory) tile() : null;
 		if (live == null) {
-			live = new StandInInventory(this, size(getType()));
+			live = new StandInInventory(size(getType()));
 			putTile(live);
 		}
 		return live;

@@ -23,10 +23,10 @@ final class StandInDrops {
 	private static boolean needsPickaxe(String n) {
 		return n.endsWith("_ORE") || n.contains("STONE") || n.contains("DEEPSLATE") || n.contains("BRICK") || n.contains("OBSIDIAN")
 				|| n.endsWith("_BLOCK") && !n.equals("HAY_BLOCK") && !n.equals("SNOW_BLOCK") && !n.equals("SLIME_BLOCK")
-						&& !n.equals("HONEY_BLOCK") && !n.equals("GRASS_BLOCK") && !n.equals("NOTE_BLOCK") || n.contains("ANDESITE")
-				|| n.contains("DIORITE") || n.contains("GRANITE") || n.contains("TERRACOTTA") || n.contains("PURPUR") || n.contains("PRISMARINE")
+						&& !n.equals("GRASS_BLOCK") && !n.equals("NOTE_BLOCK") || n.contains("ANDESITE")
+				|| n.contains("DIORITE") || n.contains("GRANITE")
 				|| n.endsWith("FURNACE") || n.equals("SMOKER") || n.equals("DISPENSER") || n.equals("DROPPER") || n.equals("HOPPER")
-				|| n.equals("NETHERRACK") || n.equals("BASALT") || n.equals("TUFF") || n.equals("CALCITE") || n.equals("END_STONE")
+				|| n.equals("NETHERRACK") || n.equals("TUFF") || n.equals("END_STONE")
 				|| n.equals("SANDSTONE") || n.equals("RED_SANDSTONE") || n.endsWith("ANVIL") || n.equals("IRON_DOOR") || n.equals("BREWING_STAND");
 	}
 
@@ -39,7 +39,6 @@ final class StandInDrops {
 				return Material.COBBLED_DEEPSLATE;
 			case "GRASS_BLOCK":
 			case "PODZOL":
-			case "MYCELIUM":
 			case "DIRT_PATH":
 			case "FARMLAND":
 				return Material.DIRT;
@@ -59,8 +58,6 @@ final class StandInDrops {
 				return Material.RAW_IRON;
 			case "GOLD_ORE":
 				return Material.RAW_GOLD;
-			case "COPPER_ORE":
-				return Material.RAW_COPPER;
 			case "GLOWSTONE":
 				return Material.GLOWSTONE_DUST;
 			case "REDSTONE_WALL_TORCH":
@@ -128,19 +125,15 @@ final class StandInDrops {
 				return 14;
 			case "NETHER_PORTAL":
 				return 11;
-			case "SOUL_TORCH":
 			case "SOUL_FIRE":
 				return 10;
 			case "CAMPFIRE":
-			case "REDSTONE_LAMP":
 				return data instanceof Lightable && ((Lightable) data).isLit() ? 15 : 0;
 			case "SOUL_CAMPFIRE":
 				return data instanceof Lightable && ((Lightable) data).isLit() ? 10 : 0;
 			case "REDSTONE_TORCH":
 			case "REDSTONE_WALL_TORCH":
 				return data instanceof Lightable && ((Lightable) data).isLit() ? 7 : 0;
-			case "MAGMA_BLOCK":
-				return 3;
 			case "LIGHT":
 				return data instanceof org.bukkit.block.data.Levelled ? ((org.bukkit.block.data.Levelled) data).getLevel() : 15;
 			default:

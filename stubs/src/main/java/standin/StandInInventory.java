@@ -9,21 +9,18 @@ import java.util.Iterator;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class StandInInventory implements Inventory {
 	protected final ItemStack[] slots;
-	private final InventoryHolder holder;
 	/** The title of a window opened on it, when one was given. */
 	final String title;
 
-	public StandInInventory(InventoryHolder holder, int size) {
-		this(holder, size, null);
+	public StandInInventory(int size) {
+		this(size, null);
 	}
 
-	StandInInventory(InventoryHolder holder, int size, String title) {
-		this.holder = holder;
+	StandInInventory(int size, String title) {
 		this.title = title;
 		slots = new ItemStack[size];
 	}
@@ -155,11 +152,6 @@ public class StandInInventory implements Inventory {
 	@Override
 	public void clear() {
 		Arrays.fill(slots, null);
-	}
-
-	@Override
-	public InventoryHolder getHolder() {
-		return holder;
 	}
 
 	@Override

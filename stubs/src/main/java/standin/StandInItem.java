@@ -48,7 +48,7 @@ public class StandInItem extends StandInEntity implements Item {
 			}
 		}
 		if (++age >= 6000) {
-			ItemDespawnEvent e = new ItemDespawnEvent(this, getLocation());
+			ItemDespawnEvent e = new ItemDespawnEvent(this);
 			server.getPluginManager().callEvent(e);
 			if (e.isCancelled()) {
 				age = 0;

@@ -7,7 +7,6 @@ package standin;
 import org.bukkit.Location;
 import org.bukkit.entity.Animals;
 import org.bukkit.entity.ArmorStand;
-import org.bukkit.entity.Boat;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.EntityType;
@@ -15,6 +14,7 @@ import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Minecart;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Squid;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.entity.Villager;
 
 public class StandInMob extends StandInLivingEntity {
@@ -103,7 +103,7 @@ public class StandInMob extends StandInLivingEntity {
 		}
 	}
 
-	public static class Ship extends StandInEntity implements Boat {
+	public static class Ship extends StandInEntity implements Vehicle {
 		Ship(StandInServer server, EntityType type, Location l) {
 			super(server, type, l);
 		}

@@ -23,7 +23,7 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayer extends StandInLivingEntity implements Player {
 	private final String name;
-	private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+	private final StandInPlayerInventory inventory = new StandInPlayerInventory();
 	private GameMode gameMode = GameMode.SURVIVAL;
 	boolean online = true;
 	boolean sneaking;

@@ -6,16 +6,14 @@ package standin;
 
 import java.util.Arrays;
 
-import org.bukkit.entity.Player;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
 	private int held;
 
-	StandInPlayerInventory(Player player) {
-		super(player instanceof InventoryHolder ? (InventoryHolder) player : null, 41);
+	StandInPlayerInventory() {
+		super(41);
 	}
 
 	@Override
@@ -50,11 +48,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 	@Override
 	public ItemStack getItemInOffHand() {
 		return orAir(slots[40]);
-	}
-
-	@Override
-	public void setItemInOffHand(ItemStack item) {
-		setItem(40, item);
 	}
 
 	@Override

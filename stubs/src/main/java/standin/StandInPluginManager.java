@@ -40,7 +40,6 @@ public class StandInPluginManager implements PluginManager {
 
 	private final Map<Class<?>, List<Handler>> handlers = new HashMap<>();
 	private final Map<String, Permission> permissions = new LinkedHashMap<>();
-	final Map<String, Plugin> plugins = new LinkedHashMap<>();
 
 	@Override
 	public void registerEvents(Listener listener, Plugin plugin) {
@@ -86,11 +85,6 @@ public class StandInPluginManager implements PluginManager {
 			throw new IllegalArgumentException("The permission " + perm.getName() + " is already defined");
 		}
 		permissions.put(perm.getName(), perm);
-	}
-
-	@Override
-	public Plugin getPlugin(String name) {
-		return plugins.get(name);
 	}
 
 	void clear() {

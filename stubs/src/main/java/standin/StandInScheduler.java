@@ -34,11 +34,6 @@ public class StandInScheduler implements BukkitScheduler {
 		}
 
 		@Override
-		public boolean isCancelled() {
-			return cancelled;
-		}
-
-		@Override
 		public void cancel() {
 			cancelTask(id);
 		}
@@ -47,10 +42,6 @@ public class StandInScheduler implements BukkitScheduler {
 	private final Map<Integer, Task> tasks = new LinkedHashMap<>();
 	private int nextId = 1;
 	private long tick;
-
-	public long getCurrentTick() {
-		return tick;
-	}
 
 	/** Advances one tick and runs every task that falls due. */
 	public void tick() {
@@ -122,11 +113,6 @@ public class StandInScheduler implements BukkitScheduler {
 		if (t != null) {
 			t.cancelled = true;
 		}
-	}
-
-	@Override
-	public boolean isQueued(int taskId) {
-		return tasks.containsKey(taskId);
 	}
 
 	void clear() {

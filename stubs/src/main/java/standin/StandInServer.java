@@ -161,7 +161,7 @@ public class StandInServer implements Server {
 		if (size < 9 || size > 54 || size % 9 != 0) {
 			throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
 		}
-		return new StandInInventory(owner, size, title);
+		return new StandInInventory(size, title);
 	}
 
 	@Override
@@ -187,7 +187,6 @@ public class StandInServer implements Server {
 		}
 		plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
 		plugin.init(this, description, new File(new File(dir, "plugins"), description.getName()));
-		pluginManager.plugins.put(description.getName(), plugin);
 		log("Enabling " + description.getFullName());
 		plugin.setEnabled(true);
 		return plugin;
@@ -249,16 +248,6 @@ public class StandInServer implements Server {
 	@Override
 	public World getWorld(String name) {
 		return worlds.get(name);
-	}
-
-	@Override
-	public World getWorld(UUID uid) {
-		for (StandInWorld w : worlds.values()) {
-			if (w.getUID().equals(uid)) {
-				return w;
-			}
-		}
-		return null;
 	}
 
 	@Override

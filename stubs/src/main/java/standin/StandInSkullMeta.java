@@ -30,11 +30,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 	}
 
 	@Override
-	public OfflinePlayer getOwningPlayer() {
-		return owner;
-	}
-
-	@Override
 	public boolean setOwningPlayer(OfflinePlayer owner) {
 		this.owner = owner;
 		return true;

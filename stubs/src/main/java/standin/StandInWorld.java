@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.Chunk;
 import org.bukkit.Effect;
@@ -47,7 +46,6 @@ public class StandInWorld implements World {
 
 	private final StandInServer server;
 	private final String name;
-	private final UUID uid = UUID.randomUUID();
 	private final Environment environment;
 	private final boolean empty;
 	private final Map<Long, BlockData> blocks = new HashMap<>();
@@ -60,7 +58,6 @@ public class StandInWorld implements World {
 	private boolean thundering;
 	private int weatherDuration = 12000;
 	private int thunderDuration = 12000;
-	private final Map<GameRule<?>, Object> rules = new HashMap<>();
 	/** Particles and effects shown in the world, by kind. */
 	final Map<Object, Integer> shown = new HashMap<>();
 
@@ -121,11 +118,6 @@ public class StandInWorld implements World {
 	@Override
 	public String getName() {
 		return name;
-	}
-
-	@Override
-	public UUID getUID() {
-		return uid;
 	}
 
 	@Override
@@ -355,7 +347,6 @@ public class StandInWorld implements World {
 		switch (m.name()) {
 			case "BEDROCK":
 			case "OBSIDIAN":
-			case "CRYING_OBSIDIAN":
 			case "BARRIER":
 			case "END_PORTAL":
 			case "END_PORTAL_FRAME":
@@ -401,10 +392,6 @@ public class StandInWorld implements World {
 		time = time - time % 24000 + Math.floorMod(t, 24000L);
 	}
 
-	public boolean hasStorm() {
-		return storm;
-	}
-
 	@Override
 	public void setStorm(boolean hasStorm) {
 		storm = hasStorm;
@@ -413,10 +400,6 @@ public class StandInWorld implements World {
 	@Override
 	public void setWeatherDuration(int duration) {
 		weatherDuration = duration;
-	}
-
-	public boolean isThundering() {
-		return thundering;
 	}
 
 	@Override
@@ -429,13 +412,10 @@ public class StandInWorld implements World {
 		thunderDuration = duration;
 	}
 
+	/** Nothing changes a stand-in world's rules, so each has the value a new world starts with. */
 	@Override
 	public <T> T getGameRuleValue(GameRule<T> rule) {
-		return rule.getType().cast(rules.getOrDefault(rule, rule.getDefaultValue()));
-	}
-
-	public <T> void setGameRule(GameRule<T> rule, T value) {
-		rules.put(rule, value);
+		return rule.getDefaultValue();
 	}
 
 	/** The block light at a place: each light source's level less its distance in steps; light passes through blocks here. */

@@ -44,20 +44,12 @@ public final class Bukkit {
 		return server.getWorld(name);
 	}
 
-	public static World getWorld(UUID uid) {
-		return server.getWorld(uid);
-	}
-
 	public static Collection<? extends Player> getOnlinePlayers() {
 		return server.getOnlinePlayers();
 	}
 
 	public static Player getPlayer(UUID id) {
 		return server.getPlayer(id);
-	}
-
-	public static Player getPlayer(String name) {
-		return server.getPlayer(name);
 	}
 
 	public static String getBukkitVersion() {

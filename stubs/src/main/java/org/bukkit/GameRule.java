@@ -4,20 +4,12 @@
 package org.bukkit;
 
 public final class GameRule<T> {
-	public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory", Boolean.class, false);
+	public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>(false);
 
-	private final String name;
-	private final Class<T> type;
 	private final T defaultValue;
 
-	private GameRule(String name, Class<T> type, T defaultValue) {
-		this.name = name;
-		this.type = type;
+	private GameRule(T defaultValue) {
 		this.defaultValue = defaultValue;
-	}
-
-	public Class<T> getType() {
-		return type;
 	}
 
 	/** The value a new world starts with (the stand-in's own use). */

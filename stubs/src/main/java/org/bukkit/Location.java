@@ -103,42 +103,11 @@ public class Location implements Cloneable {
 		return new Vector(-xz * Math.sin(ry), -Math.sin(rp), xz * Math.cos(ry));
 	}
 
-	public Location setDirection(Vector v) {
-		double l = Math.sqrt(v.getX() * v.getX() + v.getZ() * v.getZ());
-		if (l == 0) {
-			pitch = v.getY() > 0 ? -90 : 90;
-		} else {
-			yaw = (float) Math.toDegrees((Math.atan2(-v.getX(), v.getZ()) + 2 * Math.PI) % (2 * Math.PI));
-			pitch = (float) Math.toDegrees(Math.atan(-v.getY() / l));
-		}
-		return this;
-	}
-
 	public Location add(double dx, double dy, double dz) {
 		x += dx;
 		y += dy;
 		z += dz;
 		return this;
-	}
-
-	public Location add(Vector v) {
-		return add(v.getX(), v.getY(), v.getZ());
-	}
-
-	public Location add(Location l) {
-		return add(l.x, l.y, l.z);
-	}
-
-	public Location subtract(double dx, double dy, double dz) {
-		return add(-dx, -dy, -dz);
-	}
-
-	public Location subtract(Location l) {
-		return add(-l.x, -l.y, -l.z);
-	}
-
-	public Location subtract(Vector v) {
-		return add(-v.getX(), -v.getY(), -v.getZ());
 	}
 
 	public double distanceSquared(Location o) {

@@ -21,8 +21,6 @@ public interface Server {
 
 	World getWorld(String name);
 
-	World getWorld(UUID uid);
-
 	Collection<? extends Player> getOnlinePlayers();
 
 	Player getPlayer(UUID id);

@@ -6,7 +6,7 @@ package org.bukkit;
 import java.util.Set;
 
 public interface Tag<T extends Keyed> {
-	Tag<Material> LOGS = standin.StandInTag.materials("_LOG", "CRIMSON_STEM", "WARPED_STEM");
+	Tag<Material> LOGS = standin.StandInTag.materials("_LOG");
 	Tag<Material> LEAVES = standin.StandInTag.materials("_LEAVES");
 	Tag<Material> SHULKER_BOXES = standin.StandInTag.materials("SHULKER_BOX");
 

@@ -6,7 +6,6 @@ package org.bukkit;
 import java.io.File;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Arrow;
@@ -24,8 +23,6 @@ public interface World {
 	}
 
 	String getName();
-
-	UUID getUID();
 
 	Environment getEnvironment();
 

@@ -5,7 +5,6 @@ package org.bukkit.block;
 
 import java.util.Collection;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -20,8 +19,6 @@ public interface Block {
 	int getZ();
 
 	World getWorld();
-
-	Chunk getChunk();
 
 	Location getLocation();
 

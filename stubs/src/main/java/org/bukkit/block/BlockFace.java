@@ -3,8 +3,6 @@
  */
 package org.bukkit.block;
 
-import org.bukkit.util.Vector;
-
 public enum BlockFace {
 	NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0),
 	NORTH_EAST(1, 0, -1), NORTH_WEST(-1, 0, -1), SOUTH_EAST(1, 0, 1), SOUTH_WEST(-1, 0, 1),
@@ -31,18 +29,5 @@ public enum BlockFace {
 
 	public int getModZ() {
 		return modZ;
-	}
-
-	public Vector getDirection() {
-		return new Vector(modX, modY, modZ).normalize();
-	}
-
-	public BlockFace getOppositeFace() {
-		for (BlockFace f : values()) {
-			if (f.modX == -modX && f.modY == -modY && f.modZ == -modZ) {
-				return f;
-			}
-		}
-		return SELF;
 	}
 }

@@ -3,9 +3,7 @@
  */
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface BlockState {
@@ -18,16 +16,6 @@ public interface BlockState {
 	BlockData getBlockData();
 
 	void setBlockData(BlockData data);
-
-	World getWorld();
-
-	Location getLocation();
-
-	int getX();
-
-	int getY();
-
-	int getZ();
 
 	boolean update();
 

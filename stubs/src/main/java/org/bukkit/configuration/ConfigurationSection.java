@@ -14,8 +14,6 @@ public interface ConfigurationSection {
 
 	void set(String path, Object value);
 
-	boolean getBoolean(String path);
-
 	boolean getBoolean(String path, boolean def);
 
 	void addDefault(String path, Object value);

@@ -74,11 +74,6 @@ public class MemorySection implements ConfigurationSection {
 		return v instanceof ConfigurationSection ? (ConfigurationSection) v : null;
 	}
 
-	@Override
-	public boolean getBoolean(String path) {
-		return Boolean.TRUE.equals(get(path));
-	}
-
 	/** The boolean at the path; def when the value there, if any, is not a boolean. */
 	@Override
 	public boolean getBoolean(String path, boolean def) {

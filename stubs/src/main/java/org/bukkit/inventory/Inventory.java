@@ -25,6 +25,4 @@ public interface Inventory extends Iterable<ItemStack> {
 	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
 
 	void clear();
-
-	InventoryHolder getHolder();
 }

@@ -14,8 +14,6 @@ public interface PlayerInventory extends Inventory {
 
 	ItemStack getItemInOffHand();
 
-	void setItemInOffHand(ItemStack item);
-
 	ItemStack[] getArmorContents();
 
 	ItemStack getHelmet();

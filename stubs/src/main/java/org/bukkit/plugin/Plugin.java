@@ -22,8 +22,6 @@ public interface Plugin {
 
 	Logger getLogger();
 
-	String getName();
-
 	boolean isEnabled();
 
 	void onEnable();

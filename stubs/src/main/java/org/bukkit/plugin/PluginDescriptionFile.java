@@ -25,10 +25,6 @@ public final class PluginDescriptionFile {
 		return name;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public String getMain() {
 		return main;
 	}

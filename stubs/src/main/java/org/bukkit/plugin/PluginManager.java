@@ -15,6 +15,4 @@ public interface PluginManager {
 	Permission getPermission(String name);
 
 	void addPermission(Permission perm);
-
-	Plugin getPlugin(String name);
 }

@@ -24,8 +24,4 @@ public abstract class BukkitRunnable implements Runnable {
 			task.cancel();
 		}
 	}
-
-	public synchronized int getTaskId() {
-		return task == null ? -1 : task.getTaskId();
-	}
 }

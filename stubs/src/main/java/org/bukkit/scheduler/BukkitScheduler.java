@@ -19,6 +19,4 @@ public interface BukkitScheduler {
 	BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
 	void cancelTask(int taskId);
-
-	boolean isQueued(int taskId);
 }

@@ -3,9 +3,6 @@
  */
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
 	protected double x;
 	protected double y;
@@ -107,18 +104,6 @@ public class Vector implements Cloneable {
 		return z;
 	}
 
-	public int getBlockX() {
-		return (int) Math.floor(x);
-	}
-
-	public int getBlockY() {
-		return (int) Math.floor(y);
-	}
-
-	public int getBlockZ() {
-		return (int) Math.floor(z);
-	}
-
 	public Vector setX(double x) {
 		this.x = x;
 		return this;
@@ -132,10 +117,6 @@ public class Vector implements Cloneable {
 	public Vector setZ(double z) {
 		this.z = z;
 		return this;
-	}
-
-	public Location toLocation(World world) {
-		return new Location(world, x, y, z);
 	}
 
 	@Override

@@ -866,7 +866,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
 
     public ItemStack getTrueName() {
 
-        ItemStack skull = new ItemStack(Material.PLAYER_HEAD, 1, (short) 3);
+        ItemStack skull = new ItemStack(Material.PLAYER_HEAD, 1);
 
         // Get the skull meta
         SkullMeta skullmeta = (SkullMeta) skull.getItemMeta();

@@ -9,6 +9,4 @@ public interface Bisected extends BlockData {
 	}
 
 	Half getHalf();
-
-	void setHalf(Half half);
 }

@@ -25,8 +25,4 @@ public class BlockCanBuildEvent extends BlockEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

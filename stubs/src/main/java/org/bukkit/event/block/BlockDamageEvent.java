@@ -7,36 +7,19 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageEvent extends BlockEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 	private Player player;
-	private ItemStack itemInHand;
-	private boolean instaBreak;
 
-	public BlockDamageEvent(Player player, Block block, ItemStack itemInHand, boolean instaBreak) {
+	public BlockDamageEvent(Player player, Block block) {
 		super(block);
 		this.player = player;
-		this.itemInHand = itemInHand;
-		this.instaBreak = instaBreak;
 	}
 
 	public Player getPlayer() {
 		return player;
-	}
-
-	public ItemStack getItemInHand() {
-		return itemInHand;
-	}
-
-	public boolean getInstaBreak() {
-		return instaBreak;
-	}
-
-	public void setInstaBreak(boolean instaBreak) {
-		this.instaBreak = instaBreak;
 	}
 
 	@Override
@@ -51,10 +34,6 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -52,8 +52,4 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

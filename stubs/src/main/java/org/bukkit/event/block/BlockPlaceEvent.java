@@ -18,10 +18,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 	private boolean cancelled;
 
 	@Override
@@ -33,22 +29,18 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
 	}
-	protected BlockState replacedBlockState;
 	protected Block placedAgainst;
 	protected ItemStack itemInHand;
 	protected Player player;
 	protected boolean canBuild;
-	protected EquipmentSlot hand;
 
 	public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer,
 			boolean canBuild, EquipmentSlot hand) {
 		super(placedBlock);
-		this.replacedBlockState = replacedBlockState;
 		this.placedAgainst = placedAgainst;
 		this.itemInHand = itemInHand;
 		player = thePlayer;
 		this.canBuild = canBuild;
-		this.hand = hand;
 	}
 
 	public Player getPlayer() {
@@ -59,10 +51,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 		return getBlock();
 	}
 
-	public BlockState getBlockReplacedState() {
-		return replacedBlockState;
-	}
-
 	public Block getBlockAgainst() {
 		return placedAgainst;
 	}
@@ -71,15 +59,7 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 		return itemInHand;
 	}
 
-	public EquipmentSlot getHand() {
-		return hand;
-	}
-
 	public boolean canBuild() {
 		return canBuild;
-	}
-
-	public void setBuild(boolean canBuild) {
-		this.canBuild = canBuild;
 	}
 }

@@ -25,16 +25,8 @@ public class BlockRedstoneEvent extends BlockEvent {
 		return newCurrent;
 	}
 
-	public void setNewCurrent(int newCurrent) {
-		this.newCurrent = newCurrent;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

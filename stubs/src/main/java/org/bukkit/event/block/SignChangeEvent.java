@@ -15,10 +15,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 	private boolean cancelled;
 
 	@Override
@@ -49,9 +45,5 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
 
 	public String getLine(int index) {
 		return lines[index];
-	}
-
-	public void setLine(int index, String line) {
-		lines[index] = line;
 	}
 }

@@ -16,10 +16,6 @@ public class EntityDeathEvent extends EntityEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 	private final List<ItemStack> drops;
 	private int dropExp;
 
@@ -36,10 +32,6 @@ public class EntityDeathEvent extends EntityEvent {
 
 	public List<ItemStack> getDrops() {
 		return drops;
-	}
-
-	public int getDroppedExp() {
-		return dropExp;
 	}
 
 	public void setDroppedExp(int exp) {

@@ -16,16 +16,12 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Location location;
 	private final List<Block> blocks;
-	private float yield;
-	private final ExplosionResult result;
 	private boolean cancelled;
 
 	public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield, ExplosionResult result) {
 		super(what);
 		this.location = location;
 		this.blocks = blocks;
-		this.yield = yield;
-		this.result = result;
 	}
 
 	public Location getLocation() {
@@ -35,14 +31,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 	/** The blocks the explosion breaks; handlers may take some out. */
 	public List<Block> blockList() {
 		return blocks;
-	}
-
-	public float getYield() {
-		return yield;
-	}
-
-	public ExplosionResult getExplosionResult() {
-		return result;
 	}
 
 	@Override
@@ -57,10 +45,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -3,27 +3,20 @@
  */
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final ItemStack bow;
-	private final Entity projectile;
-	private final EquipmentSlot hand;
 	private final float force;
 	private boolean cancelled;
 
-	public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, ItemStack consumable, Entity projectile, EquipmentSlot hand, float force,
-			boolean consumeItem) {
+	public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, float force) {
 		super(shooter);
 		this.bow = bow;
-		this.projectile = projectile;
-		this.hand = hand;
 		this.force = force;
 	}
 
@@ -34,14 +27,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
 	public ItemStack getBow() {
 		return bow;
-	}
-
-	public Entity getProjectile() {
-		return projectile;
-	}
-
-	public EquipmentSlot getHand() {
-		return hand;
 	}
 
 	public float getForce() {
@@ -60,10 +45,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

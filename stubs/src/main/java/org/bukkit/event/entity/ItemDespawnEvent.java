@@ -3,28 +3,21 @@
  */
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Item;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class ItemDespawnEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final Location location;
 	private boolean cancelled;
 
-	public ItemDespawnEvent(Item despawnee, Location loc) {
+	public ItemDespawnEvent(Item despawnee) {
 		super(despawnee);
-		location = loc;
 	}
 
 	@Override
 	public Item getEntity() {
 		return (Item) super.getEntity();
-	}
-
-	public Location getLocation() {
-		return location;
 	}
 
 	@Override
@@ -39,10 +32,6 @@ public class ItemDespawnEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -16,10 +16,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 	private String deathMessage;
 	private boolean keepLevel;
 	private boolean keepInventory;
@@ -36,10 +32,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
 	public String getDeathMessage() {
 		return deathMessage;
-	}
-
-	public boolean getKeepLevel() {
-		return keepLevel;
 	}
 
 	public void setKeepLevel(boolean keepLevel) {

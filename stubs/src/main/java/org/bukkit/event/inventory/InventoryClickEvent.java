@@ -44,8 +44,4 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -22,8 +22,4 @@ public class InventoryCloseEvent extends InventoryEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -35,8 +35,4 @@ public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

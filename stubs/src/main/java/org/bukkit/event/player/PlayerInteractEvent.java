@@ -19,10 +19,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 	private boolean cancelled;
 
 	@Override

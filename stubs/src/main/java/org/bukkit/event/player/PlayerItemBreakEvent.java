@@ -24,8 +24,4 @@ public class PlayerItemBreakEvent extends PlayerEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

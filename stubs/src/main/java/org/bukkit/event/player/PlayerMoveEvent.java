@@ -11,29 +11,15 @@ import org.bukkit.event.HandlerList;
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
-	private Location from;
-	private Location to;
+	private final Location to;
 
-	public PlayerMoveEvent(Player player, Location from, Location to) {
+	public PlayerMoveEvent(Player player, Location to) {
 		super(player);
-		this.from = from;
 		this.to = to;
-	}
-
-	public Location getFrom() {
-		return from;
-	}
-
-	public void setFrom(Location from) {
-		this.from = from;
 	}
 
 	public Location getTo() {
 		return to;
-	}
-
-	public void setTo(Location to) {
-		this.to = to;
 	}
 
 	@Override
@@ -48,10 +34,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

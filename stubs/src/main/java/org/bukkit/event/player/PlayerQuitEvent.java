@@ -8,27 +8,13 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
 	private static final HandlerList handlers = new HandlerList();
-	private String quitMessage;
 
-	public PlayerQuitEvent(Player player, String quitMessage) {
+	public PlayerQuitEvent(Player player) {
 		super(player);
-		this.quitMessage = quitMessage;
-	}
-
-	public String getQuitMessage() {
-		return quitMessage;
-	}
-
-	public void setQuitMessage(String quitMessage) {
-		this.quitMessage = quitMessage;
 	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -30,8 +30,4 @@ public class VehicleMoveEvent extends VehicleEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

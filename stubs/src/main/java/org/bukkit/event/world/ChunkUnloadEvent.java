@@ -17,8 +17,4 @@ public class ChunkUnloadEvent extends ChunkEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -17,8 +17,4 @@ public class WorldLoadEvent extends WorldEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

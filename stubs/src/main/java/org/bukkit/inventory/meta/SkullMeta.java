@@ -12,7 +12,5 @@ public interface SkullMeta extends ItemMeta {
 
 	boolean setOwner(String owner);
 
-	OfflinePlayer getOwningPlayer();
-
 	boolean setOwningPlayer(OfflinePlayer owner);
 }

@@ -75,11 +75,6 @@ public abstract class JavaPlugin implements Plugin, Listener {
 		return logger;
 	}
 
-	@Override
-	public String getName() {
-		return description.getName();
-	}
-
 	protected final ClassLoader getClassLoader() {
 		return getClass().getClassLoader();
 	}

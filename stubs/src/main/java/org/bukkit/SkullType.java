@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
  */
-package org.bukkit.entity;
+package org.bukkit;
 
-public interface Boat extends Vehicle {
+public enum SkullType {
 }
