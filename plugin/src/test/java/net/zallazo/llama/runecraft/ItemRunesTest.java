@@ -36,6 +36,7 @@ class ItemRunesTest {
 		try (Session s = new Session()) {
 			s.play("join Steve 0 64 5", "give Steve IRON_PICKAXE 1 0");
 			assertTrue(s.play(engrave(0, 0, "COBBLESTONE", "COAL_BLOCK", "IRON_BLOCK")).contains("Engraved Power Tool upon your IRON_PICKAXE"));
+			Thread.sleep(250);
 			s.play("fill 5 59 5 7 62 7 STONE");
 			String out = s.play("lclick Steve 6 62 6 up", "break Steve 6 62 6", "tick 10");
 			assertTrue(out.contains("[block] world 5 62 5: STONE -> AIR"), out);
@@ -155,13 +156,17 @@ class ItemRunesTest {
 		try (Session s = new Session()) {
 			s.play("join Steve 0 64 5", "give Steve IRON_PICKAXE 1 0");
 			s.play(engrave(0, 0, "COBBLESTONE", "COAL_BLOCK", "IRON_BLOCK"));
+			s.play(engrave(0, 0, "BOOKSHELF", "QUARTZ_BLOCK", "DIAMOND_BLOCK"));
 			Thread.sleep(250);
-			assertTrue(s.play(engrave(0, 0, "COBBLESTONE", "COAL_BLOCK", "IRON_BLOCK")).contains("This item already bears Power Tool."));
-			String out = s.play(engrave(0, 0, "SANDSTONE", "IRON_BLOCK", "DIAMOND_BLOCK"));
+			// Checked with Permanence: the held Power Tool answers the click itself, which starts its own cooldown before its engraving.
+			String out = s.play(engrave(0, 0, "BOOKSHELF", "QUARTZ_BLOCK", "DIAMOND_BLOCK"));
+			assertTrue(out.contains("This item already bears Permanence."), out);
+			out = s.play(engrave(0, 0, "SANDSTONE", "IRON_BLOCK", "DIAMOND_BLOCK"));
 			assertTrue(out.contains("This kind of Rune must be placed on armor."), out);
 			// A right-click in the air with the pick steps the layer count on.
 			Thread.sleep(250);
-			assertTrue(s.play("rclick Steve air", "state Steve").contains("lore=[§6Power Tool(4)]"));
+			out = s.play("rclick Steve air", "state Steve");
+			assertTrue(out.contains("lore=[§6Power Tool(4), §6Permanence]"), out);
 		}
 	}
 }

@@ -45,6 +45,7 @@ class RuneActivationTest {
 			assertTrue(engraved.contains("slot 0: ItemStack{SHEARS x 1, lore=[\u00a76Leaf Blower]}"), engraved);
 
 			s.play("fill 5 64 5 6 65 6 OAK_LEAVES");
+			Thread.sleep(250); // engraving started the rune's cooldown
 			assertFalse(s.play("lclick alice 5 64 5 up").contains("OAK_LEAVES -> AIR"));
 			assertEquals(8, count(s.play("rclick alice 5 64 5 up"), "OAK_LEAVES -> AIR"));
 		}
@@ -54,8 +55,18 @@ class RuneActivationTest {
 	void cooldownStopsASecondFiring() throws Exception {
 		try (Session s = new Session()) {
 			s.play(WAYPOINT);
-			assertEquals(1, count(s.play("rclick alice 0 64 0 up", "rclick alice 0 64 0 up"), OPENED));
-			Thread.sleep(250); // the waypoint's cooldown is 200 ms
+			// The waypoint's cooldown is 200 ms of the clock: two clicks tell only when both fell within it.
+			for (int tries = 1;; tries++) {
+				long start = System.currentTimeMillis();
+				String out = s.play("rclick alice 0 64 0 up", "rclick alice 0 64 0 up");
+				if (System.currentTimeMillis() - start < 200) {
+					assertEquals(1, count(out, OPENED));
+					break;
+				}
+				assertTrue(tries < 5, "two clicks never fell within 200 ms");
+				Thread.sleep(250);
+			}
+			Thread.sleep(250);
 			assertEquals(1, count(s.play("rclick alice 0 64 0 up"), OPENED));
 		}
 	}

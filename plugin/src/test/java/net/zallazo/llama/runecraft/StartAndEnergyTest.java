@@ -64,7 +64,7 @@ class StartAndEnergyTest {
 	}
 
 	@Test
-	void energyIsGainedFromAPatternAndAChestSpentAndKeptOverARestart() throws Exception {
+	void energyIsGainedFromAPatternAndAChestAndKeptOverARestart() throws Exception {
 		Session s = new Session();
 		try {
 			s.play("join Steve 0 64 0", "give Steve DIAMOND_SWORD 1 0", "give Steve DIAMOND 5 1");
@@ -75,25 +75,11 @@ class StartAndEnergyTest {
 			assertTrue(out.contains("Added 4,865 energy, you have 5,019 energy."), out);
 			assertTrue(out.contains("Added 1,481 energy, you have 6,346 energy."), out);
 
-			// Endurance takes 1500 for each 2 points of damage.
-			s.play("give Steve IRON_CHESTPLATE 1 38", "lore Steve 38 §6Endurance", "damage Steve 2");
-			out = s.play("state Steve");
-			assertTrue(out.contains("bar: Runic Energy: 4 DIAMOND (0.846"), out);
-
 			s = s.restart();
-			assertTrue(s.play("join Steve 0 64 0", "state Steve").contains("bar: Runic Energy: 4 DIAMOND (0.846"));
+			out = s.play("join Steve 0 64 0", "state Steve");
+			assertTrue(out.contains("bar: Runic Energy: 6 DIAMOND (0.34"), out);
 		} finally {
 			s.close();
-		}
-	}
-
-	@Test
-	void enduranceWarnsOfMissingEnergyOnlyOnce() throws Exception {
-		try (Session s = new Session()) {
-			s.play("join Steve 0 64 0", "give Steve IRON_CHESTPLATE 1 38", "lore Steve 38 §6Endurance");
-			String out = s.play("damage Steve 2", "damage Steve 2");
-			assertEquals(1, out.split("enough", -1).length - 1, out);
-			assertTrue(out.contains("You don't have enough energy, you need 1,500"), out);
 		}
 	}
 

@@ -68,11 +68,11 @@ public class ArmorRune extends ToolRune{
   {
     // Only the material of the item in hand is checked. Any helmet, chestplate, leggings or boots
     // qualifies, whatever else is on it.
-    if(armor.contains(holder.getPlayer().getInventory().getItemInMainHand().getType()))
+    if(armor.contains(holder.getPlayer().getItemInHand().getType()))
     {
      if(!addToolRune(runeID, "", holder)) return false;
      // Runecraft's move handler runs armour runes only on armour with the gold "Runic Armor" line.
-     ItemStack item = holder.getPlayer().getInventory().getItemInMainHand();
+     ItemStack item = holder.getPlayer().getItemInHand();
      ItemMeta meta = item.getItemMeta();
      List<String> lore = meta.getLore();
      if(!lore.contains(ChatColor.GOLD + "Runic Armor"))
