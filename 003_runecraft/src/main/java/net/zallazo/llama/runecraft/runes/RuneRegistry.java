@@ -132,14 +132,7 @@ public class RuneRegistry {
 				LOG, PLK, LOG };
 
 		// Zeerix Chest X (15): the same wall running east-west (ink west and east of the chest).
-		runeTemplateArray[15] = new Enum[] {
-				D3, D1,
-				DN,
-				LOG, PLK, LOG,
-				RS, UP,
-				I, CHS, I,
-				RS, UP,
-				LOG, PLK, LOG };
+		runeTemplateArray[15] = turned(runeTemplateArray[14]);
 
 		// Levitation (17): flat 3x3 pad; clay corners, glowstone sides.
 		runeTemplateArray[17] = new Enum[] {
@@ -400,18 +393,7 @@ public class RuneRegistry {
 				A, A, S, A, A };
 
 		// Vertical Teleporter Z (85): the same in a wall running north-south.
-		runeTemplateArray[85] = new Enum[] {
-				D1, D5,
-				DN, DN,
-				A, A, S, A, A,
-				RS, UP,
-				A, COAL, GLW, COAL, A,
-				RS, UP,
-				S, GLW, I, GLW, S,
-				RS, UP,
-				A, COAL, GLW, COAL, A,
-				RS, UP,
-				A, A, S, A, A };
+		runeTemplateArray[85] = turned(runeTemplateArray[84]);
 
 		// Endurance (86): flat 3x3; sandstone corners, iron block sides.
 		runeTemplateArray[86] = new Enum[] {
@@ -692,14 +674,7 @@ public class RuneRegistry {
 
 		// Vertical Waypoint Z (150): the same in a wall running north-south; signature blocks
 		// above, south, below and north.
-		runeTemplateArray[150] = new Enum[] {
-				D1, D3,
-				DN,
-				SBR, S, SBR,
-				RS, UP,
-				S, I, S,
-				RS, UP,
-				SBR, S, SBR };
+		runeTemplateArray[150] = turned(runeTemplateArray[149]);
 
 		// Vertical Faith Point X (151): the faith point in a wall running east-west.
 		runeTemplateArray[151] = new Enum[] {
@@ -716,18 +691,7 @@ public class RuneRegistry {
 				A, S, S, S, A };
 
 		// Vertical Faith Point Z (152): the faith point in a wall running north-south.
-		runeTemplateArray[152] = new Enum[] {
-				D1, D5,
-				DN, DN,
-				A, S, S, S, A,
-				RS, UP,
-				S, END, S, END, S,
-				RS, UP,
-				S, S, I, S, S,
-				RS, UP,
-				S, END, S, END, S,
-				RS, UP,
-				A, S, S, S, A };
+		runeTemplateArray[152] = turned(runeTemplateArray[151]);
 
 		// Sticky Redstone Sensor (161): flat 3x3; slime block corners, signature blocks on the sides.
 		runeTemplateArray[161] = new Enum[] {
@@ -785,22 +749,7 @@ public class RuneRegistry {
 				A, A, A, S, A, A, A };
 
 		// Vertical Faith Teleporter Z (172): the same in a wall running north-south.
-		runeTemplateArray[172] = new Enum[] {
-				D1, D7,
-				DN, DN, DN,
-				A, A, A, S, A, A, A,
-				RS, UP,
-				A, A, A, A, A, A, A,
-				RS, UP,
-				A, A, GLW, END, GLW, A, A,
-				RS, UP,
-				S, A, END, I, END, A, S,
-				RS, UP,
-				A, A, GLW, END, GLW, A, A,
-				RS, UP,
-				A, A, A, A, A, A, A,
-				RS, UP,
-				A, A, A, S, A, A, A };
+		runeTemplateArray[172] = turned(runeTemplateArray[171]);
 
 		// Buddy Marker (173): flat 3x3; oak log corners, jack o'lantern sides.
 		runeTemplateArray[173] = new Enum[] {
@@ -981,6 +930,17 @@ public class RuneRegistry {
 		for (int ward = 60; ward <= 66; ward++) {
 			uses(ward, 0, 8, 16, 24, 32);
 		}
+	}
+
+	/**
+	 * The same template in a wall turned a quarter: its length and width swapped.
+	 */
+	@SuppressWarnings("rawtypes")
+	private static Enum[] turned(Enum[] template) {
+		Enum[] turned = template.clone();
+		turned[0] = template[1];
+		turned[1] = template[0];
+		return turned;
 	}
 
 	private static void uses(int runeID, Integer... byTier) {
