@@ -250,7 +250,8 @@ public class Teleporters {
         }
 
         // build the destination from the waypoint's coordinates and facing
-        return new WorldXYZ(wp.getCords().x(), wp.getCords().y(), wp.getCords().z(), wp.getCords().worldID(), wp.getFacing());
+        WorldXYZ cords = wp.getCords();
+        return new WorldXYZ(cords.x(), cords.y(), cords.z(), cords.worldID(), wp.getFacing());
     }
 
     public static boolean regularTeleportFromSignature(Rune rune, RuneEntity player, RuneWorld world) {

@@ -19,6 +19,7 @@ import net.zallazo.llama.runecraft.util.WorldXYZ;
 
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -160,8 +161,9 @@ public class Energy {
 				int count = 1;
 				energy = EnergyReservoir.get(player).addPenalizedEnergy(current, count);
 				// A container's contents are consumed with it, and announced on their own.
-				if(atLocation.getBlockState() instanceof InventoryHolder && !getItemsFromContainer((InventoryHolder) atLocation.getBlockState()).isEmpty()) {
-					consumeAllBlocksInContainer(player.getPlayer(), (InventoryHolder) atLocation.getBlockState());
+				BlockState state = atLocation.getBlockState();
+				if(state instanceof InventoryHolder && !getItemsFromContainer((InventoryHolder) state).isEmpty()) {
+					consumeAllBlocksInContainer(player.getPlayer(), (InventoryHolder) state);
 				}
 
 				((RunecraftPlayer)player).breakBlockEvent(atLocation.getBlock());

@@ -2,7 +2,6 @@ package net.zallazo.llama.runecraft.runes;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import net.zallazo.llama.runecraft.ActionType;
@@ -20,7 +19,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Levelled;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * 
@@ -73,13 +71,9 @@ public class ArmorRune extends ToolRune{
      if(!addToolRune(runeID, "", holder)) return false;
      // Runecraft's move handler runs armour runes only on armour with the gold "Runic Armor" line.
      ItemStack item = holder.getPlayer().getItemInHand();
-     ItemMeta meta = item.getItemMeta();
-     List<String> lore = meta.getLore();
-     if(!lore.contains(ChatColor.GOLD + "Runic Armor"))
+     if(!item.getItemMeta().getLore().contains(ChatColor.GOLD + "Runic Armor"))
      {
-       lore.add(ChatColor.GOLD + "Runic Armor");
-       meta.setLore(lore);
-       item.setItemMeta(meta);
+       engraveToolRuneLore("Runic Armor", null, item);
      }
      return true;
     }

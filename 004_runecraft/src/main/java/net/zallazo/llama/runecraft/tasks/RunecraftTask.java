@@ -149,12 +149,9 @@ public class RunecraftTask extends TimedRuneTask {
 	 * rune's origin.
 	 */
 	public RunecraftTask(RuneWorld world, RuneEntity player, int task, Rune rune) {
-		this.world = world;
-		this.player = player;
+		this(world, player, rune);
 		this.runeTaskNumber = task;
-		this.info = rune;
 		this.setXyz(rune.x(), rune.y(), rune.z());
-		this.location = new WorldXYZ(rune.getOrigin());
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class WorldXYZ extends Location implements Externalizable{
 	}
 
 	public Material getMaterialData() {
-		return getBlockState().getType();
+		return getMaterial();
 	}
 
 	public boolean setBlockAndUpdate(Material matData) {
