@@ -2,7 +2,6 @@ package net.zallazo.llama.runecraft;
 
 import static net.zallazo.llama.runecraft.ItemRunesTest.engrave;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;

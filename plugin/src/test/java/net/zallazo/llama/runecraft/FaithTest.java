@@ -1,6 +1,6 @@
 package net.zallazo.llama.runecraft;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static net.zallazo.llama.runecraft.PadsAndSensorsTest.square;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,14 +10,12 @@ import org.junit.jupiter.api.Test;
 /** Faith islands (142) and what moves, saves and rebuilds them. */
 class FaithTest {
 
-	/** A rune's cooldown is 1 s, measured on the clock. */
+	/** The Faith runes' cooldown is 1 s, measured on the clock. */
 	private static final long COOLDOWN = 1100;
 
 	/** A flat 3x3 rune at X Y Z: the corners and sides around cobblestone ink. */
 	private static String[] flat(int x, int y, int z, String corners, String sides) {
-		return new String[] { "fill " + (x - 1) + " " + y + " " + (z - 1) + " " + (x + 1) + " " + y + " " + (z + 1) + " " + corners,
-				"fill " + (x - 1) + " " + y + " " + z + " " + (x + 1) + " " + y + " " + z + " " + sides,
-				"fill " + x + " " + y + " " + (z - 1) + " " + x + " " + y + " " + (z + 1) + " " + sides, "set " + x + " " + y + " " + z + " COBBLESTONE" };
+		return square(x, y, z, corners, sides, "COBBLESTONE");
 	}
 
 	/** The four signature blocks D north, east, south and west of X Y Z. */
@@ -31,10 +29,12 @@ class FaithTest {
 	 * rune of cobblestone (tier 1) at y 63 makes an island of radius 5 about X 64 Z.
 	 */
 	private static String[] faith(int x, int y, int z, String corners, String ink) {
-		String[] rune = flat(x, y, z, corners, ink);
-		rune[3] = "set " + x + " " + y + " " + z + " GRASS_BLOCK";
-		return rune;
+		return square(x, y, z, corners, ink, "GRASS_BLOCK");
 	}
+
+	/** A faith point at 40 63 0: white wool signature, end stone diagonals, cobblestone ink. */
+	private static final String[] FAITH_POINT = { "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
+			"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE" };
 
 	/** A 5x5 rune at X 63 Z: the diagonals and sides around cobblestone ink, and red wool signature blocks two out. */
 	private static String[] five(int x, int z, String diagonals, String sides) {
@@ -72,8 +72,8 @@ class FaithTest {
 		try (Session s = new Session()) {
 			s.play("join steve 0 64 4");
 			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
-			s.play("rclick steve 0 63 0 up", "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
-					"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE");
+			s.play("rclick steve 0 63 0 up");
+			s.play(FAITH_POINT);
 			assertTrue(s.play("rclick steve 40 63 0 up").contains("A new waypoint has been opened."));
 			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
 			s.play(sig(0, 63, 0, 3, "WHITE_WOOL"));
@@ -171,8 +171,9 @@ class FaithTest {
 	@Test
 	void faithPointArmsRepeatTheirSignatureAndTheTeleporterNeedsAnAnchoredDestination() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 0 64 4", "fill 38 63 -2 42 63 2 WHITE_WOOL", "set 39 63 -1 END_STONE", "set 41 63 -1 END_STONE",
-					"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE", "set 42 63 1 BLACK_WOOL");
+			s.play("join steve 0 64 4");
+			s.play(FAITH_POINT);
+			s.play("set 42 63 1 BLACK_WOOL");
 			assertTrue(s.play("rclick steve 40 63 0 up").contains("Each arm of a faith point must repeat its signature block."));
 			s.play(flat(-40, 63, 0, "STONE_BRICKS", "WHITE_WOOL")); // a plain waypoint of that signature
 			assertTrue(s.play("rclick steve -40 63 0 up").contains("A new waypoint has been opened."));

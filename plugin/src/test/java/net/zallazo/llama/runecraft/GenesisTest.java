@@ -1,5 +1,6 @@
 package net.zallazo.llama.runecraft;
 
+import static net.zallazo.llama.runecraft.PadsAndSensorsTest.square;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,9 +20,7 @@ class GenesisTest {
 	}
 
 	/** A Teleporter (2) at 20 64 20 to the signature of four clay blocks, which a Genesis of clay opens; steve clicks it. */
-	private static final String[] TO_CLAY = { "fill 19 64 19 21 64 21 COAL_BLOCK", "fill 19 64 20 21 64 20 GLOWSTONE",
-			"fill 20 64 19 20 64 21 GLOWSTONE", "set 20 64 20 IRON_BLOCK", "set 18 64 20 CLAY", "set 22 64 20 CLAY", "set 20 64 18 CLAY",
-			"set 20 64 22 CLAY", "rclick steve 20 64 20 up", "state steve" };
+	private static final String[] TO_CLAY = TeleportTest.lines(TeleportTest.teleporter(20, 20, "CLAY", "CLAY", "CLAY", "CLAY", "steve"));
 
 	/** Steve's Genesis, with steve and alex standing in it. */
 	private static Session genesis() throws Exception {
@@ -34,10 +33,8 @@ class GenesisTest {
 
 	/** A flat 3x3 rune at x y z: white wool corners, cobblestone ink on the sides, the middle block; clicked by the player. */
 	private static String[] anchored(String player, int x, int y, int z, String middle) {
-		String at = " " + y + " ";
-		return new String[] { "join " + player + " 30 64 30", "fill " + (x - 1) + at + (z - 1) + " " + (x + 1) + at + (z + 1) + " WHITE_WOOL",
-				"fill " + (x - 1) + at + z + " " + (x + 1) + at + z + " COBBLESTONE", "fill " + x + at + (z - 1) + " " + x + at + (z + 1) + " COBBLESTONE",
-				"set " + x + at + z + " " + middle, "rclick " + player + " " + x + at + z + " up" };
+		String[] rune = square(x, y, z, "WHITE_WOOL", "COBBLESTONE", middle);
+		return new String[] { "join " + player + " 30 64 30", rune[0], rune[1], rune[2], rune[3], "rclick " + player + " " + x + " " + y + " " + z + " up" };
 	}
 
 	@Test
@@ -52,7 +49,7 @@ class GenesisTest {
 			assertTrue(made.contains("[to steve] A new dimension has been opened: " + GENESIS), made);
 			assertTrue(made.contains(GENESIS + " 0 69 0 is minecraft:clay") && made.contains(GENESIS + " 4 65 -4 is minecraft:iron_block"), made);
 			// its anchor point leads above the pyramid's top
-			s.play("creative steve", "move steve 20 65 21");
+			s.play("creative steve");
 			String travelled = s.play(TO_CLAY);
 			assertTrue(travelled.contains("[player] steve at " + GENESIS + " 0.5 70.0 0.5"), travelled);
 			s = s.restart();
@@ -92,7 +89,7 @@ class GenesisTest {
 			assertTrue(closed.contains("[player] alex at world "), closed);
 			assertFalse(new File(s.dir, GENESIS).exists());
 			// its anchor point is gone
-			s.play("creative steve", "move steve 20 65 21");
+			s.play("creative steve");
 			String nowhere = s.play(TO_CLAY);
 			assertTrue(nowhere.contains("[to steve] No Waypoint with that Signature was found."), nowhere);
 		}
@@ -126,7 +123,7 @@ class GenesisTest {
 			String missing = s.play(anchored("alex", 20, 64, 0, "HAY_BLOCK"));
 			assertTrue(missing.contains("[to alex] The aether cannot find the up anchor!"), missing);
 			assertFalse(missing.contains("-> BRICKS"), missing);
-			String other = s.play(anchored("bob", 20, 64, 10, "HAY_BLOCK")[0], "fill 19 64 9 21 64 11 RED_WOOL",
+			String other = s.play("join bob 30 64 30", "fill 19 64 9 21 64 11 RED_WOOL",
 					"fill 19 64 10 21 64 10 COBBLESTONE", "fill 20 64 9 20 64 11 COBBLESTONE", "set 20 64 10 HAY_BLOCK", "rclick bob 20 64 10 up");
 			assertTrue(other.contains("[to bob] Such an Anchor does not exist."), other);
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,10 +19,9 @@ class ItemRunesTest {
 
 	/** A flat 3x3 rune at y 63: the corners, the four sides, the ink in the middle, right-clicked. */
 	static String[] engrave(int x, int z, String corner, String side, String ink) {
-		return new String[] { "fill " + (x - 1) + " 63 " + (z - 1) + " " + (x + 1) + " 63 " + (z + 1) + " " + corner,
-				"fill " + x + " 63 " + (z - 1) + " " + x + " 63 " + (z + 1) + " " + side,
-				"fill " + (x - 1) + " 63 " + z + " " + (x + 1) + " 63 " + z + " " + side, "set " + x + " 63 " + z + " " + ink,
-				"rclick Steve " + x + " 63 " + z + " up" };
+		String[] rune = Arrays.copyOf(PadsAndSensorsTest.square(x, 63, z, corner, side, ink), 5);
+		rune[4] = "rclick Steve " + x + " 63 " + z + " up";
+		return rune;
 	}
 
 	/** The energy bar's progress; a point of it is 1000 energy. */

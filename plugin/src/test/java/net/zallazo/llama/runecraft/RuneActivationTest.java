@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 /** Runes fired by building their pattern and right-clicking it, and the runes held items carry. */
@@ -73,11 +69,7 @@ class RuneActivationTest {
 
 	@Test
 	void disabledRunesDoNotFire() throws Exception {
-		File dir = Files.createTempDirectory("runecraft").toFile();
-		File list = new File(dir, "plugins/Runecraft/disabledRunes.txt");
-		list.getParentFile().mkdirs();
-		Files.write(list.toPath(), List.of("Waypoint", "leaf blower"));
-		try (Session s = new Session(dir)) {
+		try (Session s = Session.withDataFile("disabledRunes.txt", "Waypoint\nleaf blower\n")) {
 			s.play(WAYPOINT);
 			assertFalse(s.play("rclick alice 0 64 0 up").contains(OPENED));
 			s.play(LEAF_BLOWER);

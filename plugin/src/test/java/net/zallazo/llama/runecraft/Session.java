@@ -46,6 +46,15 @@ class Session implements AutoCloseable {
 		actions = new Actions(server);
 	}
 
+	/** A new session whose plug-in folder already holds the file NAME with TEXT. */
+	static Session withDataFile(String name, String text) throws Exception {
+		File dir = Files.createTempDirectory("runecraft").toFile();
+		File file = new File(dir, "plugins/Runecraft/" + name);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), text);
+		return new Session(dir);
+	}
+
 	/** Plays the lines and returns what the server printed for them. */
 	String play(String... lines) {
 		out.reset();

@@ -14,7 +14,7 @@ class SmallerHandlersTest {
 	@Test
 	void chatLeavingAndSquidsNearPlacedRunes() throws Exception {
 		// Players given runecraft.debug see the plug-in's log.
-		try (Session s = StartAndEnergyTest.withConfig("permissions:\n  debug: true\n")) {
+		try (Session s = Session.withDataFile("config.yml", "permissions:\n  debug: true\n")) {
 			s.play("join Steve 0 64 0", "join Alex 2 64 2");
 			s.server.getPlayer("Alex").setGlowing(true);
 			String out = s.play("quit Alex", "chat Alex hello");
@@ -41,7 +41,7 @@ class SmallerHandlersTest {
 
 	@Test
 	void changingTheHeldSlotHandsOnTheSlotsRunes() throws Exception {
-		try (Session s = StartAndEnergyTest.withConfig("permissions:\n  debug: true\n")) {
+		try (Session s = Session.withDataFile("config.yml", "permissions:\n  debug: true\n")) {
 			s.play("join Steve 0 64 0", "give Steve DIAMOND_SWORD 1 1", "lore Steve 1 §6Inheritance", "give Steve STONE 1 2");
 			String out = s.play("hold Steve 1", "hold Steve 2");
 			assertTrue(out.contains("Held item changed from AIR (0 runes) to DIAMOND_SWORD (1 runes)."), out);

@@ -22,16 +22,7 @@ class StartAndEnergyTest {
 	private static final String[] OBELISK = { "set 5 64 5 OBSIDIAN", "set 5 65 5 OBSIDIAN", "set 5 66 5 IRON_BLOCK" };
 
 	/** An Inheritance pattern (bookshelf corners, chest sides, iron ink at 5 64 5). */
-	private static final String[] INHERITANCE = { "fill 4 64 4 6 64 6 BOOKSHELF", "set 5 64 4 CHEST", "set 4 64 5 CHEST", "set 6 64 5 CHEST",
-			"set 5 64 6 CHEST", "set 5 64 5 IRON_BLOCK" };
-
-	static Session withConfig(String config) throws Exception {
-		File dir = Files.createTempDirectory("runecraft").toFile();
-		File file = new File(dir, "plugins/Runecraft/config.yml");
-		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), config);
-		return new Session(dir);
-	}
+	private static final String[] INHERITANCE = PadsAndSensorsTest.square(5, 64, 5, "BOOKSHELF", "CHEST", "IRON_BLOCK");
 
 	@Test
 	void startWritesItsDefaultsAndARestartBringsBackAPlacedRune() throws Exception {
@@ -56,7 +47,7 @@ class StartAndEnergyTest {
 
 	@Test
 	void runesTurnedOffInTheConfigAreRefused() throws Exception {
-		try (Session s = withConfig("permissions:\n  runes: false\n")) {
+		try (Session s = Session.withDataFile("config.yml", "permissions:\n  runes: false\n")) {
 			s.play("join Steve 0 64 0", "op Steve");
 			s.play(OBELISK);
 			assertFalse(s.play("rclick Steve 5 66 5 up").contains("activated"));

@@ -3,8 +3,6 @@ package net.zallazo.llama.runecraft;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,7 @@ class TeleportTest {
 	}
 
 	/** A teleporter (2) at x 64 z: iron ink, glowstone sides, coal corners, signature blocks two out; who clicks it. */
-	private static List<String> teleporter(int x, int z, String n, String e, String s, String w, String who) {
+	static List<String> teleporter(int x, int z, String n, String e, String s, String w, String who) {
 		return List.of(String.format("fill %d 64 %d %d 64 %d COAL_BLOCK", x - 1, z - 1, x + 1, z + 1),
 				String.format("fill %d 64 %d %d 64 %d GLOWSTONE", x, z - 1, x, z + 1),
 				String.format("fill %d 64 %d %d 64 %d GLOWSTONE", x - 1, z, x + 1, z), String.format("set %d 64 %d IRON_BLOCK", x, z),
@@ -36,7 +34,7 @@ class TeleportTest {
 				"state " + who);
 	}
 
-	private static String[] lines(List<?>... parts) {
+	static String[] lines(List<?>... parts) {
 		List<String> all = new ArrayList<>();
 		for (List<?> part : parts) {
 			for (Object line : part) {
@@ -48,14 +46,6 @@ class TeleportTest {
 
 	private static final List<String> JOIN = List.of("join steve 0 65 10");
 	private static final List<String> WAYPOINT = waypoint(0, 0, "world", "RED_WOOL", "BLUE_WOOL", "GREEN_WOOL", "YELLOW_WOOL", "steve");
-
-	private static Session withConfig(String options) throws Exception {
-		File dir = Files.createTempDirectory("runecraft").toFile();
-		File config = new File(dir, "plugins/Runecraft/config.yml");
-		config.getParentFile().mkdirs();
-		Files.writeString(config.toPath(), "options:\n  " + options + "\n");
-		return new Session(dir);
-	}
 
 	@Test
 	void teleporterTakesThePlayerToTheWaypointOfItsSignatureForEnergy() throws Exception {
@@ -114,7 +104,7 @@ class TeleportTest {
 		try (Session s = new Session()) {
 			assertTrue(s.play(build).contains(NOT_FOUND));
 		}
-		try (Session s = withConfig("compass-old-north: true")) {
+		try (Session s = Session.withDataFile("config.yml", "options:\n  compass-old-north: true\n")) {
 			String out = s.play(build);
 			assertFalse(out.contains(NOT_FOUND), out);
 			assertTrue(out.contains("Teleporting."), out);
@@ -145,7 +135,7 @@ class TeleportTest {
 
 	@Test
 	void travelToAnotherWorldIsRefusedWhenMultiWorldTravelIsOff() throws Exception {
-		try (Session s = withConfig("multi-world-travel: false")) {
+		try (Session s = Session.withDataFile("config.yml", "options:\n  multi-world-travel: false\n")) {
 			s.server.createWorld(new WorldCreator("other"));
 			s.play(lines(JOIN, waypoint(0, 0, "other", "RED_WOOL", "BLUE_WOOL", "GREEN_WOOL", "YELLOW_WOOL", "steve")));
 			String out = s.play(lines(teleporter(40, 0, "RED_WOOL", "BLUE_WOOL", "GREEN_WOOL", "YELLOW_WOOL", "steve")));

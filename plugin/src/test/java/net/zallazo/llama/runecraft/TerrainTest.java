@@ -1,5 +1,6 @@
 package net.zallazo.llama.runecraft;
 
+import static net.zallazo.llama.runecraft.PadsAndSensorsTest.square;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +16,7 @@ class TerrainTest {
 
 	/** A flat 3x3 rune at 0 Y 0: glowstone corners, the given sides, cobblestone ink. */
 	private static String[] flat(int y, String sides) {
-		return new String[] { "fill -1 " + y + " -1 1 " + y + " 1 GLOWSTONE", "fill -1 " + y + " 0 1 " + y + " 0 " + sides,
-				"fill 0 " + y + " -1 0 " + y + " 1 " + sides, "set 0 " + y + " 0 COBBLESTONE" };
+		return square(0, y, 0, "GLOWSTONE", sides, "COBBLESTONE");
 	}
 
 	@Test
