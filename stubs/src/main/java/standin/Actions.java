@@ -347,10 +347,13 @@ public class Actions {
 						InventoryAction.MOVE_TO_OTHER_INVENTORY);
 				server.getPluginManager().callEvent(e);
 				ItemStack taken = view.getItem(slot);
-				if (!e.isCancelled() && top && taken != null && p.openView() == view) {
+				if (e.isCancelled() || taken == null || p.openView() != view) {
+					break;
+				}
+				if (top) {
 					view.top().setItem(slot, null);
 					p.getInventory().addItem(taken);
-				} else if (!e.isCancelled() && taken != null && p.openView() == view) {
+				} else {
 					Map<Integer, ItemStack> left = view.top().addItem(taken);
 					p.getInventory().setItem(slot - view.top().getSize(), left.isEmpty() ? null : left.get(0));
 				}

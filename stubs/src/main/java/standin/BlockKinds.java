@@ -51,15 +51,8 @@ final class BlockKinds {
 				"FIRE", "COCOA"), "age", 0);
 	}
 
+	/** Two tests for the same interface take no material in common; each gives its own materials their first state. */
 	private static void kind(List<Object[]> kinds, Class<?> type, Predicate<String> test, String state, Object initial) {
-		for (Object[] k : kinds) {
-			if (k[0] == type) {
-				// A second test for the same interface gives some materials another first state.
-				Predicate<String> before = (Predicate<String>) k[1];
-				kinds.add(new Object[] { type, (Predicate<String>) n -> !before.test(n) && test.test(n), Map.of(state, initial) });
-				return;
-			}
-		}
 		kinds.add(new Object[] { type, test, Map.of(state, initial) });
 	}
 

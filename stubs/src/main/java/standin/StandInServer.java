@@ -104,10 +104,6 @@ public class StandInServer implements Server {
 		return w;
 	}
 
-	public boolean unloadWorld(World world) {
-		return worlds.remove(world.getName()) != null;
-	}
-
 	/** A loaded world of the creator's name, else a new one; it starts empty when its generator makes no terrain. */
 	@Override
 	public World createWorld(WorldCreator creator) {
@@ -130,7 +126,8 @@ public class StandInServer implements Server {
 		if (save) {
 			world.save();
 		}
-		return unloadWorld(world);
+		worlds.remove(world.getName());
+		return true;
 	}
 
 	@Override
@@ -263,12 +260,7 @@ public class StandInServer implements Server {
 
 	@Override
 	public Player getPlayer(UUID id) {
-		for (StandInPlayer p : players.values()) {
-			if (p.getUniqueId().equals(id) && p.isOnline()) {
-				return p;
-			}
-		}
-		return null;
+		return getOfflinePlayer(id).getPlayer();
 	}
 
 	@Override

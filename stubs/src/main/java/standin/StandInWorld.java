@@ -84,6 +84,11 @@ public class StandInWorld implements World {
 		return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
 	}
 
+	/** The x, y and z a key was made from. */
+	private static int[] place(long k) {
+		return new int[] { (int) (k >> 38) << 6 >> 6, (int) (k & 0xFFF) << 20 >> 20, (int) (k >> 12 & 0x3FFFFFF) << 6 >> 6 };
+	}
+
 	/** The block data the world holds at a place, or what it was generated with. */
 	public BlockData getData(int x, int y, int z) {
 		BlockData d = blocks.get(key(x, y, z));
@@ -424,11 +429,8 @@ public class StandInWorld implements World {
 		for (Map.Entry<Long, BlockData> e : blocks.entrySet()) {
 			int level = StandInDrops.emission(e.getValue());
 			if (level > best) {
-				long k = e.getKey();
-				int bx = (int) (k >> 38) << 6 >> 6;
-				int bz = (int) (k >> 12 & 0x3FFFFFF) << 6 >> 6;
-				int by = (int) (k & 0xFFF) << 20 >> 20;
-				best = Math.max(best, level - Math.abs(bx - x) - Math.abs(by - y) - Math.abs(bz - z));
+				int[] p = place(e.getKey());
+				best = Math.max(best, level - Math.abs(p[0] - x) - Math.abs(p[1] - y) - Math.abs(p[2] - z));
 			}
 		}
 		return best;
@@ -466,8 +468,8 @@ public class StandInWorld implements World {
 		getWorldFolder().mkdirs();
 		List<String> lines = new ArrayList<>();
 		for (Map.Entry<Long, BlockData> e : blocks.entrySet()) {
-			long k = e.getKey();
-			lines.add(((int) (k >> 38) << 6 >> 6) + " " + ((int) (k & 0xFFF) << 20 >> 20) + " " + ((int) (k >> 12 & 0x3FFFFFF) << 6 >> 6) + " " + e.getValue().getAsString());
+			int[] p = place(e.getKey());
+			lines.add(p[0] + " " + p[1] + " " + p[2] + " " + e.getValue().getAsString());
 		}
 		try {
 			java.nio.file.Files.write(new File(getWorldFolder(), "blocks.txt").toPath(), lines);

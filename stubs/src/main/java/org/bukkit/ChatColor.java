@@ -6,14 +6,14 @@ package org.bukkit;
 import java.util.regex.Pattern;
 
 public enum ChatColor {
-	DARK_PURPLE(0x35), GOLD(0x36), BLUE(0x39), GREEN(0x61), AQUA(0x62), RED(0x63), YELLOW(0x65), RESET(0x72);
+	DARK_PURPLE('5'), GOLD('6'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), YELLOW('e'), RESET('r');
 
-	public static final char COLOR_CHAR = 0xa7;
+	public static final char COLOR_CHAR = '\u00A7';
 	private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
 	private final String text;
 
-	ChatColor(int code) {
-		text = new String(new char[] { COLOR_CHAR, (char) code });
+	ChatColor(char code) {
+		text = new String(new char[] { COLOR_CHAR, code });
 	}
 
 	public static String stripColor(String s) {

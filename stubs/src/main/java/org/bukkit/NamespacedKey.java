@@ -20,7 +20,7 @@ public final class NamespacedKey {
 
 	/** Reads "namespace:key", or a bare key in the minecraft namespace. */
 	public static NamespacedKey fromString(String s) {
-		int i = s.indexOf(58);
+		int i = s.indexOf(':');
 		return i < 0 ? minecraft(s) : new NamespacedKey(s.substring(0, i), s.substring(i + 1));
 	}
 

@@ -22,7 +22,7 @@ public class MemorySection implements ConfigurationSection {
 
 	@Override
 	public Object get(String path) {
-		int dot = path.indexOf(46);
+		int dot = path.indexOf('.');
 		if (dot >= 0) {
 			ConfigurationSection s = getConfigurationSection(path.substring(0, dot));
 			return s == null ? null : s.get(path.substring(dot + 1));
@@ -33,7 +33,7 @@ public class MemorySection implements ConfigurationSection {
 
 	@Override
 	public void set(String path, Object value) {
-		int dot = path.indexOf(46);
+		int dot = path.indexOf('.');
 		if (dot < 0) {
 			map.put(path, value instanceof Map ? sectionOf((Map<?, ?>) value, childDefaults(path)) : value);
 			return;
@@ -63,12 +63,12 @@ public class MemorySection implements ConfigurationSection {
 	@Override
 	public ConfigurationSection getConfigurationSection(String path) {
 		Object v = get(path);
-		if (v instanceof MemorySection && !map.containsKey(path) && path.indexOf(46) < 0) {
+		if (v instanceof MemorySection && !map.containsKey(path) && path.indexOf('.') < 0) {
 			MemorySection s = new MemorySection((MemorySection) v, options);
 			map.put(path, s);
 			return s;
 		}
-		if (v instanceof MemorySection && ((MemorySection) v).defaults == null && path.indexOf(46) < 0) {
+		if (v instanceof MemorySection && ((MemorySection) v).defaults == null && path.indexOf('.') < 0) {
 			((MemorySection) v).defaults = childDefaults(path);
 		}
 		return v instanceof ConfigurationSection ? (ConfigurationSection) v : null;

@@ -7,6 +7,4 @@ public abstract class Event {
 	public String getEventName() {
 		return getClass().getSimpleName();
 	}
-
-	public abstract HandlerList getHandlers();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Bukkit API, written from this plug-in's calls; it is not Bukkit.
- * Each event class keeps one; the stand-in's plug-in manager keeps the registered handlers itself.
+ * Only the plug-in's own event keeps one; the stand-in's plug-in manager keeps the registered handlers itself.
  */
 package org.bukkit.event;
 

@@ -6,10 +6,8 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class BlockCanBuildEvent extends BlockEvent {
-	private static final HandlerList handlers = new HandlerList();
 	protected boolean buildable;
 
 	public BlockCanBuildEvent(Block block, Player player, BlockData type, boolean canBuild) {
@@ -19,10 +17,5 @@ public class BlockCanBuildEvent extends BlockEvent {
 
 	public boolean isBuildable() {
 		return buildable;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

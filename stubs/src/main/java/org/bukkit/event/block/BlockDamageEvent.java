@@ -6,10 +6,8 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockDamageEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 	private Player player;
 
@@ -30,10 +28,5 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -5,7 +5,6 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public abstract class BlockEvent extends Event {
 	private Block block;

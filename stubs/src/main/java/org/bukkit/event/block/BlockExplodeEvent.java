@@ -9,10 +9,8 @@ import org.bukkit.ExplosionResult;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockExplodeEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final List<Block> blocks;
 	private float yield;
 	private final ExplosionResult result;
@@ -46,10 +44,5 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -4,10 +4,8 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.event.HandlerList;
 
 public class BlockRedstoneEvent extends BlockEvent {
-	private static final HandlerList handlers = new HandlerList();
 	private int oldCurrent;
 	private int newCurrent;
 
@@ -23,10 +21,5 @@ public class BlockRedstoneEvent extends BlockEvent {
 
 	public int getNewCurrent() {
 		return newCurrent;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -6,16 +6,9 @@ package org.bukkit.event.entity;
 import java.util.List;
 
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
 	private final List<ItemStack> drops;
 	private int dropExp;
 

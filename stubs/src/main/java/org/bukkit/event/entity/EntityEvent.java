@@ -5,7 +5,6 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public abstract class EntityEvent extends Event {
 	private final Entity entity;

@@ -5,10 +5,8 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Item;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class ItemDespawnEvent extends EntityEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 
 	public ItemDespawnEvent(Item despawnee) {
@@ -28,10 +26,5 @@ public class ItemDespawnEvent extends EntityEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

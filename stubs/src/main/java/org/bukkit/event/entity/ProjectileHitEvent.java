@@ -8,10 +8,8 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class ProjectileHitEvent extends EntityEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final Entity hitEntity;
 	private final Block hitBlock;
 	private boolean cancelled;
@@ -43,10 +41,5 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -5,12 +5,10 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final InventoryType.SlotType slotType;
 	private final int rawSlot;
 	private boolean cancelled;
@@ -38,10 +36,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

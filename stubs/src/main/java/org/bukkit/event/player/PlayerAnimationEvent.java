@@ -5,10 +5,8 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 	private PlayerAnimationType animationType;
 
@@ -29,10 +27,5 @@ public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

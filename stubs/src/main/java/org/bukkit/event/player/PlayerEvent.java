@@ -5,7 +5,6 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public abstract class PlayerEvent extends Event {
 	private Player player;

@@ -4,11 +4,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerItemBreakEvent extends PlayerEvent {
-	private static final HandlerList handlers = new HandlerList();
 	private ItemStack brokenItem;
 
 	public PlayerItemBreakEvent(Player player, ItemStack brokenItem) {
@@ -18,10 +16,5 @@ public class PlayerItemBreakEvent extends PlayerEvent {
 
 	public ItemStack getBrokenItem() {
 		return brokenItem;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -5,10 +5,8 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 	private int previous;
 	private int current;
@@ -35,10 +33,5 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

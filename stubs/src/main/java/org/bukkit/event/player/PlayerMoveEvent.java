@@ -6,10 +6,8 @@ package org.bukkit.event.player;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 	private final Location to;
 
@@ -30,10 +28,5 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

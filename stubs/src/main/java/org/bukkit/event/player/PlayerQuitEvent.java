@@ -4,17 +4,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
-	private static final HandlerList handlers = new HandlerList();
-
 	public PlayerQuitEvent(Player player) {
 		super(player);
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -5,10 +5,8 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerRespawnEvent extends PlayerEvent {
-	private static final HandlerList handlers = new HandlerList();
 	private Location respawnLocation;
 
 	public PlayerRespawnEvent(Player player, Location respawnLocation) {
@@ -18,10 +16,5 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
 	public Location getRespawnLocation() {
 		return respawnLocation;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -5,10 +5,8 @@ package org.bukkit.event.vehicle;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Vehicle;
-import org.bukkit.event.HandlerList;
 
 public class VehicleMoveEvent extends VehicleEvent {
-	private static final HandlerList handlers = new HandlerList();
 	private final Location from;
 	private final Location to;
 
@@ -24,10 +22,5 @@ public class VehicleMoveEvent extends VehicleEvent {
 
 	public Location getTo() {
 		return to;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -4,17 +4,9 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
-import org.bukkit.event.HandlerList;
 
 public class ChunkUnloadEvent extends ChunkEvent {
-	private static final HandlerList handlers = new HandlerList();
-
 	public ChunkUnloadEvent(Chunk chunk) {
 		super(chunk);
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
 	}
 }

@@ -31,12 +31,7 @@ public abstract class JavaPlugin implements Plugin, Listener {
 		this.dataFolder = dataFolder;
 		logger = Logger.getLogger(description.getName());
 		// Its records go to the server's log, as a plug-in logger's do.
-		logger.setUseParentHandlers(false);
-		for (java.util.logging.Handler h : server.getLogger().getHandlers()) {
-			if (logger.getHandlers().length == 0) {
-				logger.addHandler(h);
-			}
-		}
+		logger.setParent(server.getLogger());
 	}
 
 	public final void setEnabled(boolean enabled) {
