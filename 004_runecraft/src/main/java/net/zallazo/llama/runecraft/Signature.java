@@ -79,7 +79,7 @@ public class Signature implements Serializable {
                 if (Permissions.configOptionOn("compass-old-north") == true) {
                     vectorArray = new Vector3[]{Vector3.NORTH.multiply(2), Vector3.DOWN.multiply(2), Vector3.SOUTH.multiply(2), Vector3.UP.multiply(2)};
                 } else {
-                    vectorArray = new Vector3[]{Vector3.UP.multiply(2), Vector3.NORTH.multiply(2), Vector3.DOWN.multiply(2), Vector3.SOUTH.multiply(2)};
+                    vectorArray = new Vector3[]{Vector3.UP.multiply(2), Vector3.SOUTH.multiply(2), Vector3.DOWN.multiply(2), Vector3.NORTH.multiply(2)};
                 }
                 break;
 

@@ -111,6 +111,19 @@ class TeleportTest {
 		}
 	}
 
+	@Test
+	void verticalTeleporterZReachesTheVerticalWaypointZOfTheSameBuild() throws Exception {
+		// Both read above, south, below and north: a waypoint (150), ink at 0 66 0, and a teleporter (85), ink at 40 66 0
+		try (Session s = new Session()) {
+			String out = s.play(lines(JOIN, List.of("fill 0 65 -1 0 67 1 STONE_BRICKS", "set 0 66 0 IRON_BLOCK", "set 0 67 0 RED_WOOL",
+					"set 0 66 1 BLUE_WOOL", "set 0 65 0 GREEN_WOOL", "set 0 66 -1 YELLOW_WOOL", "move steve -3 64 0", "rclick steve 0 66 0 west",
+					"fill 40 65 -1 40 67 1 COAL_BLOCK", "fill 40 65 0 40 67 0 GLOWSTONE", "fill 40 66 -1 40 66 1 GLOWSTONE",
+					"set 40 66 0 IRON_BLOCK", "set 40 68 0 RED_WOOL", "set 40 66 2 BLUE_WOOL", "set 40 64 0 GREEN_WOOL",
+					"set 40 66 -2 YELLOW_WOOL", "move steve 37 64 0", "rclick steve 40 66 0 west", "state steve")));
+			assertTrue(out.contains("steve at world -0.5 66.0 0.5"), out);
+		}
+	}
+
 	// The trip: refused by wards, world travel rules and too little energy
 
 	@Test
