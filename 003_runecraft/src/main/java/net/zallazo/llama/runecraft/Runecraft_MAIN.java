@@ -1154,7 +1154,7 @@ public class Runecraft_MAIN
 	}
 
 	/**
-	 * Removes the pads, waypoints and reality anchors standing on a broken block.
+	 * Removes the pads, waypoints (a True Name Altar by its ink or head) and reality anchors standing on a broken block.
 	 */
 	private void breakOtherRunes(RuneEntity player, WorldXYZ location)
 	{
@@ -1171,9 +1171,14 @@ public class Runecraft_MAIN
 			while (iterator.hasNext())
 			{
 				RunePoint point = iterator.next();
-				if (point instanceof Waypoint && location.equals(point.getCords()))
+				WorldXYZ altar = point instanceof TrueNameAltarWaypoint ? ((TrueNameAltarWaypoint) point).getAltarLocation() : null;
+				if (point instanceof Waypoint && location.equals(point.getCords()) || altar != null && (location.equals(altar) || location.equals(altar.offset(0, 1, 0))))
 				{
 					iterator.remove();
+					if (altar != null)
+					{
+						((TrueNameAltarWaypoint) point).TNARCT.cancelSync();
+					}
 					player.sendMessage(ChatColor.RED + "Waypoint destroyed.");
 					Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " destroyed a waypoint.");
 					setMagicDatNeedsSaved();

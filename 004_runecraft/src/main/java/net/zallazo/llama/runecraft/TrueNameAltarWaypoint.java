@@ -18,7 +18,7 @@ public class TrueNameAltarWaypoint implements RunePoint {
     public String playerName;
     private transient RuneEntity player;
     private Signature signature;
-    private transient TrueNameAltar TNARCT;
+    transient TrueNameAltar TNARCT;
     WorldXYZ altarLocation;
 
     /**

@@ -79,6 +79,13 @@ class TeleportTest {
 			// a teleporter of the altar's signature (four lapis blocks) leads to steve, wherever he is
 			String trip = s.play(lines(teleporter(40, 0, "LAPIS_BLOCK", "LAPIS_BLOCK", "LAPIS_BLOCK", "LAPIS_BLOCK", "alex")));
 			assertTrue(trip.contains("alex at world 300.5 65.0 300.5"), trip);
+
+			// breaking the altar's ink takes the altar down: no more warnings, no trip to steve
+			String broken = s.play("move alex 17 64 21", "break alex 21 64 21", "tick 200");
+			assertTrue(broken.contains("[to alex] Waypoint destroyed."), broken);
+			assertFalse(broken.contains("True Name Altar"), broken);
+			String none = s.play(lines(teleporter(60, 0, "LAPIS_BLOCK", "LAPIS_BLOCK", "LAPIS_BLOCK", "LAPIS_BLOCK", "steve")));
+			assertTrue(none.contains(NOT_FOUND), none);
 		}
 	}
 
