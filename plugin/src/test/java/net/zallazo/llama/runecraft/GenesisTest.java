@@ -83,6 +83,8 @@ class GenesisTest {
 			assertTrue(s.play("place steve 1 67 1 up").contains("[to steve] Your Genesis persists."));
 			assertFalse(s.play("tick 1300").contains("closed"));
 
+			// a waypoint opened inside goes too, with the anchor point
+			s.play(TeleportTest.lines(TeleportTest.waypoint(10, 10, GENESIS, "RED_WOOL", "BLUE_WOOL", "GREEN_WOOL", "YELLOW_WOOL", "steve")));
 			s.play("break steve 1 68 1");
 			String closed = s.play("tick 1200", "state alex");
 			assertTrue(closed.contains("[to alex] The Aether has reclaimed a dimension.") && closed.contains("[to steve] Your Genesis has been closed."), closed);

@@ -15,7 +15,7 @@ class TeleportTest {
 	private static final String NOT_FOUND = "No Waypoint with that Signature was found.";
 
 	/** A waypoint (1) at x 64 z: iron ink, stone brick corners, signature blocks north, east, south and west; who opens it. */
-	private static List<String> waypoint(int x, int z, String world, String n, String e, String s, String w, String who) {
+	static List<String> waypoint(int x, int z, String world, String n, String e, String s, String w, String who) {
 		return List.of(String.format("fill %d 64 %d %d 64 %d STONE_BRICKS %s", x - 1, z - 1, x + 1, z + 1, world),
 				String.format("set %d 64 %d IRON_BLOCK %s", x, z, world), String.format("set %d 64 %d %s %s", x, z - 1, n, world),
 				String.format("set %d 64 %d %s %s", x + 1, z, e, world), String.format("set %d 64 %d %s %s", x, z + 1, s, world),

@@ -2,6 +2,7 @@ package net.zallazo.llama.runecraft.runes;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -191,7 +192,7 @@ public class Genesis
 		}.runTaskTimer(Runecraft.self, 1000L, 20L).getTaskId();
 		
 		// Runs at 1200 ticks (60 s): moves players to the first world's spawn, removes its
-		// waypoint while the world is still loaded (an anchor point leads into it only then),
+		// waypoints while the world is still loaded (an anchor point leads into it only then),
 		// unloads the world, then deletes its folder.
 		int deletion = new BukkitRunnable()
 		{
@@ -204,15 +205,13 @@ public class Genesis
 					p.sendMessage(ChatColor.GREEN + "The Aether has reclaimed a dimension.");
 				}
 				
-				RunePoint anchorPoint = null;
-				for (RunePoint runePoint : Runecraft_MAIN.waypointList)
+				for (RunePoint runePoint : new ArrayList<RunePoint>(Runecraft_MAIN.waypointList))
 				{
 					if (bukkitWorld.equals(runePoint.getCords().getWorld()))
 					{
-						anchorPoint = runePoint;
+						Runecraft_MAIN.waypointList.remove(runePoint);
 					}
 				}
-				if (anchorPoint!=null) Runecraft_MAIN.waypointList.remove(anchorPoint);
 				
 				Bukkit.getServer().unloadWorld(bukkitWorld, true);
 				
