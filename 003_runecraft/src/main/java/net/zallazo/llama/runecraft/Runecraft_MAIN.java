@@ -61,6 +61,7 @@ import org.bukkit.Tag;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /*********************************************************************************************
  * <br>
@@ -251,13 +252,14 @@ public class Runecraft_MAIN
 	}
 
 	/********************************************************************************************
-	 * Engages the passive runes on a joining player's items and shows the energy bar.        <br>
+	 * Engages the passive runes of a joining player's worn armour and shows the energy bar.  <br>
 	 *                                                                                        <br>
 	 * @param player
 	 ********************************************************************************************/
 	public void engagePassives(RunecraftPlayer player)
 	{
-		for (Rune rune : player.getAllItemRunes())
+		for (ItemStack armor : player.getPlayer().getInventory().getArmorContents())
+		for (Rune rune : RunecraftPlayer.getRunesFromItem(armor))
 		{
 			if (rune.triggers.contains(ActionType.TP_PASSIVE))
 			{
@@ -541,8 +543,9 @@ public class Runecraft_MAIN
 				continue;
 			}
 
-			// The enchanted block tools (88, 101, 148) leave the click on, so the held block is placed.
-			if (rune.runeID != 88 && rune.runeID != 101 && rune.runeID != 148)
+			// The enchanted block tools (88, 101, 148) leave the click on, so the held block is placed;
+			// a Power Tool (45) takes a right-click on a block only when a hoe tills with it.
+			if (rune.runeID != 88 && rune.runeID != 101 && rune.runeID != 148 && (rune.runeID != 45 || triggerType != ActionType.TP_RIGHTCLICK || hoes.contains(player.getHeldItem()) && Permissions.PowerHoe))
 			{
 				used = true;
 			}

@@ -2,6 +2,7 @@ package net.zallazo.llama.runecraft;
 
 import static net.zallazo.llama.runecraft.ItemRunesTest.engrave;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,19 @@ class BowAndArmourTest {
 			s.play("wear Steve 1", "fill 10 63 10 14 63 14 WATER", "set 12 63 12 STONE", "move Steve 12.5 64 12.5");
 			Thread.sleep(100);
 			assertTrue(s.play("move Steve 12.5 64 12.6").contains("[block] world 11 63 12: WATER -> ICE"));
+		}
+	}
+
+	@Test
+	void onJoinOnlyTheArmourWornActs() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve IRON_HELMET 1 0");
+			s.play(engrave(0, 0, "SANDSTONE", "ICE", "DIAMOND_BLOCK"));
+			Thread.sleep(100);
+			String out = s.play("quit Steve", "fill 10 63 10 14 63 14 WATER", "join Steve 12.5 64 12.5");
+			assertFalse(out.contains("-> ICE"), out);
+			Thread.sleep(100);
+			assertTrue(s.play("wear Steve 0", "quit Steve", "join Steve 12.5 64 12.5").contains("[block] world 11 63 12: WATER -> ICE"));
 		}
 	}
 

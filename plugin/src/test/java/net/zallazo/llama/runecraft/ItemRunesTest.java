@@ -42,6 +42,8 @@ class ItemRunesTest {
 			assertTrue(out.contains("[block] world 5 62 5: STONE -> AIR"), out);
 			assertTrue(out.contains("[block] world 7 61 7: STONE -> AIR"), out);
 			assertFalse(out.contains("world 6 60 6"), out);
+			// A right-click on a block that the pick's Power Tool does nothing with is left on: the chest opens.
+			assertTrue(s.play("set 9 64 9 CHEST", "rclick Steve 9 64 9 up").contains("(opened Chest"));
 		}
 	}
 
