@@ -1603,6 +1603,7 @@ public class Runecraft_MAIN
 			out.writeObject(copyOf(Permissions.wardRuneList));
 			out.writeObject(copyOf(Faith.faithRuneList));
 			out.writeObject(waypoints);
+			out.writeObject(ZeerixChest.zeerixMap);
 		}
 		catch (IOException e)
 		{
@@ -1683,6 +1684,7 @@ public class Runecraft_MAIN
 				}
 			}
 			replace(waypointList, points);
+			ZeerixChest.zeerixMap = (Map<Integer, ZeerixChest>) in.readObject();
 			Logger.console("Loaded the magic data.");
 		}
 		catch (Exception e)

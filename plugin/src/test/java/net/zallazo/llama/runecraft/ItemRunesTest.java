@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +23,13 @@ class ItemRunesTest {
 		String[] rune = Arrays.copyOf(PadsAndSensorsTest.square(x, 63, z, corner, side, ink), 5);
 		rune[4] = "rclick Steve " + x + " 63 " + z + " up";
 		return rune;
+	}
+
+	/** A Zeerix Chest Z at x 64 5: the chest between two ink blocks in a north-south wall of logs, planks above and below it. */
+	static String[] zeerix(int x) {
+		String at = "set " + x + " ";
+		return new String[] { "fill " + x + " 63 4 " + x + " 65 6 OAK_LOG", at + "63 5 OAK_PLANKS", at + "65 5 OAK_PLANKS", at + "64 4 IRON_BLOCK",
+				at + "64 6 IRON_BLOCK", at + "64 5 CHEST", "rclick Steve " + x + " 64 5 up" };
 	}
 
 	/** The energy bar's progress; a point of it is 1000 energy. */
@@ -95,6 +103,31 @@ class ItemRunesTest {
 			out = s.play("rclick Steve 10 64 10 up", "hold Steve 4", "rclick Steve 5 64 5 up", "click Steve 0", "state Steve");
 			assertTrue(out.contains("[block] world 5 64 5: AIR -> CHEST"), out);
 			assertTrue(out.contains("ItemStack{DIAMOND x 5}"), out);
+		}
+	}
+
+	@Test
+	void zeerixEngravingNeedsAnItemAndItsChestsOutlastRestarts() throws Exception {
+		Session s = new Session();
+		try {
+			s.play("join Steve 0 64 5", "give Steve STICK 1 1");
+			// Refused for the empty hand, the pattern stays for the next try and the number stays free.
+			assertTrue(s.play(zeerix(5)).contains("Hold the item to engrave Zeerix Chest Z upon."));
+			Thread.sleep(250);
+			assertTrue(s.play("hold Steve 1", "rclick Steve 5 64 5 up", "state Steve").contains("lore=[§6Zeerix Chest Z: 0]"));
+			// The chest is saved: a new one takes the next number, and the old tool calls its own chest.
+			s = s.restart();
+			s.play("join Steve 0 64 5", "give Steve STICK 1 0", "lore Steve 0 §6Zeerix Chest Z: 0", "give Steve STICK 1 1", "hold Steve 1");
+			s.play(zeerix(15));
+			assertTrue(s.play("state Steve", "tick 6000").contains("lore=[§6Zeerix Chest Z: 1]"));
+			byte[] saved = Files.readAllBytes(s.dataFile("magic.dat").toPath());
+			Thread.sleep(250);
+			assertTrue(s.play("hold Steve 0", "rclick Steve 10 63 10 up").contains("[block] world 5 64 5: CHEST -> AIR"));
+			// The move marks the data, so the next autosave writes it.
+			s.play("tick 6000");
+			assertFalse(Arrays.equals(saved, Files.readAllBytes(s.dataFile("magic.dat").toPath())));
+		} finally {
+			s.close();
 		}
 	}
 

@@ -1,11 +1,13 @@
 package net.zallazo.llama.runecraft.runes;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import net.zallazo.llama.runecraft.RuneEntity;
+import net.zallazo.llama.runecraft.Runecraft_MAIN;
 import net.zallazo.llama.runecraft.energy.Energy;
 import net.zallazo.llama.runecraft.logging.Logger;
 import net.zallazo.llama.runecraft.util.Vector3;
@@ -20,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Each instance is registered in zeerixMap under the same ID string that its tool rune receives.
  */
-public class ZeerixChest {
+public class ZeerixChest implements Serializable {
 
 	/**
 	 * Shared by all instances and keyed by ID; the code here only ever adds entries.
@@ -43,7 +45,9 @@ public class ZeerixChest {
 		// The ID is chosen before this chest is put in the map, and the tool rune and the map
 		// entry use that same value.
 		int zeerixID = getfirstFreeID();
-		ToolRune.addToolRune(rune.runeID, "" + zeerixID, activator);
+		if (!ToolRune.addToolRune(rune.runeID, "" + zeerixID, activator)) {
+			return;
+		}
 		consumePattern(activator, rune);
 
 		Logger.fine(ChatColor.GREEN + "Adding zeerix with ID " + ChatColor.GOLD + zeerixID);
@@ -85,6 +89,7 @@ public class ZeerixChest {
 		to.setType(zeerixType, false);
 		((InventoryHolder) to.getBlockState()).getInventory().setContents(contents);
 		currentLocation = to;
+		Runecraft_MAIN.setMagicDatNeedsSaved();
 		from.setType(Material.AIR);
 		inventory.clear();
 		from.setType(Material.AIR);
