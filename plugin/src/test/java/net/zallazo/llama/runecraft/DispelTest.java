@@ -24,6 +24,17 @@ class DispelTest {
 	}
 
 	@Test
+	void allTakesPermanenceAwayWithItsUnbreaking() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve IRON_PICKAXE 1 0");
+			s.play(ItemRunesTest.engrave(0, 0, "BOOKSHELF", "QUARTZ_BLOCK", "DIAMOND_BLOCK"));
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "COBBLESTONE"));
+			String out = s.play("rclick Steve 10 63 10 up", "click Steve 1", "state Steve");
+			assertTrue(out.contains("cleansed from this tool") && !out.contains("unbreakable"), out);
+		}
+	}
+
+	@Test
 	void higherTiersRemoveTheChosenPlacedRuneNearby() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join Steve 0 64 0");

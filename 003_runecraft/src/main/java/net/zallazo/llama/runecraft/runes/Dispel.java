@@ -170,14 +170,14 @@ public class Dispel implements Listener
 		ItemMeta meta = i.getItemMeta();
 		List<String> lore = meta.getLore();
 
-		// "all" empties the whole lore, but the attribute and unbreakable resets below only run
-		// for their exact names.
+		// "all" empties the whole lore and resets Permanence too; the attribute resets below only
+		// run for their exact names.
 		if (rune.equalsIgnoreCase("all"))
 			lore.clear();
 		else
 			lore.remove(rune);
 
-		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Permanence") ) meta.setUnbreakable(false);
+		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Permanence") || rune.equalsIgnoreCase("all") ) meta.setUnbreakable(false);
 		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Ankheg Armor") ) meta.removeAttributeModifier(Attribute.ARMOR_TOUGHNESS);
 		if ( ChatColor.stripColor(rune).equalsIgnoreCase("Dragon Heart") ) meta.removeAttributeModifier(Attribute.MAX_HEALTH);
 		meta.setLore(lore);
