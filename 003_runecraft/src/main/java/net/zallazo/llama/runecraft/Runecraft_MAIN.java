@@ -1308,7 +1308,8 @@ public class Runecraft_MAIN
 
 	/**
 	 * A sensor right-clicks the blocks designated with its signature within the range its ink
-	 * gives; bedrock ink reaches the whole world.
+	 * gives (a damage sensor's block of tier 0 reaches as far as tier 1); bedrock ink reaches the
+	 * whole world.
 	 */
 	private boolean fireSensor(RuneEntity player, int face, Rune sensor, Signature signature)
 	{
@@ -1318,7 +1319,7 @@ public class Runecraft_MAIN
 			return false;
 		}
 
-		int range = sensor.inkBlock == Material.BEDROCK ? 0 : getUses(Math.abs(sensor.runeID), sensor.inkBlock, 0);
+		int range = sensor.inkBlock == Material.BEDROCK ? 0 : getUses(Math.abs(sensor.runeID), Tiers.getTier(sensor.inkBlock) > 0 ? sensor.inkBlock : Material.COBBLESTONE, 0);
 		Logger.fine(player, ChatColor.GREEN + sensor.name + " triggered signature " + ChatColor.GOLD + signature);
 		triggerAllRightClickByLogic(player, player.getHeldItem(), face, signature, Material.AIR, sensor.getOrigin(), range);
 		return true;
@@ -1357,6 +1358,9 @@ public class Runecraft_MAIN
 			}
 		}
 
+		// Each block is clicked against the cooldowns from before this event, so the first rune fired does not refuse the others.
+		HashMap<Integer, Long> before = Rune.playersLastActivation.getOrDefault(player.getName(), new HashMap<Integer, Long>());
+		HashMap<Integer, Long> after = new HashMap<Integer, Long>(before);
 		boolean used = false;
 		for (PositionRune destination : destinations)
 		{
@@ -1366,8 +1370,11 @@ public class Runecraft_MAIN
 				target.face = face;
 			}
 			Logger.fine(player, ChatColor.AQUA + "Automation right-clicks " + ChatColor.GOLD + target);
+			Rune.playersLastActivation.put(player.getName(), new HashMap<Integer, Long>(before));
 			used |= onRightClick(ActionType.TP_RIGHTCLICK, player, held, target);
+			after.putAll(Rune.playersLastActivation.get(player.getName()));
 		}
+		Rune.playersLastActivation.put(player.getName(), after);
 		return used;
 	}
 

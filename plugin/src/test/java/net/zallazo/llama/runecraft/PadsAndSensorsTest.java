@@ -30,28 +30,36 @@ class PadsAndSensorsTest {
 	}
 
 	/**
-	 * After the designator's cooldown, its pickaxe designates a lone iron block at 30 66 10, which
-	 * then gets the obsidian of a Tranquility Obelisk: right-clicking it registers the obelisk.
-	 * Steve then holds his empty slot 3 again.
+	 * After the designator's cooldown, its pickaxe designates a lone iron block at 30 66 10 (or x
+	 * 66 z), which then gets the obsidian of a Tranquility Obelisk: right-clicking it registers the
+	 * obelisk. Steve then holds his empty slot 3 again.
 	 */
 	private static void designateObelisk(Session s) throws InterruptedException {
+		designateObelisk(s, 30, 10);
+	}
+
+	private static void designateObelisk(Session s, int x, int z) throws InterruptedException {
 		Thread.sleep(250);
-		assertTrue(s.play("hold Steve 0", "set 30 66 10 IRON_BLOCK", "rclick Steve 30 66 10 up").contains("Automation designated"));
-		s.play("fill 30 64 10 30 65 10 OBSIDIAN", "hold Steve 3");
+		String at = x + " 66 " + z;
+		assertTrue(s.play("hold Steve 0", "set " + at + " IRON_BLOCK", "rclick Steve " + at + " up").contains("Automation designated"));
+		s.play("fill " + x + " 64 " + z + " " + x + " 65 " + z + " OBSIDIAN", "hold Steve 3");
 	}
 
 	private static final String OBELISK_FIRES = "activated a Tranquility Obelisk";
 
 	@Test
-	void redstoneSensorMakesTheDesignatedBlockRightClicked() throws Exception {
+	void redstoneSensorMakesEachDesignatedBlockRightClicked() throws Exception {
 		try (Session s = new Session()) {
 			designator(s);
 			s.play(square(10, 63, 10, "SMOOTH_STONE", "WHITE_WOOL", "IRON_BLOCK"));
 			assertTrue(s.play("rclick Steve 10 63 10 up").contains("Redstone Sensor activated."));
 			designateObelisk(s);
+			designateObelisk(s, 30, 14);
 			String out = s.play("redstone 10 64 10 0 15");
 			assertTrue(out.contains("[log] Redstone " + OBELISK_FIRES), out);
 			assertTrue(out.contains("[block] world 30 67 10: AIR -> FIRE"), out);
+			// The first obelisk's cooldown does not refuse the second.
+			assertTrue(out.contains("[block] world 30 67 14: AIR -> FIRE"), out);
 		}
 	}
 
@@ -135,10 +143,14 @@ class PadsAndSensorsTest {
 			Thread.sleep(250);
 			assertTrue(s.play("set 40 64 10 STONE", "rclick Steve 40 64 10 up").contains("Added a new Damage Sensor."));
 			designateObelisk(s);
+			designateObelisk(s, 70, 10);
 
 			assertFalse(s.play("explode 40 64 10 2").contains("[world] explosion"));
 			assertTrue(s.play("explode 44 64 10 1").contains("[world] explosion"));
-			assertTrue(s.play("lclick Steve 40 64 10 up").contains("[log] Steve " + OBELISK_FIRES));
+			String out = s.play("lclick Steve 40 64 10 up");
+			assertTrue(out.contains("[log] Steve " + OBELISK_FIRES), out);
+			// On stone (tier 0) it reaches 16 blocks, as on the weakest ink, not the obelisk 30 away.
+			assertFalse(out.contains("70 67 10"), out);
 		}
 	}
 
