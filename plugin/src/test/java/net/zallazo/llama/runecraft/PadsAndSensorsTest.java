@@ -111,11 +111,13 @@ class PadsAndSensorsTest {
 	@Test
 	void warpZoneCarriesAPlayerToTheTopOfItsColumn() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join Steve 0 64 0", "fill 9 64 9 11 64 11 COBBLESTONE", "set 10 64 10 AIR", "fill 8 80 8 12 80 12 STONE");
+			s.play("join Steve 0 64 0", "fill 9 64 9 11 64 11 IRON_BLOCK", "set 10 64 10 AIR", "fill 8 80 8 12 80 12 STONE");
 			String out = s.play("rclick Steve 10 63 10 up", "tick 50");
-			assertTrue(out.contains("[block] world 9 82 9: AIR -> COBBLESTONE"), out);
-			out = s.play("move Steve 10.5 64 10.5", "tick 80", "state Steve");
+			assertTrue(out.contains("[block] world 9 82 9: AIR -> IRON_BLOCK"), out);
+			out = s.play("move Steve 10.5 64 10.5", "tick 120", "state Steve", "block 9 81 9", "block 9 82 9");
 			assertTrue(out.contains("Steve at world 10.5 80.5 10.5"), out);
+			// The teardown clears the rings of ink it built at the top.
+			assertTrue(out.contains("9 81 9 is minecraft:air") && out.contains("9 82 9 is minecraft:air"), out);
 		}
 	}
 

@@ -553,16 +553,16 @@ public class RunecraftTask extends TimedRuneTask {
 					// TODO: Animated Portal
 					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
 				} else if (inputArgs[0] == 8) {
-					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.values()[inputArgs[5]]);
 					RunecraftParser.buildBlocks(RuneRegistry.runeTemplateArray[inputArgs[6]], world, inputArgs[1], inputArgs[6] == 18 ? inputArgs[4] + 1 : inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
 				} else if (inputArgs[0] == -4) {
 					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
-					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, inputArgs[7], Material.COBBLESTONE);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, inputArgs[7], Material.values()[inputArgs[5]]);
 					RunecraftParser.buildBlocks(Runecraft_MAIN.wz_half, world, inputArgs[1], inputArgs[4], inputArgs[3], 3, 3, Material.values()[inputArgs[5]], false);
-					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, -inputArgs[7], Material.COBBLESTONE);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, -inputArgs[7], Material.values()[inputArgs[5]]);
 				} else if (inputArgs[0] == -8) {
-					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
-					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.COBBLESTONE);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[6] != 18 ? inputArgs[2] - 1 : inputArgs[2], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.values()[inputArgs[5]]);
+					Energy.clearWarpZone(world, new Rune(inputArgs[1], inputArgs[4], inputArgs[3], world.getWorldId()), 3, 3, 0, Material.values()[inputArgs[5]]);
 					// Teardown ends here. Phase -8 stops the repeating schedule.
 					cancelSync();
 				}
