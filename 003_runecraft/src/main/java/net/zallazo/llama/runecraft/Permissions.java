@@ -235,12 +235,12 @@ public final class Permissions {
 	 */
 
 	/**
-	 * True when an enabled ward of this type covers the location.
+	 * True when an enabled ward of this type, whose position rune still stands, covers the location.
 	 */
 	public static boolean isBlockedByWard(WorldXYZ location, Rune.WardType type) {
 		synchronized (wardRuneList) {
 			for (WardRune ward : wardRuneList) {
-				if (ward.getType() == type && ward.getEnabled()
+				if (ward.getType() == type && ward.getEnabled() && Runecraft_MAIN.getInstance().getPositionRune(ward.getOrigin()) != null
 						&& SphereUtils.radiusCheck(ward.getOrigin(), location, ward.getRadius()))
 					return true;
 			}

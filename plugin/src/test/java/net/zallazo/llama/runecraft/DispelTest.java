@@ -40,4 +40,22 @@ class DispelTest {
 			assertTrue(s.play("break Steve 7 63 8").contains("Redstone Sensor destroyed."));
 		}
 	}
+
+	@Test
+	void aDispelledWardBlocksNothing() throws Exception {
+		try (Session s = new Session()) {
+			// Stone bearing a Runic Block Designator (88), and a Tool Ward (62) beside the Dispel
+			s.play("join Steve 0 64 5", "give Steve STONE 10 0");
+			s.play(ItemRunesTest.engrave(0, 0, "WHITE_WOOL", "GOLD_BLOCK", "CRAFTING_TABLE"));
+			s.play(PadsAndSensorsTest.square(7, 63, 10, "OBSIDIAN", "COBBLESTONE", "IRON_BLOCK"));
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "IRON_BLOCK"));
+			s.play("rclick Steve 7 63 10 up");
+			Thread.sleep(250);
+			assertTrue(s.play("place Steve 4 63 4 up").contains("A Tool Ward blocks your magic here."));
+
+			assertTrue(s.play("rclick Steve 10 63 10 up", "click Steve 0").contains("cleansed from the area around you."));
+			Thread.sleep(250);
+			assertTrue(s.play("place Steve 5 63 5 up", "break Steve 5 64 5").contains("Runic Block Designator destroyed."));
+		}
+	}
 }
