@@ -1308,8 +1308,7 @@ public class Runecraft_MAIN
 
 	/**
 	 * A sensor right-clicks the blocks designated with its signature within the range its ink
-	 * gives (a damage sensor's block of tier 0 reaches as far as tier 1); bedrock ink reaches the
-	 * whole world.
+	 * gives; bedrock ink reaches the whole world.
 	 */
 	private boolean fireSensor(RuneEntity player, int face, Rune sensor, Signature signature)
 	{
@@ -1319,7 +1318,7 @@ public class Runecraft_MAIN
 			return false;
 		}
 
-		int range = sensor.inkBlock == Material.BEDROCK ? 0 : getUses(Math.abs(sensor.runeID), Tiers.getTier(sensor.inkBlock) > 0 ? sensor.inkBlock : Material.COBBLESTONE, 0);
+		int range = sensor.inkBlock == Material.BEDROCK ? 0 : getUses(Math.abs(sensor.runeID), sensor.inkBlock, 0);
 		Logger.fine(player, ChatColor.GREEN + sensor.name + " triggered signature " + ChatColor.GOLD + signature);
 		triggerAllRightClickByLogic(player, player.getHeldItem(), face, signature, Material.AIR, sensor.getOrigin(), range);
 		return true;

@@ -921,7 +921,9 @@ public class RuneRegistry {
 		// A force field pushes back within six blocks of its edge and speaks to those deeper in.
 		uses(80, 0, 8, 16, 24, 32);
 		uses(89, 0, 16, 32, 64, 128);
-		uses(93, 0, 16, 32, 64, 128);
+		// A damage sensor's block may be of tier 0 (stone): it reaches as far as tier 1, as only
+		// bedrock reaches the whole world.
+		uses(93, 16, 16, 32, 64, 128);
 		uses(94, 0, 16, 32, 64, 128);
 		uses(161, 0, 16, 32, 64, 128);
 		uses(91, 0, 16, 32, 64, 128);
