@@ -1365,6 +1365,9 @@ public class Runecraft_MAIN
 			}
 		}
 
+		// Each block is clicked against the cooldowns from before this event, so the first rune fired does not refuse the others.
+		HashMap<Integer, Long> before = Rune.playersLastActivation.getOrDefault(player.getName(), new HashMap<Integer, Long>());
+		HashMap<Integer, Long> after = new HashMap<Integer, Long>(before);
 		boolean used = false;
 		for (PositionRune destination : destinations)
 		{
@@ -1374,8 +1377,11 @@ public class Runecraft_MAIN
 				target.face = face;
 			}
 			Logger.fine(player, ChatColor.AQUA + "Automation right-clicks " + ChatColor.GOLD + target);
+			Rune.playersLastActivation.put(player.getName(), new HashMap<Integer, Long>(before));
 			used |= onRightClick(ActionType.TP_RIGHTCLICK, player, held, target);
+			after.putAll(Rune.playersLastActivation.get(player.getName()));
 		}
+		Rune.playersLastActivation.put(player.getName(), after);
 		return used;
 	}
 
