@@ -845,6 +845,7 @@ public class Runecraft extends JavaPlugin implements Listener
 
                 if (action == Action.RIGHT_CLICK_BLOCK)
                 {
+                    lastRightClicked = null; // an earlier click must not refuse the placements a rune tests
                     boolean cancel = instance.onRightClick(ActionType.TP_RIGHTCLICK, player, itemID, clickedLocation);
 
                     event.setCancelled(cancel);

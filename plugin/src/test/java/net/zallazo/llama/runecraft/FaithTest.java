@@ -142,6 +142,9 @@ class FaithTest {
 			assertTrue(written.contains("Your Faith has been written into your book!") && written.contains("2 64 2 is minecraft:air"), written);
 			assertTrue(written.contains("BOOK x 1, lore=[\u00a76Rubrik: Cost \u00a7a4,951\u00a76 (1-252645135)]"), written);
 
+			// without the energy the player is told; the same block rebuilds the island once it is there
+			Thread.sleep(COOLDOWN);
+			assertTrue(s.play("rclick steve 30 63 0 up").contains("[to steve] Not enough runic energy you need 4,951"));
 			// two gold blocks burnt give 9,143 energy
 			s.play("set 20 64 20 FIRE", "move steve 20 64 20", "hold steve 1", "drop steve", "hold steve 0");
 			Thread.sleep(COOLDOWN);
@@ -200,8 +203,14 @@ class FaithTest {
 			String taken = s.play("rclick alex 0 63 0 up", "block 0 63 0");
 			assertTrue(taken.contains("This Signature already has been used. Try another!") && taken.contains("0 63 0 is minecraft:cobblestone"), taken);
 
+			// a click with no saved faith or a load that fails at an obstacle keeps the save for the next try
 			s.play(five(30, 0, "GOLD_BLOCK", "IRON_BLOCK"));
-			assertTrue(s.play("rclick steve 30 63 0 up").contains("Your Faith has been loaded!"));
+			s.play(sig(30, 63, 0, 2, "BLUE_WOOL"));
+			assertTrue(s.play("rclick alex 30 63 0 up").contains("There is no Faith here."));
+			s.play(sig(30, 63, 0, 2, "RED_WOOL"));
+			assertTrue(s.play("set 30 68 0 STONE", "rclick steve 30 63 0 up").contains("Your Faith could not be loaded."));
+			Thread.sleep(COOLDOWN);
+			assertTrue(s.play("set 30 68 0 AIR", "rclick steve 30 63 0 up").contains("Your Faith has been loaded!"));
 			assertTrue(s.play("rclick alex 30 63 0 up").contains("This Faith has already been redeemed!"));
 		}
 	}

@@ -520,12 +520,17 @@ public class Faith extends Rune implements Externalizable {
             float energyCost = in.readFloat();
             int playerEnergy = EnergyReservoir.get(player).getEnergy();
             // Below the cap, a paying non-creative player must hold at least the full stored cost.
-            if (payingForFaithBlocks && playerEnergy < energyCost && !player.isCreative() && energyCost <= 5_000_000)
+            if (payingForFaithBlocks && playerEnergy < energyCost && !player.isCreative() && energyCost <= 5_000_000) {
+                player.outOfEnergy(energyCost);
                 throw new NotEnoughRunicEnergyException(energyCost);
+            }
             // Above the cap, a non-creative player pays a flat 5,000,000 instead. Block placement
             // then stops charging, because payingForFaithBlocks is switched off.
             if (payingForFaithBlocks && energyCost > 5_000_000 && !player.isCreative()) {
-                if (playerEnergy < 5_000_000) throw new NotEnoughRunicEnergyException(5E06F);
+                if (playerEnergy < 5_000_000) {
+                    player.outOfEnergy(5E06F);
+                    throw new NotEnoughRunicEnergyException(5E06F);
+                }
                 payingForFaithBlocks = false;
                 Energy.spendPlayerEnergy(player, 5E06F);
             }
@@ -754,15 +759,15 @@ public class Faith extends Rune implements Externalizable {
             boolean renameSuccess = false;
             // renameTo onto an existing file is not reliable across platforms, so an old "ed" file
             // is deleted first.
-            if (Faithed.exists()) {
+            if (result && Faithed.exists()) {
                 if (Faithed.delete()) if (redemptionFile.renameTo(Faithed)) {
                     renameSuccess = true;
                 }
-            } else if (redemptionFile.renameTo(Faithed)) {
+            } else if (result && redemptionFile.renameTo(Faithed)) {
                 renameSuccess = true;
             }
             if (renameSuccess) Logger.fine(ChatColor.GREEN + "File renaming successful!");
-            else Logger.fine(ChatColor.RED + "File renaming failed!");
+            else if (result) Logger.fine(ChatColor.RED + "File renaming failed!");
         } catch (NotEnoughRunicEnergyException e) {
             Logger.fine(ChatColor.RED + "Attempting to charge player for faith in redemption.");
             return;
