@@ -22,7 +22,7 @@ class TerrainTest {
 	@Test
 	void shellGrowsAGlowstoneLitSphereOfTheSampledBlock() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 3 80 0", "creative steve");
+			s.play("join steve 3 80 0", "creative steve", "join alex 3 80 0", "join bob 3 80 0");
 			s.play(SHELL);
 			String cast = s.play("rclick steve 0 80 0 east");
 			assertTrue(cast.contains("[to steve] Energy condenses around you forming a perfect sphere!"), cast);
@@ -30,6 +30,10 @@ class TerrainTest {
 			// ink tier 1: a Faith radius of 5, so the shell is 6 out; lights stand at its poles
 			assertTrue(grown.contains("5 83 0 is minecraft:bricks") && grown.contains("-5 77 0 is minecraft:bricks"), grown);
 			assertTrue(grown.contains("6 80 0 is minecraft:glowstone") && grown.contains("0 74 0 is minecraft:glowstone"), grown);
+			// a repair charges only for what is missing: here one brick (16), not the lights standing
+			assertTrue(s.play("rclick alex 0 80 0 east").contains("[to alex] This shell needs no repairs."));
+			String repair = s.play("break steve 5 83 0", "rclick bob 0 80 0 east");
+			assertTrue(repair.contains("[to bob] Not enough runic energy you need 16"), repair);
 		}
 	}
 
@@ -65,13 +69,31 @@ class TerrainTest {
 	}
 
 	@Test
+	void topsyTurvyTakesTheRunesItFlipsToTheirMirroredBlocks() throws Exception {
+		try (Session s = new Session()) {
+			// a waypoint above and a Levitation pad below the Topsy Turvy swap places
+			s.play("join steve 9 64 9");
+			s.play(square(0, 66, 0, "STONE_BRICKS", "BLUE_WOOL", "COBBLESTONE"));
+			s.play(square(0, 62, 0, "CLAY", "GLOWSTONE", "COBBLESTONE"));
+			s.play("rclick steve 0 66 0 up", "rclick steve 0 62 0 up");
+			s.play(flat(64, "RED_SANDSTONE"));
+			String up = s.play("rclick steve 0 64 0 up", "break steve 0 66 0"), down = s.play("break steve 0 62 0");
+			assertTrue(up.contains("Rune pad destroyed.") && !up.contains("Waypoint"), up);
+			assertTrue(down.contains("Waypoint destroyed.") && !down.contains("pad"), down);
+		}
+	}
+
+	@Test
 	void topsyTurvyZMirrorsFacings() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 5 64 5", "set 0 65 2 FURNACE");
+			s.play("join steve 5 64 5", "set 0 65 2 FURNACE", "fill 1 64 2 1 65 2 OBSIDIAN", "set 1 66 2 IRON_BLOCK", "rclick steve 1 66 2 up");
 			s.play(flat(64, "STONE_BRICKS"));
 			String mirrored = s.play("rclick steve 0 64 0 up", "block 0 65 2", "block 0 65 -2");
 			assertTrue(mirrored.contains("0 65 2 is minecraft:air"), mirrored);
 			assertTrue(mirrored.contains("0 65 -2 is minecraft:furnace[facing=south"), mirrored);
+			// the Tranquility Obelisk is known at its new place only
+			assertFalse(s.play("break steve 1 66 2").contains("destroyed"));
+			assertTrue(s.play("break steve 1 66 -2").contains("Tranquility Obelisk destroyed."));
 		}
 	}
 

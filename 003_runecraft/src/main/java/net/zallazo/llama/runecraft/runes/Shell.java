@@ -59,11 +59,12 @@ public class Shell {
         // set.
         if (!fullShell.removeAll(lights))
             Logger.fine("Failed to remove light positions");
+        // Lights already of glowstone are neither counted nor charged for.
+        lights.removeIf(position -> position.getMaterial().equals(lightMaterial));
         // Only blocks not yet of the shell material are charged for.
         Set<WorldXYZ> shellLocations = fullShell.stream()
                 .filter(position -> !position.getMaterial().equals(shellMaterial))
                 .collect(Collectors.toSet());
-        // Every light position counts here, whatever it holds now.
         if (shellLocations.size() + lights.size() == 0) {
             player.sendMessage(ChatColor.GREEN + "This shell needs no repairs.");
             return;

@@ -49,6 +49,7 @@ public class TopsyTurvy extends TimedRuneTask {
 	private Map<Vector3, WardRune> extractedWardRuneList;
 	private final Axis mirrorDirection;
 	private Map<Vector3, PositionRune> extractedRealityAnchorList;
+	private Map<Vector3, PositionRune> extractedPositionRune;
     
     public TopsyTurvy(RuneEntity player, Rune rune, int radius) { 
     	this.player = player;
@@ -136,9 +137,7 @@ public class TopsyTurvy extends TimedRuneTask {
 	private void importPadRune(Map<Vector3, RunePad> extractedRunes, List<RunePad> targetList, Vector3 location) {
 		if (extractedRunes.containsKey(location)) {
 			RunePad runeArgs = extractedRunes.get(location);
-			// Pad runes and waypoints keep their unmirrored offset. Only position, logic and
-			// anchor runes are moved to the mirrored spot.
-			runeArgs.setOrigin(sphereOrigin.offset(location.x(), location.y(), location.z()));
+			runeArgs.setOrigin(sphereOrigin.offset(getMirroredVector(location)));
 			runeArgs.getOrigin().setWorld(RuneWorld.getWorldById(sphereOrigin.getRuneWorldId()).getWorld());
 			targetList.add(runeArgs);
 		}		
@@ -170,7 +169,7 @@ public class TopsyTurvy extends TimedRuneTask {
 	private void importRunePoint(Map<Vector3, RunePoint> extractedRunes, List<RunePoint> targetList, Vector3 location) {
 		if (extractedRunes.containsKey(location)) {
 			RunePoint runePoint = extractedRunes.get(location);
-			WorldXYZ target = sphereOrigin.offset(location);
+			WorldXYZ target = sphereOrigin.offset(getMirroredVector(location));
 			target.setWorld(sphereOrigin.getWorld());
 			runePoint.setCords(target);
 			targetList.add(runePoint);	
@@ -180,7 +179,7 @@ public class TopsyTurvy extends TimedRuneTask {
 	private void importWardRune(Map<Vector3, WardRune> extractedRunes, List<WardRune> targetList, Vector3 location) {
 		if (extractedRunes.containsKey(location)) {
 			WardRune ward = extractedRunes.get(location);
-			WorldXYZ target = sphereOrigin.offset(location);
+			WorldXYZ target = sphereOrigin.offset(getMirroredVector(location));
 			target.setWorld(sphereOrigin.getWorld());
 			ward.setOrigin(target);	
 			targetList.add(ward);
@@ -190,9 +189,8 @@ public class TopsyTurvy extends TimedRuneTask {
 	private void importRuneInfo(Map<Vector3, PositionRune> extractedRunes, Map<WorldXYZ, PositionRune> targetList, Vector3 location) {
 		if (extractedRunes.containsKey(location)) {
 			PositionRune runeinfo = extractedRunes.get(location);
-			// Both the origin and the map key use the unmirrored offset.
-			runeinfo.origin = sphereOrigin.offset(location);
-			targetList.put(sphereOrigin.offset(location), runeinfo);
+			runeinfo.origin = sphereOrigin.offset(getMirroredVector(location));
+			targetList.put(sphereOrigin.offset(getMirroredVector(location)), runeinfo);
 		}		
 	}
 	
@@ -210,6 +208,7 @@ public class TopsyTurvy extends TimedRuneTask {
 		importAutomationRune(extractedLogicDestinations, location);
 		importWardRune(extractedWardRuneList, Permissions.wardRuneList, location);
 		importPositionRune(extractedRealityAnchorList, Runecraft_MAIN.realityAnchorList, location);
+		importRuneInfo(extractedPositionRune, Runecraft_MAIN.positionRune, location);
     }
 	
 	private synchronized void savePersistentRunes() {	
@@ -222,6 +221,7 @@ public class TopsyTurvy extends TimedRuneTask {
 		extractedLogicDestinations = Faith.extractPositionRunes(Runecraft_MAIN.logicDestinationRuneList, sphereOrigin, radius);
 		extractedWardRuneList = Faith.extractWardRunes(Permissions.wardRuneList, sphereOrigin, radius);
 		extractedRealityAnchorList = Faith.extractPositionRunes(Runecraft_MAIN.realityAnchorList, sphereOrigin, radius);
+		extractedPositionRune = Faith.extractRuneInfo(Runecraft_MAIN.positionRune, sphereOrigin, radius);
 	}
     
     @Override
