@@ -118,6 +118,7 @@ public class Actions {
 					server.players.put(a[1], p);
 				} else {
 					p.online = true;
+					((StandInWorld) p.getWorld()).entities.add(p);
 					p.teleport(at);
 				}
 				server.getPluginManager().callEvent(new PlayerJoinEvent(p));
@@ -127,6 +128,7 @@ public class Actions {
 				StandInPlayer p = player(a[1]);
 				server.getPluginManager().callEvent(new PlayerQuitEvent(p));
 				p.online = false;
+				((StandInWorld) p.getWorld()).entities.remove(p);
 				break;
 			}
 			case "op":

@@ -29,6 +29,16 @@ class SmallerHandlersTest {
 	}
 
 	@Test
+	void aPlayerWhoLeftIsNotTakenAlongByAnIslandTillBack() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 2 64 2", "join bob -2 64 -2", "quit alex", "quit bob", "join alex 2 64 2");
+			s.play(PadsAndSensorsTest.square(0, 63, 0, "IRON_BLOCK", "COBBLESTONE", "GRASS_BLOCK"));
+			String lifted = s.play("set 0 64 0 COBBLESTONE", "rclick steve 0 64 0 up", "tick 150", "join bob -2 64 -2", "state alex", "state bob");
+			assertTrue(lifted.contains("[player] alex at world 2.0 96.") && !lifted.contains("[to bob]") && !lifted.contains("flying"), lifted);
+		}
+	}
+
+	@Test
 	void aGenesisWorldIsReopenedEmpty() throws Exception {
 		File dir = Files.createTempDirectory("runecraft").toFile();
 		File folder = new File(dir, "RunecraftGenesis_Steve");
