@@ -48,13 +48,12 @@ public class BoundingCube {
 			highHeight = Math.max(highHeight, p.getHeight()
 					- p.getActivationLayer());
 			if (p.isVerticalAble()) {
-				// Replaces rather than merges the running maximum, so this pattern's vertical
-				// reach takes over. A 5-wide pattern with activation layer 1 gives lowHeight 2 and
-				// highHeight at least 3.
-				lowHeight = Math.max(p.getActivationLayer(), Math.max(
-						p.getWidth(), p.getLength()) / 2);
-				highHeight = Math.max(p.getHeight() - p.getActivationLayer(),
-						Math.max(p.getWidth(), p.getLength()) / 2 + 1);
+				// Merges this pattern's vertical reach into the running maximum. A 5-wide pattern
+				// with activation layer 1 gives lowHeight at least 2 and highHeight at least 3.
+				lowHeight = Math.max(lowHeight, Math.max(p.getActivationLayer(), Math.max(
+						p.getWidth(), p.getLength()) / 2));
+				highHeight = Math.max(highHeight, Math.max(p.getHeight() - p.getActivationLayer(),
+						Math.max(p.getWidth(), p.getLength()) / 2 + 1));
 				width = Math.max(width, p.getHeight());
 				length = Math.max(length, p.getHeight());
 			}
@@ -67,10 +66,10 @@ public class BoundingCube {
 
 		height = highHeight + lowHeight;
 
-		// The corner is half the length back and lowHeight down, putting the center near the
-		// middle of the footprint and lowHeight layers above the bottom.
-		Location cubeOrigin = center.subtract(length / 2,
-				length / 2, lowHeight);
+		// The corner is half the length back, half the width over and lowHeight down, putting the
+		// center near the middle of the footprint and lowHeight layers above the bottom.
+		Location cubeOrigin = center.clone().subtract(length / 2,
+				lowHeight, width / 2);
 		originalBlocks = new Block[height][length][width];
 		// Both fields start as the same array. rotateCCW always builds a new array, so
 		// originalBlocks is never overwritten.
@@ -81,7 +80,7 @@ public class BoundingCube {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < length; x++) {
 				for (int z = 0; z < width; z++) {
-					blocks[y][x][z] = world.getBlockAt(cubeOrigin.add(x, y, z));
+					blocks[y][x][z] = world.getBlockAt(cubeOrigin.clone().add(x, y, z));
 				}
 			}
 		}
@@ -129,10 +128,13 @@ public class BoundingCube {
 	}
 
 	/**
-	 * Restores the unrotated view without rebuilding; the stored dimensions are not reset.
+	 * Restores the unrotated view and its dimensions without rebuilding.
 	 */
 	public void resetRotations() {
 		blocks = originalBlocks;
+		height = originalBlocks.length;
+		length = originalBlocks[0].length;
+		width = originalBlocks[0][0].length;
 	}
 
 	public Block[][][] blocksToSinglePattern(Pattern p) {
@@ -142,10 +144,9 @@ public class BoundingCube {
 
 		Block[][][] smallerBoundingCube = new Block[patternHeight][patternLength][patternWidth];
 
-		// The Pattern's activation layer is counted up from the ground (not
-		// included)
-		// subtract layer and ground to start patternHeight layers early
-		int yStart = this.lowHeight - p.getActivationLayer() - 1;
+		// The center is lowHeight layers up the cube; the pattern's
+		// activation layer lines up with it
+		int yStart = this.lowHeight - p.getActivationLayer();
 
 		// Centers the pattern in the cube. With an odd difference the extra block falls on the
 		// high side, e.g. a length of 7 and a pattern of 4 gives xStart 1.
