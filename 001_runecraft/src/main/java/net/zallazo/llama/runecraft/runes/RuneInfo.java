@@ -77,6 +77,11 @@ public class RuneInfo implements Externalizable {
     public WorldXYZ destination = null;
 
     public WardType type = WardType.Aether;
+
+    // for externalizable
+    public RuneInfo() {
+    }
+
     /**
      * Shallow copy: the triggers set, template array and origin/destination objects are shared
      * with the original, so mutating them through either instance affects both.
@@ -327,8 +332,7 @@ public class RuneInfo implements Externalizable {
      */
     @Override
     public boolean equals(Object object) {
-        // Equality uses location only, but hashCode also multiplies by runeID, so two equal runes
-        // with different ids can hash differently, and runeID 0 always hashes to 0.
+        // Equality uses location only, and hashCode hashes the same location.
         if (!(object instanceof RuneInfo)) return false;
         RuneInfo r = (RuneInfo) object;
         return (r.worldID() == this.worldID() && r.x() == this.x() && r.y() == this.y() && r.z() == this.z());
@@ -337,7 +341,7 @@ public class RuneInfo implements Externalizable {
     @Override
     public int hashCode() {
         // The sum can overflow int; that only changes the hash value.
-        return (worldID() * 27644437 + x() * 939391 + y() * 19937 + z()) * runeID;
+        return worldID() * 27644437 + x() * 939391 + y() * 19937 + z();
     }
 
     /**
@@ -423,7 +427,7 @@ public class RuneInfo implements Externalizable {
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         // Field order must stay identical to readExternal. writeUTF throws on a null string, so
-        // name, activationMessage and adminName must be non-null here.
+        // name and activationMessage must be non-null here.
         out.writeInt(runeID);
         out.writeObject(triggers);
         out.writeUTF(name);
@@ -432,9 +436,9 @@ public class RuneInfo implements Externalizable {
         for (int part : runeTemplate) {
             out.writeInt(part);
         }
-        // adminName is written raw, not through getAdminName(), so the null and empty fallbacks do
-        // not apply.
-        out.writeUTF(adminName);
+        // adminName is written raw, not through getAdminName(); a null one is written empty, which
+        // getAdminName treats the same way.
+        out.writeUTF(adminName == null ? "" : adminName);
         out.writeObject(origin);
         out.writeObject(destination);
         out.writeInt(inkBlock);
