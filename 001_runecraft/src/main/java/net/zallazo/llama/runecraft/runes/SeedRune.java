@@ -146,8 +146,7 @@ public class SeedRune extends RuneInfo implements Runnable {
         } else guardian.recalculateNeighborhoods(guardian.anchorTemplate);
         whom.sendMessage(ChatColor.RED + "Found an anchor.");
         SeedRune.activeGuardians.add(guardian);
-        // Uses this rune's own owner field, not whom.
-        AnchorBoundingBox anchorBoundingBox = new AnchorBoundingBox(owner, guardian.anchorTemplate).invoke();
+        AnchorBoundingBox anchorBoundingBox = new AnchorBoundingBox(whom, guardian.anchorTemplate).invoke();
         for (Vector3 diff : anchorBoundingBox.getSeedBoundingBox()) {
             WorldXYZ box = spot.offset((Vector3) diff.add(Vector3.UP));
             SeedRune task = new SeedRune(guardian, box, SeedMode.STARTER);
@@ -203,6 +202,8 @@ public class SeedRune extends RuneInfo implements Runnable {
                         }
                     } catch (NotEnoughRunicEnergyException e) {
                         owner.sendMessage("Your Seed has stopped growing");
+                        jobQueue.clear();
+                        Bukkit.getScheduler().cancelTask(threadID);
                     }
                     // The job removes itself even after an energy failure, so it is not retried
                     // forever.
@@ -233,6 +234,8 @@ public class SeedRune extends RuneInfo implements Runnable {
             Object clone = jobQueue.clone();
             for (Object wo : (LinkedHashSet<?>) clone) {
                 SeedRune work = (SeedRune) wo;
+                // Starter jobs are made before the guardian is scheduled, so they get its task id here.
+                work.threadID = threadID;
                 work.run();
                 workDone++;
                 if (workDone > jobsPerTick) return true;
