@@ -103,11 +103,11 @@ public final class RunecraftWorld implements RuneWorld
 	public RunePlayer[] getMobs(int x, int y, int z, int xr, int yr, int zr, boolean getplayers)
 	{
 		List<RunePlayer> out = new ArrayList<RunePlayer>();
-		// Steps one chunk (16 blocks) at a time from x+xr down toward x-xr. Example: x=0, xr=20
-		// visits xi = 20, 4, -12, i.e. chunks 1, 0 and -1.
-		for (int xi = x + xr; xi > x - xr; xi -= 16)
+		// Steps one chunk (16 blocks) at a time from x+xr down past x-xr. Example: x=0, xr=20
+		// visits xi = 20, 4, -12, -28, i.e. chunks 1, 0, -1 and -2.
+		for (int xi = x + xr; xi > x - xr - 16; xi -= 16)
 		{
-			for (int zi = z + zr; zi > z - zr; zi -= 16)
+			for (int zi = z + zr; zi > z - zr - 16; zi -= 16)
 			{
 				final Entity[] chunkEntities = craftWorld.getChunkAt(xi >> 4, zi >> 4).getEntities();
 				for (Entity e: chunkEntities)
@@ -563,11 +563,12 @@ public final class RunecraftWorld implements RuneWorld
 			meta = ((org.bukkit.block.Jukebox)block).getPlaying();
 			((org.bukkit.block.Jukebox)block).setPlaying(Material.AIR);
 		} 
-		else if (block instanceof org.bukkit.material.Skull) {
+		else if (block.getData() instanceof org.bukkit.material.Skull) {
 			List<Object> list = new ArrayList<Object>();
-			list.add(((org.bukkit.material.Skull)block).getFacing());
-			list.add(((org.bukkit.material.Skull)block).getItemType());
+			list.add(((org.bukkit.material.Skull)block.getData()).getFacing());
+			list.add(((org.bukkit.material.Skull)block.getData()).getItemType());
 			list.add(getUserNameFromSkullBlock(x, y, z));
+			meta = list;
 		}
 		} catch (Exception e) {
 			Runecraft_MAIN.self.DBG("Failed to get TE meta from [" + x + "," + y + "," + z + "]");
@@ -620,7 +621,7 @@ public final class RunecraftWorld implements RuneWorld
 			result = true;
 		} 
 		//data-only blocks
-		else if (block instanceof org.bukkit.material.Skull) {
+		else if (block.getData() instanceof org.bukkit.material.Skull) {
 			result = true;
 		}
 		else if (block instanceof org.bukkit.block.Sign) {
@@ -787,9 +788,9 @@ public final class RunecraftWorld implements RuneWorld
 	public EntityHanging[] getHangingEntities(int x, int y, int z, int xr, int yr, int zr)
 	{
 		List<EntityHanging> out = new ArrayList<EntityHanging>();
-		for (int xi = x - xr; xi < x + xr; xi += 16)
+		for (int xi = x - xr; xi < x + xr + 16; xi += 16)
 		{
-			for (int zi = z - zr; zi < z + zr; zi += 16)
+			for (int zi = z - zr; zi < z + zr + 16; zi += 16)
 			{
 				final Entity[] chunkEntities = craftWorld.getChunkAt(xi >> 4, zi >> 4).getEntities();
 				for (Entity e: chunkEntities)
