@@ -16,6 +16,7 @@ public class WayPoint implements RunePoint {
         this.sigD = sigD;
         this.instance = instance;
         this.facing = facing;
+        this.tier = tier;
     }
     public WayPoint(RuneCoords coords, int sig, int sigD, int facing, RunecraftMod instance) {
         this(coords, sig, sigD, facing, 1, instance);
@@ -109,6 +110,7 @@ public class WayPoint implements RunePoint {
         this.coordinates = new RuneCoords(newx, newy, newz, neww);
         this.sig = Integer.parseInt(pieces[5]);
         this.sigD = Integer.parseInt(pieces[6]);
+        if (pieces.length > 7) this.facing = Integer.parseInt(pieces[7]);
     }
 
         @Override
