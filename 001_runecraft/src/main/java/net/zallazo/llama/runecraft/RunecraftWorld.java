@@ -968,12 +968,12 @@ public final class RunecraftWorld implements RuneWorld
 
 		if (targetBlock != null)
 		{
-			// The tile entity is written into a fresh NBT compound to read its "ExtraType" string;
-			// a missing key reads as an empty string and is returned as null.
+			// The tile entity is written into a fresh NBT compound to read its owner's "Name" (in the
+			// "Owner" compound); a missing key reads as an empty string and is returned as null.
 			NBTTagCompound dataNBT = new NBTTagCompound();
 			targetBlock.b(dataNBT);
 			
-			String skullName = dataNBT.getString("ExtraType");
+			String skullName = dataNBT.getCompound("Owner").getString("Name");
 
 			if (skullName.isEmpty()) {
 				Runecraft_MAIN.self.DBG("Did not get name from skull");
