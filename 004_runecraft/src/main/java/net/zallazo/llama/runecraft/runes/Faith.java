@@ -606,14 +606,21 @@ public class Faith {
             if (checkingObstacles && checkForObstacles(player, faithLocations)) { return false; }
 
             for (Integer[] faithArgs : faithList) {
+                // Every faith in the file shared one centre, so each takes the new centre and world.
+                faithArgs[0]=faith[0];
+                faithArgs[1]=faith[1];
+                faithArgs[2]=faith[2];
+                faithArgs[4]=faith[4];
                 faithRuneList.add(ArrayUtils.toPrimitive(faithArgs));
 
                 //calculate costs of write & spend
                 int tierOfFaith=getTierFromRadius(faithArgs[3]);
 
-                Energy.spendPlayerEnergy(player,
-                    (float)Math.pow(5.43656365691809, tierOfFaith)*5.0F
-                              + Tiers.getEnergy(Material.GOLD_BLOCK));
+                if (payingForFaithBlocks) {
+                    Energy.spendPlayerEnergy(player,
+                        (float)Math.pow(5.43656365691809, tierOfFaith)*5.0F
+                                  + Tiers.getEnergy(Material.GOLD_BLOCK));
+                }
             }
 
             // The player is placed at the same offset from the centre that they had when the faith
@@ -632,17 +639,17 @@ public class Faith {
                     }
                 }
 
-                importPersistentRune(Runecraft_MAIN.positionRune, location, faithCenter,
+                importPersistentRune(Runecraft_MAIN.positionRune, currentLocation, faithCenter,
                         importedPositionRunes.get(relativeLocation));
-                importPersistentRune(Runecraft_MAIN.hexRune, location, faithCenter,
+                importPersistentRune(Runecraft_MAIN.hexRune, currentLocation, faithCenter,
                         importedCurseRunes.get(relativeLocation));
 
                 //waypoints
                 int[] importedWaypoint=importedWaypoints.get(relativeLocation);
                 if (importedWaypoint != null) {
-                    importedWaypoint[2]+=faith[0];
-                    importedWaypoint[3]+=faith[1];
-                    importedWaypoint[4]+=faith[2];
+                    importedWaypoint[2]=currentLocation.x();
+                    importedWaypoint[3]=currentLocation.y();
+                    importedWaypoint[4]=currentLocation.z();
                     importedWaypoint[5]=world.getWorldId();
 
                     WorldXYZ waypointLocation=new WorldXYZ(importedWaypoint[2], importedWaypoint[3],
@@ -662,9 +669,9 @@ public class Faith {
                 //teleports
                 int[] importedTeleport=importedTeleports.get(relativeLocation);
                 if (importedTeleport != null) {
-                    importedTeleport[0]+=faith[0];
-                    importedTeleport[1]+=faith[1];
-                    importedTeleport[2]+=faith[2];
+                    importedTeleport[0]=currentLocation.x();
+                    importedTeleport[1]=currentLocation.y();
+                    importedTeleport[2]=currentLocation.z();
                     importedTeleport[3]=world.getWorldId();
                     Runecraft_MAIN.teleportRuneList.add(importedTeleport);
                 }
@@ -672,9 +679,9 @@ public class Faith {
                 //Pad Runes
                 int[] importedPadRune=importedPadRunes.get(relativeLocation);
                 if (importedPadRune != null) {
-                    importedPadRune[1]+=faith[0];
-                    importedPadRune[2]+=faith[1];
-                    importedPadRune[3]+=faith[2];
+                    importedPadRune[1]=currentLocation.x();
+                    importedPadRune[2]=currentLocation.y();
+                    importedPadRune[3]=currentLocation.z();
                     importedPadRune[4]=world.getWorldId();
                     RunePad.runePadList.add(importedPadRune);
                 }
@@ -682,9 +689,9 @@ public class Faith {
                 //Logic Destinations
                 int[] importedLogicDestination=importedLogicDestinations.get(relativeLocation);
                 if (importedLogicDestination != null) {
-                    importedLogicDestination[0]+=faith[0];
-                    importedLogicDestination[1]+=faith[1];
-                    importedLogicDestination[2]+=faith[2];
+                    importedLogicDestination[0]=currentLocation.x();
+                    importedLogicDestination[1]=currentLocation.y();
+                    importedLogicDestination[2]=currentLocation.z();
                     importedLogicDestination[3]=world.getWorldId();
                     Runecraft_MAIN.logicDestinationRuneList.add(importedLogicDestination);
                 }
@@ -734,10 +741,11 @@ public class Faith {
     private static void importPersistentRune(Map<WorldXYZ, Rune> runeList, WorldXYZ location, WorldXYZ faithCenter,
                                              Rune rune) {
         if (rune != null) {
-            // A clone is registered, shifted from its saved offset to the new centre and given the
-            // target world.
+            // A clone is registered at location, its place around the new centre, keeping its
+            // facing and given the target world. The saved origin is absolute, so only its face is
+            // reused.
             Rune newRune=rune.clone();
-            newRune.setOrigin(newRune.origin.offset(faithCenter));
+            newRune.setOrigin(location.copyWithNewFacing(newRune.origin.face));
             newRune.setWorldID(location.worldID());
             runeList.put(newRune.origin, newRune);
         }
@@ -848,11 +856,12 @@ public class Faith {
 
             boolean renameSuccess=false;
 
-            if (Faithed.exists()) {
+            // A failed import keeps the file, so the Faith can still be redeemed later.
+            if (result && Faithed.exists()) {
                 if (Faithed.delete() && redemptionFile.renameTo(Faithed)) {
                     renameSuccess=true;
                 }
-            } else {
+            } else if (result) {
                 if (redemptionFile.renameTo(Faithed)) {
                     renameSuccess=true;
                 }
@@ -860,7 +869,7 @@ public class Faith {
 
             if (renameSuccess) {
                 Logger.fine(ChatColor.GREEN+"File renaming successful!");
-            } else {
+            } else if (result) {
                 Logger.fine(ChatColor.RED+"File renaming failed!");
             }
         } catch (NotEnoughRunicEnergyException e) {
