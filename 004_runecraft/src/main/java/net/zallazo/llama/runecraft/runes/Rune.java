@@ -107,6 +107,10 @@ public class Rune implements Externalizable, Cloneable {
     return clone;
   }
 
+  // for externalizable
+  public Rune() {
+  }
+
   public Rune(int runeID, String name) {
     this.runeID = runeID;
     this.name = name;
@@ -460,6 +464,7 @@ public class Rune implements Externalizable, Cloneable {
   /**
    * The field order here must match readExternal exactly. type, coolDownMillis and
    * consumedBlocksGrantEnergy are not written, so a read-back rune keeps their defaults.
+   * getAdminName() is written, so a derived admin name comes back as a stored adminName.
    */
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
@@ -472,7 +477,7 @@ public class Rune implements Externalizable, Cloneable {
     for (int part : runeTemplate) {
       out.writeInt(part);
     }
-    out.writeUTF(adminName);
+    out.writeUTF(getAdminName());
     out.writeObject(origin);
     out.writeObject(destination);
     out.writeInt(inkBlock);
