@@ -87,8 +87,9 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 	/* extra fields for spawners */
 	private EntityType creatureSpawnerTypes = null;
 
-	/* state of the saved block, used for drops and its inventory */
-	private BlockState blockState;
+	/* state of the saved block, used for drops and its inventory; not serialized, so it is null
+	 * in a deserialized copy */
+	private transient BlockState blockState;
 
 	/**
 	 * normal consturctor
