@@ -585,6 +585,16 @@ public class RealityMaster extends TimedRuneTask {
 
         // Update the block vector and stage if necessary
         updateCurrentBlockVectorAndStage();
+
+        // We should be exhausted, so break; with every bucket empty from the start there is no
+        // block vector yet
+        if (stage == 4) {
+          player.sendMessage(ChatColor.GREEN + "The Aether has altered reality.");
+          Logger.fine("Reality master altered " + ChatColor.GOLD + runs + ChatColor.AQUA + " blocks.");
+          abort();
+          return;
+        }
+
         WorldXYZ currentBlockLocation = startPosition.offset(currentBlockVector);
         WorldXYZ sourceBlockLocation = anchorStartPosition.offset(currentBlockVector);
 
@@ -592,14 +602,6 @@ public class RealityMaster extends TimedRuneTask {
         Block sourceBlock = sourceBlockLocation.getBlock();
         Material blockMaterial = currentBlock.getType();
         Material sourceMaterial = sourceBlock.getType();
-
-        // We should be exhausted, so break
-        if (stage == 4) {
-          player.sendMessage(ChatColor.GREEN + "The Aether has altered reality.");
-          Logger.fine("Reality master altered " + ChatColor.GOLD + runs + ChatColor.AQUA + " blocks.");
-          abort();
-          return;
-        }
 
         // Ignored blocks are never touched
         if (ignoreList.contains(currentBlockLocation.getMaterialData()) || ignoreList.contains(sourceBlockLocation.getMaterialData()))
