@@ -142,20 +142,24 @@ public class RunePad {
    * @param loc
    */
   public static void removeRunePad(WorldXYZ loc) {
-    // Every record at the location is removed, including duplicates.
-    synchronized (runePadList) {
-      Iterator<int[]> iter = runePadList.iterator();
-      while (iter.hasNext()) {
-        int[] ta = iter.next();
-        if (ta[1] == loc.x() && ta[2] == loc.y() && ta[3] == loc.z() && ta[4] == loc.getRuneWorldId()) {
-          iter.remove();
-          Logger.fine(ChatColor.RED + "Pad found and destroyed.");
+    // Every record at the location is removed, including duplicates. The proximity map is locked
+    // before the list, in the same order as updateRunePadProximity, so the two never wait on each
+    // other.
+    synchronized (runePadPlayerDistance) {
+      synchronized (runePadList) {
+        Iterator<int[]> iter = runePadList.iterator();
+        while (iter.hasNext()) {
+          int[] ta = iter.next();
+          if (ta[1] == loc.x() && ta[2] == loc.y() && ta[3] == loc.z() && ta[4] == loc.getRuneWorldId()) {
+            iter.remove();
+            Logger.fine(ChatColor.RED + "Pad found and destroyed.");
+          }
         }
-      }
-      // Done inside the list lock so no player's indices are rebuilt against a list that is still
-      // changing.
-      for (RuneEntity p : RuneWorld.getPlayers()) {
-        updateRunePadProximity(p);
+        // Done inside the list lock so no player's indices are rebuilt against a list that is
+        // still changing.
+        for (RuneEntity p : RuneWorld.getPlayers()) {
+          updateRunePadProximity(p);
+        }
       }
     }
     synchronized (rplm) {
