@@ -117,7 +117,11 @@ public class Dispel implements Listener {
 				inventory.setItem(slot++, is);
 			}
 		}
-		else if(inkTier>=3 && !runes.isEmpty()){
+		else if(inkTier>=3){
+			// Only this branch adds pad items, so with none collected there is nothing to dispel.
+			if(runes.isEmpty()){
+				return false;
+			}
 			// The "All" wool entry is appended after any pad entries. The size is rounded up to
 			// whole rows; for example, 10 entries gives ceil(10/9.0) = 2 rows, or 18 slots.
 			addPadItem(null, DyeColor.WHITE, Arrays.asList("Remove all position runes."));
@@ -254,6 +258,9 @@ public class Dispel implements Listener {
     	return;
     // Cancelled before acting, so the clicked item is never taken into the player's inventory.
     e.setCancelled(true);
+    // A click in the player's own inventory below the menu is not a menu choice.
+    if(e.getRawSlot() >= e.getInventory().getSize())
+      return;
     // Wool entries come from addPadItem and refer to placed runes. Any other non-air item is a
     // lore line on the held tool.
     if(e.getCurrentItem().getType() == Material.WOOL)
