@@ -364,8 +364,8 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
             }
         }
 
-        // Rotate the block's facing (if supported)
-        if (face != BlockFace.SELF) {
+        // Rotate the block's facing (if supported: a standing torch has none)
+        if (face != BlockFace.SELF && location.getBlock().getBlockData() instanceof Directional) {
             BlockData data = location.getBlock().getBlockData();
             ((Directional) data).setFacing(face);
             location.getBlock().setBlockData(data);
@@ -723,7 +723,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
         if (item != Material.AIR && quantity != 0) {
             is = new ItemStack(item, quantity, (short) meta);
         }
-        HashMap<Integer, ItemStack> returnv = inv.addItem(is);
+        HashMap<Integer, ItemStack> returnv = is == null ? new HashMap<>() : inv.addItem(is);
         if (returnv.size() > 0) {
             // Leftovers are dropped at the player's feet and pushed in the look direction. False
             // means not everything fit.

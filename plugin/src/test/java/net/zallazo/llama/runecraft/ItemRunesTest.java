@@ -204,4 +204,29 @@ class ItemRunesTest {
 			assertTrue(out.contains("lore=[§6Power Tool(4), §6Permanence]"), out);
 		}
 	}
+
+	@Test
+	void shieldTurnsAnArrowThatNoCreatureShot() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve SHIELD 1 0");
+			s.play(engrave(0, 0, "COBBLESTONE", "IRON_BLOCK", "DIAMOND_BLOCK"));
+			Thread.sleep(250);
+			double before = bar(s.play("state Steve"));
+			String out = s.play("raise Steve on", "spawn arrow 2 66 5", "rclick Steve air", "tick 2", "state Steve");
+			assertFalse(out.contains("threw"), out);
+			assertTrue(bar(out) < before, out);
+		}
+	}
+
+	@Test
+	void transmutationPlacesAStandingTorch() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve BLAZE_ROD 1 0", "give Steve TORCH 3 1");
+			s.play(engrave(0, 0, "COBBLESTONE", "REDSTONE_BLOCK", "DIAMOND_BLOCK"));
+			Thread.sleep(250);
+			String out = s.play("fill -1 64 10 1 66 10 DIRT", "rclick Steve air");
+			assertTrue(out.contains("[block] world 0 65 9: AIR -> TORCH"), out);
+			assertFalse(out.contains("Exception"), out);
+		}
+	}
 }

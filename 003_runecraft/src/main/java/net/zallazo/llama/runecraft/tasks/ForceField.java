@@ -91,8 +91,9 @@ public class ForceField extends TimedRuneTask {
                 continue;
             }
             // Projectiles fired by the caster are left alone. Those from other players are
-            // reassigned to the caster before being turned back.
-            Entity OriginalShooter = (Entity) projectile.getShooter();
+            // reassigned to the caster before being turned back. Those with no shooting entity (a
+            // dispenser's, or none) are pushed away from the caster.
+            Entity OriginalShooter = projectile.getShooter() instanceof Entity ? (Entity) projectile.getShooter() : null;
             if(projectile.getShooter() instanceof Player) {
                 if (OriginalShooter.getUniqueId().equals(player.getPlayer().getUniqueId())){
                     continue;
@@ -110,7 +111,7 @@ public class ForceField extends TimedRuneTask {
                 return; // stop pushing once out of energy
             }
 
-            projectile.setVelocity(getHeadshotVelocity(projectile, OriginalShooter));
+            projectile.setVelocity(OriginalShooter != null ? getHeadshotVelocity(projectile, OriginalShooter) : getVelocityToPushBackEntity(player, projectile));
         }
 
         for (final Entity entity : entitiesToPush) {
