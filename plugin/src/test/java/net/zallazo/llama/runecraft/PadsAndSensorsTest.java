@@ -211,4 +211,25 @@ class PadsAndSensorsTest {
 			s.close();
 		}
 	}
+
+	/** Another plug-in's listener that cancels every rune pad entry. */
+	public static class PadEntryCanceller implements org.bukkit.event.Listener {
+		@org.bukkit.event.EventHandler
+		public void on(org.bukkit.event.Event e) {
+			if (e.getEventName().equals("RunePadEnterEvent")) {
+				((org.bukkit.event.Cancellable) e).setCancelled(true);
+			}
+		}
+	}
+
+	@Test
+	void aCancelledPadEntryGrantsNoFlight() throws Exception {
+		try (Session s = new Session()) {
+			s.server.getPluginManager().registerEvents(new PadEntryCanceller(), null);
+			s.play("join Steve 0 64 0");
+			s.play(square(10, 63, 10, "CLAY", "GLOWSTONE", "IRON_BLOCK"));
+			assertTrue(s.play("rclick Steve 10 63 10 up").contains("Levitation activated."));
+			assertFalse(s.play("move Steve 12.5 64 10.5", "tick 5", "state Steve").contains(", may fly"));
+		}
+	}
 }

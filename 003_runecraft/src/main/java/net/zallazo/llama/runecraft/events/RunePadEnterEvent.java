@@ -5,6 +5,7 @@ import net.zallazo.llama.runecraft.RunecraftPlayer;
 import net.zallazo.llama.runecraft.runes.RunePad;
 import net.zallazo.llama.runecraft.tasks.LevitationField;
 import net.zallazo.llama.runecraft.tasks.RunecraftTask;
+import net.zallazo.llama.runecraft.tasks.TimedRuneTask;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -12,7 +13,8 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
- * Fired when a player steps onto a rune pad. Creating it also starts the pad's task.
+ * Fired when a player steps onto a rune pad. Creating it also starts the pad's task, which waits a
+ * tick, so cancelling the event stops the task before it runs.
  */
 public class RunePadEnterEvent extends Event implements Cancellable {
     /**
@@ -23,6 +25,7 @@ public class RunePadEnterEvent extends Event implements Cancellable {
     private boolean cancelled;
     private Player player;
     private RunePad pad;
+    private TimedRuneTask task;
 
     public RunePadEnterEvent(Player player, RunePad pad) {
         this.player = player;
@@ -31,10 +34,11 @@ public class RunePadEnterEvent extends Event implements Cancellable {
         // run the pad task
         if (pad.runeID == 17) {
             // Rune 17 gets a LevitationField instead of the usual scheduled task.
-            new LevitationField(RunecraftPlayer.wrap(player), pad);
+            task = new LevitationField(RunecraftPlayer.wrap(player), pad);
         } else {
             // Runs one tick later with the negated id, so runeID 5 starts task -5.
-            new RunecraftTask(RuneWorld.wrap(player.getWorld()), RunecraftPlayer.wrap(player), -pad.runeID, pad).scheduleSync(1L);
+            task = new RunecraftTask(RuneWorld.wrap(player.getWorld()), RunecraftPlayer.wrap(player), -pad.runeID, pad);
+            task.scheduleSync(1L);
         }
     }
 
@@ -48,5 +52,10 @@ public class RunePadEnterEvent extends Event implements Cancellable {
 
     public boolean isCancelled() { return cancelled; }
 
-    public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) {
+        if (cancel != cancelled) {
+            if (cancel) task.cancelSync(); else task.scheduleSync(1L);
+        }
+        cancelled = cancel;
+    }
 }
