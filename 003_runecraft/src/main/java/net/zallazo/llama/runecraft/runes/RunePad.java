@@ -153,12 +153,13 @@ public class RunePad extends Rune implements Externalizable {
 	public static void updateRunePadProximity(RuneEntity p) {
 		RuneWorld world = p.getWorld();
 		int worldId = world.getWorldId();
-		synchronized (runePadPlayerDistance) {
+		// The list is locked before the map, in the same order as removeRunePad.
+		synchronized (runePadList) {
 			runePadPlayerDistance.computeIfAbsent(p.getName(), k -> new Vector<>());
 			Vector<Integer> indices = runePadPlayerDistance.get(p.getName());
 			indices.clear();
 			
-			synchronized (runePadList) {
+			synchronized (runePadPlayerDistance) {
 				for (int i = 0; i < runePadList.size(); i++) {
 					RunePad padRune = runePadList.get(i);
 					if (padRune!=null && worldId == padRune.worldID()) {
@@ -184,9 +185,11 @@ public class RunePad extends Rune implements Externalizable {
 				}
 
 				List<RuneEntity> entities = new ArrayList<RuneEntity>();
-				// The radius is used as the half-size of the search box. A cuboid pad whose radius
-				// is 0 gets only entities at its exact origin.
-				Collection<Entity> players = world.getWorld().getNearbyEntities(pad.getOrigin(), pad.optionalRadius, pad.optionalRadius, pad.optionalRadius);
+				// The radius is used as the half-size of the search box. A cuboid pad, whose radius
+				// is 0, searches the box of its width, height and depth.
+				Collection<Entity> players = pad.optionalRadius == 0
+						? world.getWorld().getNearbyEntities(pad.getOrigin(), pad.width + 1, pad.height, pad.zDepth + 1)
+						: world.getWorld().getNearbyEntities(pad.getOrigin(), pad.optionalRadius, pad.optionalRadius, pad.optionalRadius);
 
 				for (Entity e : players) {
 					entities.add(new RunecraftMob(e));

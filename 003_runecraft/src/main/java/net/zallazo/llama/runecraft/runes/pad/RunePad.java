@@ -67,7 +67,8 @@ public class RunePad {
     public static void updateRunePadProximity(final RunePlayer p) {
         RuneWorld world = p.getWorld();
         int worldId = world.getWorldId();
-        synchronized (runePadPlayerDistance) {
+        // The list is locked before the map, in the same order as removeRunePad.
+        synchronized (runePadList) {
             if (runePadPlayerDistance.get(p.getName()) == null) {
                 runePadPlayerDistance.put(p.getName(), new Vector<Integer>());
             }
@@ -75,7 +76,7 @@ public class RunePad {
             // The stored values are positions in runePadList, so they become stale whenever a pad
             // is removed and must be rebuilt.
             playerIndexes.clear();
-            synchronized (runePadList) {
+            synchronized (runePadPlayerDistance) {
                 for (int i = 0; i < runePadList.size(); i++) {
                     int[] pad = runePadList.get(i);
                     if (pad == null || !(worldId == pad[4])) {
