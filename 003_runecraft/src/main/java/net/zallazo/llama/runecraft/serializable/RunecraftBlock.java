@@ -254,17 +254,24 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 
 	/**
 	 * Items are written into the block at the rune-relative position. The player then pays the
-	 * container's worth, computed from what the block now holds.
+	 * container's worth, computed from what the block now holds; a player who cannot pay leaves
+	 * the block with what it held before.
 	 */
 	public void doPaidInventory(final RuneEntity player, final WorldXYZ runeLocation) throws NotEnoughRunicEnergyException {
 		final BlockState blockState = runeLocation.offset(relativeLocation).getBlock().getState();
 
 		if (blockState instanceof InventoryHolder && inventoryContents != null) {
 			final ItemStack[] contents = new ItemStack[inventoryContents.size()];
+			final ItemStack[] previous = ((InventoryHolder) blockState).getInventory().getContents();
 			moveContents((InventoryHolder) blockState, contents);
 
 			final float inventoryWorth = Energy.getNoEntropyContainerWorth((InventoryHolder) blockState);
-			Energy.spendPlayerEnergy(player, inventoryWorth);
+			try {
+				Energy.spendPlayerEnergy(player, inventoryWorth);
+			} catch (final NotEnoughRunicEnergyException e) {
+				((InventoryHolder) blockState).getInventory().setContents(previous);
+				throw e;
+			}
 		}
 	}
 
@@ -355,8 +362,8 @@ public class RunecraftBlock implements RuneBlock, Serializable {
 		oos.writeObject(patternKeys);
 		oos.writeObject(creatureSpawnerTypes);
 		// BlockData is stored as its string form and rebuilt with createBlockData on read, so
-		// reading needs a running server.
-		oos.writeObject(blockData.getAsString());
+		// reading needs a running server. An instance read without block data writes null.
+		oos.writeObject(blockData == null ? null : blockData.getAsString());
 	}
 
 	/**
