@@ -448,6 +448,7 @@ public class Runecraft extends JavaPlugin implements Listener
                 !Genesis.checkBase(event.getBlock().getWorld(), event.getBlock(), event.getPlayer(), true))
         {
             event.setCancelled(true);
+            return;
         }
 
         RuneEntity pl = RunecraftPlayer.wrap(event.getPlayer());
@@ -577,14 +578,19 @@ public class Runecraft extends JavaPlugin implements Listener
         {
             // A siege bow explosion is re-dispatched as an EntityExplodeEvent caused by its
             // caster, with this event's block list, yield and result. This lets entity-explosion
-            // handlers, including the Genesis check below, apply to it.
-            Bukkit.getPluginManager().callEvent(
-                    new EntityExplodeEvent(
+            // handlers, including the Genesis check below, apply to it; cancelling it cancels this
+            // one.
+            EntityExplodeEvent forwarded = new EntityExplodeEvent(
                     instance.siegeBowCasters.get(loc),
                     event.getBlock().getLocation(),
                     event.blockList(),
                     event.getYield(),
-                    event.getExplosionResult()));
+                    event.getExplosionResult());
+            Bukkit.getPluginManager().callEvent(forwarded);
+            if (forwarded.isCancelled())
+            {
+                event.setCancelled(true);
+            }
 
             // The caster entry is removed after one dispatch, so each registered location is
             // forwarded at most once.
@@ -675,10 +681,10 @@ public class Runecraft extends JavaPlugin implements Listener
                 {
                     Player shooter = (Player) event.getEntity().getShooter();
 
-                    // getItemMeta and getLore return null for an item without meta or lore. The
-                    // exception lands in the catch below, which ends the handler silently, so such
-                    // a hit is not passed to onArrowHit.
-                    if (shooter.getInventory().getItemInMainHand().getItemMeta().getLore().contains(ChatColor.GOLD + "Bow of Translocation") &&
+                    // getItemMeta and getLore return null for an item without meta or lore, which
+                    // is then no Bow of Translocation.
+                    ItemMeta heldMeta = shooter.getInventory().getItemInMainHand().getItemMeta();
+                    if (heldMeta != null && heldMeta.hasLore() && heldMeta.getLore().contains(ChatColor.GOLD + "Bow of Translocation") &&
                             event.getHitEntity() != null)
                     {
                         // Both locations are captured before either teleport, so the swap uses the

@@ -112,4 +112,16 @@ class BowAndArmourTest {
 			assertTrue(s.play("tick 1000", "block 40 0 40").contains("40 0 40 is minecraft:stone"));
 		}
 	}
+
+	@Test
+	void aPlainBowsArrowStillWakesTheOffHandsBowRunes() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve BOW 1 0", "give Steve BOW 1 1", "give Steve ARROW 16 8", "give Steve BOW 1 40", "lore Steve 40 §6Painbow");
+			s.play("hold Steve 1");
+			assertTrue(s.play(engrave(0, 0, "OAK_LOG", "NETHERRACK", "DIAMOND_BLOCK")).contains("Engraved Painbow"));
+			Thread.sleep(250);
+			String out = s.play("hold Steve 0", "set 5 64 15 SNOW", "shoot Steve 1 5 64 15 up");
+			assertTrue(out.contains("[block] world 5 64 15: SNOW -> FIRE"), out);
+		}
+	}
 }

@@ -130,4 +130,47 @@ class GenesisTest {
 			assertTrue(other.contains("[to bob] Such an Anchor does not exist."), other);
 		}
 	}
+
+	@Test
+	void aRifleShotCannotBlowUpAnotherPlayersBase() throws Exception {
+		try (Session s = genesis()) {
+			s.play("give alex BOW 1 0", "give alex ARROW 4 8", "move alex 30 64 27 world");
+			s.play(square(30, 63, 30, "OAK_LOG", "TNT", "DIAMOND_BLOCK"));
+			assertTrue(s.play("rclick alex 30 63 30 up").contains("Engraved Rifle"));
+			Thread.sleep(250);
+			String shot = s.play("move alex 3 71 3 " + GENESIS, "shoot alex 1 1 68 1 up", "block 1 68 1 " + GENESIS);
+			assertTrue(shot.contains("1 68 1 is minecraft:iron_block"), shot);
+		}
+	}
+
+	@Test
+	void aPlacementRefusedInTheBaseIsNoBlockChangeForASensor() throws Exception {
+		try (Session s = genesis()) {
+			s.play("give steve IRON_PICKAXE 1 0", "move steve 30 64 27 world");
+			s.play(square(20, 63, 10, "REDSTONE_BLOCK", "WHITE_WOOL", "IRON_BLOCK"));
+			s.play("rclick steve 20 63 10 up", "hold steve 3", "move steve 5 70 8 " + GENESIS);
+			for (String line : square(5, 62, 5, "MOSSY_COBBLESTONE", "WHITE_WOOL", "IRON_BLOCK")) {
+				s.play(line + " " + GENESIS);
+			}
+			s.play("rclick steve 5 62 5 up");
+			Thread.sleep(250);
+			assertTrue(s.play("hold steve 0", "set 30 66 10 IRON_BLOCK " + GENESIS, "rclick steve 30 66 10 up").contains("Automation designated"));
+			s.play("fill 30 64 10 30 65 10 OBSIDIAN " + GENESIS, "set 4 65 4 AIR " + GENESIS, "give alex IRON_BLOCK 1", "give steve IRON_BLOCK 1 3", "hold steve 3");
+			String refused = s.play("place alex 3 65 4 east");
+			assertFalse(refused.contains("Tranquility Obelisk"), refused);
+			assertTrue(s.play("place steve 3 65 4 east").contains("activated a Tranquility Obelisk"));
+		}
+	}
+
+	@Test
+	void anOperatorShakesAndMendsTheGenesisOfAnOwnerWhoLeft() throws Exception {
+		try (Session s = genesis()) {
+			s.play("op alex", "give alex IRON_BLOCK 1", "quit steve");
+			String shaken = s.play("break alex 1 68 1");
+			assertTrue(shaken.contains("[to alex] steve's Genesis is quickly losing stability."), shaken);
+			String mended = s.play("place alex 1 67 1 up", "tick 1300");
+			assertFalse(mended.contains("reclaimed"), mended);
+			assertTrue(new File(s.dir, GENESIS).exists());
+		}
+	}
 }

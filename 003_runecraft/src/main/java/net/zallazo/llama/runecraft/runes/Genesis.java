@@ -160,9 +160,10 @@ public class Genesis
 	
 	private static void removeGenesis(World bukkitWorld, Player player)
 	{
-		player.sendMessage(ChatColor.GREEN + "Replace the broken anchor block to maintain your Genesis.");
+		// player is the owner, or null while the owner is offline; the owner is then not told.
+		if ( player != null ) player.sendMessage(ChatColor.GREEN + "Replace the broken anchor block to maintain your Genesis.");
 		for ( Player p : bukkitWorld.getPlayers() )
-			p.sendMessage(ChatColor.RED + "" + player.getName() + "'s Genesis is quickly losing stability.");
+			p.sendMessage(ChatColor.RED + "" + bukkitWorld.getName().substring(17) + "'s Genesis is quickly losing stability.");
 		// Every 200 ticks (10 s) from the start it warns while more than 10 s remain, giving 60,
 		// 50 ... 20, then stops itself.
 		int countdown = new BukkitRunnable()
@@ -172,7 +173,7 @@ public class Genesis
 			@Override
 			public void run()
 			{
-				if ( secondsRemaining > 10 ) player.sendMessage(ChatColor.RED + "Your Genesis will be closed in " + secondsRemaining + " seconds.");
+				if ( secondsRemaining > 10 && player != null ) player.sendMessage(ChatColor.RED + "Your Genesis will be closed in " + secondsRemaining + " seconds.");
 				secondsRemaining = secondsRemaining - 10;
 				if ( secondsRemaining == 10 ) cancel();
 			}
@@ -186,7 +187,8 @@ public class Genesis
 			@Override
 			public void run()
 			{
-				player.sendMessage(ChatColor.RED + "Your Genesis will be closed in " + --secondsRemaining+ " second" + (secondsRemaining != 1 ? "s" : "") + ".");
+				--secondsRemaining;
+				if ( player != null ) player.sendMessage(ChatColor.RED + "Your Genesis will be closed in " + secondsRemaining+ " second" + (secondsRemaining != 1 ? "s" : "") + ".");
 				if ( secondsRemaining == 0 ) cancel();
 			}
 		}.runTaskTimer(Runecraft.self, 1000L, 20L).getTaskId();
@@ -222,12 +224,12 @@ public class Genesis
 					FileUtils.deleteDirectory(bukkitWorld.getWorldFolder());
 					RuneWorld.worlds.remove(Integer.valueOf(RuneWorld.wrap(bukkitWorld).getWorldId()));
 					genesisTasks.remove(bukkitWorld.getName());
-					player.sendMessage(ChatColor.GREEN + "Your Genesis has been closed.");
+					if ( player != null ) player.sendMessage(ChatColor.GREEN + "Your Genesis has been closed.");
 				} catch(Throwable e)
 				{
 					// A failed delete leaves the task id entry in genesisTasks, so later breaks
 					// are refused.
-					player.sendMessage(ChatColor.RED + "Your Genesis persists.");
+					if ( player != null ) player.sendMessage(ChatColor.RED + "Your Genesis persists.");
 				}
 			}
 		}.runTaskLater(Runecraft.self, 1200L).getTaskId();
@@ -240,7 +242,7 @@ public class Genesis
 		// Does nothing when no shutdown is pending, including the message.
 		if ( genesisTasks.containsKey(worldname) )
 		{
-			player.sendMessage(ChatColor.GREEN + "Your Genesis persists.");
+			if ( player != null ) player.sendMessage(ChatColor.GREEN + "Your Genesis persists.");
 			for ( int i : genesisTasks.get(worldname) )
 				Bukkit.getScheduler().cancelTask(i);
 			genesisTasks.remove(worldname);
