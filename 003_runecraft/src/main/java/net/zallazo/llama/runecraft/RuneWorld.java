@@ -131,8 +131,9 @@ public final class RuneWorld {
         List<RuneEntity> out = new ArrayList<>();
         for (RuneEntity player : this.getPlayers()) {
             Location location = player.getPlayer().getLocation();
-            // Strict comparison, so a player exactly radius away is excluded.
-            if (location.distance(center) < radius) {
+            // Strict comparison, so a player exactly radius away is excluded; players in other
+            // worlds are out of range.
+            if (location.getWorld() == center.getWorld() && location.distance(center) < radius) {
                 out.add(player);
             }
         }
@@ -182,11 +183,11 @@ public final class RuneWorld {
      */
     public RuneEntity[]  getMobs(int x, int y, int z, int xr, int yr, int zr, boolean getplayers) {
         List<RuneEntity> out = new ArrayList<>();
-        // Steps 16 blocks, one chunk width, from the +x and +z edges; >> 4 gives the chunk index,
-        // e.g. 120 >> 4 = 7 and -1 >> 4 = -1.
-        for(int xi = x + xr; xi > x - xr; xi -= 16) {
-            for(int zi = z + zr; zi > z - zr; zi -= 16) {
-                Entity[] cmi = bukkitWorld.getChunkAt(xi >> 4, zi >> 4).getEntities();
+        // Steps one chunk at a time from the chunk of the +x and +z edges to that of the -x and -z
+        // edges; >> 4 gives the chunk index, e.g. 120 >> 4 = 7 and -1 >> 4 = -1.
+        for(int xi = (x + xr) >> 4; xi >= (x - xr) >> 4; xi--) {
+            for(int zi = (z + zr) >> 4; zi >= (z - zr) >> 4; zi--) {
+                Entity[] cmi = bukkitWorld.getChunkAt(xi, zi).getEntities();
                 for(Entity e : cmi) {
                     if(e instanceof LivingEntity || e instanceof Vehicle) {
                         Location l = e.getLocation();
@@ -327,12 +328,12 @@ public final class RuneWorld {
         // The false flag suppresses the physics update for the type change.
         bukkitWorld.getBlockAt(x,y,z).setType(b, false);
 
-        // Only fluids use data, as their Levelled level; it is written back because getBlockData
-        // returns a copy.
+        // Only fluids use data, as their Levelled level; it is written back, also without physics,
+        // because getBlockData returns a copy.
         if(b == Material.WATER || b == Material.LAVA) {
             BlockData bd = bukkitWorld.getBlockAt(x,y,z).getBlockData();
             ((Levelled)bd).setLevel(data);
-            bukkitWorld.getBlockAt(x,y,z).setBlockData(bd);
+            bukkitWorld.getBlockAt(x,y,z).setBlockData(bd, false);
         }
     }
 

@@ -259,8 +259,8 @@ public class RunecraftMob implements RuneEntity
     }
     
     /**
-     * The target chunk is loaded before the teleport and, if it was not loaded already, unloaded
-     * again afterwards, so the call leaves the chunk's load state as it found it.
+     * The target chunk is loaded before the teleport and, if it was not loaded already and the
+     * teleport fails, unloaded again afterwards; a chunk the entity arrives in stays loaded.
      */
     @Override
     public void teleportToWorld(WorldXYZ location, float yaw, float pitch)
@@ -276,9 +276,7 @@ public class RunecraftMob implements RuneEntity
             loaded = false;
         }
         
-        ent.teleport(targetLocation);
-        
-        if (!loaded) {
+        if (!ent.teleport(targetLocation) && !loaded) {
             chunk.unload();
         }
     }
