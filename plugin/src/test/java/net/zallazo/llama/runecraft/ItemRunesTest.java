@@ -204,4 +204,18 @@ class ItemRunesTest {
 			assertTrue(out.contains("lore=[§6Power Tool(4), §6Permanence]"), out);
 		}
 	}
+
+	@Test
+	void zeerixToolClickedOnItsChestWhereItWasMadeKeepsIt() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve STICK 1 1", "give Steve DIAMOND 5 2", "hold Steve 1");
+			s.play(zeerix(5));
+			s.play("hold Steve 4", "rclick Steve 5 64 5 up", "click Steve 29", "close Steve", "hold Steve 1");
+			Thread.sleep(250);
+			// The chest still stands where it was made: the tool's click leaves it and its contents there.
+			String out = s.play("rclick Steve 5 64 5 up", "hold Steve 4", "rclick Steve 5 64 5 up", "click Steve 0", "state Steve");
+			assertFalse(out.contains("CHEST -> AIR"), out);
+			assertTrue(out.contains("ItemStack{DIAMOND x 5}"), out);
+		}
+	}
 }

@@ -82,6 +82,10 @@ public class ZeerixChest implements Serializable {
 	}
 
 	private boolean move(WorldXYZ from, WorldXYZ to) {
+		// A chest already at the destination stays as it is; clearing the source would empty it.
+		if (from.equals(to)) {
+			return false;
+		}
 		Inventory inventory = ((InventoryHolder) from.getBlockState()).getInventory();
 		ItemStack[] contents = inventory.getContents();
 		// The destination is built and filled with the copied contents before the source is turned
