@@ -144,11 +144,11 @@ public class Teleporters {
     public static WorldXYZ getNearbySafeLocation(WorldXYZ from) {
         // Look at all locations close to a specified location, increasing our distance from it.
         for (int distance = 1; distance <= 10; distance++) {
-            // Each axis takes only -1 and +1, so only the eight cube corners are tried at each
-            // distance. At distance 2 these are (±2,±2,±2), never points on an axis.
-            for (int x = -1; x <= 1; x += 2) {
-                for (int y = -1; y <= 1; y += 2) {
-                    for (int z = -1; z <= 1; z += 2) {
+            // Each axis takes -1, 0 and +1, so the faces, edges and corners of the cube are tried
+            // at each distance. At distance 2 these are points like (2,0,0), (2,-2,0) and (2,2,2).
+            for (int x = -1; x <= 1; x++) {
+                for (int y = -1; y <= 1; y++) {
+                    for (int z = -1; z <= 1; z++) {
                         WorldXYZ safeLocation = from.offset(x * distance, y * distance, z * distance);
 
                         // First check that we're inside the world height

@@ -218,4 +218,16 @@ class ItemRunesTest {
 			assertTrue(out.contains("ItemStack{DIAMOND x 5}"), out);
 		}
 	}
+
+	@Test
+	void permanenceFindsTheSafeSpotBesideTheLava() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve DIAMOND_SWORD 1 0");
+			s.play(engrave(0, 0, "BOOKSHELF", "QUARTZ_BLOCK", "DIAMOND_BLOCK"));
+			// Stone over the four corners of the lava: the only room left is beside it.
+			String out = s.play("set 30 64 30 LAVA", "set 29 65 29 STONE", "set 31 65 29 STONE", "set 29 65 31 STONE", "set 31 65 31 STONE",
+					"move Steve 30.5 64 30.5", "drop Steve", "tick 20");
+			assertTrue(out.contains("Item teleported to world: (29.5, 64.0, 30.5)"), out);
+		}
+	}
 }
