@@ -101,11 +101,11 @@ public class Waypoint implements RunePoint {
 
     @Override
     public String getSaveString() {
-        // Field order must match the String constructor. The runeID and tier are not saved.
+        // Field order must match the String constructor.
         // A signature is one int, so metaData is written as 0.
         return "waypoint|" + coordinates.x() + "|" + coordinates.y() + "|"
                 + coordinates.z() + "|" + coordinates.worldID() + "|" + signature.blockTypes
-                + "|" + 0 + "|" + coordinates.face;
+                + "|" + 0 + "|" + coordinates.face + "|" + tier + "|" + runeID;
     }
 
     /**
@@ -115,9 +115,10 @@ public class Waypoint implements RunePoint {
      */
 
     public Waypoint(String saveString) {
-        // expected format: "waypoint|x|y|z|worldID|blockTypes|metaData|face"
+        // expected format: "waypoint|x|y|z|worldID|blockTypes|metaData|face|tier|runeID"
         String[] pieces = saveString.split("\\|");
-        // On short or wrong-token input the fields stay null, with runeID and tier at 0.
+        // On short or wrong-token input the fields stay null, with runeID and tier at 0, as they
+        // stay at 0 for a line saved without the last two pieces.
         // Non-numeric pieces make parseInt throw.
         if (pieces.length < 8) {
             Logger.console("Waypoint error, not enough pieces ["+pieces.length+"]");
@@ -134,6 +135,10 @@ public class Waypoint implements RunePoint {
         coordinates = new WorldXYZ(newx, newy, newz, neww);
         coordinates.face = Integer.parseInt(pieces[7]);
         signature = new Signature(Integer.parseInt(pieces[5]));
+        if (pieces.length > 9) {
+            tier = Integer.parseInt(pieces[8]);
+            runeID = Integer.parseInt(pieces[9]);
+        }
 
     }
 

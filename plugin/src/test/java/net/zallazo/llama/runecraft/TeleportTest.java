@@ -3,8 +3,11 @@ package net.zallazo.llama.runecraft;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.bukkit.WorldCreator;
 import org.junit.jupiter.api.Test;
@@ -162,6 +165,22 @@ class TeleportTest {
 			assertTrue(out.contains("The distance to the destination is too large."), out);
 			assertFalse(out.contains("-> STONE"), out);
 			assertTrue(out.contains("steve at world 40.0 65.0 3.0"), out);
+		}
+	}
+
+	@Test
+	void waypointKeepsItsTierAndRuneThroughARestart() throws Exception {
+		Session s = new Session();
+		try {
+			s.play(lines(JOIN, WAYPOINT));
+			s = s.restart();
+			// A second waypoint makes the loaded one be saved again.
+			s.play(lines(JOIN, waypoint(20, 0, "world", "WHITE_WOOL", "WHITE_WOOL", "BLACK_WOOL", "BLACK_WOOL", "steve")));
+			s = s.restart();
+			String saved = new String(Files.readAllBytes(s.dataFile("magic.dat").toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(Pattern.compile("waypoint\\|0\\|64\\|0\\|-?\\d+\\|-?\\d+\\|0\\|1\\|[1-9]\\d*\\|1").matcher(saved).find());
+		} finally {
+			s.close();
 		}
 	}
 }
