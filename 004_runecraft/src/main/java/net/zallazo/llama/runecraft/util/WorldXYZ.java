@@ -519,6 +519,7 @@ public class WorldXYZ extends Location implements Externalizable{
 
 	public boolean isValidPlacement(Material mat) {
 		BlockCanBuildEvent blockEvent = new BlockCanBuildEvent(getBlock(), null, mat.createBlockData(), true);
+		Bukkit.getPluginManager().callEvent(blockEvent);
 		return blockEvent.isBuildable();
 	}
 
