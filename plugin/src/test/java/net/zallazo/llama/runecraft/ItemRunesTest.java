@@ -219,6 +219,20 @@ class ItemRunesTest {
 	}
 
 	@Test
+	void zeerixToolClickedOnItsChestWhereItWasMadeKeepsIt() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve STICK 1 1", "give Steve DIAMOND 5 2", "hold Steve 1");
+			s.play(zeerix(5));
+			s.play("hold Steve 4", "rclick Steve 5 64 5 up", "click Steve 29", "close Steve", "hold Steve 1");
+			Thread.sleep(250);
+			// The chest still stands where it was made: the tool's click leaves it and its contents there.
+			String out = s.play("rclick Steve 5 64 5 up", "hold Steve 4", "rclick Steve 5 64 5 up", "click Steve 0", "state Steve");
+			assertFalse(out.contains("CHEST -> AIR"), out);
+			assertTrue(out.contains("ItemStack{DIAMOND x 5}"), out);
+		}
+	}
+
+	@Test
 	void transmutationPlacesAStandingTorch() throws Exception {
 		try (Session s = new Session()) {
 			s.play("join Steve 0 64 5", "give Steve BLAZE_ROD 1 0", "give Steve TORCH 3 1");
@@ -227,6 +241,18 @@ class ItemRunesTest {
 			String out = s.play("fill -1 64 10 1 66 10 DIRT", "rclick Steve air");
 			assertTrue(out.contains("[block] world 0 65 9: AIR -> TORCH"), out);
 			assertFalse(out.contains("Exception"), out);
+		}
+	}
+
+	@Test
+	void permanenceFindsTheSafeSpotBesideTheLava() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve DIAMOND_SWORD 1 0");
+			s.play(engrave(0, 0, "BOOKSHELF", "QUARTZ_BLOCK", "DIAMOND_BLOCK"));
+			// Stone over the four corners of the lava: the only room left is beside it.
+			String out = s.play("set 30 64 30 LAVA", "set 29 65 29 STONE", "set 31 65 29 STONE", "set 29 65 31 STONE", "set 31 65 31 STONE",
+					"move Steve 30.5 64 30.5", "drop Steve", "tick 20");
+			assertTrue(out.contains("Item teleported to world: (29.5, 64.0, 30.5)"), out);
 		}
 	}
 }
