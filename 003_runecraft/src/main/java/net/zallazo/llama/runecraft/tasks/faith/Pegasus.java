@@ -132,10 +132,10 @@ public class Pegasus extends Mover {
     private void moveEntities() {
         for (Entity entity : getEntitiesInFaith()) {
             WorldXYZ entityPosition = new WorldXYZ(entity.getLocation());
-            // This runs before buildingLayer is incremented, so buildingLayer + 1 is the layer
-            // after the one just queued. buildingLayer is an Integer, so the values are compared
-            // with equals, not ==.
-            if (getBlockLayer(entityPosition).equals(buildingLayer + 1)) {
+            // This runs before buildingLayer is incremented, so an entity goes with the layer just
+            // queued when the block it stands on is in it. buildingLayer is an Integer, so the
+            // values are compared with equals, not ==.
+            if (getBlockLayer(entityPosition.offset(Vector3.DOWN)).equals(buildingLayer)) {
                 moveEntity(entity);
             }
         }
