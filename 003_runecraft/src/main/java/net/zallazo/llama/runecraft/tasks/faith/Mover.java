@@ -256,7 +256,7 @@ public abstract class Mover extends TimedRuneTask {
                 if (effects[1] != null) {
                     beacon.setSecondaryEffect(effects[1].getType());
                 }
-                targetCenter.offset(entry.getKey().getRelativeLocation()).getBlockState().update();
+                beacon.update();
             }
         }
         // Effects are applied only where a beacon exists at the target. Entries are dropped either
