@@ -56,8 +56,10 @@ class FaithTest {
 
 			// glowstone (tier 3) in hand, cobblestone ink (tier 1): 3 blocks towards the clicked face
 			s.play(flat(0, 95, 2, "GLOWSTONE", "SNOW_BLOCK"));
-			String flown = s.play("give steve GLOWSTONE 1", "rclick steve 0 95 2 east", "tick 150", "block 5 96 2", "block 2 96 2");
+			String flown = s.play("give steve GLOWSTONE 1", "move alex 5 96 0", "rclick steve 0 95 2 east", "tick 150", "block 5 96 2", "block 2 96 2",
+					"state alex");
 			assertTrue(flown.contains("5 96 2 is minecraft:oak_log") && flown.contains("2 96 2 is minecraft:air"), flown);
+			assertTrue(flown.contains("[player] alex at world 8.0 96."), flown); // on the leading face, it rides along
 
 			s.play(flat(3, 95, -2, "GLOWSTONE", "COBBLESTONE"));
 			assertTrue(s.play("rclick steve 3 95 -2 west").contains("radius [5] moved east to: [4,96,0]"));
@@ -212,6 +214,75 @@ class FaithTest {
 			Thread.sleep(COOLDOWN);
 			assertTrue(s.play("set 30 68 0 AIR", "rclick steve 30 63 0 up").contains("Your Faith has been loaded!"));
 			assertTrue(s.play("rclick alex 30 63 0 up").contains("This Faith has already been redeemed!"));
+		}
+	}
+
+	@Test
+	void aSalvationOverTheEnergyCapKeepsTheIslandsRunesAndLeavesItsSignatureFree() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(flat(0, 63, 3, "STONE_BRICKS", "BLUE_WOOL"));
+			assertTrue(s.play("rclick steve 0 63 3 up").contains("A new waypoint has been opened."));
+			s.play("fill -2 64 -1 2 66 1 NETHERITE_BLOCK"); // 45 blocks of 180,000
+			s.play(five(0, -2, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			assertTrue(s.play("rclick steve 0 63 -2 up").contains("This faith would cost more than the energy cap to place."));
+			assertTrue(!new File(s.dir, "world/252645135-.faith").exists());
+			assertTrue(s.play("break steve 0 63 3").contains("Waypoint destroyed."));
+		}
+	}
+
+	@Test
+	void aRubrikIsNotFoundUnderASignatureThatEndsTheSameDigits() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "give steve BOOK 1 0", "join alex 30 64 4", "give alex BOOK 1 0");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(five(0, 0, "BOOKSHELF", "GOLD_BLOCK"));
+			assertTrue(s.play("rclick steve 0 63 0 up").contains("Your Faith has been written into your book!"));
+			// yellow wool (5) on the west alone is signature 5, the last digit of 252645135
+			s.play(flat(30, 63, 0, "BOOKSHELF", "GOLD_BLOCK"));
+			String other = s.play("set 28 63 0 YELLOW_WOOL", "rclick alex 30 63 0 up", "state alex");
+			assertTrue(other.contains("The land around you is not stable enough to be written.") && !other.contains("Rubrik: Cost"), other);
+		}
+	}
+
+	@Test
+	void aFaithTeleporterKeepsAnIslandWithASpawnerOutOfTheNether() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
+					"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 NETHERRACK");
+			assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up", "set 2 64 2 SPAWNER");
+			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
+			s.play(sig(0, 63, 0, 3, "NETHERRACK"));
+			assertTrue(s.play("rclick steve 0 63 0 up").contains("A tunnel through the Aether has been established."));
+			Thread.sleep(COOLDOWN);
+			String refused = s.play("rclick steve 0 63 0 up", "tick 40", "block 2 64 2");
+			assertTrue(refused.contains("The Aether will not allow you to move Spawners to the Nether.") && refused.contains("2 64 2 is minecraft:spawner"),
+					refused);
+		}
+	}
+
+	@Test
+	void aSavedIslandTakesItsPadAlongToWhereItIsRedeemed() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 0 64 9");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play("rclick steve 0 63 0 up");
+			s.play(flat(0, 63, 3, "CLAY", "GLOWSTONE"));
+			assertTrue(s.play("rclick steve 0 63 3 up").contains("Levitation activated."));
+			s.play(five(0, -2, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			assertTrue(s.play("rclick steve 0 63 -2 up").contains("Your Faith has been saved!"));
+			String left = s.play("move alex 0 64 3", "state alex");
+			assertTrue(!left.contains("may fly"), left);
+			s.play("move alex 0 64 9");
+			s.play(five(30, 0, "GOLD_BLOCK", "IRON_BLOCK"));
+			assertTrue(s.play("rclick steve 30 63 0 up").contains("Your Faith has been loaded!"));
+			String arrived = s.play("move alex 30 70 3", "state alex");
+			assertTrue(arrived.contains("may fly"), arrived);
 		}
 	}
 }

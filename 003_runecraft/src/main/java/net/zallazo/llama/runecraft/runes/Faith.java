@@ -171,8 +171,7 @@ public class Faith extends Rune implements Externalizable {
     }
 
     /**
-     * Same paired-block radius test as for doors, applied to spawners. Returns true after
-     * messaging the player.
+     * Returns true, after messaging the player, when any block in the sphere is a spawner.
      */
     private static boolean checkSpawners(RuneEntity player, WorldXYZ center, int radius) {
         Set<WorldXYZ> faithLocations = SphereUtils.getSphere(center, radius);
@@ -181,9 +180,7 @@ public class Faith extends Rune implements Externalizable {
         spawners.add(Material.SPAWNER);
 
         for (WorldXYZ location : faithLocations)
-            if (spawners.contains(location.getMaterial()) &&
-                    ((isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.DOWN), radius))
-                    || (!isUpperHalf(location) && !SphereUtils.radiusCheck(center, location.offset(Vector3.UP), radius)))) {
+            if (spawners.contains(location.getMaterial())) {
                 player.sendMessage(ChatColor.RED + "The Aether will not allow you to move Spawners to the Nether.");
                     return true;
             }
@@ -403,13 +400,6 @@ public class Faith extends Rune implements Externalizable {
         List<WorldXYZ> softBlockLocations = new ArrayList<>();
         List<InventoryHolder> containers = new ArrayList<>();
 
-        // Runes inside the sphere
-        Map<Vector3, PositionRune> extractedPositionRunes = Faith.extractRuneInfo(Runecraft_MAIN.positionRune, faithCenter, radius);
-        Map<Vector3, RunePoint> extractedWaypoints = extractRunesRunePoint(Runecraft_MAIN.waypointList, faithCenter, radius);
-        Map<Vector3, PositionRune> extractedTeleports = extractPositionRunes(Runecraft_MAIN.teleportRuneList, faithCenter, radius);
-        Map<Vector3, RunePad> extractedPadRunes = extractPadRunes(faithCenter, radius);
-        Map<Vector3, PositionRune> extractedLogicDestinations = extractPositionRunes(Runecraft_MAIN.logicDestinationRuneList, faithCenter, radius);
-
         // World Objects
         Set<WorldXYZ> faithLocations = SphereUtils.getSphere(faithCenter, radius);
 
@@ -438,17 +428,25 @@ public class Faith extends Rune implements Externalizable {
             }
         }
 
+        float faithCost = calculateFaithCost(faithIDList, hardBlockLocations, softBlockLocations, containers);
+        // The same 5,000,000 limit is checked again on import.
+        if (faithCost > 5000000f) {
+            player.sendMessage(ChatColor.RED + "This faith would cost more than the energy cap to place.");
+            return null;
+        }
+
+        // Runes inside the sphere
+        Map<Vector3, PositionRune> extractedPositionRunes = Faith.extractRuneInfo(Runecraft_MAIN.positionRune, faithCenter, radius);
+        Map<Vector3, RunePoint> extractedWaypoints = extractRunesRunePoint(Runecraft_MAIN.waypointList, faithCenter, radius);
+        Map<Vector3, PositionRune> extractedTeleports = extractPositionRunes(Runecraft_MAIN.teleportRuneList, faithCenter, radius);
+        Map<Vector3, RunePad> extractedPadRunes = extractPadRunes(faithCenter, radius);
+        Map<Vector3, PositionRune> extractedLogicDestinations = extractPositionRunes(Runecraft_MAIN.logicDestinationRuneList, faithCenter, radius);
+
         try (FileOutputStream fileOutputStream = new FileOutputStream(file); ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             // The write order here is the file format, and importFaithFromFile reads it back in
             // exactly this order: version, cost, island count, islands, player offset, hard
             // blocks, soft blocks, then the five rune maps.
             out.writeInt(faithWritingVersion);
-            float faithCost = calculateFaithCost(faithIDList, hardBlockLocations, softBlockLocations, containers);
-            // The same 5,000,000 limit is checked again on import.
-            if (faithCost > 5000000f) {
-                player.sendMessage(ChatColor.RED + "This faith would cost more than the energy cap to place.");
-                return null;
-            }
             exportInfo += "-" + Math.round(faithCost);
             out.writeFloat(faithCost);
 
@@ -479,6 +477,12 @@ public class Faith extends Rune implements Externalizable {
                 e.printStackTrace();
                 Logger.fine(ChatColor.RED + "No permissions to delete file after IOException!.");
             }
+            // The island stays, so its runes go back to the registries they were taken from.
+            for (Map.Entry<Vector3, PositionRune> entry : extractedPositionRunes.entrySet()) Runecraft_MAIN.positionRune.put(faithCenter.offset(entry.getKey()), entry.getValue());
+            Runecraft_MAIN.waypointList.addAll(extractedWaypoints.values());
+            Runecraft_MAIN.teleportRuneList.addAll(extractedTeleports.values());
+            RunePad.runePadList.addAll(extractedPadRunes.values());
+            Runecraft_MAIN.logicDestinationRuneList.addAll(extractedLogicDestinations.values());
             return null;
         }
 
@@ -1299,11 +1303,11 @@ public class Faith extends Rune implements Externalizable {
     }
 
     /**
-     * Returns the first file ending in "<signature>-.rubrik" whose name starts with a tier from
+     * Returns the first file ending in "-<signature>-.rubrik" whose name starts with a tier from
      * rubrikTier down to 1, or null. Tier 0 is never searched.
      */
     private static File getRubrikFile(Signature signature, int rubrikTier) {
-        File[] possibleFiles = Faith.getRubrikFromPartialName(Faith.getFileNameFromSignature(signature, RUBRIK_FILE_EXTENSION));
+        File[] possibleFiles = Faith.getRubrikFromPartialName("-" + Faith.getFileNameFromSignature(signature, RUBRIK_FILE_EXTENSION));
         for (int tier = rubrikTier; tier > 0; tier--) {
             for (File possibleFile : possibleFiles) {
                 if (possibleFile.getName().startsWith("" + tier)) {
