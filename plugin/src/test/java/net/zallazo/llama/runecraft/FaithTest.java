@@ -285,4 +285,27 @@ class FaithTest {
 			assertTrue(arrived.contains("may fly"), arrived);
 		}
 	}
+
+	@Test
+	void islandsSharingACentreAreSavedTogetherAndRedeemedAboutTheNewCentre() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4", "join alex 0 64 4");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE")); // radius 5 about 0 64 0
+			s.play("rclick steve 0 63 0 up");
+			s.play(faith(6, 63, 0, "IRON_BLOCK", "QUARTZ_BLOCK")); // radius 8 about 6 64 0
+			s.play("rclick alex 6 63 0 up");
+			// a wrencher outside the smaller island brings the larger one's record onto the same centre
+			s.play(flat(3, 63, 7, "GLOWSTONE", "COBBLESTONE"));
+			String wrenched = "";
+			for (int i = 1; i <= 6; i++) wrenched = s.play("join p" + i + " 0 64 4", "rclick p" + i + " 3 63 7 east");
+			assertTrue(wrenched.contains("radius [8] moved west to: [0,64,0]"), wrenched);
+			s.play(five(0, -2, "GOLD_BLOCK", "QUARTZ_BLOCK"));
+			assertTrue(s.play("rclick steve 0 63 -2 up").contains("Your Faith has been saved!"));
+			s.play(five(30, 0, "GOLD_BLOCK", "IRON_BLOCK"));
+			assertTrue(s.play("rclick alex 30 63 0 up").contains("Your Faith has been loaded!"));
+			// a radius 8 Doubt 7 blocks from the new centre, outside the radius 5 island, finds the larger island there
+			s.play(faith(30, 69, 7, "COAL_BLOCK", "QUARTZ_BLOCK"));
+			assertTrue(s.play("rclick steve 30 69 7 up").contains("Your Doubt renders this mountain immobile."));
+		}
+	}
 }

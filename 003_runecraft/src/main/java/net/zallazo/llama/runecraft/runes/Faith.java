@@ -811,7 +811,7 @@ public class Faith extends Rune implements Externalizable {
                 // Only one island per radius is taken, matching the radius-ordered set used by the
                 // export.
                 if (smallestFaithLocation.equals(faithLocation) && !faithRadii.contains(faithRadius)) {
-                    int faithID = faithRuneList.indexOf(faith);
+                    int faithID = i;
                     faithIDList.add(faithID);
                     faithRadii.add(faithRadius);
                     Logger.fine(player, ChatColor.GREEN + "Connected island is [" + ChatColor.GOLD + faithLocation.toString()
