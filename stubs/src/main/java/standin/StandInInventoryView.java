@@ -21,6 +21,11 @@ public class StandInInventoryView implements InventoryView {
 	}
 
 	@Override
+	public Inventory getTopInventory() {
+		return top;
+	}
+
+	@Override
 	public HumanEntity getPlayer() {
 		return player;
 	}

@@ -6,6 +6,8 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface InventoryView {
+	Inventory getTopInventory();
+
 	HumanEntity getPlayer();
 
 	String getTitle();

@@ -69,4 +69,30 @@ class DispelTest {
 			assertTrue(s.play("place Steve 5 63 5 up", "break Steve 5 64 5").contains("Runic Block Designator destroyed."));
 		}
 	}
+
+	@Test
+	void aClickOnThePlayersOwnItemsChoosesNothing() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 0", "give Steve IRON_PICKAXE 1 0", "lore Steve 0 §6Spring", "give Steve RED_WOOL 1 1");
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "COBBLESTONE"));
+			// slot 10 of the window is the player's slot 1 under the 9 menu slots: the wool
+			String out = s.play("rclick Steve 10 63 10 up", "click Steve 10", "state Steve");
+			assertFalse(out.contains("Exception") || out.contains("cleansed"), out);
+			assertTrue(out.contains("lore=[§6Spring]") && out.contains("slot 1: ItemStack{RED_WOOL x 1}"), out);
+		}
+	}
+
+	@Test
+	void nineRunesOnAToolTakeASecondRow() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 0", "give Steve IRON_PICKAXE 1 0");
+			for (int n = 1; n <= 9; n++)
+				s.play("lore Steve 0 §6Rune" + n);
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "COBBLESTONE"));
+			assertTrue(s.play("rclick Steve 10 63 10 up").contains("(opened Dispel Runes, 18 slots)"));
+			// the "All" entry follows the nine runes
+			String out = s.play("click Steve 9", "state Steve");
+			assertTrue(out.contains("cleansed from this tool") && !out.contains("Rune"), out);
+		}
+	}
 }

@@ -19,6 +19,10 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 		rawSlot = slot;
 	}
 
+	public int getRawSlot() {
+		return rawSlot;
+	}
+
 	public final HumanEntity getWhoClicked() {
 		return getView().getPlayer();
 	}

@@ -60,8 +60,8 @@ public class Dispel implements Listener
 
 	public synchronized boolean buildInventory()
 	{
-		// Tier 1 lists one entry per lore line of the held item plus an "All" entry. Lore over 8
-		// lines overflows the fixed 9-slot inventory.
+		// Tier 1 lists one entry per lore line of the held item plus an "All" entry, in whole rows
+		// of 9 slots.
 		if (inkTier == 1)
 		{
 			if (rune.toolArmorType == Material.AIR)
@@ -69,8 +69,6 @@ public class Dispel implements Listener
 				player.sendMessage(ChatColor.RED + "You cannot dispel runes upon yourself, only on tools");
 				return false;
 			}
-			
-			inventory = Bukkit.getServer().createInventory(null, 9, "Dispel Runes");
 			
 			ItemStack i = this.player.getItemStackInSlot(this.player.getHeldItemSlotNumber());
 			ItemMeta meta = i.getItemMeta();
@@ -100,6 +98,7 @@ public class Dispel implements Listener
 			runes.add(ic, r);
 			
 			int slot = 0;
+			inventory = Bukkit.getServer().createInventory(null, 9 * (int) Math.ceil(runes.size() / 9.0), "Dispel Runes");
 			for ( ItemStack is : runes ) inventory.setItem(slot++, is);
 		}
 		
@@ -237,6 +236,9 @@ public class Dispel implements Listener
 
 		// Cancelling stops the menu entry from being taken into the player's inventory.
 		e.setCancelled(true);
+		// Only the menu's own slots are choices; the player's inventory below it offers none.
+		if (e.getRawSlot() >= e.getView().getTopInventory().getSize())
+			return;
 
 		if (e.getCurrentItem().getType() == Material.LIME_WOOL
 		 || e.getCurrentItem().getType() == Material.RED_WOOL
