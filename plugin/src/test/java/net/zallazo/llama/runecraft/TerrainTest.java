@@ -111,4 +111,29 @@ class TerrainTest {
 			assertTrue(mound.contains("0 70 0 is minecraft:air"), mound);
 		}
 	}
+
+	@Test
+	void topsyTurvyXKeepsASlabsHalf() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 5 64 5", "set 2 65 0 STONE_SLAB");
+			s.play(flat(64, "SMOOTH_STONE"));
+			String mirrored = s.play("rclick steve 0 64 0 up", "tick 2", "block -2 65 0");
+			assertTrue(mirrored.contains("-2 65 0 is minecraft:stone_slab[type=bottom]"), mirrored);
+		}
+	}
+
+	@Test
+	void topsyTurvyTakesAWardToItsMirroredBlocks() throws Exception {
+		try (Session s = new Session()) {
+			// a Tool Ward (62) above the Topsy Turvy goes below it and still keeps stone bearing a Runic Block Designator out
+			s.play("join Steve 20 64 20", "give Steve STONE 10 0", "set 3 63 3 DIRT");
+			s.play(ItemRunesTest.engrave(20, 20, "WHITE_WOOL", "GOLD_BLOCK", "CRAFTING_TABLE"));
+			s.play(square(0, 66, 0, "OBSIDIAN", "COBBLESTONE", "IRON_BLOCK"));
+			s.play("rclick Steve 0 66 0 up");
+			s.play(flat(64, "RED_SANDSTONE"));
+			Thread.sleep(250);
+			String out = s.play("rclick Steve 0 64 0 up", "block 0 62 0", "move Steve 4 64 4", "place Steve 3 63 3 up");
+			assertTrue(out.contains("0 62 0 is minecraft:iron_block") && out.contains("A Tool Ward blocks your magic here."), out);
+		}
+	}
 }

@@ -316,8 +316,8 @@ public class TopsyTurvy extends TimedRuneTask {
 		for (RunecraftBlock runecraftBlock : hardBlocks) {			
 			runecraftBlock.setBlockWithRelativeLocation(sphereOrigin);
 			
-			// Flip slab blocks upside down
-			if (runecraftBlock.getAbsoluteLocation().getBlock().getBlockData() instanceof Slab) {
+			// A Y mirror flips slab blocks upside down
+			if (mirrorDirection == Axis.Y && runecraftBlock.getAbsoluteLocation().getBlock().getBlockData() instanceof Slab) {
 				Slab slab = (Slab) runecraftBlock.getAbsoluteLocation().getBlock().getBlockData();
 
 				if (slab.getType() == Slab.Type.TOP) {
