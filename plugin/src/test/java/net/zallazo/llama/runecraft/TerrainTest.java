@@ -132,8 +132,22 @@ class TerrainTest {
 			s.play("rclick Steve 0 66 0 up");
 			s.play(flat(64, "RED_SANDSTONE"));
 			Thread.sleep(250);
-			String out = s.play("rclick Steve 0 64 0 up", "block 0 62 0", "move Steve 4 64 4", "place Steve 3 63 3 up");
-			assertTrue(out.contains("0 62 0 is minecraft:iron_block") && out.contains("A Tool Ward blocks your magic here."), out);
+			assertTrue(s.play("rclick Steve 0 64 0 up", "block 0 62 0").contains("0 62 0 is minecraft:iron_block"));
+			Thread.sleep(250);
+			String out = s.play("move Steve 4 64 4", "place Steve 3 63 3 up");
+			assertTrue(out.contains("A Tool Ward blocks your magic here."), out);
+		}
+	}
+
+	@Test
+	void shellStopsAtStoneWhereverItStands() throws Exception {
+		try (Session s = new Session()) {
+			// the shell's whole sphere is of stone, its first scanned block too
+			s.play("join steve 3 80 0", "creative steve", "fill -7 73 -7 7 87 7 STONE");
+			s.play(SHELL);
+			String cast = s.play("rclick steve 0 80 0 east", "tick 1200", "block 5 83 0");
+			assertTrue(cast.contains("[to steve] There is an obstacle made of STONE"), cast);
+			assertTrue(cast.contains("5 83 0 is minecraft:stone"), cast);
 		}
 	}
 }

@@ -153,17 +153,14 @@ public class Shell {
     private static boolean checkForObstacles(RuneEntity player, Set<WorldXYZ> sphereBlocks, Material material) {
 
         RuneWorld world = player.getWorld();
-        Material mat = null, currentMaterial;
+        Material currentMaterial;
         for (WorldXYZ currentLocation : sphereBlocks) {
             currentMaterial = currentLocation.getMaterial();
-            // The first block's material is tolerated everywhere, along with the air variants and
-            // the target material.
-            if (mat == null) mat = currentMaterial;
+            // Only the air variants and the target material are tolerated.
             if (!currentLocation.getMaterial().equals(material)
                     && currentMaterial != Material.AIR
                     && currentMaterial != Material.CAVE_AIR
-                    && currentMaterial != Material.VOID_AIR
-                    && currentMaterial != mat) {
+                    && currentMaterial != Material.VOID_AIR) {
                 player.sendMessage(ChatColor.RED + "There is an obstacle made of " + ChatColor.GOLD + currentMaterial.name() + ChatColor.RED + " at " + ChatColor.GOLD + currentLocation.toString());
                 Logger.fine(ChatColor.RED + "Obstacle is at " + ChatColor.GOLD + currentLocation.toString());
                 return true;
