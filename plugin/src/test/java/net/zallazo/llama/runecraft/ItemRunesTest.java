@@ -204,4 +204,16 @@ class ItemRunesTest {
 			assertTrue(out.contains("lore=[§6Power Tool(4), §6Permanence]"), out);
 		}
 	}
+
+	@Test
+	void transmutationInTheLastHotbarSlotHasNoPaintSlot() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join Steve 0 64 5", "give Steve BLAZE_ROD 1 8", "hold Steve 8", "give Steve OAK_PLANKS 3 9");
+			assertTrue(s.play(engrave(0, 0, "COBBLESTONE", "REDSTONE_BLOCK", "DIAMOND_BLOCK")).contains("Engraved Transmutation"));
+			Thread.sleep(250);
+			// slot 9 is the first slot of the main inventory, not the slot to the right of the rod
+			String out = s.play("fill -1 64 10 1 66 10 DIRT", "rclick Steve air");
+			assertFalse(out.contains("OAK_PLANKS"), out);
+		}
+	}
 }

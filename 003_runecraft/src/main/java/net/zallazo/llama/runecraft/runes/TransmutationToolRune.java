@@ -33,10 +33,10 @@ public class TransmutationToolRune extends ToolRune {
 		Material paint = Material.AIR;
 		// The slot to the right of the held item supplies both the paint and the radius; its stack
 		// size becomes the radius. With no item there, the radius stays 2.
-		ItemStack tempItem = player.getItemStackInSlot(currentSlot + 1);
+		ItemStack tempItem = currentSlot < 8 ? player.getItemStackInSlot(currentSlot + 1) : null;
 		int radius = 2;
 		
-		// The check below 8 applies because slot 8 is the last hotbar slot, so there is no slot to
+		// Both checks for slot 8 apply because slot 8 is the last hotbar slot, so there is no slot to
 		// its right.
 		if (currentSlot < 8 && tempItem != null) {
 			radius = tempItem.getAmount();			
