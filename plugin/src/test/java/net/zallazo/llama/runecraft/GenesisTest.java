@@ -130,4 +130,23 @@ class GenesisTest {
 			assertTrue(other.contains("[to bob] Such an Anchor does not exist."), other);
 		}
 	}
+
+	@Test
+	void worldSeedStopsOnceItsOwnerHasNoEnergy() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 10 64 10", "creative steve");
+			s.play(anchored("steve", 0, 64, 0, "SEA_LANTERN"));
+			s.play(anchored("p1", -4, 66, 0, "SEA_LANTERN"));
+			s.play(anchored("p2", 4, 66, 0, "SEA_LANTERN"));
+			s.play(anchored("p3", 0, 66, -4, "SEA_LANTERN"));
+			s.play(anchored("p4", 0, 66, 4, "SEA_LANTERN"));
+			s.play(anchored("p5", 0, 70, 0, "SEA_LANTERN"));
+			s.play("fill -1 67 -1 1 68 1 BRICKS");
+			// alex has no energy for a single brick
+			String out = s.play(anchored("alex", 20, 64, 0, "HAY_BLOCK")) + s.play("tick 100");
+			String stopped = "[to alex] Your Seed has stopped growing";
+			assertTrue(out.contains(stopped) && out.indexOf(stopped) == out.lastIndexOf(stopped), out);
+			assertFalse(out.contains("-> BRICKS"), out);
+		}
+	}
 }

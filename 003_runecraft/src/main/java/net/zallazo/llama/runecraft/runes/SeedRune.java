@@ -121,6 +121,9 @@ public class SeedRune extends Rune implements Runnable {
 		guardian.recalculateNeighborhoods(guardian.anchorTemplate);
 		player.sendMessage(ChatColor.RED + "Found an Anchor.");
 		activeGuardians.add(guardian);
+		// Runs every tick after a one-tick delay. The returned ID, which the jobs below take from
+		// the guardian, is what run() cancels when the seed breaks or its owner runs out of energy.
+		guardian.threadID = Bukkit.getScheduler().scheduleSyncRepeatingTask(Runecraft.self, guardian, 1, 1);
 		AnchorBoundingBox anchorBoundingBox = new AnchorBoundingBox(player, guardian.anchorTemplate).invoke();
 		// One starter job per seed bounding box offset, shifted up one block from the activation
 		// point.
@@ -131,9 +134,6 @@ public class SeedRune extends Rune implements Runnable {
 				guardian.jobQueue.add(task);
 			}
 		}
-		// Runs every tick after a one-tick delay. The returned ID is what run() cancels when the
-		// seed breaks.
-		guardian.threadID = Bukkit.getScheduler().scheduleSyncRepeatingTask(Runecraft.self, guardian, 1, 1);
 	}
 
 	@Override
@@ -186,7 +186,8 @@ public class SeedRune extends Rune implements Runnable {
 						}
 					} catch (NotEnoughRunicEnergyException e) {
 						owner.sendMessage("Your Seed has stopped growing");
-						//Continue anyway so that the job still gets removed.
+						jobQueue.clear();
+						Bukkit.getScheduler().cancelTask(threadID);
 					}
 					synchronized (jobQueue) {
 						jobQueue.remove(this);
@@ -216,6 +217,8 @@ public class SeedRune extends Rune implements Runnable {
 			// Iterates a copy because each job removes itself from the queue and may add neighbour
 			// jobs while it runs. With jobsPerTick at 20, up to 21 jobs run before this returns.
 			for (SeedRune work : (LinkedHashSet<SeedRune>) jobQueue.clone()) {
+				// An emptied queue means the seed has stopped; the rest of the copy is dropped.
+				if (jobQueue.isEmpty()) break;
 				work.run();
 				if (++workDone > jobsPerTick) {
 					return true;
