@@ -95,4 +95,15 @@ class DispelTest {
 			assertTrue(out.contains("cleansed from this tool") && !out.contains("Rune"), out);
 		}
 	}
+
+	@Test
+	void theEmptyMenuKeepsThePlayersItems() throws Exception {
+		try (Session s = new Session()) {
+			// nothing to dispel around a tier-2 Dispel: its menu is empty
+			s.play("join Steve 0 64 0", "give Steve DIAMOND 5 0");
+			s.play(PadsAndSensorsTest.square(10, 63, 10, "GLOWSTONE", "NETHERRACK", "IRON_BLOCK"));
+			String out = s.play("rclick Steve 10 63 10 up", "click Steve 9", "close Steve", "state Steve");
+			assertTrue(out.contains("slot 0: ItemStack{DIAMOND x 5}"), out);
+		}
+	}
 }

@@ -50,7 +50,7 @@ public class Dispel implements Listener
 		this.rune = rune;
 		// Default menu of 9 slots; buildInventory replaces it, so a tier-2 search that finds
 		// nothing leaves this one empty.
-		inventory = Bukkit.getServer().createInventory(null, 9, ChatColor.DARK_PURPLE + "Dispel Runes");
+		inventory = Bukkit.getServer().createInventory(null, 9, "Dispel Runes");
 	}
 
 	public Dispel()
