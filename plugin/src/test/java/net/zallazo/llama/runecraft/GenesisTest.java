@@ -37,6 +37,20 @@ class GenesisTest {
 		return new String[] { "join " + player + " 30 64 30", rune[0], rune[1], rune[2], rune[3], "rclick " + player + " " + x + " " + y + " " + z + " up" };
 	}
 
+	/** steve's Reality Anchor at 0 64 0 with its bounds and bricks to grow; returns what marking the last bound printed. */
+	private static String anchorWithBounds(Session s) {
+		s.play("join steve 10 64 10", "creative steve");
+		s.play(anchored("steve", 0, 64, 0, "SEA_LANTERN"));
+		// the bounds: four out on each side two blocks up, and four above that
+		s.play(anchored("p1", -4, 66, 0, "SEA_LANTERN"));
+		s.play(anchored("p2", 4, 66, 0, "SEA_LANTERN"));
+		s.play(anchored("p3", 0, 66, -4, "SEA_LANTERN"));
+		s.play(anchored("p4", 0, 66, 4, "SEA_LANTERN"));
+		String marked = s.play(anchored("p5", 0, 70, 0, "SEA_LANTERN"));
+		s.play("fill -1 67 -1 1 68 1 BRICKS");
+		return marked;
+	}
+
 	@Test
 	void genesisCreatesItsWorldFromThePyramidAndKeepsIt() throws Exception {
 		Session s = new Session();
@@ -100,16 +114,8 @@ class GenesisTest {
 	@Test
 	void worldSeedGrowsTheStructureBetweenItsAnchorsBounds() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 10 64 10", "creative steve");
-			s.play(anchored("steve", 0, 64, 0, "SEA_LANTERN"));
-			// the bounds: four out on each side two blocks up, and four above that
-			s.play(anchored("p1", -4, 66, 0, "SEA_LANTERN"));
-			s.play(anchored("p2", 4, 66, 0, "SEA_LANTERN"));
-			s.play(anchored("p3", 0, 66, -4, "SEA_LANTERN"));
-			s.play(anchored("p4", 0, 66, 4, "SEA_LANTERN"));
-			String marked = s.play(anchored("p5", 0, 70, 0, "SEA_LANTERN"));
+			String marked = anchorWithBounds(s);
 			assertTrue(marked.contains("[to p5] A bound of the Reality Anchor has been marked."), marked);
-			s.play("fill -1 67 -1 1 68 1 BRICKS");
 			String grown = s.play(anchored("steve", 20, 64, 0, "HAY_BLOCK"));
 			assertTrue(grown.contains("[to steve] Found an Anchor."), grown);
 			assertTrue(grown.contains("world 21 66 1: AIR -> BRICKS"), grown);
@@ -177,14 +183,7 @@ class GenesisTest {
 	@Test
 	void worldSeedStopsOnceItsOwnerHasNoEnergy() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 10 64 10", "creative steve");
-			s.play(anchored("steve", 0, 64, 0, "SEA_LANTERN"));
-			s.play(anchored("p1", -4, 66, 0, "SEA_LANTERN"));
-			s.play(anchored("p2", 4, 66, 0, "SEA_LANTERN"));
-			s.play(anchored("p3", 0, 66, -4, "SEA_LANTERN"));
-			s.play(anchored("p4", 0, 66, 4, "SEA_LANTERN"));
-			s.play(anchored("p5", 0, 70, 0, "SEA_LANTERN"));
-			s.play("fill -1 67 -1 1 68 1 BRICKS");
+			anchorWithBounds(s);
 			// alex has no energy for a single brick
 			String out = s.play(anchored("alex", 20, 64, 0, "HAY_BLOCK")) + s.play("tick 100");
 			String stopped = "[to alex] Your Seed has stopped growing";
