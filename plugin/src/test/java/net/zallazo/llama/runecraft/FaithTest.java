@@ -37,6 +37,18 @@ class FaithTest {
 			"set 39 63 1 END_STONE", "set 41 63 1 END_STONE", "set 40 63 0 COBBLESTONE" };
 
 	/** A 5x5 rune at X 63 Z: the diagonals and sides around cobblestone ink, and red wool signature blocks two out. */
+	/** steve's Genesis of INK at 40 64 0, his island about 0 64 0 and on it a Faith Teleporter (5) tunnelled to the Genesis. */
+	private static void tunnelToGenesis(Session s, String ink) {
+		s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
+				"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 " + ink);
+		assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
+		s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+		s.play("rclick steve 0 63 0 up");
+		s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
+		s.play(sig(0, 63, 0, 3, ink)); // the anchor's signature is its ink, four times
+		assertTrue(s.play("rclick steve 0 63 0 up").contains("A tunnel through the Aether has been established."));
+	}
+
 	private static String[] five(int x, int z, String diagonals, String sides) {
 		String[] rune = flat(x, 63, z, diagonals, sides);
 		String[] s = sig(x, 63, z, 2, "RED_WOOL");
@@ -92,14 +104,7 @@ class FaithTest {
 	@Test
 	void faithTeleporterTakesTheIslandIntoTheGenesisWorldOfItsAnchor() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
-					"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 CLAY");
-			assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
-			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
-			s.play("rclick steve 0 63 0 up");
-			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
-			s.play(sig(0, 63, 0, 3, "CLAY")); // the anchor's signature is its ink, four times
-			assertTrue(s.play("rclick steve 0 63 0 up").contains("A tunnel through the Aether has been established."));
+			tunnelToGenesis(s, "CLAY");
 			Thread.sleep(COOLDOWN);
 			String moved = s.play("rclick steve 0 63 0 up", "tick 40", "block 0 75 0 RunecraftGenesis_steve", "state steve");
 			assertTrue(moved.contains("0 75 0 is minecraft:cobblestone"), moved);
@@ -251,14 +256,8 @@ class FaithTest {
 	@Test
 	void aFaithTeleporterKeepsAnIslandWithASpawnerOutOfTheNether() throws Exception {
 		try (Session s = new Session()) {
-			s.play("join steve 0 64 4", "fill 36 60 -4 44 60 4 IRON_BLOCK", "fill 37 61 -3 43 61 3 IRON_BLOCK", "fill 38 62 -2 42 62 2 IRON_BLOCK",
-					"fill 39 63 -1 41 63 1 IRON_BLOCK", "set 40 64 0 NETHERRACK");
-			assertTrue(s.play("rclick steve 40 64 0 up").contains("A new dimension has been opened: RunecraftGenesis_steve"));
-			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
-			s.play("rclick steve 0 63 0 up", "set 2 64 2 SPAWNER");
-			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
-			s.play(sig(0, 63, 0, 3, "NETHERRACK"));
-			assertTrue(s.play("rclick steve 0 63 0 up").contains("A tunnel through the Aether has been established."));
+			tunnelToGenesis(s, "NETHERRACK");
+			s.play("set 2 64 2 SPAWNER");
 			Thread.sleep(COOLDOWN);
 			String refused = s.play("rclick steve 0 63 0 up", "tick 40", "block 2 64 2");
 			assertTrue(refused.contains("The Aether will not allow you to move Spawners to the Nether.") && refused.contains("2 64 2 is minecraft:spawner"),
