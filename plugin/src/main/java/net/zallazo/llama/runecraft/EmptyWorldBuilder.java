@@ -14,15 +14,13 @@ public  class EmptyWorldBuilder {
 		// taking chunks from EmptyWorldGenerator and generating no structures.
 		newworld = new WorldCreator( worldName );
 		newworld.environment( environment );
-		EmptyWorldGenerator CG = new EmptyWorldGenerator();
-		newworld.generator( CG );
+		newworld.generator( new EmptyWorldGenerator() );
 		newworld.type(WorldType.FLAT);
 		newworld.generateStructures(false);
 	
 	}
 	public RuneWorld getWorld() {
-		RuneWorld rw = RuneWorld.wrap(newworld.createWorld());
-		return rw;
+		return RuneWorld.wrap(newworld.createWorld());
 	}
 
 	/**
