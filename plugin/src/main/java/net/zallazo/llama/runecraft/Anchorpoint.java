@@ -35,13 +35,13 @@ public class Anchorpoint implements RunePoint {
         
     }
     public WorldXYZ getCords(RuneEntity asker) {
-        WorldXYZ tempR = this.getCords();
+        WorldXYZ destination = this.getCords();
         // Relies on WorldXYZ.equals. A match means no genesis world was used, so the asker is
         // warned before arriving at the stored point.
-        if (tempR.equals(coordinates)) {
+        if (destination.equals(coordinates)) {
             asker.sendMessage(ChatColor.RED + "The tunnel abruptly cuts off early.");
         }
-        return tempR;
+        return destination;
     }
     public WorldXYZ getCreationPoint() {
         return coordinates;
