@@ -31,7 +31,7 @@ public class WP_WayPoint implements RunePoint {
         }
         return coordinates;
     }
-    public RuneCoords getCords(RunePlayer akser) {
+    public RuneCoords getCords(RunePlayer asker) {
         return getCords();
     }
 

@@ -32,7 +32,7 @@ public class WayPoint implements RunePoint {
         }
         return coordinates;
     }
-    public RuneCoords getCords(RunePlayer akser) {
+    public RuneCoords getCords(RunePlayer asker) {
         return getCords();
     }
     /**
