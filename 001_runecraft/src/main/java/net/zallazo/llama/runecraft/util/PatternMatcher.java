@@ -156,11 +156,11 @@ public class PatternMatcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private SortedSet<Pattern> addCheckingNull(SortedSet<Pattern>... patternss) {
+	private SortedSet<Pattern> addCheckingNull(SortedSet<Pattern>... patternSets) {
 		// A TreeSet relies on Pattern's ordering, so patterns that compare equal collapse into
 		// one.
 		SortedSet<Pattern> returnSet = new TreeSet<Pattern>();
-		for (SortedSet<Pattern> patterns : patternss) {
+		for (SortedSet<Pattern> patterns : patternSets) {
 			if (patterns != null)
 				returnSet.addAll(patterns);
 		}
