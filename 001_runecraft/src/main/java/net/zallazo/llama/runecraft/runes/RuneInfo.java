@@ -367,17 +367,17 @@ public class RuneInfo implements Externalizable {
         boolean allowActivation = true;
         if (whom != null && coolDownMillis != null) {
             HashMap<Integer, Long> runeList = playersLastActivation.get(whom.getName());
-            long wtim = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if (runeList != null) {
-                Long atim = runeList.get(runeID);
+                Long lastTime = runeList.get(runeID);
                 // abs() also treats a clock that moved backwards as elapsed time; the gap must
                 // strictly exceed the cooldown, e.g. 200 ms allows again at 201 ms.
-                allowActivation = (atim == null || Math.abs(wtim - atim) > coolDownMillis);
+                allowActivation = (lastTime == null || Math.abs(now - lastTime) > coolDownMillis);
             } else {
                 runeList = new HashMap<Integer, Long>();
             }
             if (allowActivation) {
-                runeList.put(runeID, wtim);
+                runeList.put(runeID, now);
                 playersLastActivation.put(whom.getName(), runeList);
             }
         }
