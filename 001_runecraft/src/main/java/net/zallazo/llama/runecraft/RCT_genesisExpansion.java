@@ -47,13 +47,13 @@ public class RCT_genesisExpansion extends TimerTask {
 					if( instance.radiuscheck(x, y, z, persistingR ) && instance.radiuscheck(x, y, z, previousR) == false){
 						// Entries hold the id in the upper 16 bits and the data in the lower bits;
 						// only the low 4 data bits are used.
-						int fd = this.highBlockData[x+newRadius][y+newRadius][z+newRadius] & 0xf;
-						int fb = this.highBlockData[x+newRadius][y+newRadius][z+newRadius] >> 16;
+						int data = this.highBlockData[x+newRadius][y+newRadius][z+newRadius] & 0xf;
+						int blockId = this.highBlockData[x+newRadius][y+newRadius][z+newRadius] >> 16;
 						// Liquids from the high set are skipped, and only positions where gen.a
 						// gives 0 are written.
-						if( gen.a(x, 69+y, z) == 0 && fb != 0 && Runecraft_MAIN.liquids.contains(fb) == false){
+						if( gen.a(x, 69+y, z) == 0 && blockId != 0 && Runecraft_MAIN.liquids.contains(blockId) == false){
 							// The target y is offset by 69, while x and z are centred on 0.
-							gen.e( 0+x, 69+y, z,fb,fd);
+							gen.e( 0+x, 69+y, z,blockId,data);
 							counter++;
 						}
 					}
@@ -134,10 +134,10 @@ public class RCT_genesisExpansion extends TimerTask {
 					// Places every low-set block within the full new radius; unlike run, this step
 					// does not filter out liquids.
 					if( instance.radiuscheck(x, y, z, newRadius)){
-						int fd = this.lowBlockData[x+newRadius][y+newRadius][z+newRadius] & 0xf;
-						int fb = this.lowBlockData[x+newRadius][y+newRadius][z+newRadius] >> 16;
-						if( gen.a(x, 69+y, z) == 0 && fb != 0){
-							gen.e( 0+x, 69+y, z,fb,fd);
+						int data = this.lowBlockData[x+newRadius][y+newRadius][z+newRadius] & 0xf;
+						int blockId = this.lowBlockData[x+newRadius][y+newRadius][z+newRadius] >> 16;
+						if( gen.a(x, 69+y, z) == 0 && blockId != 0){
+							gen.e( 0+x, 69+y, z,blockId,data);
 							counter++;
 						}
 					}
