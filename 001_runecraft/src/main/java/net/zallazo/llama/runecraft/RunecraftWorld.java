@@ -666,12 +666,12 @@ public final class RunecraftWorld implements RuneWorld
 	 * only after the copy. On a reflection error the source block is kept.
 	 */
 	@Override
-	public void crossWorldMoveTileEntity(Object tileEntity, int x, int y, int z, RuneWorld from, RuneWorld _to)
+	public void crossWorldMoveTileEntity(Object tileEntity, int x, int y, int z, RuneWorld from, RuneWorld to)
 	{
 		try
 		{
 			RunecraftWorld fromWorld = (RunecraftWorld)from;
-			RunecraftWorld toWorld = (RunecraftWorld)_to;
+			RunecraftWorld toWorld = (RunecraftWorld)to;
 			TileEntity te = (TileEntity)tileEntity;
 			if (te == null) return;
 			//find the block
