@@ -709,8 +709,7 @@ public final class RunecraftWorld implements RuneWorld
 	@Override
 	public TileEntity gette(int x, int y, int z)
 	{
-		TileEntity te = craftWorld.getTileEntityAt(x, y, z);
-		return te;
+		return craftWorld.getTileEntityAt(x, y, z);
 	}
 	@Override
 	public void sette(TileEntity te, int x, int y, int z)
@@ -761,9 +760,8 @@ public final class RunecraftWorld implements RuneWorld
 				nstrs.add((String)obj);
 			}
 		}
-		String[] strarr = nstrs.toArray(new String[nstrs.size()]);
 
-		setSignText(x,y,z,strarr);
+		setSignText(x,y,z,nstrs.toArray(new String[nstrs.size()]));
 	}
 	@Override
 	public void setSignText(int x, int y, int z,String[] strs)
@@ -1094,8 +1092,7 @@ public final class RunecraftWorld implements RuneWorld
 	public net.zallazo.llama.runecraft.RuneBlock getBlock(int x, int y, int z) 
 	{
 		Block block = craftWorld.getBlockAt(x, y, z);
-		RuneBlock rb = new RunecraftBlock(block);
-		return rb;
+		return new RunecraftBlock(block);
 	}
 
 	@Override
@@ -1134,8 +1131,7 @@ public final class RunecraftWorld implements RuneWorld
 		if(!(biome instanceof org.bukkit.block.Biome)){
 			return;
 		}
-		Biome newB = (Biome)biome;
-		craftWorld.setBiome(x, z, newB);
+		craftWorld.setBiome(x, z, (Biome)biome);
 	}
 
 	@Override
