@@ -537,7 +537,7 @@ public final class RunecraftWorld implements RuneWorld
 	@Override
 	public void mcc(int x, int y, int z)
 	{
-		Object[] items = (Object[])mgc(x, y, z);
+		Object[] items = mgc(x, y, z);
 		ItemStack[] stacks = new ItemStack[items.length];
 		System.arraycopy(items, 0, stacks, 0, items.length);
 		items = stacks;
@@ -803,7 +803,7 @@ public final class RunecraftWorld implements RuneWorld
 						if (Math.abs(x - ox) < xr && Math.abs(y - oy) < yr && Math.abs(z - oz) < zr)
 							if(ent instanceof org.bukkit.craftbukkit.v1_8_R3.entity.CraftItemFrame) {
 								org.bukkit.craftbukkit.v1_8_R3.entity.CraftItemFrame eif = (org.bukkit.craftbukkit.v1_8_R3.entity.CraftItemFrame) ent;
-								out.add((EntityHanging)eif.getHandle());
+								out.add(eif.getHandle());
 							}
 					}
 				}
