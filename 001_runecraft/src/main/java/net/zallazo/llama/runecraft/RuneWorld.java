@@ -18,7 +18,7 @@ public interface RuneWorld {
 		
 		public RunePlayer getPlayerByDisplayName(String name);
 		
-		public RunePlayer[] getMobs(int x, int y, int z, int xd, int yd, int zd, boolean nuke);
+		public RunePlayer[] getMobs(int x, int y, int z, int xd, int yd, int zd, boolean getplayers);
 		
 		public RunePlayer mob(int x, int y, int z, int t);
 		
@@ -36,11 +36,11 @@ public interface RuneWorld {
 		/**
 		 * Returns an int task id, the same kind of value cancelTask takes.
 		 */
-		public int scheduleSyncTask(Runnable r, long b);
+		public int scheduleSyncTask(Runnable task, long delay);
 		
-		public int scheduleSyncRepeatingTask(Runnable r, long b, long i);
+		public int scheduleSyncRepeatingTask(Runnable task, long delay, long period);
 		
-		public void cancelTask(int i);
+		public void cancelTask(int id);
 		
 		public int getMaxY();
 		
@@ -50,17 +50,17 @@ public interface RuneWorld {
 		
 		public int d(int x, int z);
 		
-		public void e(int x, int y, int z, int t);
+		public void e(int x, int y, int z, int blockId);
 		
-		public void c(int x, int y, int z, int t);
+		public void c(int x, int y, int z, int data);
 		
-		public void e(int x, int y, int z, int meta, int updateNeighbors);
+		public void e(int x, int y, int z, int blockId, int data);
 		
-		public void eSilently(int x, int y, int z, int meta, int updateNeighbors);
+		public void eSilently(int x, int y, int z, int blockId, int data);
 		
-		public void eSilently(int x, int y, int z, int meta);
+		public void eSilently(int x, int y, int z, int blockId);
 		
-		public void s(double x, double y, double z, int i, int q, short s);
+		public void s(double x, double y, double z, int id, int count, short data);
 		
 		public boolean try_bp(RunePlayer p, int x, int y, int z, int item, int side); //need to feed in face
 		
@@ -74,15 +74,15 @@ public interface RuneWorld {
 		
 		public long e();
 		
-		public void e(long a);
+		public void e(long time);
 		
-		public boolean eAa(int r, int r0);
+		public boolean eAa(int x, int z);
 		
-		public void eAd(int r, int r0);
+		public void eAd(int x, int z);
 
-		public boolean n(int r);
+		public boolean n(int blockId);
 		
-		public Object[] mgc(int rtf, int r2, int r3);
+		public Object[] mgc(int x, int y, int z);
 
 		public boolean msc(int x, int y, int z, Object[] data);
 		
@@ -90,7 +90,7 @@ public interface RuneWorld {
 		
 		public void saboat(int x, int y, int z);
 		
-		public void sana(RunePlayer p, float u, int[] y, boolean i);
+		public void sana(RunePlayer p, float force, int[] list, boolean dropFromAir);
 		
 		public String[] readSign(int x, int y, int z);
 		
@@ -98,19 +98,19 @@ public interface RuneWorld {
 		 * Names both the source and target world. moveTileEntity takes neither and works within
 		 * this world.
 		 */
-		public void crossWorldMoveTileEntity(Object t, int i1, int j, int i2, RuneWorld w1, RuneWorld w2);
+		public void crossWorldMoveTileEntity(Object tileEntity, int x, int y, int z, RuneWorld from, RuneWorld to);
 		
-		public void moveTileEntity(Object t, int i1, int j, int i2);
+		public void moveTileEntity(Object tileEntity, int x, int y, int z);
 
 		public TileEntity gette(int x, int y, int z);
 
 		public void sette(TileEntity t, int x, int y, int z);
 		
-		public boolean eAp(int r, int r0);
+		public boolean eAp(int x, int z);
 			
-		public boolean eAu(int r, int r0);
+		public boolean eAu(int x, int z);
 
-		public EntityHanging[] getHangingEntities(int i, int j, int k, int i0, int j0, int k0);
+		public EntityHanging[] getHangingEntities(int x, int y, int z, int xr, int yr, int zr);
 
 		public EntityHanging[] getHangingEntities(int x, int y, int z, int radius);
 
@@ -126,17 +126,17 @@ public interface RuneWorld {
 
 		public void killEntities(Object[] list);
 
-		public EntityItemFrame createItemFrame(int i, int j, int k, int d);
+		public EntityItemFrame createItemFrame(int x, int y, int z, int face);
 		
 		public void equipItemFrame(EntityItemFrame f, Object o);
 
-		public int[] getBeaconEffects(int i, int j, int k);
+		public int[] getBeaconEffects(int x, int y, int z);
 
-		public void setBeaconEffects(int a, int b, int c, Integer[] effects);
+		public void setBeaconEffects(int x, int y, int z, Integer[] effects);
 
-		public ItemStack copyWithNBT(int i, int j, int k);
+		public ItemStack copyWithNBT(int x, int y, int z);
 
-		public String getUserNameFromSkullBlock(int i, int j, int k);
+		public String getUserNameFromSkullBlock(int x, int y, int z);
 
 		public void setWeather(int weather);
 
@@ -144,7 +144,7 @@ public interface RuneWorld {
 
 		public int getMobSpawnerID(int x, int y, int z);
 
-		public void setMobSpawnerID(int i, int j, int k, int id);
+		public void setMobSpawnerID(int x, int y, int z, int id);
 
 		public Object getTEmeta(int x, int y, int z);
 
@@ -153,20 +153,20 @@ public interface RuneWorld {
 		 */
 		public boolean setTEmeta(int x, int y, int z, Object data);
 
-		public RuneBlock getBlock(int i, int j, int k);
+		public RuneBlock getBlock(int x, int y, int z);
 
 		/**
 		 * Returns the wrapper type, unlike copyWithNBT, which returns a Bukkit ItemStack.
 		 */
-		public RuneItem getItem(int x, int y, int z);
+		public RuneItem getItem(int id, int data, int amount);
 		
 		public void Explode(int x, int y, int z, float power, boolean fire);
 
 		public int EntitiesInChunk(int chunkX, int chunkZ);
 
-		public void setBiome(int my, int mz, Object panel);
+		public void setBiome(int x, int z, Object biome);
 
-		public Object getBiome(int rx, int rz);
+		public Object getBiome(int x, int z);
 
 		public void setSkullFacing(int x, int y, int z, int facing);
 	
