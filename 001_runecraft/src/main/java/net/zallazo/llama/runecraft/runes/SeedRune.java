@@ -231,8 +231,7 @@ public class SeedRune extends RuneInfo implements Runnable {
         } else {
             int workDone = 0;
             // iterate over a copy, since jobs modify the queue while running
-            Object clone = jobQueue.clone();
-            for (Object wo : (LinkedHashSet<?>) clone) {
+            for (Object wo : (LinkedHashSet<?>) jobQueue.clone()) {
                 SeedRune work = (SeedRune) wo;
                 // Starter jobs are made before the guardian is scheduled, so they get its task id here.
                 work.threadID = threadID;
