@@ -229,7 +229,7 @@ public class Dispel implements Listener {
         if (rune.getDisplayName().equalsIgnoreCase("Waypoint")) {
         	Iterator<RunePoint> iter = Runecraft_MAIN.waypointList.iterator();
             while(iter.hasNext()){
-            	RunePoint wp = (RunePoint) iter.next();
+            	RunePoint wp = iter.next();
                 if(!wp.exists()){
                     iter.remove();
                     Runecraft_MAIN.setMagicDatNeedsSaved();

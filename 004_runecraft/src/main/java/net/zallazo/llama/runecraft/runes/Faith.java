@@ -998,7 +998,7 @@ public class Faith {
             int yof=faithHeightOffset[heightTier];
 
             // special case for faith that may be obstructed by ceiling
-            if (Math.abs(world.getHighestOpaqueBlock(rune.x(), rune.z()) - rune.y()) > (double)radius*.5) {
+            if (Math.abs(world.getHighestOpaqueBlock(rune.x(), rune.z()) - rune.y()) > radius*.5) {
                 // The highest opaque block is more than half the radius away from the rune. For
                 // example, radius 10 allows a gap of at most 5.
                 player.sendMessage(ChatColor.RED+"Your Faith is not strong enough to break the ceiling.");
