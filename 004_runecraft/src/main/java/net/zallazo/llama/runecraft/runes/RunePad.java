@@ -92,21 +92,21 @@ public class RunePad {
    */
   public static void updateRunePadProximity(RuneEntity p) {
     RuneWorld world = p.getWorld();
-    int wid = world.getWorldId();
+    int worldId = world.getWorldId();
     synchronized (runePadPlayerDistance) {
       runePadPlayerDistance.computeIfAbsent(p.getName(), k -> new Vector<>());
-      Vector<Integer> li = runePadPlayerDistance.get(p.getName());
-      li.clear();
+      Vector<Integer> indices = runePadPlayerDistance.get(p.getName());
+      indices.clear();
       synchronized (runePadList) {
         for (int i = 0; i < runePadList.size(); i++) {
-          int[] ta = runePadList.get(i);
+          int[] pad = runePadList.get(i);
           /* skip if null or the worlds don't match */
-          if (!(ta == null)) {
-            if (wid == ta[4]) {
+          if (!(pad == null)) {
+            if (worldId == pad[4]) {
               // 4000 squared blocks is about 63 blocks horizontally. Height is ignored.
-              if ((Runecraft_MAIN.squared(p.x() - ta[1]) + Runecraft_MAIN.squared(p.z() - ta[3])) < 4000D)
+              if ((Runecraft_MAIN.squared(p.x() - pad[1]) + Runecraft_MAIN.squared(p.z() - pad[3])) < 4000D)
               {
-                li.add(i);
+                indices.add(i);
               }
             }
           }
@@ -122,12 +122,12 @@ public class RunePad {
    * @param world
    */
   public static void updateMobRunePadProximity(RuneWorld world) {
-    int wid = world.getWorldId();
+    int worldId = world.getWorldId();
     synchronized (runePadList) {
-      for (int[] ta : runePadList) {
-        if (!(ta == null)) {
-          if (wid == ta[4]) {
-            rplm.put(new WorldXYZ(ta[1], ta[2], ta[3], wid), world.getMobs(ta[1], ta[2], ta[3], 32, 32, 32, false));
+      for (int[] pad : runePadList) {
+        if (!(pad == null)) {
+          if (worldId == pad[4]) {
+            rplm.put(new WorldXYZ(pad[1], pad[2], pad[3], worldId), world.getMobs(pad[1], pad[2], pad[3], 32, 32, 32, false));
             // 32 squares around a pad is the radius
           }
         }
@@ -149,8 +149,8 @@ public class RunePad {
       synchronized (runePadList) {
         Iterator<int[]> iter = runePadList.iterator();
         while (iter.hasNext()) {
-          int[] ta = iter.next();
-          if (ta[1] == loc.x() && ta[2] == loc.y() && ta[3] == loc.z() && ta[4] == loc.getRuneWorldId()) {
+          int[] pad = iter.next();
+          if (pad[1] == loc.x() && pad[2] == loc.y() && pad[3] == loc.z() && pad[4] == loc.getRuneWorldId()) {
             iter.remove();
             Logger.fine(ChatColor.RED + "Pad found and destroyed.");
           }
@@ -177,8 +177,8 @@ public class RunePad {
     synchronized (runePadList) {
       Iterator<int[]> iter = runePadList.iterator();
       while (iter.hasNext()) {
-        int[] ta = iter.next();
-        if (ta[1] == loc.x() && ta[2] == loc.y() && ta[3] == loc.z() && ta[4] == loc.getRuneWorldId()) {
+        int[] pad = iter.next();
+        if (pad[1] == loc.x() && pad[2] == loc.y() && pad[3] == loc.z() && pad[4] == loc.getRuneWorldId()) {
           return true;
         }
       }
