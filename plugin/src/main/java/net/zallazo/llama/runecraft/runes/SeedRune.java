@@ -100,10 +100,10 @@ public class SeedRune extends Rune implements Runnable {
 		mode = original.mode;
 	}
 
-	public SeedRune(SeedRune parent, WorldXYZ newLocation, SeedMode newCode) {
+	public SeedRune(SeedRune parent, WorldXYZ newLocation, SeedMode newMode) {
 		this(parent);
 		destination = newLocation;
-		mode = newCode;
+		mode = newMode;
 	}
 
 	@Override
