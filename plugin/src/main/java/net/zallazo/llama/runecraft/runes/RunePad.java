@@ -187,11 +187,11 @@ public class RunePad extends Rune implements Externalizable {
 				List<RuneEntity> entities = new ArrayList<RuneEntity>();
 				// The radius is used as the half-size of the search box. A cuboid pad, whose radius
 				// is 0, searches the box of its width, height and depth.
-				Collection<Entity> players = pad.optionalRadius == 0
+				Collection<Entity> nearbyEntities = pad.optionalRadius == 0
 						? world.getWorld().getNearbyEntities(pad.getOrigin(), pad.width + 1, pad.height, pad.zDepth + 1)
 						: world.getWorld().getNearbyEntities(pad.getOrigin(), pad.optionalRadius, pad.optionalRadius, pad.optionalRadius);
 
-				for (Entity e : players) {
+				for (Entity e : nearbyEntities) {
 					entities.add(new RunecraftMob(e));
 				}
 				// This replaces the previous snapshot for the pad's origin on each pass.
