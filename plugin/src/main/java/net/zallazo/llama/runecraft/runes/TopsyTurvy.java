@@ -110,8 +110,7 @@ public class TopsyTurvy extends TimedRuneTask {
 	private Vector3 getMirroredVector(final WorldXYZ current) {
 		// Offset of the block from the sphere origin. Only the chosen axis component is negated,
 		// so with an X mirror (3,1,-2) becomes (-3,1,-2).
-		final Vector3 vector = new Vector3(sphereOrigin, current);	
-		return getMirroredVector(vector);
+		return getMirroredVector(new Vector3(sphereOrigin, current));
 	}
 	
 	private Vector3 getMirroredVector(final Vector3 vector) {
