@@ -28,7 +28,7 @@ public class TransmutationToolRune extends ToolRune {
 	}
 
 	@Override
-	public void poke(final RuneEntity player, final WorldXYZ initalPokeBlock, final ActionType actionType) throws NotEnoughRunicEnergyException {
+	public void poke(final RuneEntity player, final WorldXYZ initialPokeBlock, final ActionType actionType) throws NotEnoughRunicEnergyException {
 		final int currentSlot = player.getHeldItemSlotNumber();
 		Material paint = Material.AIR;
 		// The slot to the right of the held item supplies both the paint and the radius; its stack
