@@ -128,7 +128,7 @@ public class Dispel implements Listener
 						for ( PositionRune logic : Runecraft_MAIN.logicDestinationRuneList )
 							if (logic.getOrigin().equals(rune.origin.offset(x, y, z)))
 							{
-								Rune e = (Rune) logic;
+								Rune e = logic;
 								addPadItem(e, DyeColor.LIME, Arrays.asList(new String[] {"Remove this " + RuneRegistry.runeIdToRuneNameTable.get(e.runeID) + " rune at ", "Automation: (" + e.getOrigin().x() + ", " + e.getOrigin().y() + ", " + e.getOrigin().z() + ")"}));
 							}
 					}
