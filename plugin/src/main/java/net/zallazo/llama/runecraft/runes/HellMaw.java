@@ -30,8 +30,7 @@ public class HellMaw extends BowRune
 	public void poke(RuneEntity player, WorldXYZ landing, ActionType trigger) throws NotEnoughRunicEnergyException {
 	    // Costs the energy value of Gold Ore.
         Energy.spendPlayerEnergy(player, Tiers.getEnergy(Material.GOLD_ORE));
-	    HellMawAnimation hma = new HellMawAnimation(player, landing.offset(Vector3.UP));
-	    hma.run();
+	    new HellMawAnimation(player, landing.offset(Vector3.UP)).run();
 	}
 	
 	class HellMawAnimation extends TimedRuneTask
