@@ -43,9 +43,9 @@ public class AutomationToolRune extends ToolRune {
       int metaStart = lore.indexOf(":");
       int metaDivider = lore.indexOf("|");
       String first = lore.substring(metaStart + 1, metaDivider).trim();
-      String secon = lore.substring(metaDivider + 1, lore.length()).trim();
+      String second = lore.substring(metaDivider + 1, lore.length()).trim();
       this.strength_or_signature = Integer.parseInt(first);
-      this.metaData = Integer.parseInt(secon);
+      this.metaData = Integer.parseInt(second);
     }
     
     public void poke(RuneEntity player, WorldXYZ location, ActionType triggerType) 
@@ -72,8 +72,8 @@ public class AutomationToolRune extends ToolRune {
       damageSensor.strength_or_signature = this.strength_or_signature;
       damageSensor.setSignature(this.strength_or_signature);
       
-      boolean addedPosititonRune = Runecraft_MAIN.getInstance().addPositionRune(damageSensor);
-      if(addedPosititonRune){
+      boolean addedPositionRune = Runecraft_MAIN.getInstance().addPositionRune(damageSensor);
+      if(addedPositionRune){
         Energy.spendPlayerEnergy(player, cost);
         player.sendMessage(ChatColor.GREEN + "Added a new Damage Sensor.");
       }
