@@ -35,16 +35,16 @@ public class ZeerixChest implements Serializable {
 
 	private Material zeerixType;
 	
-	public ZeerixChest(RuneEntity activator, Rune rune, WorldXYZ invetoryLocation) {
-		originalLocation = invetoryLocation;
-		currentLocation = invetoryLocation;
+	public ZeerixChest(RuneEntity activator, Rune rune, WorldXYZ inventoryLocation) {
+		originalLocation = inventoryLocation;
+		currentLocation = inventoryLocation;
 		// Only the material is kept, so every block that move recreates has default block data
 		// regardless of the original block's data.
-		zeerixType = invetoryLocation.getMaterial();
+		zeerixType = inventoryLocation.getMaterial();
 
 		// The ID is chosen before this chest is put in the map, and the tool rune and the map
 		// entry use that same value.
-		int zeerixID = getfirstFreeID();
+		int zeerixID = getFirstFreeID();
 		if (!ToolRune.addToolRune(rune.runeID, "" + zeerixID, activator)) {
 			return;
 		}
@@ -125,7 +125,7 @@ public class ZeerixChest implements Serializable {
 	 * Returns the lowest unused ID below the map size, or else the size itself. Keys {0,1,3} give
 	 * 2, and keys {0,1,2} give 3.
 	 */
-	private int getfirstFreeID() {
+	private int getFirstFreeID() {
 		if (zeerixMap.isEmpty()) {
 			return 0;
 		}
