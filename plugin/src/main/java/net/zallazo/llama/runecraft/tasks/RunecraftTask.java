@@ -452,13 +452,13 @@ public class RunecraftTask extends TimedRuneTask {
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " destroyed a waypoint.");
 				break;
 			// TODO: Charge lit signs on hit.
-			case 4:
+			case REPLACE_BLOCK:
 				WorldXYZ location2 = new WorldXYZ(world, inputArgs[0], inputArgs[1], inputArgs[2]);
 				if (location2.getMaterial().ordinal() == inputArgs[3]) {
 					world.setBlock(location2.x(), location2.y(), location2.z(), Material.values()[inputArgs[4]]);
 				}
 				break;
-			case 5:
+			case RUNEPAD_FAR_PROXIMITY:
 				synchronized (RuneWorld.worlds) {
 					// Every player's proximity is updated once for each world in the map, then
 					// that world's mobs.
@@ -471,7 +471,7 @@ public class RunecraftTask extends TimedRuneTask {
 				}
 				break;
 			// TODO: Update old RPP regardless of whether the player has moved out of range.
-			case 6:
+			case RUNEPAD_CLOSE_PROXIMITY:
 				Set<WorldXYZ> alreadyProcessed = new HashSet<WorldXYZ>();
 				synchronized (RuneWorld.worlds) {
 					for (RuneWorld world : RuneWorld.worlds.values()) {
@@ -516,7 +516,7 @@ public class RunecraftTask extends TimedRuneTask {
 					}
 				}
 				break;
-			case 8:
+			case TOOL_BREAKS_BLOCK:
 				// TODO: Subtle Runecraft Tool Usage Graphical Effects.
 				// Extendable Energy Usage (like durability) can be determined in accordance with this functions; too look
 				// for interfering magic will use energy.
@@ -682,9 +682,9 @@ public class RunecraftTask extends TimedRuneTask {
 				Logger.fine(ChatColor.AQUA + "First String" + ChatColor.GOLD + fs);
 				Logger.fine(ChatColor.AQUA + "Second String" + ChatColor.GOLD + ss);
 				Logger.console(ChatColor.GOLD + player.getName() + ChatColor.RESET + " wrote on the altar of judgement.");
-				new RunecraftTask(world, player, 4, x, y, z, world.getBlockType(x, y, z).ordinal(), Material.LAVA.ordinal()).scheduleSync(4); // Judge Side 1
-				new RunecraftTask(world, player, 4, x, y, z, Material.LAVA.ordinal(), Material.BEDROCK.ordinal()).scheduleSync(8); // Judge Side 2
-				new RunecraftTask(world, player, 4, x, y, z, Material.BEDROCK.ordinal(), Material.AIR.ordinal()).scheduleSync(12); // Judge Side 3
+				new RunecraftTask(world, player, REPLACE_BLOCK, x, y, z, world.getBlockType(x, y, z).ordinal(), Material.LAVA.ordinal()).scheduleSync(4); // Judge Side 1
+				new RunecraftTask(world, player, REPLACE_BLOCK, x, y, z, Material.LAVA.ordinal(), Material.BEDROCK.ordinal()).scheduleSync(8); // Judge Side 2
+				new RunecraftTask(world, player, REPLACE_BLOCK, x, y, z, Material.BEDROCK.ordinal(), Material.AIR.ordinal()).scheduleSync(12); // Judge Side 3
 
 				// The two blocks beside the altar name the material. Two different non-air blocks
 				// are refused, and otherwise the first non-air one is used.
