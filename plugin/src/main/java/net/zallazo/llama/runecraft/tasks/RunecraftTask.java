@@ -778,7 +778,7 @@ public class RunecraftTask extends TimedRuneTask {
 
 	private boolean notifyUsages(String message) {
 		if (inputArgs != null) {
-			inputArgs[3]--;
+			inputArgs[usesID]--;
 			Runecraft_MAIN.setMagicDatNeedsSaved();
 			int uses = inputArgs[usesID];
 			// Reports at multiples of 5 and under 5. From 10 down this prints 10, 5, 4, 3, 2 and
@@ -798,7 +798,7 @@ public class RunecraftTask extends TimedRuneTask {
 				Logger.console("setUsages Error in for task number " + runeTaskNumber + ", please report this bug!");
 				return;
 			}
-			inputArgs[3] = usages;
+			inputArgs[usesID] = usages;
 			if (isEnchantment) {
 				if (usages <= 0) {
 					if (inputArgs[1] == 0 || inputArgs[1] == 1 || inputArgs[1] == -2) {
