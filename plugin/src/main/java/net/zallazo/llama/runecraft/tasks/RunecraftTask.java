@@ -489,11 +489,11 @@ public class RunecraftTask extends TimedRuneTask {
 								 * Every updateFrequency value, update mobs.
 								 * (different RP support mobs will be updated at different times)(grid will be global rather than individual)
 								 */
-								WorldXYZ rune = padRune.getOrigin();
-								if (!alreadyProcessed.contains(rune)) {
-									alreadyProcessed.add(rune);
-									if (RunePad.rplm.get(rune) != null) {
-										for (RuneEntity mob : RunePad.rplm.get(rune)) {
+								WorldXYZ padOrigin = padRune.getOrigin();
+								if (!alreadyProcessed.contains(padOrigin)) {
+									alreadyProcessed.add(padOrigin);
+									if (RunePad.rplm.get(padOrigin) != null) {
+										for (RuneEntity mob : RunePad.rplm.get(padOrigin)) {
 											if (RunePad.insidePadRuneField(padRune, mob)) {
 												// The negated rune ID sends the task to the rune
 												// cases and the permission check in run.
