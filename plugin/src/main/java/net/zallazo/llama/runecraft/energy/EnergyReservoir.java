@@ -214,14 +214,12 @@ public class EnergyReservoir implements Serializable {
 	 */
 	private static float getEnergyFromPattern(Enum[] pattern) {
 		float energyValue = 0;
-		Material fullMat;
 		
 		for (Enum id : pattern)
 		{
 			if (!(id instanceof Material) || Tiers.getTier((Material) id) == 0 || (id == Material.DRAGON_EGG && !Permissions.consumeDragonEggs)) continue;
 
-			fullMat = (Material) id;
-			energyValue += Tiers.getEnergy(fullMat);
+			energyValue += Tiers.getEnergy((Material) id);
 		}
 		return energyValue;
 	}

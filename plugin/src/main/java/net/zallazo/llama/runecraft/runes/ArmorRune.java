@@ -187,8 +187,7 @@ public class ArmorRune extends ToolRune{
     Set<WorldXYZ> sphere = SphereUtils.getShell(pos, 1);
     Iterator<WorldXYZ> i = sphere.iterator();
     while (i.hasNext()){
-      WorldXYZ b = i.next();
-      WorldXYZ newPos = b;
+      WorldXYZ newPos = i.next();
       Block base = newPos.offset(Vector3.DOWN).getBlock();
       
       // The target must be air, sitting on a solid block that is not a grass path, with block

@@ -204,7 +204,7 @@ public class WorldXYZ extends Location implements Externalizable{
 	
 	public static World defaultWorld() {
 		Server server = Bukkit.getServer();
-        List<World> worlds = (List<World>) server.getWorlds();
+        List<World> worlds = server.getWorlds();
         // First world in the server's list; throws if no world is loaded.
         return worlds.get(0);
 	}
@@ -446,8 +446,7 @@ public class WorldXYZ extends Location implements Externalizable{
 				Math.pow(getZ() - target.getZ(), 2));
 	}
 	public boolean isSolid() {
-		Material base = getMaterial();
-		return base.isSolid();
+		return getMaterial().isSolid();
 	}
 
 	/**
