@@ -17,7 +17,7 @@ public class RunecraftEntity extends RunecraftMob {
 	/**
 	 * The block the entity is in: its location rounded down to whole blocks.
 	 */
-	public WorldXYZ getBlockPositon() {
+	public WorldXYZ getBlockPosition() {
 		Location location = getEntity().getLocation();
 		return new WorldXYZ(location.getWorld(), location.getBlockX(), location.getBlockY(), location.getBlockZ());
 	}

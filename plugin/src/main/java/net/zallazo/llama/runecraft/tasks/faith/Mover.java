@@ -219,7 +219,7 @@ public abstract class Mover extends TimedRuneTask {
         for (Chunk sourceChunk : sourceChunks) {
             for (Entity entity : sourceChunk.getEntities()) {
                 RunecraftEntity runecraftEntity = new RunecraftEntity(entity);
-                var distance = runecraftEntity.getBlockPositon().getDistance(faithCenter);
+                var distance = runecraftEntity.getBlockPosition().getDistance(faithCenter);
                 // Allows one block beyond the radius, so entities standing on the outer shell
                 // still count. The set removes duplicates.
                 if (distance <= faithRadius + 1) {
