@@ -27,9 +27,9 @@ public final class RunecraftBlockBreak extends BlockBreakEvent {
         this.testing = false;
     }
 
-    public RunecraftBlockBreak(Block block, Player player, boolean cancel) {
+    public RunecraftBlockBreak(Block block, Player player, boolean testing) {
         super(block, player);
-        this.testing = cancel;
+        this.testing = testing;
     }
 
     public boolean isTesting() {
