@@ -59,7 +59,7 @@ public class RunecraftParser {
 	public static Material runeDetection(Enum[] runePattern, RuneWorld runeWorld, int mx, int my, int mz, Material tool, RuneEntity player)
 	{
 		Material ret = Material.AIR;
-		Material in = Material.AIR;
+		Material ink = Material.AIR;
 		
 		
 		
@@ -280,14 +280,14 @@ public class RunecraftParser {
 								}
 								else
 								{
-									if (in == Material.AIR)
+									if (ink == Material.AIR)
 									{
 										
-										in = blockType;
+										ink = blockType;
 									}
 									else
 									{
-										if (blockType == in)
+										if (blockType == ink)
 										{
 											
 										}
@@ -303,7 +303,7 @@ public class RunecraftParser {
 							case SIGNATURE:
 								// Fails when the block equals the ink, so the signature must
 								// differ from it; before any ink is seen, any block passes.
-								finished = (in != Material.AIR && blockType == in);
+								finished = (ink != Material.AIR && blockType == ink);
 								break;
 							// ANY and other cell entries without a case land here and match
 							// whatever block is present.
@@ -378,11 +378,11 @@ public class RunecraftParser {
 						case SPECIFICTOOL:
 						case FORBID_ITEM:
 						case ITEM_ACTIVATION:
-							Enum thisp[] = new Enum[2];
-							thisp[0] = element;
+							Enum rule[] = new Enum[2];
+							rule[0] = element;
 							i++;
-							thisp[1] = runePattern[i];
-							parameters.add(thisp);
+							rule[1] = runePattern[i];
+							parameters.add(rule);
 							break;
 						// Rules run in list order and each may overwrite finished, so the last
 						// applicable rule decides. With no rules the template fails unless there
@@ -463,9 +463,9 @@ public class RunecraftParser {
 		{
 			throw new IllegalArgumentException();
 		}
-		if (in == Material.AIR) return ret;
+		if (ink == Material.AIR) return ret;
 		
-		return in;
+		return ink;
 	}
 
 	/**
@@ -552,15 +552,15 @@ public class RunecraftParser {
 	 * The held tool is compared first so a match works without a player; armor is checked only
 	 * when a player is given.
 	 */
-	public static boolean armorOrToolMatch(RuneEntity player, Material tool, Material paramrulem)
+	public static boolean armorOrToolMatch(RuneEntity player, Material tool, Material item)
 	{
 	
-		if (tool == paramrulem) return true;
+		if (tool == item) return true;
 		if (player == null) return false;
 	
 		Material[] armor = player.getArmorIds();
 	
-		return ArrayUtils.contains(armor, paramrulem);
+		return ArrayUtils.contains(armor, item);
 	}
 	
 	/**
