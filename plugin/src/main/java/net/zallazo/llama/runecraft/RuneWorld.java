@@ -498,7 +498,7 @@ public final class RuneWorld {
             case 97: // Silverfish Block
             case 98: // Stone Bricks
             case 175: // Tall Flower
-                return (short) meta;
+                return meta;
 
             // Orientation:
             case 144: // Mob head

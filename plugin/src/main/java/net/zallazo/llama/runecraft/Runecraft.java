@@ -928,7 +928,7 @@ public class Runecraft extends JavaPlugin implements Listener
         short durability = event.getBow().getDurability();
 
         // Bows carrying rune 118 never take durability damage from a rune-used shot.
-        if (!ToolRune.itemHasRune((ItemStack) event.getBow(), 118))
+        if (!ToolRune.itemHasRune(event.getBow(), 118))
         {
             if (event.getBow().getItemMeta().hasEnchant(Enchantment.UNBREAKING))
             {
