@@ -187,8 +187,7 @@ public final class RuneWorld {
         // edges; >> 4 gives the chunk index, e.g. 120 >> 4 = 7 and -1 >> 4 = -1.
         for(int xi = (x + xr) >> 4; xi >= (x - xr) >> 4; xi--) {
             for(int zi = (z + zr) >> 4; zi >= (z - zr) >> 4; zi--) {
-                Entity[] cmi = bukkitWorld.getChunkAt(xi, zi).getEntities();
-                for(Entity e : cmi) {
+                for(Entity e : bukkitWorld.getChunkAt(xi, zi).getEntities()) {
                     if(e instanceof LivingEntity || e instanceof Vehicle) {
                         Location l = e.getLocation();
                         double ox = l.getX();

@@ -1164,8 +1164,7 @@ public class Runecraft extends JavaPlugin implements Listener
                                             event.getVehicle().eject();
                                         }
 
-                                        int taskID = rune.runeID;
-                                        new RunecraftTask(RuneWorld.wrap(event.getFrom().getWorld()), new RunecraftMob(event.getVehicle()), -taskID, rune).scheduleSync(1L);
+                                        new RunecraftTask(RuneWorld.wrap(event.getFrom().getWorld()), new RunecraftMob(event.getVehicle()), -rune.runeID, rune).scheduleSync(1L);
                                     }
                                 }
                             }
