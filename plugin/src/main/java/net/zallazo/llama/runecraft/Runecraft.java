@@ -675,9 +675,9 @@ public class Runecraft extends JavaPlugin implements Listener
         {
             try
             {
-                ProjectileSource shooter1 = ((Arrow) projectile).getShooter();
+                ProjectileSource source = ((Arrow) projectile).getShooter();
 
-                if (shooter1 instanceof Player)
+                if (source instanceof Player)
                 {
                     Player shooter = (Player) event.getEntity().getShooter();
 

@@ -601,8 +601,8 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
     @Override
     public List<Rune> getAllItemRunes() {
         ArrayList<Rune> allRunesOnPlayer = new ArrayList<>();
-        for (ItemStack item1 : getPlayer().getInventory().getContents()) {
-            allRunesOnPlayer.addAll(getRunesFromItem(item1));
+        for (ItemStack item : getPlayer().getInventory().getContents()) {
+            allRunesOnPlayer.addAll(getRunesFromItem(item));
         }
         return allRunesOnPlayer;
     }
