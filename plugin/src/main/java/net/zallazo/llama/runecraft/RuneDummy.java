@@ -64,17 +64,17 @@ public final class RuneDummy implements RuneEntity {
 	}
 
 	@Override
-	public boolean placeBlock(WorldXYZ loc, Rune info, Material mat, boolean b) {
+	public boolean placeBlock(WorldXYZ loc, Rune info, Material mat, boolean physics) {
 		return false;
 	}
 
 	@Override
-	public boolean placeBlock(WorldXYZ loc, Rune info, Material mat, boolean b, boolean doFacing) throws NotEnoughRunicEnergyException {
+	public boolean placeBlock(WorldXYZ loc, Rune info, Material mat, boolean physics, boolean doFacing) throws NotEnoughRunicEnergyException {
 		return false;
 	}
 	
 	@Override
-	public boolean placeItemAsBlock(WorldXYZ loc, Rune info, ItemStack stack, boolean b, boolean doFacing) throws NotEnoughRunicEnergyException {
+	public boolean placeItemAsBlock(WorldXYZ loc, Rune info, ItemStack stack, boolean physics, boolean doFacing) throws NotEnoughRunicEnergyException {
 		return false;
 	}
 
@@ -285,7 +285,7 @@ public final class RuneDummy implements RuneEntity {
 	 * Each rune query returns a new empty list, never null.
 	 */
 	@Override
-	public List<Rune> getSpecificSlotRunes(ActionType tpInvHolding, int previousSlot) {
+	public List<Rune> getSpecificSlotRunes(ActionType triggerType, int slot) {
 		return new ArrayList<Rune>();
 	}
 

@@ -282,7 +282,7 @@ public class RunecraftMob implements RuneEntity
     }
     
     @Override
-    public boolean inventoryContains(int tl)
+    public boolean inventoryContains(int type)
     {
         return false;
     }
@@ -402,7 +402,7 @@ public class RunecraftMob implements RuneEntity
      * Mobs carry no rune items; each call returns a new, empty, mutable list.
      */
     @Override
-    public List<Rune> getSpecificSlotRunes(ActionType tpInvHolding, int previousSlot)
+    public List<Rune> getSpecificSlotRunes(ActionType triggerType, int slot)
     {
         return new ArrayList<>();
     }

@@ -815,7 +815,7 @@ public final class RunecraftPlayer extends RunecraftMob implements RuneEntity {
     }
 
     @Override
-    public boolean inventoryContains(int tl) {
+    public boolean inventoryContains(int type) {
         return true;
     }
 
