@@ -675,9 +675,9 @@ public class Runecraft extends JavaPlugin implements Listener
         {
             try
             {
-                ProjectileSource shooter1 = ((Arrow) projectile).getShooter();
+                ProjectileSource source = ((Arrow) projectile).getShooter();
 
-                if (shooter1 instanceof Player)
+                if (source instanceof Player)
                 {
                     Player shooter = (Player) event.getEntity().getShooter();
 
@@ -928,7 +928,7 @@ public class Runecraft extends JavaPlugin implements Listener
         short durability = event.getBow().getDurability();
 
         // Bows carrying rune 118 never take durability damage from a rune-used shot.
-        if (!ToolRune.itemHasRune((ItemStack) event.getBow(), 118))
+        if (!ToolRune.itemHasRune(event.getBow(), 118))
         {
             if (event.getBow().getItemMeta().hasEnchant(Enchantment.UNBREAKING))
             {
@@ -1164,8 +1164,7 @@ public class Runecraft extends JavaPlugin implements Listener
                                             event.getVehicle().eject();
                                         }
 
-                                        int taskID = rune.runeID;
-                                        new RunecraftTask(RuneWorld.wrap(event.getFrom().getWorld()), new RunecraftMob(event.getVehicle()), -taskID, rune).scheduleSync(1L);
+                                        new RunecraftTask(RuneWorld.wrap(event.getFrom().getWorld()), new RunecraftMob(event.getVehicle()), -rune.runeID, rune).scheduleSync(1L);
                                     }
                                 }
                             }
