@@ -385,14 +385,14 @@ public abstract class Mover extends TimedRuneTask {
     }
 
     private void startMoveMessage() {
-        notifyPlayersInAre(ChatColor.GREEN + "The Aether suddenly tenses around you!");
+        notifyPlayersInArea(ChatColor.GREEN + "The Aether suddenly tenses around you!");
     }
 
     private void endMoveMessage() {
-        notifyPlayersInAre(ChatColor.GREEN + "You feel the Aether relax around you.");
+        notifyPlayersInArea(ChatColor.GREEN + "You feel the Aether relax around you.");
     }
 
-    private void notifyPlayersInAre(String message) {
+    private void notifyPlayersInArea(String message) {
         for (Entity entity : SphereUtils.getEntitiesInSphere(faithCenter, faithRadius)) {
             RunecraftMob runecraftMob = new RunecraftMob(entity);
             runecraftMob.sendMessage(message);
