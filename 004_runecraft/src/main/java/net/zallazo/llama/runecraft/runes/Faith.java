@@ -294,13 +294,13 @@ public class Faith {
      */
     public static Map<Vector3, int[]> extractRunes(List<int[]> runeList, int xIndex, int yIndex, int zIndex, int worldIDIndex, WorldXYZ faithCenter, int radius) {
         Map<Vector3, int[]> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<int[]> iterator = runeList.iterator();
 
         while (iterator.hasNext()) {
             int[] runeArguments = iterator.next();
 
-            if (runeArguments[worldIDIndex] == runeWordID) {
+            if (runeArguments[worldIDIndex] == runeWorldID) {
                 WorldXYZ runeLocation = new WorldXYZ(runeArguments[xIndex], runeArguments[yIndex], runeArguments[zIndex], runeArguments[worldIDIndex]);
 
                 if (faithCenter.distance(runeLocation) <= radius) {
@@ -318,13 +318,13 @@ public class Faith {
 
     public static Map<Vector3, RunePoint> extractRunesRunePoint(List<RunePoint> runeList, WorldXYZ faithCenter, int radius) {
         Map<Vector3, RunePoint> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<RunePoint> iterator = runeList.iterator();
 
         while (iterator.hasNext()) {
             RunePoint runeArguments = iterator.next();
 
-            if (runeArguments.getCords().getRuneWorld().getWorldId() == runeWordID) {
+            if (runeArguments.getCords().getRuneWorld().getWorldId() == runeWorldID) {
                 WorldXYZ runeLocation = new WorldXYZ(runeArguments.getCords().x(), runeArguments.getCords().y(), runeArguments.getCords().z(), runeArguments.getCords().getRuneWorld().getWorldId());
 
                 if (faithCenter.distance(runeLocation) <= radius) {
@@ -353,10 +353,10 @@ public class Faith {
 
         ArrayList<WorldXYZ> pads=new ArrayList<>();
         Map<Vector3, int[]> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
 
         for (int[] runeArguments : RunePad.runePadList) {
-            if (runeArguments[worldIDIndex] == runeWordID) {
+            if (runeArguments[worldIDIndex] == runeWorldID) {
                 WorldXYZ padLocation =
                         new WorldXYZ(runeArguments[xIndex], runeArguments[yIndex], runeArguments[zIndex],
                                 runeArguments[worldIDIndex]);

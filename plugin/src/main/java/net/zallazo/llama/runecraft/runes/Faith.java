@@ -282,11 +282,11 @@ public class Faith extends Rune implements Externalizable {
      */
     public static Map<Vector3, Rune> extractRunes(List<Rune> runeList, WorldXYZ faithCenter, int radius) {
         Map<Vector3, Rune> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<Rune> iterator = runeList.iterator();
         while (iterator.hasNext()) {
             Rune runeArguments = iterator.next();
-            if (runeArguments.getOrigin().worldID() == runeWordID) {
+            if (runeArguments.getOrigin().worldID() == runeWorldID) {
                 WorldXYZ runeLocation = runeArguments.getOrigin().clone();
                 if (faithCenter.distance(runeLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, runeLocation);
@@ -300,11 +300,11 @@ public class Faith extends Rune implements Externalizable {
 
     public static Map<Vector3, RunePoint> extractRunesRunePoint(List<RunePoint> runeList, WorldXYZ faithCenter, int radius) {
         Map<Vector3, RunePoint> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<RunePoint> iterator = runeList.iterator();
         while (iterator.hasNext()) {
             RunePoint runeArguments = iterator.next();
-            if (runeArguments.getCords().getRuneWorld().getWorldId() == runeWordID) {
+            if (runeArguments.getCords().getRuneWorld().getWorldId() == runeWorldID) {
                 WorldXYZ runeLocation = runeArguments.getCords().clone();
                 if (faithCenter.distance(runeLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, runeLocation);
@@ -319,9 +319,9 @@ public class Faith extends Rune implements Externalizable {
     public static synchronized Map<Vector3, RunePad> extractPadRunes(WorldXYZ faithCenter, int radius) {
         ArrayList<WorldXYZ> pads = new ArrayList<>();
         Map<Vector3, RunePad> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         for (RunePad runeArguments : RunePad.runePadList) {
-            if (runeArguments.getOrigin().worldID() == runeWordID) {
+            if (runeArguments.getOrigin().worldID() == runeWorldID) {
                 WorldXYZ padLocation = runeArguments.getOrigin().clone();
                 if (faithCenter.distance(padLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, padLocation);
@@ -338,11 +338,11 @@ public class Faith extends Rune implements Externalizable {
 
     public static Map<Vector3, PositionRune> extractPositionRunes(List<PositionRune> runeList, WorldXYZ faithCenter, int radius) {
         Map<Vector3, PositionRune> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<PositionRune> iterator = runeList.iterator();
         while (iterator.hasNext()) {
             PositionRune runeArguments = iterator.next();
-            if (runeArguments.getOrigin().worldID() == runeWordID) {
+            if (runeArguments.getOrigin().worldID() == runeWorldID) {
                 WorldXYZ runeLocation = runeArguments.getOrigin().clone();
                 if (faithCenter.distance(runeLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, runeLocation);
@@ -356,11 +356,11 @@ public class Faith extends Rune implements Externalizable {
 
     public static Map<Vector3, WardRune> extractWardRunes(List<WardRune> runeList, WorldXYZ faithCenter, int radius) {
         Map<Vector3, WardRune> runesInFaith = new HashMap<>();
-        int runeWordID = faithCenter.worldID();
+        int runeWorldID = faithCenter.worldID();
         Iterator<WardRune> iterator = runeList.iterator();
         while (iterator.hasNext()) {
             WardRune runeArguments = iterator.next();
-            if (runeArguments.getOrigin().worldID() == runeWordID) {
+            if (runeArguments.getOrigin().worldID() == runeWorldID) {
                 WorldXYZ runeLocation = runeArguments.getOrigin().clone();
                 if (faithCenter.distance(runeLocation) <= radius) {
                     Vector3 relativePosition = new Vector3(faithCenter, runeLocation);
