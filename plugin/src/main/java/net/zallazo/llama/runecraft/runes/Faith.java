@@ -858,10 +858,10 @@ public class Faith extends Rune implements Externalizable {
         if (rune.inkBlock == Material.GOLD_BLOCK) return false;
         // An island may not be created inside an existing island's radius plus half a block in the
         // same world.
-        for (Faith Ta : faithRuneList) {
-            if (Ta.worldID() == rune.worldID() && Runecraft_MAIN.radiusCheck(Ta.x(), Ta.y(), Ta.z(), rune.x(), rune.y(), rune.z(), (double) Ta.getRadius() + 0.5)) {
+        for (Faith faithArgs : faithRuneList) {
+            if (faithArgs.worldID() == rune.worldID() && Runecraft_MAIN.radiusCheck(faithArgs.x(), faithArgs.y(), faithArgs.z(), rune.x(), rune.y(), rune.z(), (double) faithArgs.getRadius() + 0.5)) {
                 player.sendMessage(ChatColor.RED + "Faith already saturates this land.");
-                Logger.fine(player, ChatColor.AQUA + "connected island is [" + ChatColor.GOLD + Ta.x() + "," + Ta.y() + "," + Ta.z() + "," + Ta.worldID() + ChatColor.AQUA + "], radius [" + ChatColor.GOLD + Ta.getRadius() + ChatColor.AQUA + "]");
+                Logger.fine(player, ChatColor.AQUA + "connected island is [" + ChatColor.GOLD + faithArgs.x() + "," + faithArgs.y() + "," + faithArgs.z() + "," + faithArgs.worldID() + ChatColor.AQUA + "], radius [" + ChatColor.GOLD + faithArgs.getRadius() + ChatColor.AQUA + "]");
                 return true;
             }
         }
@@ -1137,18 +1137,18 @@ public class Faith extends Rune implements Externalizable {
         // origin is updated in place rather than duplicated.
         Energy.consumeFTPSignature(player, rune);
         for (int i = 0; i < Runecraft_MAIN.teleportRuneList.size(); i++) {
-            PositionRune ta = Runecraft_MAIN.teleportRuneList.get(i);
-            if (ta.getOrigin().equals(rune.getOrigin())) {
-                ta.setSignature(signature.getIntValue());
+            PositionRune teleport = Runecraft_MAIN.teleportRuneList.get(i);
+            if (teleport.getOrigin().equals(rune.getOrigin())) {
+                teleport.setSignature(signature.getIntValue());
                 Runecraft_MAIN.setMagicDatNeedsSaved();
                 player.sendMessage(ChatColor.GREEN + "A new course through the Aether has been established.");
-                Runecraft_MAIN.teleportRuneList.set(i, ta);
+                Runecraft_MAIN.teleportRuneList.set(i, teleport);
                 return;
             }
         }
-        PositionRune ta = new PositionRune(2, Material.AIR, rune.getOrigin(), Material.AIR, signature.getIntValue());
-        ta.setSignature(signature.getIntValue());
-        Runecraft_MAIN.teleportRuneList.add(ta);
+        PositionRune teleport = new PositionRune(2, Material.AIR, rune.getOrigin(), Material.AIR, signature.getIntValue());
+        teleport.setSignature(signature.getIntValue());
+        Runecraft_MAIN.teleportRuneList.add(teleport);
         Runecraft_MAIN.setMagicDatNeedsSaved();
         player.sendMessage(ChatColor.GREEN + "A tunnel through the Aether has been established.");
     }
