@@ -193,8 +193,7 @@ public class Faith extends Rune implements Externalizable {
      */
     private static boolean checkForOverlappingMovingIsland(Faith faithIsland) {
         for (Integer index : movingFaithIndexes) {
-            int faithID = index;
-            Faith faithArgs = faithRuneList.get(faithID);
+            Faith faithArgs = faithRuneList.get(index);
             if ((faithArgs.getRuneWorld().getWorldId() == -1 || faithIsland.getRuneWorld().getWorldId() == -1 || faithArgs.getRuneWorld().getWorldId() == faithIsland.getRuneWorld().getWorldId())
                     && Runecraft_MAIN.radiusCheck(faithIsland.x(), faithIsland.y(), faithIsland.z(), faithArgs.x(), faithArgs.y(), faithArgs.z(), (double) faithArgs.getRadius() + (double) faithIsland.getRadius() + 1))
                 return true;
@@ -811,8 +810,7 @@ public class Faith extends Rune implements Externalizable {
                 // Only one island per radius is taken, matching the radius-ordered set used by the
                 // export.
                 if (smallestFaithLocation.equals(faithLocation) && !faithRadii.contains(faithRadius)) {
-                    int faithID = i;
-                    faithIDList.add(faithID);
+                    faithIDList.add(i);
                     faithRadii.add(faithRadius);
                     Logger.fine(player, ChatColor.GREEN + "Connected island is [" + ChatColor.GOLD + faithLocation.toString()
                             + ChatColor.GREEN + "], radius [" + ChatColor.GOLD + faith.getRadius() + ChatColor.GREEN + "]");
@@ -1341,8 +1339,7 @@ public class Faith extends Rune implements Externalizable {
                 // The rubrik lore line is found by the name of rune 12. The text after its first
                 // colon is the enchant name.
                 if (lore.toLowerCase().contains(RuneRegistry.runeIdToRuneNameTable.get(12).toLowerCase())) {
-                    String split = lore.split(":")[1];
-                    rubrikFileName = Faith.getRubrikFileFromEnchantName(split).getName();
+                    rubrikFileName = Faith.getRubrikFileFromEnchantName(lore.split(":")[1]).getName();
                     break;
                 }
             }
