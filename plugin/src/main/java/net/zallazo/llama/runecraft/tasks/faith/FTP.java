@@ -38,7 +38,7 @@ public class FTP extends Mover {
             blocks.sort(Comparator.comparingDouble((WorldXYZ block) -> block.getX() * dx + block.getY() * dy + block.getZ() * dz).reversed());
         }
         // Preparation, the move and finalization each take one repeating run.
-        scheduleSyncRepeating(10, 10);
+        scheduleSyncRepeating(Faith.ANIMATION_TICK_RATE, Faith.ANIMATION_TICK_RATE);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class Pegasus extends Mover {
             blocks.add(blockLocation);
         }
         // Preparation, every layer and finalization each take one repeating run.
-        scheduleSyncRepeating(10, 10);
+        scheduleSyncRepeating(Faith.ANIMATION_TICK_RATE, Faith.ANIMATION_TICK_RATE);
     }
 
     /**
