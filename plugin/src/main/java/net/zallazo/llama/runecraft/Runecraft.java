@@ -898,7 +898,7 @@ public class Runecraft extends JavaPlugin implements Listener
      * @param event                                         <br>
      *****************************************************************************************/
     @EventHandler(ignoreCancelled = true)
-    public void onPlayerAnimation(EntityShootBowEvent event)
+    public void onEntityShootBow(EntityShootBowEvent event)
     {
         if (!(event.getEntity() instanceof Player))
         {
