@@ -190,8 +190,9 @@ public class RuneInfo implements Externalizable {
      */
     public static boolean isIntact(int id, WorldXYZ spot, RunePlayer source) {
         // The parser returns 0 for no match; any non-zero result counts as intact.
-        return 0 != RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[id], spot.getRuneWorld(),
+        boolean intact = 0 != RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[id], spot.getRuneWorld(),
                 spot.x(), spot.y(), spot.z(), 0, source);
+        return intact;
     }
 
     /**
@@ -474,8 +475,9 @@ public class RuneInfo implements Externalizable {
     public boolean patternMatch(WorldXYZ spot) {
         // Same check as isIntact but with no player, and with the template taken from this rune's
         // id rather than the stored runeTemplate.
-        return 0 != RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[runeID], spot.getRuneWorld(),
+        boolean intact = 0 != RunecraftParser.runeDetection(RuneRegistry.runeTemplateArray[runeID], spot.getRuneWorld(),
                 spot.x(), spot.y(), spot.z(), 0, null);
+        return intact;
     }
 
 }
