@@ -89,6 +89,7 @@ class FaithTest {
 			s.play("rclick steve 0 63 0 up");
 			s.play(FAITH_POINT);
 			assertTrue(s.play("rclick steve 40 63 0 up").contains("A new waypoint has been opened."));
+			s.play("set 40 64 0 CAVE_AIR"); // open air, as plain air is
 			s.play(flat(0, 63, 0, "GLOWSTONE", "END_STONE"));
 			s.play(sig(0, 63, 0, 3, "WHITE_WOOL"));
 			String tuned = s.play("rclick steve 0 63 0 up");

@@ -1077,7 +1077,7 @@ public class Faith extends Rune implements Externalizable {
             WorldXYZ newFaithCenter = faithPointLocation.offset(facingDirection.multiply(radius + 1));
             // bounce column
             WorldXYZ bounceColumn = faithPointLocation.offset(facingDirection.multiply(1));
-            for (; bounceColumn.getBlock().getType() != Material.AIR; bounceColumn = bounceColumn.offset(facingDirection.multiply(1)))
+            for (; !bounceColumn.getBlock().getType().isAir(); bounceColumn = bounceColumn.offset(facingDirection.multiply(1)))
                 newFaithCenter = newFaithCenter.offset(facingDirection.multiply(1));
             newFaithCenter.setWorld(faithPointWorld.getWorld());
             Logger.fine(ChatColor.AQUA + "Faith point is at " + ChatColor.GOLD + faithPointLocation.toString() + ChatColor.AQUA + " new faith center will be " + ChatColor.GOLD + newFaithCenter.toString() + ChatColor.AQUA + ".");
