@@ -103,6 +103,19 @@ class FaithTest {
 	}
 
 	@Test
+	void doubtLeavesAMovingIslandUntilItHasLanded() throws Exception {
+		try (Session s = new Session()) {
+			s.play("join steve 0 64 4");
+			s.play(faith(0, 63, 0, "IRON_BLOCK", "COBBLESTONE"));
+			s.play(faith(3, 63, 2, "COAL_BLOCK", "COBBLESTONE"));
+			s.play("set 0 64 0 COBBLESTONE", "rclick steve 0 64 0 up");
+			assertTrue(s.play("rclick steve 3 63 2 up").contains("This land is moving!"));
+			Thread.sleep(COOLDOWN);
+			assertTrue(s.play("tick 150", "rclick steve 3 95 2 up").contains("Your Doubt renders this mountain immobile."));
+		}
+	}
+
+	@Test
 	void faithTeleporterTakesTheIslandIntoTheGenesisWorldOfItsAnchor() throws Exception {
 		try (Session s = new Session()) {
 			tunnelToGenesis(s, "CLAY");

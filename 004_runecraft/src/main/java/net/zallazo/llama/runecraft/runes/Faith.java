@@ -1683,8 +1683,14 @@ public class Faith {
             return;
         }
 
+        // Removing this entry shifts the ID of every later faith down by one, so no island at or
+        // after it may be moving.
+        if (movingFaithIndexes.stream().anyMatch(index -> index >= faithID)) {
+            player.sendMessage(ChatColor.RED+"This land is moving!");
+            return;
+        }
+
         player.sendMessage(ChatColor.GREEN+"Your Doubt renders this mountain immobile.");
-        // Removing this entry shifts the ID of every later faith down by one.
         faithRuneList.remove(faithID);
         Energy.clearRune(rune, 3, 3, 2, 0, -1, 0, Material.AIR, new HashSet<>());
     }

@@ -1360,6 +1360,8 @@ public class Faith extends Rune implements Externalizable {
         else {
             int radius = Faith.faithRuneList.get(faithID).getRadius();
             if (radius != tierRadius) player.sendMessage(ChatColor.RED + "Your Doubt is not of the appropriate strength.");
+            // Removing the entry shifts every later index down, so no island at or after it may be moving.
+            else if (movingFaithIndexes.stream().anyMatch(index -> index >= faithID)) player.sendMessage(ChatColor.RED + "This land is moving!");
             else {
                 player.sendMessage(ChatColor.GREEN + "Your Doubt renders this mountain immobile.");
                 Faith.faithRuneList.remove(faithID);
