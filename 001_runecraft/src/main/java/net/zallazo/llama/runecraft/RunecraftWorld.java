@@ -142,14 +142,14 @@ public final class RunecraftWorld implements RuneWorld
 	{
 		net.minecraft.server.v1_8_R3.Entity entity;
 		// Creates an entity from a numeric type id. Only living entities are positioned at the
-		// block centre and added to the world; an unknown id gives a null wrapper.
+		// block centre and added to the world; an unknown or non-living id gives a null wrapper.
 		entity = net.minecraft.server.v1_8_R3.EntityTypes.a(t, craftWorld.getHandle());
 		if (entity != null && entity instanceof net.minecraft.server.v1_8_R3.EntityLiving)
 		{
 			entity.setPositionRotation(x + 0.5, y, z + 0.5, 0, 0);
 			craftWorld.getHandle().addEntity(entity);
 		}
-		return RunecraftMob.wrap(plugin, entity == null ? null : (LivingEntity) entity.getBukkitEntity());
+		return RunecraftMob.wrap(plugin, entity instanceof net.minecraft.server.v1_8_R3.EntityLiving ? (LivingEntity) entity.getBukkitEntity() : null);
 	}
 
 	@Override
@@ -398,6 +398,7 @@ public final class RunecraftWorld implements RuneWorld
 	{
 		Runecraft_MAIN.self.DBG("IGP monitoring in runecraft world");
 		final BlockCanBuildEvent be = new BlockCanBuildEvent(craftWorld.getBlockAt(x, y, z), blockId, true);
+		Bukkit.getPluginManager().callEvent(be);
 		return be.isBuildable();
 	}	
 	@Override
@@ -779,6 +780,7 @@ public final class RunecraftWorld implements RuneWorld
 		if(obj instanceof net.minecraft.server.v1_8_R3.ItemStack)
 		{
 			net.minecraft.server.v1_8_R3.ItemStack stack = (net.minecraft.server.v1_8_R3.ItemStack)obj;
+			eif.setItem(stack);
 		}
 	}
 	
@@ -839,7 +841,7 @@ public final class RunecraftWorld implements RuneWorld
 	{
 		EntityItemFrame eif;
 		
-		eif = new EntityItemFrame(craftWorld.getHandle());
+		eif = new EntityItemFrame(craftWorld.getHandle(), new net.minecraft.server.v1_8_R3.BlockPosition(x, y, z), net.minecraft.server.v1_8_R3.EnumDirection.fromType2(face));
 		craftWorld.getHandle().addEntity(eif);
 		
 		return eif;
@@ -875,6 +877,7 @@ public final class RunecraftWorld implements RuneWorld
 			if (obj instanceof EntityItemFrame)
 			{
 				EntityItemFrame frame = (EntityItemFrame)obj;
+				out.add(frame.getItem());
 			}
 		}
 

@@ -170,6 +170,8 @@ public class PatternMatcher {
 	private boolean checkAllPatternOrientations(BoundingCube boundingCube,
 			Pattern currentPattern) {
 
+		// The cube may still be turned by the pattern tested before this one.
+		boundingCube.resetRotations();
 		if (checkAllHorizontalRotations(boundingCube, currentPattern)) {
 			return true;
 		}
